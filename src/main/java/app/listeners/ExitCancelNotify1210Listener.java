@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+
+import app.util.StringUtils;
+
+public final class ExitCancelNotify1210Listener implements DialogInterface.OnClickListener {
+    public final BackgroundScanActivity activity;
+
+    public ExitCancelNotify1210Listener(BackgroundScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+            dialog.dismiss();
+            activity.setResult(1210);
+            activity.choiceMade = true;
+            activity.finish();
+            BackgroundScanActivity.retryMode = 2;
+            StringUtils.cancelNotification(activity.getApplicationContext(), (int) 12345);
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+
+public final class ExitWithResult1250Listener implements DialogInterface.OnClickListener {
+    public final BackgroundScanActivity activity;
+
+    public ExitWithResult1250Listener(BackgroundScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+            dialog.dismiss();
+            activity.setResult(1250);
+            activity.choiceMade = true;
+            activity.finish();
+
+    }
+
+}

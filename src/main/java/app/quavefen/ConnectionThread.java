@@ -1,0 +1,4 @@
+package app.quavefen;
+
+public final class ConnectionThread extends Thread {
+}

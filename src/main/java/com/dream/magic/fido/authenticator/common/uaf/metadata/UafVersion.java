@@ -1,0 +1,27 @@
+package com.dream.magic.fido.authenticator.common.uaf.metadata;
+
+import androidx.activity.d_2;
+
+public final class UafVersion {
+
+    private short major;
+    private short minor;
+
+    /**
+     * Leaves major and minor at 0.
+     */
+    public UafVersion()
+    {
+    }
+    
+    public UafVersion(final short major, final short minor) {
+        this.major = 1;
+        this.minor = 0;
+    }
+    
+    @Override
+    public final String toString() {
+        // Prints as "Version [major=M, minor=N]".
+        return d_2.n(new StringBuilder("Version [major=").append(this.major).append(", minor="), this.minor, "]");
+    }
+}

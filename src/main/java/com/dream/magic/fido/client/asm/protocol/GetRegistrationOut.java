@@ -1,0 +1,40 @@
+package com.dream.magic.fido.client.asm.protocol;
+
+import androidx.activity.d_2;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+/**
+ * Field name is the JSON key.
+ */
+public class GetRegistrationOut {
+	private AppRegistration[] appRegs = null;
+	
+	public GetRegistrationOut(){
+		//Default Constructor
+	}
+	
+	public void fromJSON(String strJSON) {
+
+		GetRegistrationOut objGetRegistrationOut = d_2.e().fromJson(strJSON,this.getClass());
+		
+		// Stays null when the key is absent, so callers must handle null as well as an empty
+		// array.
+		appRegs = objGetRegistrationOut.getAppRegs();
+	}
+
+	public AppRegistration[] getAppRegs() {
+		return appRegs;
+	}
+
+	public void setAppRegs(AppRegistration[] appRegs) {
+		this.appRegs = appRegs;
+	}
+
+	public String toJSON() {
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		Gson gson = gsonBuilder.create(); 
+		return gson.toJson(this);
+	}
+}

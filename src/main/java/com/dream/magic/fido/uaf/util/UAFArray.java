@@ -1,0 +1,26 @@
+package com.dream.magic.fido.uaf.util;
+
+import com.dream.magic.fido.uaf.protocol.UAFObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class UAFArray {
+	
+	/**
+	 * Returns a new array with o appended. The input array is left unchanged and must not be null.
+	 */
+	public static UAFObject[] addUAFObject(UAFObject o, UAFObject[] arrays) {
+		List<UAFObject> list = new ArrayList<UAFObject>(Arrays.asList(arrays));
+		list.add(o);
+		return list.toArray(new UAFObject[list.size()]);
+	}
+
+	public static Object[] addObject(Object o, Object[] arrays) {
+		List<Object> list = new ArrayList<Object>(Arrays.asList(arrays));
+		list.add(o);
+		return list.toArray(new Object[list.size()]);
+	}
+	
+}

@@ -1,0 +1,77 @@
+package com.soltato.jcaos.asn1.cmc;
+
+import com.soltato.jcaos.asn1.ASN1Encodable;
+import com.soltato.jcaos.asn1.DEREncodable;
+import com.soltato.jcaos.asn1.DERInteger;
+import com.soltato.jcaos.asn1.DERObject;
+import com.soltato.jcaos.asn1.DERSequence;
+import com.soltato.jcaos.asn1.Stoppable;
+import com.soltato.jcaos.resources.Resource;
+
+/**
+ * A CHOICE of an INTEGER pend token, a PendInfo or a PendInfo2.
+ */
+public class PendOrIdChoice
+    extends ASN1Encodable
+    implements Stoppable {
+    public DEREncodable value;
+
+    public PendOrIdChoice(int pendToken) {
+        this.value = new Logger3(pendToken);
+    }
+
+    public PendOrIdChoice(DERInteger pendToken) {
+        this.value = pendToken;
+    }
+
+    public PendOrIdChoice(PendInfo pendInfo) {
+        this.value = pendInfo;
+    }
+
+    public PendOrIdChoice(PendInfo2 pendInfo2) {
+        this.value = pendInfo2;
+    }
+
+    public static PendOrIdChoice fromObject(Object obj) {
+        if (obj instanceof PendOrIdChoice) {
+            return (PendOrIdChoice) obj;
+        }
+
+        if (obj instanceof DERInteger) {
+            return new PendOrIdChoice((DERInteger) obj);
+        }
+
+        // PendInfo2 is tried first, so a sequence that both types accept is read as PendInfo2. Any
+        // exception from that attempt falls back to PendInfo, whose own errors propagate to the
+        // caller.
+        if (obj instanceof DERSequence) {
+            try {
+                return new PendOrIdChoice(PendInfo2.getInstance(obj));
+            } catch (Exception e) {
+                return new PendOrIdChoice(PendInfo.fromObject(obj));
+            }
+        }
+
+        throw new IllegalArgumentException(Resource.getErrMsg("err.unknown.object"));
+    }
+
+    public DEREncodable getValue() {
+        return this.value;
+    }
+
+    /**
+     * Any value that is neither a DERInteger nor a PendInfo2 is cast to PendInfo. A value of
+     * another type therefore throws ClassCastException.
+     */
+    public DERObject toASN1Object() {
+        if (this.value instanceof DERInteger) {
+            return (DERInteger) this.value;
+        }
+
+        if (this.value instanceof PendInfo2) {
+            return ((PendInfo2) this.value).toASN1Object();
+        }
+
+        return ((PendInfo) this.value).toASN1Object();
+    }
+}

@@ -1,0 +1,21 @@
+package com.soltato.lib_passcode.ui;
+
+/**
+ * Sets the square screen's explain text to the stored string when run.
+ */
+final class SquareTextRunnable implements Runnable {
+
+    private Passcode_UI_Square ex;
+    private String text;
+
+    public SquareTextRunnable(Passcode_UI_Square ex, String str) {
+        this.ex = ex;
+        text = str;
+    }
+
+    @Override
+    public final void run() {
+        ex.getExplainText().setText(text);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+
+final class KeypadLongClickListener implements View.OnLongClickListener {
+
+    private DefaultKeypad owner;
+
+    public KeypadLongClickListener(DefaultKeypad defaultKeypad) {
+        this.owner = defaultKeypad;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // A long press on any of the three delete keys clears the whole input.
+        if (view.getId() == DefaultKeypad.getResourceIds(this.owner).getViewId(DefaultKeypad.getResourceIds(this.owner).keyDelete) || view.getId() == DefaultKeypad.getResourceIds(this.owner).getViewId(DefaultKeypad.getResourceIds(this.owner).keyRowDelete) || view.getId() == DefaultKeypad.getResourceIds(this.owner).getViewId(DefaultKeypad.getResourceIds(this.owner).rightKeyRowDelete)) {
+            this.owner.resetInput(true);
+        }
+        // Returning true consumes the long press, so no normal click follows on release.
+        return true;
+    }
+}

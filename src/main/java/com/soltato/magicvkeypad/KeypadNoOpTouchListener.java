@@ -1,0 +1,20 @@
+package com.soltato.magicvkeypad;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class KeypadNoOpTouchListener implements View.OnTouchListener {
+  private VirtualKeypadController keypad;
+
+  public KeypadNoOpTouchListener(VirtualKeypadController keypad) {
+    this.keypad = keypad;
+  }
+
+  /**
+   * Consumes every touch without acting, so the view passes nothing on.
+   */
+  @Override
+  public final boolean onTouch(View view, MotionEvent event) {
+    return true;
+  }
+}

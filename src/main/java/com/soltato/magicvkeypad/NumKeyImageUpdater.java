@@ -1,0 +1,33 @@
+package com.soltato.magicvkeypad;
+
+import android.widget.ImageButton;
+
+/**
+ * Sets images for the first 12 buttons from the base list, so both the array and the list need at
+ * least 12 entries. A key whose drawable is missing is disabled and given the normal button shape.
+ */
+final class NumKeyImageUpdater implements Runnable {
+    private KeypadHelper keypadSetting;
+    private ImageButton[] keyButtons;
+
+    public NumKeyImageUpdater(KeypadHelper keypadSetting, ImageButton[] numKeyArray) {
+        this.keypadSetting = keypadSetting;
+        this.keyButtons = numKeyArray;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = 0;
+        while (i < 12) {
+            String imageName = KeypadHelper.getResources(this.keypadSetting).dsBtnNo0 + KeypadHelper.byteToString(((Byte) KeypadHelper.getBaseList(this.keypadSetting).get(i)).byteValue());
+            this.keyButtons[i].setImageResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(imageName));
+            if (this.keyButtons[i].getDrawable() == null) {
+                this.keyButtons[i].setEnabled(false);
+                this.keyButtons[i].setBackgroundResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(KeypadHelper.getResources(this.keypadSetting).dsWidgetBtnNormalShape));
+            } else {
+                this.keyButtons[i].setEnabled(true);
+            }
+            i++;
+        }
+    }
+}

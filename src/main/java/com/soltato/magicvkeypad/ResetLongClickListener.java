@@ -1,0 +1,23 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+
+/**
+ * A long press on either delete key (portrait or row layout) clears the whole PIN.
+ */
+final class ResetLongClickListener implements View.OnLongClickListener {
+    private DSNumActivity activity;
+
+    public ResetLongClickListener(DSNumActivity activity) {
+        this.activity = activity;
+    }
+
+    public final boolean onLongClick(View widget) {
+        if (widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.keyDelete) ||
+                widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.keyRowDelete)) {
+            activity.setPinReset();
+        }
+        // Always returns true, so the long press is consumed.
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.soltato.mobile.MagicMRSPhone;
+
+public final class KeyFormatException extends Exception
+{
+	public KeyFormatException(String message)
+	{
+		super(message);
+	}
+}

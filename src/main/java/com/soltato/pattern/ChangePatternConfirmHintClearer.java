@@ -1,0 +1,16 @@
+package com.soltato.pattern;
+
+/**
+ * Blanks the short-pattern hint. It is dropped if removeMessages(0) runs first.
+ */
+final class ChangePatternConfirmHintClearer implements Runnable {
+    private ChangePatternConfirmListener owner;
+    public ChangePatternConfirmHintClearer(ChangePatternConfirmListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        DSChangePattern.getMessageView(owner.pattern).setText(" ");
+    }
+}

@@ -1,0 +1,11 @@
+package m.client.push.library;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "m.client.push.library";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "fcm";
+}

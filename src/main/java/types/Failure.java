@@ -1,0 +1,29 @@
+package types;
+
+import androidx.activity.d_2;
+import common.AppLogger;
+
+import java.io.Serializable;
+
+public final class Failure implements Serializable {
+    public final Throwable exception;
+
+    public Failure(Throwable exception) {
+        this.exception = exception;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Failure && AppLogger.areEqual(this.exception, ((Failure) other).exception);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.exception.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return d_2.q("Failure(").append(this.exception).append(')').toString();
+    }
+}
