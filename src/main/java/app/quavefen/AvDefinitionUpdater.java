@@ -45,7 +45,7 @@ import app.alvorix.NativeLibraryLoader;
 import app.alvorix.UpdateCallback;
 import app.alvorix.UpdateException;
 import app.scanner.NativeScanner;
-import app.text.StringBuilders;
+import app.quavifen.QuaviFenUtils;
 import app.timing.CryptoHelper2;
 import app.util.AppLogger;
 
@@ -305,8 +305,8 @@ public final class AvDefinitionUpdater
         ReentrantLock dlLock = NativeLibraryLoader.lock;
 
         File downloadedDir = QuaveFenHelper.downloadFile(context, AppConfig.baseDir,
-                androidx.activity.d_2.l("", StringBuilders.newInsertedBuilder(0, version)),
-                StringBuilders.newInsertedBuilder(0, version).append(BigIntPair.decodeString("")).toString());
+                androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, version)),
+                QuaviFenUtils.newInsertedBuilder(0, version).append(BigIntPair.decodeString("")).toString());
 
         // Set when the primary archive was found; otherwise the fallback archive is used
         boolean primaryFound;
@@ -319,9 +319,9 @@ public final class AvDefinitionUpdater
                 staleDir.delete();
             }
 
-            String fallbackArchive = StringBuilders.newInsertedBuilder(0, version).append(BigIntPair.decodeString("")).toString();
+            String fallbackArchive = QuaviFenUtils.newInsertedBuilder(0, version).append(BigIntPair.decodeString("")).toString();
 
-            String fallbackTarget = StringBuilders.newInsertedBuilder(0, version).append(NetworkState.xorDecode("")).toString();
+            String fallbackTarget = QuaviFenUtils.newInsertedBuilder(0, version).append(NetworkState.xorDecode("")).toString();
 
             downloadedDir = QuaveFenHelper.downloadFile(context, AppConfig.baseDir, fallbackArchive, fallbackTarget);
             primaryFound = false;
@@ -796,13 +796,13 @@ public final class AvDefinitionUpdater
 
         }
 
-        File configFile = QuaveFenHelper.downloadFile(context, AppConfig.altBaseDir, StringBuilders.newInsertedBuilder(0, newVersion).append(NetworkState.xorDecode("")).append(series)
-                .append(BigIntPair.decodeString("")).toString(), StringBuilders.newInsertedBuilder(0, newVersion).append(NetworkState.xorDecode("")).toString());
+        File configFile = QuaveFenHelper.downloadFile(context, AppConfig.altBaseDir, QuaviFenUtils.newInsertedBuilder(0, newVersion).append(NetworkState.xorDecode("")).append(series)
+                .append(BigIntPair.decodeString("")).toString(), QuaviFenUtils.newInsertedBuilder(0, newVersion).append(NetworkState.xorDecode("")).toString());
 
         File symbolFile = QuaveFenHelper.downloadFile(
                 context, AppConfig.altBaseDir,
-                StringBuilders.newInsertedBuilder(0, newVersion).append(BigIntPair.decodeString("")).append(series)
-                        .append(NetworkState.xorDecode("")).toString(), StringBuilders.newInsertedBuilder(0, newVersion).append(BigIntPair.decodeString("")).toString());
+                QuaviFenUtils.newInsertedBuilder(0, newVersion).append(BigIntPair.decodeString("")).append(series)
+                        .append(NetworkState.xorDecode("")).toString(), QuaviFenUtils.newInsertedBuilder(0, newVersion).append(BigIntPair.decodeString("")).toString());
 
         if (configFile == null || symbolFile == null) {
 
@@ -896,7 +896,7 @@ public final class AvDefinitionUpdater
         LicenseChecker checker = new LicenseChecker(new String[]{newLibPath});
 
         String computedSignature = checker.calculateChecksum(
-                StringBuilders.newInsertedBuilder(0, baseDir).append(CertFormatter.label("")).toString());
+                QuaviFenUtils.newInsertedBuilder(0, baseDir).append(CertFormatter.label("")).toString());
         boolean verified = false;
 
         if (computedSignature.equalsIgnoreCase(
@@ -957,7 +957,7 @@ public final class AvDefinitionUpdater
         } else
             AppConfig.log("", CertFormatter.label("") +
                     checker.calculateChecksum(
-                            StringBuilders.newInsertedBuilder(0, baseDir).append(DecodeException.unscramble("")).toString()));
+                            QuaviFenUtils.newInsertedBuilder(0, baseDir).append(DecodeException.unscramble("")).toString()));
 
         AppConfig.log("", BigIntPair.decodeString("") + verified);
 
@@ -1227,12 +1227,12 @@ public final class AvDefinitionUpdater
                 .getApplicationContext().getCacheDir()
                 .getAbsolutePath();
 
-        String storePath = StringBuilders.newInsertedBuilder(0, env).append(BigIntPair.decodeString("")).toString();
+        String storePath = QuaviFenUtils.newInsertedBuilder(0, env).append(BigIntPair.decodeString("")).toString();
 
         if (!AppConfig.baseUrl.contains(BigIntMath.unscramble("")) ||
                 QuaveFenHelper.isHostReachable(BigIntMath.unscramble(""))) {
 
-            String remoteIniUrl = StringBuilders.newInsertedBuilder(0, AppConfig.baseUrl).append(BigIntMath.unscramble("")).toString();
+            String remoteIniUrl = QuaviFenUtils.newInsertedBuilder(0, AppConfig.baseUrl).append(BigIntMath.unscramble("")).toString();
 
             Properties remoteProps = new Properties();
 
@@ -1554,12 +1554,12 @@ public final class AvDefinitionUpdater
 
     public void setBasePath(String basePath) {
         if (!basePath.endsWith("")) {
-            basePath = StringBuilders.insertThenAppend(0, basePath, "");
+            basePath = QuaviFenUtils.insertThenAppend(0, basePath, "");
         }
 
-        AppConfig.baseUrl = StringBuilders.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
-        AppConfig.baseDir = androidx.activity.d_2.l("", StringBuilders.newInsertedBuilder(0, basePath));
-        AppConfig.altBaseDir = StringBuilders.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
+        AppConfig.baseUrl = QuaviFenUtils.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
+        AppConfig.baseDir = androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, basePath));
+        AppConfig.altBaseDir = QuaviFenUtils.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
 
     }
 

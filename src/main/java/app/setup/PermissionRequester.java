@@ -2,7 +2,7 @@ package app.setup;
 
 import android.os.Build;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +16,7 @@ import reactive.Stream;
 
 public class PermissionRequester {
 
-    public WeakReference<j_2> activityRef;
+    public WeakReference<AppCompatActivity> activityRef;
 
     /**
      * From API 30, READ_PHONE_NUMBERS is added; lower levels request only the other two
@@ -39,7 +39,7 @@ public class PermissionRequester {
         return new MappedStream<>(stream, mapper);
     }
 
-    public PermissionRequester(j_2 activity) {
+    public PermissionRequester(AppCompatActivity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
 }

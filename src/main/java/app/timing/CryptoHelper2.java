@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.view.p_2;
 
 import app.quavefen.QuaveFenHelper;
 import app.quavefen.NetworkState;
@@ -20,7 +19,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Set;
 
-public class CryptoHelper2 implements p_2 {
+public class CryptoHelper2 {
 
     public static final int[] EMPTY_INTS = {};
     public static volatile boolean DEBUG_ENABLED;
@@ -496,15 +495,12 @@ public class CryptoHelper2 implements p_2 {
             if (msg == null) msg = throwable.getMessage();
             msg = String.format("", msg, Log.getStackTraceString(throwable));
         }
-        com.nostra13.universalimageloader.core.d_2 d2 = com.nostra13.universalimageloader.core.d_2.d;
         Log.println(level, "", msg);
     }
 
-    @Override
     public void a(View view) {
     }
 
-    @Override
     public void c(View view) {
     }
 

@@ -418,7 +418,7 @@ public class KeypadViewPopover extends RelativeLayout implements
 								numberLayout[0][1]);
 
 						Rect shiftBounds = this.applyKeyBackground(keypadButton, label,
-								QuaviFenUtils.appendTransformed("", QuaviFenUtils.newBuilder(0, label)));
+								QuaviFenUtils.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, label)));
 						keypadButton.setOnClickListener(this);
 
 						lp.width = findSnapPosition(Math.round(shiftBounds.right * pixelScale));
@@ -452,7 +452,7 @@ public class KeypadViewPopover extends RelativeLayout implements
 								numberLayout[1][1]);
 
 						Rect shiftBounds = this.applyKeyBackground(keypadButton, label,
-								QuaviFenUtils.appendTransformed("", QuaviFenUtils.newBuilder(0, label)));
+								QuaviFenUtils.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, label)));
 						keypadButton.setOnClickListener(this);
 
 						lp.width = findSnapPosition(Math.round(shiftBounds.right * pixelScale));
@@ -508,17 +508,17 @@ public class KeypadViewPopover extends RelativeLayout implements
 					char keyChar = (char) TransKeyCipher.DEC_WORD(keyCode);
 
 					if (Character.isLowerCase(keyChar)) {
-						label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+						label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								sectionLabels[SECTION_SPECIAL], keyChar - 97);
 					} else if (Character.isUpperCase(keyChar)) {
-						label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+						label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								sectionLabels[SECTION_UPPER], keyChar - 65);
 					} else if (Character.isDigit(keyChar)) {
 						if (keypadType == 4) {
-							label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+							label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 									sectionLabels[SECTION_NUMPAD], charCount);
 						} else {
-							label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+							label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 									sectionLabels[SECTION_DIGIT], charCount);
 						}
 
@@ -526,11 +526,11 @@ public class KeypadViewPopover extends RelativeLayout implements
 						// 공백은 취급 안 함..
 
 					} else if (charCount >= 10 && charCount < 21) {
-						label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+						label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								sectionLabels[SECTION_DIGIT], charCount);
 						
 					} else {
-						label = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+						label = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								sectionLabels[SECTION_SYMBOL], charCount >= 21 ? charCount - 11 : charCount);
 					}
 
@@ -564,7 +564,7 @@ public class KeypadViewPopover extends RelativeLayout implements
 					}
 
 					Rect bounds = this.applyKeyBackground(keypadButton, label,
-							QuaviFenUtils.appendTransformed("", QuaviFenUtils.newBuilder(0, label)));
+							QuaviFenUtils.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, label)));
 
 					lp2.width = Math.round(bounds.right * pixelScale);
 					lp2.height = Math.round(bounds.bottom * pixelScale);
@@ -634,38 +634,38 @@ public class KeypadViewPopover extends RelativeLayout implements
 				switch (layoutStyle) {
 				case 1:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 2:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 3:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 4:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 5:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 6:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				case 7:
 					shiftBg = QuaviFenUtils.appendTransformed("",
-							QuaviFenUtils.newBuilder(0, shiftBg));
+							QuaviFenUtils.newInsertedBuilder(0, shiftBg));
 					break;
 				default:
 					break;
 				}
 			}
 			bounds2 = applyKeyBackground(keypadButton, shiftBg, QuaviFenUtils
-					.appendTransformed("", QuaviFenUtils.newBuilder(0, shiftBg)));
+					.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, shiftBg)));
 
 			keypadButton.setOnClickListener(this);
 

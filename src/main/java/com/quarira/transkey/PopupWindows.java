@@ -31,6 +31,12 @@ public class PopupWindows
     {
     }
     
+    // The name some callers use for decodeString.
+    public static String decode(String s)
+    {
+        return decodeString(s);
+    }
+    
     // Decodes from the end, XOR-ing characters alternately with 5 and 0x71.
     public static String decodeString(String s)
     {

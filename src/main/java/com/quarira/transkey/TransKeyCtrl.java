@@ -1,6 +1,6 @@
 package com.quarira.transkey;
 
-import textutil.TextBuilders;
+import app.quavifen.QuaviFenUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.d_2;
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarira.transkey.crypto.KeyDerivation;
 import com.quarira.transkey.crypto.ProviderStrings;
@@ -438,8 +438,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		}
 		try {
 			Class.forName(StringDecoder.decode(""));
-			if (((j_2) context).g() != null
-					&& ((j_2) context).g().g()) {
+			if (((AppCompatActivity) context).getSupportActionBar() != null
+					&& ((AppCompatActivity) context).getSupportActionBar().isShowing()) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -722,14 +722,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 					String navigationImageName;
 					if (Character.isLowerCase((char) letter)) {
 						letter -= 97;
-						navigationImageName = TextBuilders.insertAndAppend(new StringBuilder(), 0,
+						navigationImageName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								keyAlphabets[0], letter);
 					} else if (Character.isUpperCase((char) letter)) {
 						letter -= 65;
-						navigationImageName = TextBuilders.insertAndAppend(new StringBuilder(), 0,
+						navigationImageName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								keyAlphabets[1], letter);
 					} else if (Character.isDigit((char) letter)) {
-						navigationImageName = TextBuilders.insertAndAppend(new StringBuilder(), 0,
+						navigationImageName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								keyAlphabets[2], keyCode);
 					} else if (Character.isWhitespace((char) letter)) {
 						navigationImageName = StringDecoder.decode("");
@@ -743,7 +743,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 							}
 							prefix = keyAlphabets[3];
 						}
-						navigationImageName = TextBuilders.insertAndAppend(new StringBuilder(), 0,
+						navigationImageName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								prefix, keyCode);
 					}
 
@@ -1117,7 +1117,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 						System.arraycopy(new byte[] {}, 0, paddingBlock, 2, 14);
 					}
 					String encryptedPaddingStr = Utils.byteArrayToHex(cipher.encryptData(paddingBlock, 16));
-					StringBuilder builder = TextBuilders.newInserted(0, encryptedKey);
+					StringBuilder builder = QuaviFenUtils.newInsertedBuilder(0, encryptedKey);
 					encryptedKey = builder.append(encryptedPaddingStr).toString();
 				}
 			}
@@ -1132,7 +1132,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 							+ TransKeyCipher.asHexString(options.cipherData));
 			if (options.randomPaddingMode == 1) {
 				String randomPadding = getRandomPadding();
-				String randomPaddingEx = TextBuilders.concatInserted(0, d_2.m(randomPadding, hashKey, 16),
+				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, d_2.m(randomPadding, hashKey, 16),
 						randomPadding);
 				intent.putExtra("", randomPadding);
 				intent.putExtra("", randomPaddingEx);
@@ -1147,7 +1147,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			if (options.randomPaddingMode == 1) {
 				byte[] hashKey = cipher.getSecureKey();
 				String randomPadding = getRandomPadding();
-				String randomPaddingEx = TextBuilders.concatInserted(0, d_2.m(randomPadding, hashKey, 16),
+				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, d_2.m(randomPadding, hashKey, 16),
 						randomPadding);
 				intent.putExtra("", randomPadding);
 				intent.putExtra("", randomPaddingEx);
@@ -2095,7 +2095,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 	public void setCustomNaviImagePrefix(String prefix) {
 		if (prefix != null && prefix.length() != 0) {
-			naviImagePrefix = TextBuilders.appendAndBuild("", TextBuilders.newInserted(0, prefix));
+			naviImagePrefix = QuaviFenUtils.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, prefix));
 		} else {
 			naviImagePrefix = "";
 		}

@@ -1,6 +1,6 @@
 package com.quarira.transkey;
 
-import strings.StringConcat;
+import app.quavifen.QuaviFenUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -948,21 +948,21 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                   String imageResName;
                   if (Character.isLowerCase((char) key)) {
                       key -= 97;
-                      imageResName = StringConcat.insertAndAppend(new StringBuilder(), 0, keyMapGroups[0], key);
+                      imageResName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyMapGroups[0], key);
                   } else if (Character.isUpperCase((char) key)) {
                       key -= 65;
-                      imageResName = StringConcat.insertAndAppend(new StringBuilder(), 0, keyMapGroups[1], key);
+                      imageResName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyMapGroups[1], key);
                   } else if (Character.isDigit((char) key)) {
-                      imageResName = StringConcat.insertAndAppend(new StringBuilder(), 0, keyMapGroups[2], keyIndex);
+                      imageResName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyMapGroups[2], keyIndex);
                   } else if (Character.isSpace((char) key)) {
                       imageResName = qa.g("");
                   } else if (keyIndex >= 10 && keyIndex < 21) {
-                      imageResName = StringConcat.insertAndAppend(new StringBuilder(), 0, keyMapGroups[2], keyIndex);
+                      imageResName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyMapGroups[2], keyIndex);
                   } else {
                       if (keyIndex >= 21) {
                           keyIndex -= 11;
                       }
-                      imageResName = StringConcat.insertAndAppend(new StringBuilder(), 0, keyMapGroups[3], keyIndex);
+                      imageResName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyMapGroups[3], keyIndex);
                   }
                   res_id = this.context
                           .getResources()
@@ -1601,7 +1601,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       			rsForSeed.nextBytes(b);
       			System.arraycopy(b,0,dummyByte,2,14);       			
                 String dummyHex = Utils.byteArrayToHex(cipher.encryptData(dummyByte, 16));
-                data_rslt = StringConcat.builderOf(0, data_rslt).append(dummyHex).toString();
+                data_rslt = QuaviFenUtils.newInsertedBuilder(0, data_rslt).append(dummyHex).toString();
           }
        }
        
@@ -1619,7 +1619,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       if(mState.secureKeyMode == 1)
       {
         	String dataString = getCommonData();
-            String verify = StringConcat.concat(0, d_2.m(dataString, SECURE_KEY, 16), dataString);
+            String verify = QuaviFenUtils.insertThenAppend(0, d_2.m(dataString, SECURE_KEY, 16), dataString);
             rv.putExtra("", dataString); 
             rv.putExtra("", verify); 
             return;
@@ -1637,7 +1637,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     	  byte[] SECURE_KEY2 = cipher.getSecureKey();
     	  
         	String dataString = getCommonData();
-            String verify = StringConcat.concat(0, d_2.m(dataString, SECURE_KEY2, 16), dataString);
+            String verify = QuaviFenUtils.insertThenAppend(0, d_2.m(dataString, SECURE_KEY2, 16), dataString);
             rv.putExtra("", dataString); 
             rv.putExtra("", verify);
       }

@@ -1,6 +1,6 @@
 package com.quarira.transkey;
 
-import strings.StringHelper;
+import app.quavifen.QuaviFenUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -531,20 +531,20 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					String imgName;
 					if (Character.isLowerCase((char) ch)) {
 						ch -= 'a';
-						imgName = StringHelper.insertAppend(new StringBuilder(), 0, keyImageNames[0], ch);
+						imgName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyImageNames[0], ch);
 					} else if (Character.isUpperCase((char) ch)) {
 						ch -= 'A';
-						imgName = StringHelper.insertAppend(new StringBuilder(), 0, keyImageNames[1], ch);
+						imgName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyImageNames[1], ch);
 					} else if (Character.isDigit((char) ch)) {
-						imgName = StringHelper.insertAppend(new StringBuilder(), 0, keyImageNames[2], keyIdx);
+						imgName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyImageNames[2], keyIdx);
 					} else if (Character.isSpace((char) ch)) {
 						imgName = LabelDecoder.decode("");
 					} else {
 						if (keyIdx >= 10 && keyIdx < 21)
-							imgName = StringHelper.insertAppend(new StringBuilder(), 0, keyImageNames[2], keyIdx);
+							imgName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyImageNames[2], keyIdx);
 						else {
 							if (keyIdx >= 21) keyIdx -= 11;
-							imgName = StringHelper.insertAppend(new StringBuilder(), 0, keyImageNames[3], keyIdx);
+							imgName = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, keyImageNames[3], keyIdx);
 						}
 					}
 
@@ -698,7 +698,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					byte[] tempEncryptData = cipher.encryptData(padArray, 16);
 					String tempEncryptString = Utils.byteArrayToHex(tempEncryptData);
 
-					cipherData = StringHelper.insertBuilder(0, cipherData).append(tempEncryptString).toString();
+					cipherData = QuaviFenUtils.newInsertedBuilder(0, cipherData).append(tempEncryptString).toString();
 				}
 			}
 			intent.putExtra("mTK_cipherDataExPadding", //$NON-NLS-1$
@@ -712,7 +712,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			// For deviceSecurity
 			if(config.securityType == 1){
 				String hexOfCipherPlain = getDeviceIdentifier();
-				String sk2 = StringHelper.insertConcat(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
+				String sk2 = QuaviFenUtils.insertThenAppend(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
 				intent.putExtra("", hexOfCipherPlain); //$NON-NLS-1$
 				intent.putExtra("", sk2); //$NON-NLS-1$
 				return;
@@ -729,7 +729,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			if(config.securityType == 1){
 				byte[] sk = cipher.getSecureKey();
 				String hexOfCipherPlain = getDeviceIdentifier();
-				String sk2 = StringHelper.insertConcat(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
+				String sk2 = QuaviFenUtils.insertThenAppend(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
 				intent.putExtra("", hexOfCipherPlain); //$NON-NLS-1$
 				intent.putExtra("", sk2); //$NON-NLS-1$
 			}

@@ -2,7 +2,7 @@ package com.soltato.magicvkeypad;
 
 import android.content.Context;
 
-import util.TextUtil;
+import app.quavifen.QuaviFenUtils;
 
 /**
  * Resource names used by the keypads, resolved to ids at runtime.
@@ -211,7 +211,7 @@ public final class ResourceIds {
 	 */
 	public final int getDrawableId(String sId) {
 		// For example, "num01_nor" becomes "drawable/num01_nor".
-		String sFullId = TextUtil.concatenate("drawable/", sId);
+		String sFullId = QuaviFenUtils.concatenate("drawable/", sId);
 		return getResourceId(sFullId);
 	}
 
@@ -219,7 +219,7 @@ public final class ResourceIds {
 	 * For example, "key_translucent_delete" becomes "id/key_translucent_delete".
 	 */
 	public final int getViewId(String sId) {
-		String sFullId = TextUtil.concatenate("id/", sId);
+		String sFullId = QuaviFenUtils.concatenate("id/", sId);
 		return getResourceId(sFullId);
 	}
 
@@ -227,7 +227,7 @@ public final class ResourceIds {
 	 * For example, "char_keypad" becomes "layout/char_keypad".
 	 */
 	public final int getLayoutId(String sId) {
-		String sFullId = TextUtil.concatenate("layout/", sId);
+		String sFullId = QuaviFenUtils.concatenate("layout/", sId);
 		return getResourceId(sFullId);
 	}
 	
@@ -237,7 +237,7 @@ public final class ResourceIds {
 	 * 0.
 	 */
 	public final int getColorId(String sId) {
-		String sFullId = TextUtil.concatenate("color/", sId);
+		String sFullId = QuaviFenUtils.concatenate("color/", sId);
 		return context.getResources().getIdentifier(sFullId, null,
 				"android");
 	}

@@ -3,7 +3,7 @@ package com.soltato.pattern;
 import android.content.Context;
 import android.content.res.Resources;
 
-import util.StringUtil;
+import app.quavifen.QuaviFenUtils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -110,23 +110,23 @@ public class PatternGrid {
      * resource exists.
      */
     public static int getViewId(Context ctx, String tagName) {
-        return resolveResourceId(ctx, StringUtil.concatenate("id/", tagName));
+        return resolveResourceId(ctx, QuaviFenUtils.concatenate("id/", tagName));
     }
 
     public static int getLayoutId(Context ctx, String tagName) {
-        return resolveResourceId(ctx, StringUtil.concatenate("layout/", tagName));
+        return resolveResourceId(ctx, QuaviFenUtils.concatenate("layout/", tagName));
     }
 
     public static int getDrawableId(Context ctx, String tagName) {
-        return resolveResourceId(ctx, StringUtil.concatenate("drawable/", tagName));
+        return resolveResourceId(ctx, QuaviFenUtils.concatenate("drawable/", tagName));
     }
 
     public static int getStringId(Context ctx, String tagName) {
-        return resolveResourceId(ctx, StringUtil.concatenate("string/", tagName));
+        return resolveResourceId(ctx, QuaviFenUtils.concatenate("string/", tagName));
     }
 
     public static int getStyleId(Context ctx, String tagName) {
-        return resolveResourceId(ctx, StringUtil.concatenate("style/", tagName));
+        return resolveResourceId(ctx, QuaviFenUtils.concatenate("style/", tagName));
     }
 
     /**

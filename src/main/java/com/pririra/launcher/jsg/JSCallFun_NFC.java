@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import e0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.launcher.NfcAction;
 import app.launcher.OverlayWindow;
@@ -40,8 +40,8 @@ public class JSCallFun_NFC {
         intent.putExtra(OverlayWindow.xorDecode(""), NfcAction.CHECK.ordinal());
         intent.putExtra(PayloadBuilder.decodeString(""), message);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -52,8 +52,8 @@ public class JSCallFun_NFC {
         intent.putExtra(OverlayWindow.xorDecode(""), title);
         intent.putExtra(PayloadBuilder.decodeString(""), desc);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -63,8 +63,8 @@ public class JSCallFun_NFC {
         intent.putExtra(PayloadBuilder.decodeString(""), NfcAction.REQUEST_SETTING.ordinal());
         intent.putExtra(OverlayWindow.xorDecode(""), message);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -73,8 +73,8 @@ public class JSCallFun_NFC {
         intent.putExtra(OverlayWindow.xorDecode(""), NfcAction.SUCCESS.ordinal());
         intent.putExtra(PayloadBuilder.decodeString(""), message);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -85,8 +85,8 @@ public class JSCallFun_NFC {
         intent.putExtra(OverlayWindow.xorDecode(""), title);
         intent.putExtra(PayloadBuilder.decodeString(""), message);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -97,7 +97,7 @@ public class JSCallFun_NFC {
         intent.putExtra(OverlayWindow.xorDecode(""), data);
         intent.putExtra(PayloadBuilder.decodeString(""), publicKey);
 
-        a_2 localBroadcaster = a_2.a(mContext);
-        localBroadcaster.c(intent);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster.sendBroadcast(intent);
     }
 }

@@ -1,6 +1,6 @@
 package com.quarira.transkey.pattern;
 
-import text.StringBuilderFactory;
+import app.quavifen.QuaviFenUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +193,7 @@ public class TransKeyPatternManager implements OnPatternListener {
 
 				String cipherStr = Utils.byteArrayToHex(cipherByte);
 
-				encodedCipherData = StringBuilderFactory.create(0, encodedCipherData).append(cipherStr).toString();
+				encodedCipherData = QuaviFenUtils.newInsertedBuilder(0, encodedCipherData).append(cipherStr).toString();
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.quarira.transkey.security;
 
-import support.ProviderEntries;
+import app.quavifen.QuaviFenUtils;
 
 import com.quarira.transkey.pattern.zhanghai.na;
 import com.quarira.transkey.strings.ProviderStrings;
@@ -46,28 +46,28 @@ public final class TranskeyProvider extends Provider {
 
 	private void putEntries() {
 		// each call takes the result of the nested one; the outermost result becomes the key
-		put(ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this,
-				ProviderEntries.storeAndTranslate("", this, ProviderStrings.decode(""),
+		put(QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this,
+				QuaviFenUtils.storeAndTranslate("", this, ProviderStrings.decode(""),
 				""), ""), ""),
 				""),
 				""),

@@ -17,7 +17,7 @@ import com.soltato.jcaos.asn1.x509.RDNSequence;
 import com.soltato.jcaos.exception.ParsingException;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
-import util.KeyUtils;
+import app.quavifen.QuaviFenUtils;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -115,7 +115,7 @@ public class BasicResponseBuilder
 		
 		Signature sig;
 		// hardware-backed keys use the default provider lookup
-		if((KeyUtils.indexOfInKey(signatureKey, "pkcs11") != -1) || (KeyUtils.indexOfInKey(signatureKey, "lunakey") != -1))
+		if((QuaviFenUtils.indexOfInKey(signatureKey, "pkcs11") != -1) || (QuaviFenUtils.indexOfInKey(signatureKey, "lunakey") != -1))
 		{
 			sig = Signature.getInstance(sigAlg);
 		}
@@ -124,7 +124,7 @@ public class BasicResponseBuilder
 			// When indexOfInKey finds the third marker, a fixed provider name is used. Otherwise
 			// the provider configured for this algorithm is used.
 			sig = Signature.getInstance(sigAlg, 
-					KeyUtils.indexOfInKey(signatureKey, "magictoken") != -1?"MagicToken":Environment.getJCEProvider(sigAlg));
+					QuaviFenUtils.indexOfInKey(signatureKey, "magictoken") != -1?"MagicToken":Environment.getJCEProvider(sigAlg));
 		}
 
 		sig.initSign(signatureKey);

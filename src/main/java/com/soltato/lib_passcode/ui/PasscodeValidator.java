@@ -2,7 +2,7 @@ package com.soltato.lib_passcode.ui;
 
 import android.content.Context;
 
-import util.StringUtil;
+import app.quavifen.QuaviFenUtils;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class PasscodeValidator {
      * @return 검색된 리소스의 아이디. 존재하지 않을 경우 0
      */
     public static int getIdResId(Context context, String name) {
-        return lookupResourceId(context, StringUtil.concat("id/", name));
+        return lookupResourceId(context, QuaviFenUtils.concatenate("id/", name));
     }
 
     /**
@@ -81,7 +81,7 @@ public class PasscodeValidator {
      * @return 검색된 리소스의 아이디. 존재하지 않을 경우 0
      */
     public static int getStringResId(Context context, String name) {
-        return lookupResourceId(context, StringUtil.concat("string/", name));
+        return lookupResourceId(context, QuaviFenUtils.concatenate("string/", name));
     }
 
     /**
@@ -148,7 +148,7 @@ public class PasscodeValidator {
      * @return 검색된 리소스의 아이디. 존재하지 않을 경우 0
      */
     public static int getDrawableResId(Context context, String name) {
-        return lookupResourceId(context, StringUtil.concat("drawable/", name));
+        return lookupResourceId(context, QuaviFenUtils.concatenate("drawable/", name));
     }
 
     /**
@@ -159,7 +159,7 @@ public class PasscodeValidator {
      * @return 검색된 리소스의 아이디. 존재하지 않을 경우 0
      */
     public static int getDimenResId(Context context, String name) {
-        return lookupResourceId(context, StringUtil.concat("dimen/", name));
+        return lookupResourceId(context, QuaviFenUtils.concatenate("dimen/", name));
     }
 
     /**
@@ -170,7 +170,7 @@ public class PasscodeValidator {
      * @return 검색된 리소스의 아이디. 존재하지 않을 경우 0
      */
     public static int getLayoutResId(Context context, String name) {
-        return lookupResourceId(context, StringUtil.concat("layout/", name));
+        return lookupResourceId(context, QuaviFenUtils.concatenate("layout/", name));
     }
 
     /**

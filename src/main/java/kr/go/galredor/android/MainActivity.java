@@ -64,12 +64,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.a.a.l;
 import b.a.a.t;
-import b.d.a.f_2;
 
 import com.WellaVik.mVaccine.b2b2c.receiver.ScanReceiver;
 import com.google.gson.JsonElement;
@@ -146,7 +147,7 @@ import nts.app.core.util.crypto.SecureValueHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends l implements ITransKeyActionListener {
+public class MainActivity extends AppCompatActivity implements ITransKeyActionListener {
 
     public static String currentActionId;
 
@@ -689,7 +690,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     //파일다운을 위한 권한 확인 후 다운로드 시작
     public void downloadWithPermission(String[] urls) {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             String message = "다운로드 시작";
@@ -1857,7 +1858,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public static void requestSpeechPermission (MainActivity activity) {
-        if (b.d.b.a_2.a(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             t.a(activity, 5001);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 6005);
@@ -2748,7 +2749,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
 
             notificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);
-            f_2 builder;
+            NotificationCompat.Builder builder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -2758,22 +2759,22 @@ public class MainActivity extends l implements ITransKeyActionListener {
                 mChannel.setDescription ("channel description");
                 notificationManager.createNotificationChannel (mChannel);
 
-                builder = new f_2(this, mChannel.getId ());
+                builder = new NotificationCompat.Builder(this, mChannel.getId ());
             }
             else
             {
-                builder = new f_2 (this, null);
+                builder = new NotificationCompat.Builder(this, null);
             }
 
 
-            builder.b ("다운로드");
-            builder.N.icon= kr.go.galredor.android.R.mipmap.ic_launcher_noti;
-            builder.N.tickerText = f_2.d ("다운로드 완료");
-            builder.a ("open : "+downloadFileName);
-            builder.f = PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentTitle("다운로드");
+            builder.setSmallIcon(kr.go.galredor.android.R.mipmap.ic_launcher_noti);
+            builder.setTicker("다운로드 완료");
+            builder.setContentText("open : "+downloadFileName);
+            builder.setContentIntent(PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK));
 
 
-            Notification notification = builder.a ();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(notificationId, notification);
@@ -2785,7 +2786,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     public void startActivityWithStoragePermission (Intent intent) {
 
-        int permissionCheck = b.d.b.a_2.a (this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             int requestCodeToUse = 0;
@@ -2838,7 +2839,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public void requestCameraPermission() {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
@@ -2866,7 +2867,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public void requestPhonePermission() {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_PHONE_STATE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             webView.loadUrl("javascript:nts_calledByFidoNative({'action':'TEL_ADM_ATH_AGR_YN', 'result':'Y'})");

@@ -1,6 +1,6 @@
 package m.client.push.library;
 
-import util.ActionHelper;
+import app.quavifen.QuaviFenUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class AndroidXMLDecompress {
 		for ( String aAction : pActions ) {
 			StringBuilder sb = new StringBuilder();
 			// Each action is rewritten by ActionHelper before it is queried.
-			aAction = ActionHelper.appendPackageName(mContext, sb, aAction);
+			aAction = QuaviFenUtils.appendPackageName(mContext, sb, aAction);
 			
 			Intent mIntent = new Intent(aAction);
 			List<ResolveInfo> mResolveInfoList = mPackageManager.queryBroadcastReceivers(mIntent, 0);

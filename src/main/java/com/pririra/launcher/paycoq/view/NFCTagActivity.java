@@ -37,7 +37,7 @@ import Analytics.Logger2;
 
 import config.AppConfig;
 
-import util.StringBuilders;
+import app.quavifen.QuaviFenUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class NFCTagActivity extends Activity implements ActionListener {
 
         webView.getSettings().setTextZoom(100);
         final String customUserAgent = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(StringBuilders.insert(0, customUserAgent).append(CallStatus.decode("")).append(KeyDecoder.decode("")).toString());
+        webView.getSettings().setUserAgentString(QuaviFenUtils.newInsertedBuilder(0, customUserAgent).append(CallStatus.decode("")).append(KeyDecoder.decode("")).toString());
         webView.setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -1,6 +1,6 @@
 package m.client.push.library.network;
 
-import util.Util;
+import app.quavifen.QuaviFenUtils;
 
 import android.content.Context;
 import android.os.Build;
@@ -83,7 +83,7 @@ public class PushNetworkManager {
 			}
 			bytesToPost = body.getBytes();
 		} catch (MalformedURLException e) {
-			throw new IllegalArgumentException(Util.concatStrings("[PushNetworkManager] INVALID URL:: " , url ));
+			throw new IllegalArgumentException(QuaviFenUtils.concatStrings("[PushNetworkManager] INVALID URL:: " , url ));
 		}
 
 		String reply = "";
@@ -212,7 +212,7 @@ public class PushNetworkManager {
 			}
 			bytesToPost = body.getBytes();
 		} catch (MalformedURLException e) {
-			throw new IllegalArgumentException(Util.concatStrings("[PushNetworkManager] INVALID URL:: ", url));
+			throw new IllegalArgumentException(QuaviFenUtils.concatStrings("[PushNetworkManager] INVALID URL:: ", url));
 		}
 
 		String reply = "";

@@ -1,0 +1,104 @@
+package androidx.activity;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The app's own outlined helpers (not an AndroidX class, despite the package): string building,
+ * a Gson instance, small map helpers and the keypad checksum, each shared by several call sites.
+ */
+public final class d_2 {
+
+	private d_2() {
+	}
+
+	/** A fresh Gson for the FIDO JSON messages. */
+	public static Gson e() {
+		return new Gson();
+	}
+
+	/** Puts value under key and hands back next, so that calls can be chained. */
+	public static int f(int value, Map<Integer, Integer> map, int key, int next) {
+		map.put(key, value);
+		return next;
+	}
+
+	public static String h(String s, int n) {
+		return s + n;
+	}
+
+	/** Drops cut characters from the end of s and from characters from its start. */
+	public static String i(String s, int cut, int from) {
+		return s.substring(from, s.length() - cut);
+	}
+
+	public static String k(String a, String b, String c) {
+		return a + b + c;
+	}
+
+	public static String l(String s, StringBuilder sb) {
+		sb.append(s);
+		return sb.toString();
+	}
+
+	/**
+	 * Checksum of keypad cipher text: the first n bytes of HmacSHA1 over the lowercased text,
+	 * keyed with key, as lowercase hex.
+	 */
+	public static String m(String s, byte[] key, int n) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA1");
+			mac.init(new SecretKeySpec(key, "HmacSHA1"));
+			byte[] digest = mac.doFinal(s.toLowerCase().getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (int j = 0; j < n && j < digest.length; j++) {
+				sb.append(String.format("%02x", digest[j] & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String n(StringBuilder sb, int value, String suffix) {
+		sb.append(value);
+		sb.append(suffix);
+		return sb.toString();
+	}
+
+	public static String o(StringBuilder sb, String a, String b) {
+		sb.append(a);
+		sb.append(b);
+		return sb.toString();
+	}
+
+	public static StringBuilder q(String s) {
+		return new StringBuilder(s);
+	}
+
+	public static StringBuilder s(StringBuilder sb, boolean value, String suffix) {
+		sb.append(value);
+		sb.append(suffix);
+		return sb;
+	}
+
+	public static HashMap<String, String> t(String k1, String v1, String k2, String v2) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put(k1, v1);
+		map.put(k2, v2);
+		return map;
+	}
+
+	/** Logs the builder's text followed by value under tag. */
+	public static void v(StringBuilder sb, int value, String tag) {
+		sb.append(value);
+		Log.d(tag, sb.toString());
+	}
+}
