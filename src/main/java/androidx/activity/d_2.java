@@ -3,6 +3,8 @@ package androidx.activity;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.soltato.jcaos.asn1.ASN1EncodableVector;
+import com.soltato.jcaos.asn1.ASN1Sequence;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,12 @@ import javax.crypto.spec.SecretKeySpec;
 public final class d_2 {
 
 	private d_2() {
+	}
+
+	/** Adds the sequence's element at index to vector and returns next + step. */
+	public static int d(ASN1Sequence seq, int index, ASN1EncodableVector vector, int next, int step) {
+		vector.add(seq.getObjectAt(index));
+		return next + step;
 	}
 
 	/** A fresh Gson for the FIDO JSON messages. */
