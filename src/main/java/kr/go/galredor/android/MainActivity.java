@@ -29,6 +29,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,6 +83,7 @@ import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -968,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pushEvent(PushEvent event) {
         if (event.getData() != null) {
             String javascript = String.format("javascript:nts_calledByNativeEvent('%s');", event.getData().toString());
@@ -978,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pkiEvent(PkiEvent event) {
         throw null;
     }
@@ -1220,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
 
         //SSL 인증서 오류 처리
-        public void onReceivedSslError(WebView view, final SslErrorHandler handler, a.a.a.a_2 error) {
+        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             Log.i("CHECK", "onReceivedSslError");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
