@@ -18,6 +18,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.quavifen.QuaviFenUtils;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -959,7 +961,7 @@ public class PushManager {
 			mUpnsInfo.setStatus("1");
 			mUpnsInfo.setMsgUniqueKey(messageUniqueKey);
 			mUpnsInfo.setPnsid("UPNS");
-			Intent intent = new Intent(helpers.StringHelper.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+			Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
 			intent.putExtra("BUNDLE", ".UPNS_RECEIVE_CONFIRM");
             intent.putExtra("receive_msg_info", mUpnsInfo);
             PushUtils.sendBroadcast(mContext, intent);
@@ -968,7 +970,7 @@ public class PushManager {
 	
 	public void upnsSubscribe(Context mContext) {
 		if(!mIsInitialised) initPushConfigInfo(mContext);
-		Intent intent = new Intent(helpers.StringHelper.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+		Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
 		intent.putExtra("BUNDLE", ".UPNS_SUBSCRIBE");
 		// The subscribe broadcast is sent before the push service is started.
 		PushUtils.sendBroadcast(mContext, intent);
