@@ -2770,10 +2770,10 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
 
             builder.setContentTitle("다운로드");
-            builder.setSmallIcon(kr.go.galredor.android.R.mipmap.ic_launcher_noti);
-            builder.setTicker("다운로드 완료");
+            builder.mNotification.icon= kr.go.galredor.android.R.mipmap.ic_launcher_noti;
+            builder.mNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength("다운로드 완료");
             builder.setContentText("open : "+downloadFileName);
-            builder.setContentIntent(PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK));
+            builder.mContentIntent = PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
             Notification notification = builder.build();
