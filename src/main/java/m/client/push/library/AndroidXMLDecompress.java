@@ -1,6 +1,5 @@
 package m.client.push.library;
 
-import util.ActionHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +32,8 @@ public class AndroidXMLDecompress {
 		
 		for ( String aAction : pActions ) {
 			StringBuilder sb = new StringBuilder();
-			// Each action is rewritten by ActionHelper before it is queried.
-			aAction = ActionHelper.appendPackageName(mContext, sb, aAction);
+			// Each action is prefixed with the package name before it is queried.
+			aAction = sb.append(mContext.getPackageName()).append(aAction).toString();
 			
 			Intent mIntent = new Intent(aAction);
 			List<ResolveInfo> mResolveInfoList = mPackageManager.queryBroadcastReceivers(mIntent, 0);

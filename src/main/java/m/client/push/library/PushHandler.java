@@ -21,7 +21,7 @@ import format.CertFormatter;
 import permission.PermissionHolder;
 import permission.PermissionListener;
 
-import timing.ASMRequestCounter;
+import com.google.firebase.FirebaseApp;
 
 import versionlog.PermissionLogState;
 
@@ -36,6 +36,7 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import kr.go.galredor.android.R;
 import m.client.push.library.common.Logger;
 import m.client.push.library.common.PushConfigInfo;
 import m.client.push.library.common.PushConstants;
@@ -1438,7 +1439,7 @@ public class PushHandler {
 					}
 
 					PushLog.d("PushHandler", "Firebase App Init");
-					ASMRequestCounter.initialize(context);
+					FirebaseApp.initializeApp(context);
 
 					// 토큰 갱신 설정 시 저장된 토큰이 있으면 기존 FCM 토큰을 삭제한다.
 					if (PushUtils.isRefreshTokenRegist(context)) {
@@ -1446,7 +1447,7 @@ public class PushHandler {
 						String oldToken = PushUtils.getStringFromStorage("GCM_PSID", context, "");
 						if (!TextUtils.isEmpty(oldToken)) {
 							Logger.i("old token : " + oldToken);
-							FirebaseMessaging.d().b();
+							FirebaseMessaging.getInstance().deleteToken();
 						}
 					}
 					PushLog.d("PushHandler", "Firebase App Init end ");
@@ -1588,8 +1589,8 @@ public class PushHandler {
 						initPushConfigInfo(context);
 					}
 
-					ASMRequestCounter.initialize(context);
-					FirebaseMessaging.d().b();
+					FirebaseApp.initializeApp(context);
+					FirebaseMessaging.getInstance().deleteToken();
 
 					String token = PushUtils.getStringFromStorage("GCM_PSID", context);
 
@@ -1637,8 +1638,8 @@ public class PushHandler {
 					if (mPushConfigInfo == null) {
 						initPushConfigInfo(context);
 					}
-					ASMRequestCounter.initialize(context);
-					FirebaseMessaging.d().b();
+					FirebaseApp.initializeApp(context);
+					FirebaseMessaging.getInstance().deleteToken();
 					String token = PushUtils.getStringFromStorage("GCM_PSID", context);
 					PushServiceInfo pushServiceInfo = new PushServiceInfo();
 					if (mPushConfigInfo.getServerPolicy().equals("user")) {
@@ -2790,6 +2791,20 @@ public class PushHandler {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * @param interval ms between runs of the keep-alive worker.
+	 */
+	public void setKeepAliveInterval(Context context, long interval) {
+		PushUtils.setKeepAliveTime(interval, context);
+	}
+
+	/**
+	 * @param interval MQTT keep-alive in seconds, used from the next connection.
+	 */
+	public void setMqttKeepAliveInterval(Context context, long interval) {
+		PushUtils.setMqttKeepAliveTime(interval, context);
 	}
 
 	public static boolean isPrintLog = false;

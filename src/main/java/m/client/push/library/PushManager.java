@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import kr.go.galredor.android.R;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -959,7 +961,7 @@ public class PushManager {
 			mUpnsInfo.setStatus("1");
 			mUpnsInfo.setMsgUniqueKey(messageUniqueKey);
 			mUpnsInfo.setPnsid("UPNS");
-			Intent intent = new Intent(helpers.StringHelper.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+			Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
 			intent.putExtra("BUNDLE", ".UPNS_RECEIVE_CONFIRM");
             intent.putExtra("receive_msg_info", mUpnsInfo);
             PushUtils.sendBroadcast(mContext, intent);
@@ -968,7 +970,7 @@ public class PushManager {
 	
 	public void upnsSubscribe(Context mContext) {
 		if(!mIsInitialised) initPushConfigInfo(mContext);
-		Intent intent = new Intent(helpers.StringHelper.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+		Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
 		intent.putExtra("BUNDLE", ".UPNS_SUBSCRIBE");
 		// The subscribe broadcast is sent before the push service is started.
 		PushUtils.sendBroadcast(mContext, intent);

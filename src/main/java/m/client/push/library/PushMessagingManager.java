@@ -25,7 +25,7 @@ import m.client.push.library.utils.WorkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.z_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class PushMessagingManager {
 
@@ -42,7 +42,7 @@ public class PushMessagingManager {
     }
 
     // 메시지 수신했을때
-    public void messageReceived(final Context context, z_2 remoteMessage) {
+    public void messageReceived(final Context context, RemoteMessage remoteMessage) {
 
         final Context context2 = context;
         Handler mHandler = new Handler(context.getMainLooper());
@@ -62,24 +62,24 @@ public class PushMessagingManager {
 
         if (remoteMessage != null) {
             try {
-                PushLog.i("onMessageReceived", "data : " + remoteMessage.b().toString());
-                PushLog.i("onMessageReceived", "collapsekey : " + remoteMessage.C.getString("collapse_key"));
-                PushLog.i("onMessageReceived", "from : " + remoteMessage.C.getString("from"));
-                String messageId = remoteMessage.C.getString("google.message_id");
+                PushLog.i("onMessageReceived", "data : " + remoteMessage.getData().toString());
+                PushLog.i("onMessageReceived", "collapsekey : " + remoteMessage.getCollapseKey());
+                PushLog.i("onMessageReceived", "from : " + remoteMessage.getFrom());
+                String messageId = remoteMessage.getMessageId();
                 // Falls back to "message_id" when "google.message_id" is absent.
                 if( messageId == null ) {
-                    messageId = remoteMessage.C.getString("message_id");
+                    messageId = remoteMessage.getMessageId();
                 }
                 PushLog.i("onMessageReceived", "messageid : " + messageId);
-                PushLog.i("onMessageReceived", "msg type : " + remoteMessage.C.getString("message_type"));
-                PushLog.i("onMessageReceived", "getTo : " + remoteMessage.C.getString("google.to"));
-                PushLog.i("onMessageReceived", "sentTime : " + remoteMessage.c());
-                PushLog.i("onMessageReceived", " Ttl : " + remoteMessage.d());
+                PushLog.i("onMessageReceived", "msg type : " + remoteMessage.getMessageType());
+                PushLog.i("onMessageReceived", "getTo : " + remoteMessage.getTo());
+                PushLog.i("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
+                PushLog.i("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
             } catch (Exception e) {
                 Logger.e("messsge is null");
             }
 
-            String data = remoteMessage.b().get("message");
+            String data = remoteMessage.getData().get("message");
             try {
                 // Dummy wake-up payloads are not parsed as JSON. An empty value becomes
                 // "DOZ_DUMMY", so a message without "message" is still handled as a wake-up.
@@ -103,12 +103,12 @@ public class PushMessagingManager {
             if (!TextUtils.isEmpty(data)) {
 
                 try {
-                    seqNo = remoteMessage.C.getString("collapse_key");
+                    seqNo = remoteMessage.getCollapseKey();
                 } catch (Exception e) {
                 }
                 if (TextUtils.isEmpty(seqNo)) {
                     try {
-                        seqNo = remoteMessage.b().get("SEQNO");
+                        seqNo = remoteMessage.getData().get("SEQNO");
                     } catch (Exception e) {
                     }
                 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.quavifen.QuaviFenUtils;
 
 import java.net.URLDecoder;
 
@@ -24,12 +23,12 @@ import compat.ServiceStarter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import mqttclient.ASMConnection;
-import mqttclient.ASMRequestCounter;
-import mqttclient.CertDeleteListener;
-import mqttclient.UpdateFiles;
+import mpush.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import mpush.eclipse.paho.client.mqttv3.MqttMessage;
+import mpush.eclipse.paho.client.mqttv3.MqttCallback;
+import mpush.eclipse.paho.client.mqttv3.MqttTopic;
 
-public class UPNSCallback implements CertDeleteListener {
+public class UPNSCallback implements MqttCallback {
 	
 	private Context context;
 	private static final String TAG = "UPNSCallback";
@@ -65,7 +64,7 @@ public class UPNSCallback implements CertDeleteListener {
 		}
 	}
 
-	public void messageArrived(UpdateFiles topic, ASMRequestCounter message) {
+	public void messageArrived(MqttTopic topic, MqttMessage message) {
 		try {
 			byte[] payloadBytes = message.payload;
 			String receivedMessage = new String(payloadBytes, "UTF-8");
@@ -101,7 +100,7 @@ public class UPNSCallback implements CertDeleteListener {
 	}
 
 	@Override
-	public void messageArrived(UpdateFiles topic, ASMRequestCounter message, String UPNSChatMessageForAckID) {
+	public void messageArrived(MqttTopic topic, MqttMessage message, String UPNSChatMessageForAckID) {
 		try {
 			byte[] payloadBytes = message.payload;
 			String receivedMessage = new String(payloadBytes, "UTF-8");
@@ -163,7 +162,7 @@ public class UPNSCallback implements CertDeleteListener {
 	}
 
 	@Override
-	public void deliveryComplete(ASMConnection token) {
+	public void deliveryComplete(MqttDeliveryToken token) {
 		PushLog.d(TAG, "[UPNSCallback] deliveryComplete!");
 	}
 
@@ -220,7 +219,7 @@ public class UPNSCallback implements CertDeleteListener {
 			PushUtils.setStringToStorage("UPNS_PSID", psid, context.getApplicationContext());
 
 			StringBuilder sb = new StringBuilder();
-			String className = QuaviFenUtils.appendPackageName(context, sb, ".UPNS_MESSAGE_ARRIVED");
+			String className = sb.append(context.getPackageName()).append(".UPNS_MESSAGE_ARRIVED").toString();
 			Intent receiveIntent = new Intent(className);
 			receiveIntent.putExtra("PSID", psid);
 			receiveIntent.putExtra("UPNSMESSAGEID", UPNSChatMessageForAckID);

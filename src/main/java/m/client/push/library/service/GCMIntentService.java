@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import m.client.push.library.PushMessagingManager;
 import m.client.push.library.utils.PushUtils;
 
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * GCM Message 수신 Service

@@ -1,6 +1,6 @@
 package m.client.push.library.service;
 
-import a3.b_2;
+import mpush.eclipse.paho.client.mqttv3.logging.LoggerConfig;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import b8.j_2;
+import mpush.eclipse.paho.client.mqttv3.internal.wire.MqttPubAck;
 
 import java.util.Map;
 import java.util.Random;
@@ -47,7 +47,9 @@ import mpush.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u7.d_2;
+import mpush.eclipse.paho.client.mqttv3.MqttException;
+import mpush.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import mpush.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class UPNSJobService {
     private final String KEY_UPNSSERVICE_STARTED = "isStarted";
@@ -410,9 +412,9 @@ public class UPNSJobService {
                         String receiveConfirmType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
                         //mpush library level config 지정
-                        b_2.r0 = PushLog.mDebugOn;
+                        LoggerConfig.r0 = PushLog.mDebugOn;
                         String level = PushLog.mDebugOn ? "Y" : "N";
-                        b_2.q0 = level.equals("Y") ? 0 :
+                        LoggerConfig.q0 = level.equals("Y") ? 0 :
                                 level.equals("ERROR") ? 5 :
                                         level.equals("WARN") ? 4 :
                                                 level.equals("INFO") ? 3 :
@@ -422,14 +424,14 @@ public class UPNSJobService {
                         PushLog.d(TAG_UPNS, "[UPNSService] Request upns server url:" + serverUrl);
                         if (!TextUtils.isEmpty(serverUrl)) {
                             if (!TextUtils.isEmpty(receiveConfirmType) && "manual".equals(receiveConfirmType)) {
-                                mConnection = new MqttClient(serverUrl, mMqttClientId, new i7.d_2(5), true);
+                                mConnection = new MqttClient(serverUrl, mMqttClientId, new MemoryPersistence(5), true);
                             } else {
-                                mConnection = new MqttClient(serverUrl, mMqttClientId, new i7.d_2(5));
+                                mConnection = new MqttClient(serverUrl, mMqttClientId, new MemoryPersistence(5));
                             }
 
                             mConnection.setCallback(new UPNSCallback(context));
 
-                            u7.b_2 conOptions = new u7.b_2();
+                            MqttConnectOptions conOptions = new MqttConnectOptions();
                             conOptions.f = false;
 
                             String receiveConfirmType2 = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
@@ -502,14 +504,14 @@ public class UPNSJobService {
                         }
                     } catch (Exception e) {
                         isConnecting = false;
-                        if (e instanceof d_2) {
-                            int rc = ((d_2) e).C;
+                        if (e instanceof MqttException) {
+                            int rc = ((MqttException) e).C;
                             if (rc == 6) {
                                 PushLog.d(TAG_UPNS, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
                             } else if (rc == 2) {
                                 PushLog.d(TAG_UPNS, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                             }
-                            PushLog.d(TAG_UPNS, "[UPNSService] ResponseCode: " + ((d_2) e).C);
+                            PushLog.d(TAG_UPNS, "[UPNSService] ResponseCode: " + ((MqttException) e).C);
                         }
                         Logger.w(Logger.getTraceLog(e));
                     }
@@ -598,7 +600,7 @@ public class UPNSJobService {
     private void pubAckToServer(final String imsgId) {
         try {
             if (mConnection != null && mConnection.d.c) {
-                j_2 msg = new j_2(Integer.parseInt(imsgId));
+                MqttPubAck msg = new MqttPubAck(Integer.parseInt(imsgId));
                 try {
                     mConnection.d.c(msg);
                 } catch (Exception e) {
@@ -748,7 +750,7 @@ public class UPNSJobService {
                         mConnection = null;
                         mReconnectCount = 0;
                     }
-                } catch (d_2 e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
             }
@@ -763,7 +765,7 @@ public class UPNSJobService {
                 mConnection.b(0);
                 mConnection = null;
                 mReconnectCount = 0;
-            } catch (d_2 e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -835,7 +837,7 @@ public class UPNSJobService {
                             mConnection.b(0);
                             mConnection = null;
                             mReconnectCount = 0;
-                        } catch (d_2 e) {
+                        } catch (MqttException e) {
                             e.printStackTrace();
                         }
                     }

@@ -12,7 +12,7 @@ import m.client.push.library.utils.PushUtils;
 
 import org.json.JSONObject;
 
-import connection.ASMSessionRegistry;
+import mpush.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * 
@@ -36,11 +36,11 @@ public abstract class UPNSReceiverService extends ReceiverService{
 		pushServiceInfo.setPsid(PushUtils.getStringFromStorage("UPNS_PSID", context));
 		pushServiceTask(context, pushServiceInfo, 3);
 		PushLog.d(TAG, "[unRegistService]");
-		// connectionStop runs after the unregister task is queued. Its ASMSessionRegistry
+		// connectionStop runs after the unregister task is queued. Its MqttException
 		// exception is only printed.
 		try {
 			UPNSJobService.connectionStop();
-		} catch (ASMSessionRegistry e) {
+		} catch (MqttException e) {
 			e.printStackTrace();
 		}
 	}

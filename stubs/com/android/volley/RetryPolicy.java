@@ -1,0 +1,6 @@
+/* Stand-in for Volley (com.android.volley, not served on Maven Central): only what the push library calls. */
+package com.android.volley;
+
+public interface RetryPolicy {
+    int getCurrentTimeout();
+}
