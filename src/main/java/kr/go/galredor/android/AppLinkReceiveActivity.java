@@ -18,7 +18,7 @@ public class AppLinkReceiveActivity extends Activity {
 
 		Logger.log("intent");
 
-		if (NTSApplication.I) {
+		if (NTSApplication.mainStarted) {
 			mainIntent = new Intent(AppLinkReceiveActivity.this, MainActivity.class);
 			mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Logger.log("islaunched");
@@ -27,8 +27,8 @@ public class AppLinkReceiveActivity extends Activity {
 			mainIntent = new Intent(AppLinkReceiveActivity.this, SplashScreenActivity.class);
 		}
 
-		NTSApplication.D = true;
-		NTSApplication.E = decodeUrl;
+		NTSApplication.appLinkPending = true;
+		NTSApplication.appLinkUrl = decodeUrl;
 
 		finish();
 		startActivity(mainIntent);

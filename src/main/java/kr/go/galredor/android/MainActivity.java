@@ -29,6 +29,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -81,6 +82,7 @@ import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -160,15 +162,15 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     public static Context appContext;
 
-    public static int certificationType = 0;
+    public static int signMode = 0;
     public static String xmlSignString;
-    public static ArrayList<String> xmlSignParts = new ArrayList<String>();
+    public static ArrayList<String> defaultXmlDocs = new ArrayList<String>();
     public static int xmlSignMode;
-    public static String oidPolicy = "";
+    public static String defaultFilter = "";
     public String callActionId;
     public String callParams;
 
-    public TransKeyDialog keypads[] = null;
+    public TransKeyDialog keypads[] = new TransKeyDialog[2];
 
     public final Handler mainHandler = new Handler();
     public boolean controlViewMode = false;
@@ -967,7 +969,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pushEvent(PushEvent event) {
         if (event.getData() != null) {
             String javascript = String.format("javascript:nts_calledByNativeEvent('%s');", event.getData().toString());
@@ -977,7 +979,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pkiEvent(PkiEvent event) {
         throw null;
     }
@@ -1219,7 +1221,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
 
         //SSL 인증서 오류 처리
-        public void onReceivedSslError(WebView view, final SslErrorHandler handler, a.a.a.a_2 error) {
+        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             Log.i("CHECK", "onReceivedSslError");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -1286,7 +1288,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                                     ? requestJson.getAsJsonObject().get("data").getAsString() : "";
                             handleTransKeyRequest(data);
                         } else if (actionId.equals("CERTLOGIN")) {
-                            certificationType = 1;
+                            signMode = 1;
                             String redirectUrl = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("redirectUrl").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
@@ -1294,7 +1296,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                             intent.putExtra("redirectUrl", redirectUrl);
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCENTER")) {
-                            certificationType = 0;
+                            signMode = 0;
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 0);
                             try {
@@ -1309,7 +1311,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                             }
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCHECK")) {
-                            certificationType = 5;
+                            signMode = 5;
                             try {
                                 if (requestJson.getAsJsonObject().has("data")) {
                                     requestJson.getAsJsonObject().get("resNoStr").getAsString();
@@ -1492,28 +1494,28 @@ public class MainActivity extends l implements ITransKeyActionListener {
                                     .get("xml").getAsString();
                             String oid = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oid").getAsString();
-                            xmlSignParts = new ArrayList<String>();
+                            defaultXmlDocs = new ArrayList<String>();
                             String[] xmlParts = xml.split("@xmlsigniture@");
                             if (xmlParts.length > 0) {
                                 xmlSignString = xmlParts[0];
                                 if (xmlParts[1].indexOf("@xmlsigniture2@") == -1) {
-                                    xmlSignParts.add(xmlParts[1]);
+                                    defaultXmlDocs.add(xmlParts[1]);
                                 } else {
                                     String[] subParts = xmlParts[1].split("@xmlsigniture2@");
-                                    xmlSignParts.add(subParts[0]);
-                                    xmlSignParts.add(subParts[1]);
+                                    defaultXmlDocs.add(subParts[0]);
+                                    defaultXmlDocs.add(subParts[1]);
                                 }
                                 passThrough(1);
-                                certificationType = 2;
+                                signMode = 2;
                                 xmlSignMode = 1;
-                                oidPolicy = oid;
+                                defaultFilter = oid;
                                 Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                                 intent.putExtra("certificationType", 2);
                                 startActivityWithStoragePermission(intent);
                             }
                         } else if (actionId.equals("ETXIVISN")) {
-                            certificationType = 99;
-                            oidPolicy = requestJson.getAsJsonObject().get("data").getAsJsonObject()
+                            signMode = 99;
+                            defaultFilter = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oidPolicy").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 99);
@@ -2790,15 +2792,15 @@ public class MainActivity extends l implements ITransKeyActionListener {
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             int requestCodeToUse = 0;
 
-            if (certificationType == 0) {
+            if (signMode == 0) {
                 requestCodeToUse = 7000;
-            } else if (certificationType == 1) {
+            } else if (signMode == 1) {
                 requestCodeToUse = 7001;
-            } else if (certificationType == 2) {
+            } else if (signMode == 2) {
                 requestCodeToUse = 7003;
-            } else if (certificationType == 5) {
+            } else if (signMode == 5) {
                 requestCodeToUse = 7002;
-            } else if (certificationType == 99) {
+            } else if (signMode == 99) {
                 requestCodeToUse = 7004;
             } else {
                 return;
@@ -2924,6 +2926,9 @@ public class MainActivity extends l implements ITransKeyActionListener {
     public void initKeypad(int index, int keyType, int inputType, String text, String longText, int maxLength, String maxMsg, int skinType, byte[] key) {
         try {
             final Intent intent = buildTransKeyIntent (keyType, inputType, text, longText, maxLength, maxMsg, skinType, 50, key);
+            if (keypads[index] == null) {
+                keypads[index] = new TransKeyDialog(this);
+            }
 
             keypads[index].init(intent);
             keypads[index].setTransKeyListener(this);

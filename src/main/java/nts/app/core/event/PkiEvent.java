@@ -1,0 +1,7 @@
+package nts.app.core.event;
+
+/**
+ * An event of the certificate screens.
+ */
+public class PkiEvent {
+}

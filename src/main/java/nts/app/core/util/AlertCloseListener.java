@@ -1,0 +1,14 @@
+package nts.app.core.util;
+
+import android.app.Dialog;
+import android.webkit.JsResult;
+
+/**
+ * Confirms a page's dialog and closes it.
+ */
+public class AlertCloseListener extends AlertOkListener {
+
+    public AlertCloseListener(JsResult result, Dialog dialog) {
+        super(result, dialog);
+    }
+}
