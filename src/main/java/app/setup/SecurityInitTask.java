@@ -48,7 +48,7 @@ public final class SecurityInitTask implements StreamSource {
                 quaviFenSettings.protocol = "https";
                 quaviFenSettings.host = "gateway.example";
                 quaviFenSettings.port = 443;
-                quaviFenSettings.useBypass = false;
+                quaviFenSettings.bypassEnabled = false;
                 quaviFenSettings.showDebug = false;
                 quaviFenSettings.retryDelay = 2;
                 quaviFenSettings.maxRetries = 3;
@@ -61,7 +61,7 @@ public final class SecurityInitTask implements StreamSource {
                     c = null;
                 } else {
                     // a dialog bound to another context is replaced
-                    if (QuaviFenDialog.ownerContext != context) {
+                    if (QuaviFenDialog.appContext != context) {
                         Dialog previous = QuaviFenDialog.instance;
                         if (previous != null) {
                             try {
@@ -77,7 +77,7 @@ public final class SecurityInitTask implements StreamSource {
                         QuaviFenDialog.instance = new QuaviFenDialog(context);
                         // The owner is recorded with the dialog so the next call can decide
                         // whether to reuse it.
-                        QuaviFenDialog.ownerContext = context;
+                        QuaviFenDialog.appContext = context;
                     }
                     c = QuaviFenDialog.instance;
                 }
@@ -102,7 +102,7 @@ public final class SecurityInitTask implements StreamSource {
                     resultCode = QuaviFenContext.ResultCode.ErrorSystem;
                     code = 39;
                 } else {
-                    if (!settings.useBypass) {
+                    if (!settings.bypassEnabled) {
                         (c2.mThread = new Thread(new PollingTask(c2, c2))).start();
                         return;
                     }
