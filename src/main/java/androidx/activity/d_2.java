@@ -57,13 +57,14 @@ public final class d_2 {
 	}
 
 	/**
-	 * Checksum of keypad cipher text: the first n bytes of HmacSHA1 over the lowercased text,
+	 * Checksum of keypad cipher text: the first n bytes of HmacSHA256 (the keypad's MAC, as in
+	 * com.quarira.transkey.hash.HashAlgorithms) over the lowercased text,
 	 * keyed with key, as lowercase hex.
 	 */
 	public static String m(String s, byte[] key, int n) {
 		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key, "HmacSHA1"));
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			byte[] digest = mac.doFinal(s.toLowerCase().getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (int j = 0; j < n && j < digest.length; j++) {
