@@ -60,6 +60,11 @@ public final class NetworkState {
         connectivityManager = (ConnectivityManager) context.getSystemService(BigIntPair.decodeString(""));
     }
 
+    /** The name most callers use for decode. */
+    public static String xorDecode(String encoded) {
+        return decode(encoded);
+    }
+
     /**
      * 인코딩된 문자열 복원 (끝에서부터 두 키로 번갈아 XOR)
      * @param encoded 인코딩된 문자열

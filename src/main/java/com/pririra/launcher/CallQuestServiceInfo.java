@@ -61,6 +61,12 @@ public class CallQuestServiceInfo
 		}
 	}
 
+	// The name AppConstants uses for decodeString.
+	public static String decode(String encodedString)
+	{
+		return decodeString(encodedString);
+	}
+
 	public static String decodeString(String encodedString)
 	{
 		// 끝에서부터 번갈아 0x3F, 0x70 으로 XOR 한다
