@@ -1,9 +1,10 @@
 package types;
 
 import androidx.activity.d_2;
-import common.AppLogger;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Failure implements Serializable {
     public final Throwable exception;
@@ -14,7 +15,7 @@ public final class Failure implements Serializable {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Failure && AppLogger.areEqual(this.exception, ((Failure) other).exception);
+        return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure) other).exception);
     }
 
     @Override

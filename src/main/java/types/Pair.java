@@ -1,8 +1,9 @@
 package types;
 
-import common.AppLogger;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair<A, B> implements Serializable {
     public final A first;
@@ -18,8 +19,8 @@ public final class Pair<A, B> implements Serializable {
         if (this == other) return true;
         if (!(other instanceof Pair)) return false;
         Pair pair = (Pair) other;
-        if (!AppLogger.areEqual(this.first, pair.first)) return false;
-        if (!AppLogger.areEqual(this.second, pair.second)) return false;
+        if (!Intrinsics.areEqual(this.first, pair.first)) return false;
+        if (!Intrinsics.areEqual(this.second, pair.second)) return false;
         return true;
     }
 

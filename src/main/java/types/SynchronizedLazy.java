@@ -1,10 +1,11 @@
 package types;
 
-import codec.CertFormatter;
-import common.AppLogger;
-import functions.Function0;
-
 import java.io.Serializable;
+
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
     public Function0<? extends T> initializer;
@@ -13,13 +14,18 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 
     public SynchronizedLazy(Function0<? extends T> initializer, Object lock, int ignored) {
         this.initializer = initializer;
-        this._value = CertFormatter.UNINITIALIZED;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     @Override
+    public boolean isInitialized() {
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
+    @Override
     public String toString() {
-        if (this._value != CertFormatter.UNINITIALIZED) {
+        if (this._value != UNINITIALIZED_VALUE.INSTANCE) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";
@@ -29,14 +35,14 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
     public T getValue() {
         Object obj;
         Object obj2 = this._value;
-        if (obj2 != CertFormatter.UNINITIALIZED) {
+        if (obj2 != UNINITIALIZED_VALUE.INSTANCE) {
             return (T) obj2;
         }
         synchronized (this.lock) {
             obj = this._value;
-            if (obj == CertFormatter.UNINITIALIZED) {
+            if (obj == UNINITIALIZED_VALUE.INSTANCE) {
                 Function0<? extends T> init = this.initializer;
-                AppLogger.checkNotNull(init);
+                Intrinsics.checkNotNull(init);
                 obj = init.invoke();
                 this._value = obj;
                 this.initializer = null;

@@ -1,7 +1,7 @@
 package types;
 
-import common.AppLogger;
-import ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public final class Version2 implements Comparable {
     public static final Version2 BASE_VERSION;
@@ -22,7 +22,7 @@ public final class Version2 implements Comparable {
     @Override
     public int compareTo(Object o) {
         Version2 other = (Version2) o;
-        AppLogger.checkNotNullParameter(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return this.versionCode - other.versionCode;
     }
 
