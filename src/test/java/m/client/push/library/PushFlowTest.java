@@ -1,0 +1,80 @@
+package m.client.push.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mcore.permission.MCorePermissionActivity;
+import com.mcore.permission.provider.MCorePermissionProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import kr.go.galredor.android.NTSApplication;
+import m.client.push.library.utils.PushUtils;
+import nts.app.core.net.PushStore;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushFlowTest {
+    private final PushServer server = new PushServer();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.setupContentProvider(MCorePermissionProvider.class); // the host installs it at start
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void registeredUserReceivesMessagePublishedToChannel() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the registration throttle
+        PushManager.getInstance().initPushServer(app, new JSONObject().put("CUSTOM_RECEIVER_SERVER_URL", server.receiverUrl()));
+        PushManager.getInstance().setKeepAliveInterval(app, 300); // the worker's period, ms
+        PushManager.getInstance().registerServiceAndUser(app, "user1", "Kim");
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(MCorePermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(MCorePermissionActivity.class, ask).setup();
+
+        waitFor(() -> !PushUtils.getStringFromStorage("UPNS_SERVER_URL", app).isEmpty());
+        String psid = PushUtils.getStringFromStorage("UPNS_PSID", app);
+        assertEquals("user1", server.channel(psid).cuid);
+
+        waitFor(() -> PushUtils.isServiceRunning(app)); // the keep-alive worker connects
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // then subscribes to its channel
+        waitFor(() -> server.send("", "user1", "hello", "{\"url\":\"https://example.test/notice\"}", "S1") == 1);
+
+        waitFor(() -> NTSApplication.pushPending);
+        assertEquals("https://example.test/notice", NTSApplication.pushUrl);
+        assertEquals("hello", new JSONObject(PushStore.instance.messageId).getString("MESSAGE"));
+    }
+}
