@@ -189,7 +189,7 @@ public class PushServer {
                 c.appId = f.get("APP_ID");
                 c.deviceId = f.get("DEVICE_ID");
                 c.pnsid = f.get("PNSID");
-                if (f.containsKey("CUID")) c.cuid = f.get("CUID").replaceFirst("^TMP0", "");
+                if (f.containsKey("CUID")) c.cuid = f.get("CUID");
                 if (f.containsKey("CNAME")) c.cname = f.get("CNAME");
                 return ok(new JSONObject().put("AUTHKEY", f.get("AUTHKEY")).put("PSID", c.psid)
                         .put("UPNSIP", "127.0.0.1").put("PORT", String.valueOf(broker.getPort())));
