@@ -1,6 +1,7 @@
 package m.client.push.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kr.go.galredor.android.NTSApplication;
+import m.client.push.library.service.UPNSJobService;
 import m.client.push.library.utils.PushUtils;
+import m.client.push.library.utils.WorkUtil;
 import nts.app.core.net.PushStore;
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +47,21 @@ public class PushFlowTest {
 
     @After
     public void tearDown() {
+        WorkUtil.stopWorker(app);
+        UPNSJobService.connectionStop();
         server.stop();
+    }
+
+    private String register(String cuid) throws Exception {
+        PushHandler.oldUpnsTime = 0; // the registration throttle spans the process
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        PushManager.getInstance().initPushServer(app, new JSONObject().put("CUSTOM_RECEIVER_SERVER_URL", server.receiverUrl()));
+        PushManager.getInstance().registerServiceAndUser(app, cuid, "Kim");
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(MCorePermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(MCorePermissionActivity.class, ask).setup();
+        waitFor(() -> !PushUtils.getStringFromStorage("UPNS_SERVER_URL", app).isEmpty());
+        return PushUtils.getStringFromStorage("UPNS_PSID", app);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -57,16 +74,8 @@ public class PushFlowTest {
 
     @Test
     public void registeredUserReceivesMessagePublishedToChannel() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the registration throttle
-        PushManager.getInstance().initPushServer(app, new JSONObject().put("CUSTOM_RECEIVER_SERVER_URL", server.receiverUrl()));
-        PushManager.getInstance().setKeepAliveInterval(app, 300); // the worker's period, ms
-        PushManager.getInstance().registerServiceAndUser(app, "user1", "Kim");
-        Intent ask = shadowOf(app).getNextStartedActivity();
-        assertEquals(MCorePermissionActivity.class.getName(), ask.getComponent().getClassName());
-        Robolectric.buildActivity(MCorePermissionActivity.class, ask).setup();
-
-        waitFor(() -> !PushUtils.getStringFromStorage("UPNS_SERVER_URL", app).isEmpty());
-        String psid = PushUtils.getStringFromStorage("UPNS_PSID", app);
+        PushUtils.setKeepAliveTime(300, app); // the keep-alive worker's period, ms
+        String psid = register("user1");
         assertEquals("user1", server.channel(psid).cuid);
 
         waitFor(() -> PushUtils.isServiceRunning(app)); // the keep-alive worker connects
@@ -76,5 +85,13 @@ public class PushFlowTest {
         waitFor(() -> NTSApplication.pushPending);
         assertEquals("https://example.test/notice", NTSApplication.pushUrl);
         assertEquals("hello", new JSONObject(PushStore.instance.messageId).getString("MESSAGE"));
+    }
+
+    @Test
+    public void authKeyTheServerRefusesIsFetchedAgainOnce() throws Exception {
+        PushUtils.setVariable(app, "UPNS_AUTHKEY", "expired");
+        String psid = register("user2");
+        assertEquals("user2", server.channel(psid).cuid);
+        assertNotEquals("expired", PushUtils.getVariable(app, "UPNS_AUTHKEY", ""));
     }
 }
