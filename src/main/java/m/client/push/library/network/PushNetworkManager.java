@@ -1,11 +1,10 @@
 package m.client.push.library.network;
 
-import config.AppConfig;
-
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.activity.d_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,6 +31,7 @@ import m.client.push.library.common.Logger;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.utils.PushUtils;
 
+import config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class PushNetworkManager {
 		return post(url, params, null);
 	}
 	public String post(String url, Map<String, String> params, Context context) throws IOException {
-		PushLog.v("VERSION ", new StringBuilder("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
+		PushLog.v("VERSION ", d_2.q("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
 				.append(String.valueOf(Build.VERSION.SDK_INT)).append(" ]").toString());
 
 		URL postUrl;
@@ -191,7 +191,7 @@ public class PushNetworkManager {
 	}
 
 	public String postJSON(String url, JSONObject json, Context context, String contentType) throws IOException {
-		PushLog.v("VERSION ", new StringBuilder("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
+		PushLog.v("VERSION ", d_2.q("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
 				.append(String.valueOf(Build.VERSION.SDK_INT)).append(" ]").toString());
 
 		URL postUrl;
