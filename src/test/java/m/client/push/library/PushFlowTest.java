@@ -56,6 +56,7 @@ public class PushFlowTest {
         PushHandler.oldUpnsTime = 0; // the registration throttle spans the process
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         PushManager.getInstance().initPushServer(app, new JSONObject().put("CUSTOM_RECEIVER_SERVER_URL", server.receiverUrl()));
+        PushManager.getInstance().setKeepAliveInterval(app, 300); // the keep-alive worker's period, ms
         PushManager.getInstance().registerServiceAndUser(app, cuid, "Kim");
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(MCorePermissionActivity.class.getName(), ask.getComponent().getClassName());
@@ -74,11 +75,11 @@ public class PushFlowTest {
 
     @Test
     public void registeredUserReceivesMessagePublishedToChannel() throws Exception {
-        PushUtils.setKeepAliveTime(300, app); // the keep-alive worker's period, ms
         String psid = register("user1");
         assertEquals("user1", server.channel(psid).cuid);
 
         waitFor(() -> PushUtils.isServiceRunning(app)); // the keep-alive worker connects
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // then subscribes to its channel
         waitFor(() -> server.send("", "user1", "hello", "{\"url\":\"https://example.test/notice\"}", "S1") == 1);
 
