@@ -81,11 +81,17 @@ public class PushFlowTest {
         waitFor(() -> PushUtils.isServiceRunning(app)); // the keep-alive worker connects
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // then subscribes to its channel
-        waitFor(() -> server.send("", "user1", "hello", "{\"url\":\"https://example.test/notice\"}", "S1") == 1);
+        assertEquals(1, server.send("", "user1", "hello", "{\"url\":\"https://example.test/notice\"}", "S1"));
 
         waitFor(() -> NTSApplication.pushPending);
         assertEquals("https://example.test/notice", NTSApplication.pushUrl);
         assertEquals("hello", new JSONObject(PushStore.instance.messageId).getString("MESSAGE"));
+
+        // MainActivity confirms the opened message as read
+        PushManager.getInstance().pushMessageReadConfirm(app, PushStore.instance.messageId, "-1");
+        waitFor(() -> !server.acks.isEmpty());
+        assertEquals("3", server.acks.get(0).get("STATUS_KIND"));
+        assertEquals("M1", server.acks.get(0).get("MESSAGEUNIQUEKEY"));
     }
 
     @Test
