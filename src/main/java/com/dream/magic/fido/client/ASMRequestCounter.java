@@ -1,5 +1,6 @@
 package com.dream.magic.fido.client;
 
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class ASMRequestCounter {
     }
 
     public static void sendRegisterIn(Activity activity, String str, AuthenticatorInfo authenticatorInfo, String str2, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback) throws UAFException {
-        Logger3.log(LOG_TAG, "sendRegisterInToASM===================================");
+        FidoLog.debug(LOG_TAG, "sendRegisterInToASM===================================");
         String username = UAFProcessor.getRegReq().getUsername();
         String finalChallenge = UAFProcessor.getFinalChallenge();
         // Both values are checked before any connection is looked up, so a missing value fails
@@ -101,21 +102,21 @@ public class ASMRequestCounter {
         }
         str = aSMRequest.toJSON();
         aSMConnection.getIntent().putExtra("message", str);
-        Logger3.log(LOG_TAG, "sendReg : " + str);
-        Logger3.log(LOG_TAG, "selected intent is " + aSMConnection.getIntent());
+        FidoLog.debug(LOG_TAG, "sendReg : " + str);
+        FidoLog.debug(LOG_TAG, "selected intent is " + aSMConnection.getIntent());
         ASMProcessor aSMProcessor = new ASMProcessor(activity);
         // The code uses the count from before the increment, so the first register after
         // resetCounters uses 16384.
         aSMProcessor.setASMProcessorCallback(16384 + registerSendCount, aSMProcessorResultCallback);
         aSMProcessor.startASMProcessor(aSMConnection.getIntent());
         registerSendCount++;
-        Logger3.log(LOG_TAG, "reqSendCount is " + registerSendCount);
+        FidoLog.debug(LOG_TAG, "reqSendCount is " + registerSendCount);
     }
 
     public static void sendDiscovery(Context context, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback, int i) {
         // When discovery is disabled, nothing is sent and the callback is never invoked.
         if (discoveryEnabled) {
-            Logger3.log(LOG_TAG, "sendDiscoveryToASM===================================");
+            FidoLog.debug(LOG_TAG, "sendDiscoveryToASM===================================");
             Version version = new Version();
             version.setMajor((short) 1);
             version.setMinor((short) 0);
@@ -145,7 +146,7 @@ public class ASMRequestCounter {
                 intent.putExtra("message", toJSON);
                 intent.setComponent(new ComponentName(packageName, "com.dream.magic.fido.authenticator.asm.api.ASMProcessorActivity"));
                 intent.putExtra("message", toJSON);
-                Logger3.log(LOG_TAG, "reqCount : " + (ASMSessionRegistry.availableASMCount + 134217728) + "/134217728," + ASMSessionRegistry.availableASMCount);
+                FidoLog.debug(LOG_TAG, "reqCount : " + (ASMSessionRegistry.availableASMCount + 134217728) + "/134217728," + ASMSessionRegistry.availableASMCount);
                 // The intent is registered under the same code the callback receives, so a reply
                 // can be matched to its intent.
                 ASMSessionRegistry.registerIntent(134217728 + ASMSessionRegistry.availableASMCount, intent);
@@ -153,7 +154,7 @@ public class ASMRequestCounter {
                 aSMProcessor.setASMProcessorCallback(ASMSessionRegistry.availableASMCount + 134217728, aSMProcessorResultCallback);
                 aSMProcessor.startASMProcessor(intent);
                 ASMSessionRegistry.availableASMCount++;
-                Logger3.log(LOG_TAG, "availableASMCount = " + ASMSessionRegistry.availableASMCount);
+                FidoLog.debug(LOG_TAG, "availableASMCount = " + ASMSessionRegistry.availableASMCount);
             } else {
                 Intent intent2 = new Intent();
                 intent2.putExtra("MagicDiscoverKey", 1);
@@ -163,7 +164,7 @@ public class ASMRequestCounter {
     }
 
     private static void sendGetRegistrationsToAuthenticator(Context context, AuthenticatorInfo authenticatorInfo, Version version, ASMConnection aSMConnection, int i, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback) {
-        Logger3.log(LOG_TAG, "authenticator info : " + authenticatorInfo.getAuthenticatorIndex());
+        FidoLog.debug(LOG_TAG, "authenticator info : " + authenticatorInfo.getAuthenticatorIndex());
         ASMRequest aSMRequest = new ASMRequest(null);
         aSMRequest.setRequestType(Request.GetRegistrations);
         aSMRequest.setAsmVersion(version);
@@ -178,14 +179,14 @@ public class ASMRequestCounter {
     }
 
     public static void sendDeregisterIn(Context context, String str, String str2, String str3, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback) {
-        Logger3.log(LOG_TAG, "sendDeregisterInToASM===================================");
+        FidoLog.debug(LOG_TAG, "sendDeregisterInToASM===================================");
         ASMConnection connection = ASMSessionRegistry.getConnectionByAAID(str2);
         // An unknown AAID returns silently and no callback fires.
         if (connection == null) {
             return;
         }
         Short authenticatorIndex = connection.getAuthenticatorIndexByAAID(str2);
-        Logger3.log(LOG_TAG, "dregasm.getAuthenticatorIndexByAAID(" + str2 + ") = " + authenticatorIndex);
+        FidoLog.debug(LOG_TAG, "dregasm.getAuthenticatorIndexByAAID(" + str2 + ") = " + authenticatorIndex);
         // An index of -1 means this connection does not hold the AAID. Success (statusCode 0, code
         // 4096, RESULT_OK) is reported without contacting the ASM and without advancing the
         // counter.
@@ -198,14 +199,14 @@ public class ASMRequestCounter {
         DeregisterIn deregisterIn = new DeregisterIn();
         deregisterIn.setAppID(str);
         deregisterIn.setKeyID(str3);
-        Logger3.log(LOG_TAG, "appID : " + str + " keyID : " + str3);
+        FidoLog.debug(LOG_TAG, "appID : " + str + " keyID : " + str3);
         ASMRequest aSMRequest = new ASMRequest("DeregisterIn");
         aSMRequest.setRequestType(Request.Deregister);
         aSMRequest.setAsmVersion(new Version(1, 0));
         aSMRequest.setAuthenticatorIndex(authenticatorIndex);
         aSMRequest.setArgs(deregisterIn);
         str = aSMRequest.toJSON();
-        Logger3.log(LOG_TAG, "sendDeg : " + str);
+        FidoLog.debug(LOG_TAG, "sendDeg : " + str);
         // The connection's shared intent is reused, and this replaces any earlier "message" extra.
         connection.getIntent().putExtra("message", str);
         ASMProcessor aSMProcessor = new ASMProcessor(context);
@@ -214,7 +215,7 @@ public class ASMRequestCounter {
         aSMProcessor.setASMProcessorCallback(4096 + deregisterSendCount, aSMProcessorResultCallback);
         aSMProcessor.startASMProcessor(connection.getIntent());
         deregisterSendCount++;
-        Logger3.log(LOG_TAG, "deRegSendCount is " + deregisterSendCount);
+        FidoLog.debug(LOG_TAG, "deRegSendCount is " + deregisterSendCount);
     }
 
     public static void sendGetRegistrations(Context context, String[] strArr, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback) {
@@ -227,11 +228,11 @@ public class ASMRequestCounter {
         // code.
         int i = 0;
         for (ASMConnection aSMConnection : ASMSessionRegistry.getConnections()) {
-            Logger3.log(LOG_TAG, "sendGetRegistrationsToASM===================================");
-            Logger3.log(LOG_TAG, ">>> ASMManager.availableAppRegisterCount : " + ASMSessionRegistry.availableAppRegisterCount);
+            FidoLog.debug(LOG_TAG, "sendGetRegistrationsToASM===================================");
+            FidoLog.debug(LOG_TAG, ">>> ASMManager.availableAppRegisterCount : " + ASMSessionRegistry.availableAppRegisterCount);
             aSMConnection.loadAuthenticatorInfos();
             Vector authenticatorInfos = aSMConnection.getAuthenticatorInfos();
-            Logger3.log(LOG_TAG, "authinfos.length" + authenticatorInfos.size());
+            FidoLog.debug(LOG_TAG, "authinfos.length" + authenticatorInfos.size());
             int i2 = 0;
             for (AuthenticatorInfo authenticatorInfo : (Vector<AuthenticatorInfo>) authenticatorInfos) {
                 // A null filter sends to every authenticator. An empty array sends to none.
@@ -252,7 +253,7 @@ public class ASMRequestCounter {
             ASMSessionRegistry.availableAppRegisterCount += i2;
             i++;
         }
-        Logger3.log(LOG_TAG, "***ASMManager.availableAppRegisterCount = " + ASMSessionRegistry.availableAppRegisterCount);
+        FidoLog.debug(LOG_TAG, "***ASMManager.availableAppRegisterCount = " + ASMSessionRegistry.availableAppRegisterCount);
     }
 
     private static Extension[] parseRegisterExtensions(String str) throws Exception {
@@ -316,7 +317,7 @@ public class ASMRequestCounter {
     }
 
     public static void sendAuthenticateIn(Activity activity, String str, AuthenticatorInfo authenticatorInfo, String str2, ASMProcessor.ASMProcessorResultCallback aSMProcessorResultCallback) throws UAFException {
-        Logger3.log(LOG_TAG, "sendAuthenticatorInToASM===================================");
+        FidoLog.debug(LOG_TAG, "sendAuthenticatorInToASM===================================");
         String finalChallenge = UAFProcessor.getFinalChallenge();
         if (finalChallenge == null) {
             throw new UAFException(255);
@@ -360,20 +361,20 @@ public class ASMRequestCounter {
             extensionArr2 = new Extension[(length + 1)];
             length = 0;
             if (extensions != null) {
-                Logger3.log(LOG_TAG, "[Auth_Extesion] Request VID Random");
+                FidoLog.debug(LOG_TAG, "[Auth_Extesion] Request VID Random");
                 for (int i = 0; i < extensions.length; i++) {
                     extensionArr2[length] = extensions[i];
                     length++;
                 }
             }
             if (extensionArr != null) {
-                Logger3.log(LOG_TAG, "[Auth_Extesion] Request To Be Sign Data from RP Client");
+                FidoLog.debug(LOG_TAG, "[Auth_Extesion] Request To Be Sign Data from RP Client");
                 for (Extension extension : extensionArr) {
                     extensionArr2[length] = extension;
                     length++;
                 }
             }
-            Logger3.log(LOG_TAG, "[Auth_Extesion] Req Auth Option ");
+            FidoLog.debug(LOG_TAG, "[Auth_Extesion] Req Auth Option ");
             extensionArr2[extensionArr2.length - 1] = localOptionExtension;
             aSMRequest.setExts(extensionArr2);
         } else {
@@ -382,14 +383,14 @@ public class ASMRequestCounter {
             aSMRequest.setExts(extensionArr2);
         }
         str = aSMRequest.toJSON();
-        Logger3.log(LOG_TAG, "sendAuth : " + str);
+        FidoLog.debug(LOG_TAG, "sendAuth : " + str);
         aSMConnection.getIntent().putExtra("message", str);
         ASMProcessor aSMProcessor = new ASMProcessor(activity);
         // The first authenticate after resetCounters uses 8192.
         aSMProcessor.setASMProcessorCallback(8192 + authSendCount, aSMProcessorResultCallback);
         aSMProcessor.startASMProcessor(aSMConnection.getIntent());
         authSendCount++;
-        Logger3.log(LOG_TAG, "authSendCount is " + authSendCount);
+        FidoLog.debug(LOG_TAG, "authSendCount is " + authSendCount);
     }
 
     private static Extension[] parseAuthExtensions(String str) {

@@ -1,5 +1,6 @@
 package com.dream.magic.fido.client;
 
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class ASMResponseHandler {
 	public static void receiveGetInfoOut(int procId, String response)
 		throws UAFException
 	{
-		Logger3.log(TAG, "receiveGetInfoOut in===================================");
+		FidoLog.debug(TAG, "receiveGetInfoOut in===================================");
 		// procId is offset by 0x08000000, so 0x08000002 selects the session at index 2.
 		ASMConnection session = ASMSessionRegistry.getSessions().elementAt(procId - 0x08000000);
 		ASMResponse r = new ASMResponse("GetInfoOut");
@@ -82,7 +83,7 @@ public class ASMResponseHandler {
 		// A missing or empty authenticator list is rejected with error 5 before anything is stored
 		// on the session.
 		if ((asms == null) || (asms.length == 0)){
-			Logger3.log(TAG, "Authenticators is required field");
+			FidoLog.debug(TAG, "Authenticators is required field");
 			throw new UAFException(5);
 		}
 		session.setAuthenticators(asms);		
@@ -107,7 +108,7 @@ public class ASMResponseHandler {
 		
 		// This count advances only after the status check and authenticator storage have passed.
 		ASMSessionRegistry.currentAsmCount++;
-		Logger3.log(TAG, "receiveGetInfoOut end [currentASMCount] = " + ASMSessionRegistry.currentAsmCount);
+		FidoLog.debug(TAG, "receiveGetInfoOut end [currentASMCount] = " + ASMSessionRegistry.currentAsmCount);
 	}
 					
 	/**
@@ -118,8 +119,8 @@ public class ASMResponseHandler {
 	public static void receiveRegisterOut(Context ctx, String response)
 		throws UAFException
 	{
-		Logger3.log(TAG, "receiveRegisterOut in===================================");
-		Logger3.log(TAG, "receiveRegisterOut = " + response);
+		FidoLog.debug(TAG, "receiveRegisterOut in===================================");
+		FidoLog.debug(TAG, "receiveRegisterOut = " + response);
 		ASMResponse r = new ASMResponse("RegisterOut");
 		r.fromJSON(response);
 		short status = r.getStatusCode();
@@ -148,15 +149,15 @@ public class ASMResponseHandler {
 			// extension is dropped.
 			for(Extension e:checkExts){
 				if(e.getId().equalsIgnoreCase("ID_KFIDO_SIGNED_DATA")){
-					Logger3.log(TAG, ">> Set KFIDO Signed Data for sending to Server in Assertions" );
+					FidoLog.debug(TAG, ">> Set KFIDO Signed Data for sending to Server in Assertions" );
 					assertionList.add(e);
 					
 				}else if(e.getId().equalsIgnoreCase("ID_KFIDO_RP_SIGNED_DATA")){
-					Logger3.log(TAG, ">> Set KFIDO Signed Data for sending to RPClient in AdditionalData" );
+					FidoLog.debug(TAG, ">> Set KFIDO Signed Data for sending to RPClient in AdditionalData" );
 					additionalList.add(e);
 					
 				}else if(e.getId().equalsIgnoreCase("ID_KFIDO_AUTH_NAME")){
-					Logger3.log(TAG, ">> Set Registered Auth Name Data for sending to RPClient in AdditionalData" );
+					FidoLog.debug(TAG, ">> Set Registered Auth Name Data for sending to RPClient in AdditionalData" );
 					additionalList.add(e);
 				}				
 			}
@@ -180,8 +181,8 @@ public class ASMResponseHandler {
 		regAssertions.add(assertion);
 		regRecvCount++;
 
-		Logger3.log(TAG, "ASMRequester.getRegSendCount()"+ASMRequestCounter.getRegisterSendCount());
-		Logger3.log(TAG, "regRecvCount " + regRecvCount);
+		FidoLog.debug(TAG, "ASMRequester.getRegSendCount()"+ASMRequestCounter.getRegisterSendCount());
+		FidoLog.debug(TAG, "regRecvCount " + regRecvCount);
 		// additionalData is local to this call, so only the final response's extensions are
 		// attached to the message.
 		if (ASMRequestCounter.getRegisterSendCount() == regRecvCount) {
@@ -195,7 +196,7 @@ public class ASMResponseHandler {
 			UAFMessage message = new UAFMessage();
 			String responseMsg_reg = response_reg.toJSON();
 			message.setUafProtocolMessage(responseMsg_reg);
-			Logger3.log(TAG, "RegistrationResponse : " + responseMsg_reg);
+			FidoLog.debug(TAG, "RegistrationResponse : " + responseMsg_reg);
 			
 			if(additionalData != null){
 				message.setAdditionalData(additionalData);
@@ -224,7 +225,7 @@ public class ASMResponseHandler {
 			((Activity) ctx).finish();
 			((Activity) ctx).overridePendingTransition(0,0);
 			
-			Logger3.log(TAG, "all received regAssertions.. from ASM...");
+			FidoLog.debug(TAG, "all received regAssertions.. from ASM...");
 			UAFClient.procClass.sendUAFClientResult(Activity.RESULT_OK, ui_Intent);
 		}	
 	}
@@ -245,7 +246,7 @@ public class ASMResponseHandler {
 			if(checkExts != null){
 				for(Extension e : checkExts){
 					if(e.getId().equalsIgnoreCase("ID_KFIDO_EXTRA_DATA")){
-						Logger3.log(TAG, ">> Set KFIDO EXTRA DATA >>");
+						FidoLog.debug(TAG, ">> Set KFIDO EXTRA DATA >>");
 						extraData = e.getData();						
 					}
 				}
@@ -256,7 +257,7 @@ public class ASMResponseHandler {
 	public static void receiveGetRegistrationsOut(int procId, String response)
 		throws UAFException
 	{
-		Logger3.log(TAG, "receiveGetRegistrationsOut in===================================");
+		FidoLog.debug(TAG, "receiveGetRegistrationsOut in===================================");
 		// procId packs a session index in bits 16 to 23 and an app index in the low 16 bits,
 		// offset by 0x8000. For example, 0x00028003 gives session 2 and app 3.
 		int sessionId = ((procId >>> 16) & 0x000000FF);
@@ -272,12 +273,12 @@ public class ASMResponseHandler {
 		// either way.
 		if ((rOut!=null) && (rOut.getAppRegs() != null) && 
 				(rOut.getAppRegs().length>0)) {
-			Logger3.log(TAG, "AppRegistration is seted..");
+			FidoLog.debug(TAG, "AppRegistration is seted..");
 			ASMConnection session = ASMSessionRegistry.getSessions().get(sessionId);
 			session.setAppRegistrations(appId, rOut.getAppRegs());
 		}
 		ASMSessionRegistry.regInfoRecvCount++;
-		Logger3.log(TAG, "receiveGetRegistrationsOut out");
+		FidoLog.debug(TAG, "receiveGetRegistrationsOut out");
 	}
 	
 	/**
@@ -288,8 +289,8 @@ public class ASMResponseHandler {
 		throws UAFException
 	{
 		
-		Logger3.log(TAG, "receiveAuthenticateOut in===================================");
-		Logger3.log(TAG, "receiveAuthenticateOut = " + response);
+		FidoLog.debug(TAG, "receiveAuthenticateOut in===================================");
+		FidoLog.debug(TAG, "receiveAuthenticateOut = " + response);
 		ASMResponse r = new ASMResponse("AuthenticateOut");
 		r.fromJSON(response);
 		short status = r.getStatusCode();		
@@ -311,15 +312,15 @@ public class ASMResponseHandler {
 			
 			for(Extension e:checkExts){
 				if(e.getId().equalsIgnoreCase("ID_KFIDO_SIGNED_DATA")){
-					Logger3.log(TAG, ">> Set KFIDO Signed Data for sending to Server in Assertions" );
+					FidoLog.debug(TAG, ">> Set KFIDO Signed Data for sending to Server in Assertions" );
 					assertionList.add(e);
 					
 				}else if(e.getId().equalsIgnoreCase("ID_KFIDO_RP_SIGNED_DATA")){
-					Logger3.log(TAG, ">> Set KFIDO Signed Data for sending to RPClient in AdditionalData" );
+					FidoLog.debug(TAG, ">> Set KFIDO Signed Data for sending to RPClient in AdditionalData" );
 					additionalList.add(e);
 					
 				}else if(e.getId().equalsIgnoreCase("ID_KFIDO_AUTH_NAME")){
-					Logger3.log(TAG, ">> Set Registered Auth Name Data for sending to RPClient in AdditionalData" );
+					FidoLog.debug(TAG, ">> Set Registered Auth Name Data for sending to RPClient in AdditionalData" );
 					additionalList.add(e);
 				}				
 			}
@@ -343,7 +344,7 @@ public class ASMResponseHandler {
 		authAssertions.add(assertion);
 		authRecvCount++;
 
-		Logger3.log(TAG, "authRecvCount " + authRecvCount);
+		FidoLog.debug(TAG, "authRecvCount " + authRecvCount);
 		if (ASMRequestCounter.getAuthSendCount() == authRecvCount) {
 			AuthenticationResponse response_reg = new AuthenticationResponse(1, 0);
 			response_reg.setHeader(UAFProcessor.getAuthReq().getHeader());
@@ -355,7 +356,7 @@ public class ASMResponseHandler {
 			UAFMessage message = new UAFMessage();
 			String responseMsg_reg = response_reg.toJSON();
 			message.setUafProtocolMessage(responseMsg_reg);
-			Logger3.log(TAG, "AuthenticateResponse : " + responseMsg_reg);
+			FidoLog.debug(TAG, "AuthenticateResponse : " + responseMsg_reg);
 			
 			if(additionalData != null){
 				message.setAdditionalData(additionalData);
@@ -380,7 +381,7 @@ public class ASMResponseHandler {
 			((Activity) ctx).finish();
 			((Activity) ctx).overridePendingTransition(0,0);
 			
-			Logger3.log(TAG, "all received authAssertion..from ASM...");
+			FidoLog.debug(TAG, "all received authAssertion..from ASM...");
 			UAFClient.procClass.sendUAFClientResult(Activity.RESULT_OK, ui_Intent);
 		}
 	}
@@ -392,8 +393,8 @@ public class ASMResponseHandler {
 	public static void receiveDeregistrationOut(Context ctx, String response)
 		throws UAFException
 	{
-		Logger3.log(TAG, "receiveDeregistrationOut in===================================");
-		Logger3.log(TAG, "receiveDeregistrationOut = " + response);
+		FidoLog.debug(TAG, "receiveDeregistrationOut in===================================");
+		FidoLog.debug(TAG, "receiveDeregistrationOut = " + response);
 		ASMResponse r = new ASMResponse(null);
 		r.fromJSON(response);
 		short status = r.getStatusCode();

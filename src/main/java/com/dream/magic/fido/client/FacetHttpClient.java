@@ -1,5 +1,6 @@
 package com.dream.magic.fido.client;
 
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import android.annotation.TargetApi;
 import android.os.Process;
 
@@ -51,13 +52,13 @@ public class FacetHttpClient {
 	 */
 	@TargetApi(19)
 	public static void sendRequest (final String url, final NetworkCallback callback, final String reqType) {
-		Logger3.log("TIME", ">>>>>>>4Facet Send>>>>>>>>>>");
+		FidoLog.debug("TIME", ">>>>>>>4Facet Send>>>>>>>>>>");
 
 		Thread t = new Thread(new Runnable() {
             public void run()
             {
                 Process.setThreadPriority(0); // Set default thread priority
-                Logger3.log(TAG, "threadPriority : "+Process.getThreadPriority(android.os.Process.myTid()));
+                FidoLog.debug(TAG, "threadPriority : "+Process.getThreadPriority(android.os.Process.myTid()));
 
 				try {
 					String uri = "";
@@ -89,15 +90,15 @@ public class FacetHttpClient {
 							HttpGet httpGet = new HttpGet();
 							httpGet.setURI(_uri);
 							methodToUse = httpGet;
-							Logger3.log(TAG, "url : " + url);
-							Logger3.log(TAG, "httpGet : "+httpGet.toString());
+							FidoLog.debug(TAG, "url : " + url);
+							FidoLog.debug(TAG, "httpGet : "+httpGet.toString());
 							httpGet.setHeader("Cache-Control","no-cache");
 							httpGet.setHeader("Pragma", "no-cache");
 							httpGet.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
 
 						} else {
 							TimeUtil.timeStart("Network time(해지 restful)");
-							Logger3.log(TAG, "해지 restful url : " +url);
+							FidoLog.debug(TAG, "해지 restful url : " +url);
 							HttpPost httpPost = new HttpPost();
 							httpPost.setURI(_uri);
 							methodToUse = httpPost;
@@ -105,17 +106,17 @@ public class FacetHttpClient {
 							httpPost.setHeader("Pragma", "no-cache");
 							httpPost.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
 							if(getPayload() !=null) {
-								Logger3.log("NetWork LOG", "해지 restful mPayLoad : " + getPayload());
+								FidoLog.debug("NetWork LOG", "해지 restful mPayLoad : " + getPayload());
 								httpPost.setEntity(new StringEntity(getPayload(), "UTF-8"));
 							}
 						}
 
 						response = httpClient.execute(methodToUse);
 						int stat = response.getStatusLine().getStatusCode();
-						Logger3.log(TAG, "stat is " +stat);
+						FidoLog.debug(TAG, "stat is " +stat);
 						// Status codes 300 to 307 are treated as redirects, except 304 and 306.
 						if((stat >= 300 && stat <= 307) && stat != 306 && stat != 304) {
-							Logger3.log(TAG, "redirection..");
+							FidoLog.debug(TAG, "redirection..");
 
 							Header hdrFlag = response.getFirstHeader("FIDO-AppID-Redirect-Authorized");
 
@@ -125,27 +126,27 @@ public class FacetHttpClient {
 								// onError. At most five redirects are followed. When a redirect is
 								// not followed here, onSuccess receives null and the thread ends.
 								uri = response.getFirstHeader("Location").getValue();
-								Logger3.log(TAG, "redirects is " +redirects);
+								FidoLog.debug(TAG, "redirects is " +redirects);
 								if(uri!=null  && !(uri.contains("http")) && redirects<5) {
-									Logger3.log(TAG, "redirectflag is true..");
+									FidoLog.debug(TAG, "redirectflag is true..");
 									redirects = redirects + 1;
 									flag = true;
 									continue;
 								}
-								Logger3.log(TAG, "location.contains(\"http\") case..");
+								FidoLog.debug(TAG, "location.contains(\"http\") case..");
 								callback.onSuccess(null);
 								return;
 							}
 						}
 
-						Logger3.log(TAG, "redirectflag is false");
+						FidoLog.debug(TAG, "redirectflag is false");
 						String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
-						Logger3.log("TIME", ">>>>>>>5Facet Rev>>>>>>>>>>");
+						FidoLog.debug("TIME", ">>>>>>>5Facet Rev>>>>>>>>>>");
 						TimeUtil.timeEnd("Network time( trustFacet 또는 해지 )");
 						CheckAuthTime.timeEnd(false);
-						Logger3.log("NetWork LOG", " response : "+response.toString());
-						Logger3.log("NetWork LOG", " responseString : "+responseString);
-						Logger3.log("NetWork LOG", "=================================");
+						FidoLog.debug("NetWork LOG", " response : "+response.toString());
+						FidoLog.debug("NetWork LOG", " responseString : "+responseString);
+						FidoLog.debug("NetWork LOG", "=================================");
 
 						callback.onSuccess(responseString);
 

@@ -2,7 +2,6 @@ package com.dream.magic.fido.client;
 
 import android.content.Context;
 
-import textutil.StringConcat;
 
 /**
  * Looks up resources by name in the context's package. For example, getLayoutResId(ctx, "main")
@@ -10,23 +9,23 @@ import textutil.StringConcat;
  */
 public final class ResourceIdResolver {
 	public static int getIdResId(Context ctx, String resName) {
-		return getResourceId(ctx, StringConcat.concatenate("id/", resName));
+		return getResourceId(ctx, "id/" + resName);
 	}
 
 	public static int getLayoutResId(Context ctx, String resName) {
-		return getResourceId(ctx, StringConcat.concatenate("layout/", resName));
+		return getResourceId(ctx, "layout/" + resName);
 	}
 
 	public static int getDrawableResId(Context ctx, String resName) {
-		return getResourceId(ctx, StringConcat.concatenate("drawable/", resName));
+		return getResourceId(ctx, "drawable/" + resName);
 	}
 
 	public static int getStringResId(Context ctx, String resName) {
-		return getResourceId(ctx, StringConcat.concatenate("string/", resName));
+		return getResourceId(ctx, "string/" + resName);
 	}
 
 	public static int getDimenResId(Context ctx, String resName) {
-		return getResourceId(ctx, StringConcat.concatenate("dimen/", resName));
+		return getResourceId(ctx, "dimen/" + resName);
 	}
 
 	/**

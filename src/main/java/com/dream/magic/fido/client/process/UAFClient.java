@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.dream.magic.fido.authenticator.asm.api.ASMProcessor;
 import com.dream.magic.fido.client.ASMResponseHandler;
 import com.dream.magic.fido.client.AsmManager;
-import com.dream.magic.fido.client.DebugLog;
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.exception.UAFException;
 
 /**
@@ -71,10 +71,10 @@ public class UAFClient {
 		// Defaults to false when the extra is absent.
 		boolean divideAuthStep = aIntent.getExtras().getBoolean(
 				"divideAuthStep");
-		DebugLog.log(LOG_TAG, "FIDO Client onResume uafType : " + uafType);
+		FidoLog.debug(LOG_TAG, "FIDO Client onResume uafType : " + uafType);
 		try {
 			if (!isEnableClient()) {
-				DebugLog.log(LOG_TAG, "clientstate is UAFClientDisable");
+				FidoLog.debug(LOG_TAG, "clientstate is UAFClientDisable");
 				return;
 			}
 
@@ -124,7 +124,7 @@ public class UAFClient {
 	}
 
 	public static boolean isEnableClient() {
-		DebugLog.log(LOG_TAG, "isEnableClient called client : " + clientEnabled);
+		FidoLog.debug(LOG_TAG, "isEnableClient called client : " + clientEnabled);
 		return clientEnabled;
 	}
 
@@ -140,18 +140,18 @@ public class UAFClient {
 
 	public static void turnOffClient() {
 		clientEnabled = false;
-		DebugLog.log(LOG_TAG, "turnOffClient called client : " + clientEnabled);
+		FidoLog.debug(LOG_TAG, "turnOffClient called client : " + clientEnabled);
 	}
 
 	public static void turnOnClient() {
 		clientEnabled = true;
-		DebugLog.log(LOG_TAG, "turnOnClient called client : " + clientEnabled);
+		FidoLog.debug(LOG_TAG, "turnOnClient called client : " + clientEnabled);
 	}
 
 	/* Handles the result delivered by the ASM processor */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.log(LOG_TAG, "[UAFClient] onActivityResult in...");
-		DebugLog.log(LOG_TAG, "[UAFClient] resultCode = " + resultCode);
+		FidoLog.debug(LOG_TAG, "[UAFClient] onActivityResult in...");
+		FidoLog.debug(LOG_TAG, "[UAFClient] resultCode = " + resultCode);
 		// After a successful step, the response is processed, then the stored request is offered
 		// again, which dispatches it once the ASM is ready.
 		if (resultCode == Activity.RESULT_OK) {
@@ -209,11 +209,11 @@ public class UAFClient {
 			// Quotes are stripped only for this local check. The uafType field keeps the raw
 			// value.
 			String uafType = aIntent.getExtras().getString("UAFIntentType").replace("\"", "");
-			DebugLog.log(LOG_TAG, "ProcessRequestcall uafType : " + uafType);
+			FidoLog.debug(LOG_TAG, "ProcessRequestcall uafType : " + uafType);
 			if("UAF_OPERATION_COMPLETION_STATUS".equals(uafType))
 			{
 				// Completion status needs no discovery, so nothing more is started.
-				DebugLog.log(LOG_TAG, "FIDO Client OperationComplete");
+				FidoLog.debug(LOG_TAG, "FIDO Client OperationComplete");
 			}
 			else
 			{
@@ -226,7 +226,7 @@ public class UAFClient {
 				// Defaults to 0 when the extra is absent.
 				int magicDiscoverKey = aIntent.getExtras().getInt("MagicDiscoverKey");
 				AsmManager.discover(context, resultCallback, magicDiscoverKey);
-				DebugLog.log(LOG_TAG, "FIDO Client onCreate");
+				FidoLog.debug(LOG_TAG, "FIDO Client onCreate");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

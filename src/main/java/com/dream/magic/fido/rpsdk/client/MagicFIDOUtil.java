@@ -2,7 +2,6 @@ package com.dream.magic.fido.rpsdk.client;
 
 import android.content.Context;
 
-import strings.StringConcat;
 
 import com.dream.magic.fido.rpsdk.callback.FIDOCallbackResult;
 import com.dream.magic.fido.rpsdk.https.FidoHttpsClient;
@@ -246,7 +245,7 @@ public class MagicFIDOUtil {
 		// Makes sure there is exactly one joining slash: "a/b" and "a/b/" both become
 		// "a/b/userDeviceCheck.jspx".
 		if (!URLEndString.equals("/")) {
-			url = StringConcat.concatStrings(url, "/");
+			url = url + "/";
 		}
 
 		String SERVER_URL = url + "userDeviceCheck.jspx";

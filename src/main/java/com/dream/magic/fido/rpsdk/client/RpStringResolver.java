@@ -2,7 +2,6 @@ package com.dream.magic.fido.rpsdk.client;
 
 import android.content.Context;
 
-import strings.StringConcat;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class RpStringResolver {
 	public static String loadString(Context c, String id) {
 
 		String prefix = "string/RP_";
-		String stringId = StringConcat.concatenate(prefix, id);
+		String stringId = prefix + id;
 		return c.getString(c.getResources().getIdentifier(stringId, null, c.getPackageName()));
 	}
 

@@ -11,6 +11,21 @@ import java.nio.ByteOrder;
  */
 public class TLVHelper {
 
+    public static final int TAG_SIZE = 2;
+    public static final int LENGTH_SIZE = 2;
+    /** 태그와 길이 다음, 값이 시작하는 위치 */
+    public static final int VALUE_OFFSET = TAG_SIZE + LENGTH_SIZE;
+
+    public static final short Tag_UAFV1_SIGN_CMD = 0x3403;
+    public static final short Tag_KeyHandle = 0x2801;
+    public static final short Tag_User_Verify_Token = 0x2803;
+    public static final short Tag_AppID = 0x2804;
+    public static final short Tag_KeyHandle_Access_Token = 0x2805;
+    public static final short Tag_Authenticator_Index = 0x280D;
+    public static final short Tag_Transaction_Content = 0x2810;
+    public static final short Tag_Final_Challenge = 0x2E0A;
+    public static final short Tag_Extension = 0x3E11;
+
     /**
      * All multi-byte values in this helper are little-endian, so 0x01020304 becomes {0x04, 0x03,
      * 0x02, 0x01}.

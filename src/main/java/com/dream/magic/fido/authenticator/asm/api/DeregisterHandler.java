@@ -16,7 +16,7 @@ import com.dream.magic.fido.authenticator.common.asm.db.ASMDBHelper;
 import com.dream.magic.fido.authenticator.common.auth.command.DeregisterCmd;
 import com.dream.magic.fido.authenticator.common.auth.command.DeregisterCmdResp;
 import com.dream.magic.fido.authenticator.common.auth.db.AuthDBHelper;
-import com.dream.magic.fido.authenticator.common.auth.utility.LogUtil;
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.util.Base64URLHelper;
 
@@ -176,7 +176,7 @@ public class DeregisterHandler extends Handler {
                     sendEmptyMessage(4);
                     return;
                 }
-                LogUtil.log(logTag, "해당 KeyID가 기존부터 없기 때문에 내부적으로 성공 처리");
+                FidoLog.debug(logTag, "해당 KeyID가 기존부터 없기 때문에 내부적으로 성공 처리");
                 statusCode = 0;
                 sendEmptyMessage(5);
                 break;
@@ -234,7 +234,7 @@ public class DeregisterHandler extends Handler {
 
                 // statusCode Setting 후 해당 Handler의 처리를 모두 완료
                 String responseJson = response.toJSON();
-                LogUtil.log(logTag, "ASM Deregister 응답 메시지: " + responseJson);
+                FidoLog.debug(logTag, "ASM Deregister 응답 메시지: " + responseJson);
 
                 ASMProcessor.ACCESS_AUTH_STATE = 164;
                 Intent intent = new Intent();

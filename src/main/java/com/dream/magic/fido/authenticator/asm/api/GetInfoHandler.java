@@ -9,14 +9,14 @@ import android.os.Message;
 
 import com.dream.magic.fido.authenticator.auth.api.AuthGetInfo;
 import com.dream.magic.fido.authenticator.common.asm.command.AuthenticatorInfo;
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.asm.command.GetInfoOut;
 import com.dream.magic.fido.authenticator.common.asm.command.GetInfoRequest;
 import com.dream.magic.fido.authenticator.common.asm.command.GetInfoResponse;
-import com.dream.magic.fido.authenticator.common.asm.command.Version;
+import com.dream.magic.fido.uaf.protocol.Version;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMAuthenticator;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMDBHelper;
-import com.dream.magic.fido.authenticator.common.auth.utility.LogUtil;
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.dream.magic.fido.uaf.protocol.kfido.KCertificateInfo;
@@ -176,7 +176,7 @@ public class GetInfoHandler extends Handler {
                         if ( ext.getId().equalsIgnoreCase("ID_KFIDO_SELECT_SIGNCERT") ) {
                             byte[] decodedExt = Base64URLHelper.decode(ext.getData());
                             String Ext_SelectSignCert_Value = new String(decodedExt);
-                            LogUtil.log(logTag, "The value of SelectSignCert : " + Ext_SelectSignCert_Value);
+                            FidoLog.debug(logTag, "The value of SelectSignCert : " + Ext_SelectSignCert_Value);
 
                             if ( Ext_SelectSignCert_Value.equalsIgnoreCase(Integer.toString(2)) ) {
                                 this.selectSignCertMode = 2;
@@ -240,10 +240,10 @@ public class GetInfoHandler extends Handler {
                  */
                 if( (this.selectSignCertMode == 2)
                         || (this.selectSignCertMode == 3) ) {
-                    LogUtil.log(logTag, "Discover로 UserID 선택");
+                    FidoLog.debug(logTag, "Discover로 UserID 선택");
                     sendEmptyMessage(5);
                 } else {
-                    LogUtil.log(logTag, "일반 GetInfo");
+                    FidoLog.debug(logTag, "일반 GetInfo");
                     sendEmptyMessage(9);
                     return;
                 }
@@ -261,11 +261,11 @@ public class GetInfoHandler extends Handler {
                 // and no certificate extension.
                 if((this.signCerts == null) || (this.signCerts.length <= 0)) {
                     // K-FIDO Style은 아님, 이 경우 SelectSignCert 기능을 수행하지 않고 응답 메시지를 보낸다.
-                    LogUtil.log(logTag, "It is not K-FIDO Style");
+                    FidoLog.debug(logTag, "It is not K-FIDO Style");
                     sendEmptyMessage(9);
                 }
                 else {
-                    LogUtil.log(logTag, "K-FIDO Registered SignCert Count : " + this.signCerts.length);
+                    FidoLog.debug(logTag, "K-FIDO Registered SignCert Count : " + this.signCerts.length);
                     // Mode 2 lets the user pick one certificate, kept in a one-slot array. Mode 3
                     // describes every stored certificate.
                     if(this.selectSignCertMode == 2) {
@@ -284,7 +284,7 @@ public class GetInfoHandler extends Handler {
                 /*
                  * K-FIDO Multi SignCert
                  */
-                LogUtil.log(logTag, "K-FIDO Multi SignCert");
+                FidoLog.debug(logTag, "K-FIDO Multi SignCert");
                 ArrayList<String> signCertsList = new ArrayList<String>();
                 for(String s : this.signCerts) {
                     signCertsList.add(s);
@@ -321,7 +321,7 @@ public class GetInfoHandler extends Handler {
                 break;
             case 8 :
                 if(this.selectedSignCerts == null) {
-                    LogUtil.log(logTag, "Does not select SignCert");
+                    FidoLog.debug(logTag, "Does not select SignCert");
                     sendEmptyMessage(9);
                     return;
                 }
@@ -338,7 +338,7 @@ public class GetInfoHandler extends Handler {
                     // This stops the loop with status still 0. Because certInfos is already set,
                     // step 9 still sends the entries filled so far.
                     if(userBinaryCert == null) {
-                        LogUtil.log(logTag, "Base64URL Decode Error");
+                        FidoLog.debug(logTag, "Base64URL Decode Error");
                         sendEmptyMessage(9);
                         return;
                     }
@@ -390,7 +390,7 @@ public class GetInfoHandler extends Handler {
                          */
                         if(certInfos != null) {
 
-                            LogUtil.log(logTag, "Input KCertificateInfo");
+                            FidoLog.debug(logTag, "Input KCertificateInfo");
 
                             KExclusiveData KCertInfoData = new KExclusiveData();
                             com.dream.magic.fido.uaf.protocol.Version version = new com.dream.magic.fido.uaf.protocol.Version();
@@ -416,12 +416,12 @@ public class GetInfoHandler extends Handler {
                     } catch(Exception ke) {
                         // A failure while building the extension is only logged, and the answer
                         // goes out without it.
-                        LogUtil.log(logTag, "KCertificateInfo Json 오류");
+                        FidoLog.debug(logTag, "KCertificateInfo Json 오류");
                     }
                 }
 
                 String responseJson = response.toJSON();
-                LogUtil.log(logTag, "ASM GetInfo 응답 메시지: " + responseJson);
+                FidoLog.debug(logTag, "ASM GetInfo 응답 메시지: " + responseJson);
 
                 ASMProcessor.ACCESS_AUTH_STATE = 164;
                 Intent intent = new Intent();

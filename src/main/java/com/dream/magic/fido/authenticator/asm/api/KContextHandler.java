@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.dream.magic.fido.authenticator.common.asm.command.AuthenticatorInfo;
 import com.dream.magic.fido.authenticator.common.asm.command.GetInfoOut;
-import com.dream.magic.fido.authenticator.common.asm.command.Version;
+import com.dream.magic.fido.uaf.protocol.Version;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMAuthenticator;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMDBHelper;
 import com.dream.magic.fido.authenticator.common.auth.db.AuthDBHelper;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dream.magic.fido.authenticator.AppIdentityHelper;
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.asm.command.RegisterIn;
 import com.dream.magic.fido.authenticator.common.asm.command.RegisterOut;
 import com.dream.magic.fido.authenticator.common.asm.command.RegisterRequest;

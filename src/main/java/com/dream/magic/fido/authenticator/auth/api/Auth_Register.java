@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
 
-import autherror.AuthErrors;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import com.dream.magic.fido.authenticator.auth.AuthCore;
 import com.dream.magic.fido.authenticator.common.asm.authinfo.ASMInstallAuth;

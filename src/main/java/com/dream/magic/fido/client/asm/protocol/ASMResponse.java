@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import com.dream.magic.fido.client.DebugLog;
+import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.client.JsonBase;
 import com.dream.magic.fido.uaf.protocol.Extension;
 
@@ -27,7 +27,7 @@ public class ASMResponse  extends JsonBase {
 
 		
 		this.responseData = objASMResponse.getResponseData();
-		DebugLog.log("ASMResponse", "responseData : "+objASMResponse.getResponseData());
+		FidoLog.debug("ASMResponse", "responseData : "+objASMResponse.getResponseData());
 		this.exts = objASMResponse.getExts();
 	}
 	

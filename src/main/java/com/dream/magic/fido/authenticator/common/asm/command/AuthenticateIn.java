@@ -1,5 +1,7 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
+import com.dream.magic.fido.uaf.protocol.Transaction;
+
 import androidx.activity.d_2;
 
 import com.google.gson.Gson;

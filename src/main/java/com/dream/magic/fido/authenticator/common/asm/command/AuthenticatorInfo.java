@@ -1,5 +1,7 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
+import com.dream.magic.fido.uaf.protocol.Version;
+
 import androidx.activity.d_2;
 
 import com.dream.magic.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import support.AuthErrors;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.util.ByteHelper;

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.protocol.kfido.KCertificate;

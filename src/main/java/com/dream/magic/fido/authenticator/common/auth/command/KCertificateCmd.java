@@ -5,7 +5,7 @@ import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.protocol.kfido.KCertificate;
 import com.dream.magic.fido.uaf.util.Base64URLHelper;
 import com.dream.magic.fido.uaf.util.TLVHelper;
-import errors.AuthErrors;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import java.util.Arrays;
 
@@ -205,7 +205,7 @@ public class KCertificateCmd{
             }
             return cmd;
         } catch (IndexOutOfBoundsException e) {
-            throw AuthErrors.create(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함",
+            throw AuthErrors.newAuthException(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함",
                     "디코딩 TLV 영역 밖의 데이타에 접근함");
         }
     }
@@ -293,7 +293,7 @@ public class KCertificateCmd{
 
             return returnValue;
         } catch (IndexOutOfBoundsException e) {
-            throw AuthErrors.create(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려함",
+            throw AuthErrors.newAuthException(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려함",
                     "인코딩 버퍼 밖의 영역에 값을 설정하려함");
         }
     }

@@ -1,11 +1,11 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.util.TLVHelper;
 
-import errors.AuthExceptionFactory;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,7 +235,7 @@ public class RegisterCmd
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			throw AuthExceptionFactory.newAuthException(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함", "디코딩 TLV 영역 밖의 데이타에 접근함");
+			throw AuthErrors.newAuthException(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함", "디코딩 TLV 영역 밖의 데이타에 접근함");
 		}
 	}
 
@@ -302,18 +302,18 @@ public class RegisterCmd
 		try
 		{
 			if (authenticatorIndex == null)
-				throw AuthExceptionFactory.newAuthException(TAG, "authenticatorInfo가 null임", "authenticatorInfo가 null임");
+				throw AuthErrors.newAuthException(TAG, "authenticatorInfo가 null임", "authenticatorInfo가 null임");
 			if (finalChallenge == null)
-				throw AuthExceptionFactory.newAuthException(TAG, "finalChallenge가 null임", "finalChallenge가 null임");
+				throw AuthErrors.newAuthException(TAG, "finalChallenge가 null임", "finalChallenge가 null임");
 			if (userName == null)
-				throw AuthExceptionFactory.newAuthException(TAG, "userName이 null임", "userName이 null임");
+				throw AuthErrors.newAuthException(TAG, "userName이 null임", "userName이 null임");
 			if (attestationType == null)
-				throw AuthExceptionFactory.newAuthException(TAG, "attestationType이 null임", "attestationType이 null임");
+				throw AuthErrors.newAuthException(TAG, "attestationType이 null임", "attestationType이 null임");
 			else if (attestationType.shortValue() != 15879
 					&& attestationType.shortValue() != 15880)
-				throw AuthExceptionFactory.newAuthException(TAG, "attestationType이 잘 못됨", "attestationType이 잘 못됨");
+				throw AuthErrors.newAuthException(TAG, "attestationType이 잘 못됨", "attestationType이 잘 못됨");
 			if (kHAccessToken == null)
-				throw AuthExceptionFactory.newAuthException(TAG, "kHAccessToken이 null임", "kHAccessToken이 null임");
+				throw AuthErrors.newAuthException(TAG, "kHAccessToken이 null임", "kHAccessToken이 null임");
 			return true;
 		}
 		catch (Throwable t)
@@ -471,7 +471,7 @@ public class RegisterCmd
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			throw AuthExceptionFactory.newAuthException(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려함", "인코딩 버퍼 밖의 영역에 값을 설정하려함");
+			throw AuthErrors.newAuthException(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려함", "인코딩 버퍼 밖의 영역에 값을 설정하려함");
 		}
 	}
 

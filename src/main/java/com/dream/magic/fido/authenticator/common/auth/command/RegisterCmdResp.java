@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.assertion.RegAssertion;
 import com.dream.magic.fido.uaf.auth.assertion.RegAssertionDecoder;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import app.quavifen.QuaviFenUtils;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 /**
  * Register command response in TLV form: outer tag 13826 holding a status, then on success the
@@ -182,7 +182,7 @@ public class RegisterCmdResp {
 			
 			return regCmdResp;
 		} catch(IndexOutOfBoundsException e) {
-			throw QuaviFenUtils.newAuthException(TAG, "\ub514\ucf54\ub529 TLV \uc601\uc5ed \ubc16\uc758 \ub370\uc774\ud0c0\uc5d0 \uc811\uadfc\ud568", "\ub514\ucf54\ub529 TLV \uc601\uc5ed \ubc16\uc758 \ub370\uc774\ud0c0\uc5d0 \uc811\uadfc\ud568");
+			throw AuthErrors.newAuthException(TAG, "\ub514\ucf54\ub529 TLV \uc601\uc5ed \ubc16\uc758 \ub370\uc774\ud0c0\uc5d0 \uc811\uadfc\ud568", "\ub514\ucf54\ub529 TLV \uc601\uc5ed \ubc16\uc758 \ub370\uc774\ud0c0\uc5d0 \uc811\uadfc\ud568");
 		}
 	}
 
@@ -190,12 +190,12 @@ public class RegisterCmdResp {
 	@SneakyThrows
 	public boolean checkFieldsValid() {
 		if (statusCode == null)
-			throw QuaviFenUtils.newAuthException(TAG, "statusCode\uac00 null\uc784", "statusCode\uac00 null\uc784");
+			throw AuthErrors.newAuthException(TAG, "statusCode\uac00 null\uc784", "statusCode\uac00 null\uc784");
 		
 		if (statusCode != 0) return true;
 		
 		if (regAssertion == null)
-			throw QuaviFenUtils.newAuthException(TAG, "RegAssertion\uc774 null\uc784", "RegAssertion\uc774 null\uc784");
+			throw AuthErrors.newAuthException(TAG, "RegAssertion\uc774 null\uc784", "RegAssertion\uc774 null\uc784");
 
 		return true;
 	}
@@ -247,7 +247,7 @@ public class RegisterCmdResp {
 				
 			return buffer;
 		} catch(IndexOutOfBoundsException e) {
-			throw QuaviFenUtils.newAuthException(TAG,
+			throw AuthErrors.newAuthException(TAG,
 												  "\uc778\ucf54\ub529 \ubc84\ud37c \ubc16\uc758 \uc601\uc5ed\uc5d0 \uac12\uc744 \uc124\uc815\ud558\ub824\ud568",
 												  "\uc778\ucf54\ub529 \ubc84\ud37c \ubc16\uc758 \uc601\uc5ed\uc5d0 \uac12\uc744 \uc124\uc815\ud558\ub824\ud568");
 		}

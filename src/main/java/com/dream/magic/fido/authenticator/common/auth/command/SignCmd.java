@@ -1,8 +1,8 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import authutil.FIDOUtils;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 import com.dream.magic.fido.authenticator.AuthenticatorHelper;
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.util.ByteHelper;
@@ -271,7 +271,7 @@ public class SignCmd {
 			return cmd;
 
 		} catch (IndexOutOfBoundsException e) {
-			throw	FIDOUtils.newAuthException(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함", "디코딩 TLV 영역 밖의 데이타에 접근함");
+			throw	AuthErrors.newAuthException(TAG, "디코딩 TLV 영역 밖의 데이타에 접근함", "디코딩 TLV 영역 밖의 데이타에 접근함");
 		}
 
 	}
@@ -331,19 +331,19 @@ public class SignCmd {
 
 		if (authenticatorIndex == null) {
 			String errStr = "authenticatorInfo가 null임";
-			throw	FIDOUtils.newAuthException(TAG, errStr, errStr);
+			throw	AuthErrors.newAuthException(TAG, errStr, errStr);
 		}
 
 		if (finalChallenge == null)
 		{
 			String errStr = "finalChallenge가 null임";
-			throw	FIDOUtils.newAuthException(TAG, errStr, errStr);
+			throw	AuthErrors.newAuthException(TAG, errStr, errStr);
 		}
 
 		if(kHAccessToken == null)
 		{
 			String errStr = "kHAccessToken가 null임";
-			throw	FIDOUtils.newAuthException(TAG, errStr, errStr);
+			throw	AuthErrors.newAuthException(TAG, errStr, errStr);
 		}
 
 		return true;
@@ -449,7 +449,7 @@ public class SignCmd {
 
 		} catch (IndexOutOfBoundsException e) {
 
-			throw	FIDOUtils.newAuthException(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려 함", "인코딩 버퍼 밖의 영역에 값을 설정하려 함");
+			throw	AuthErrors.newAuthException(TAG, "인코딩 버퍼 밖의 영역에 값을 설정하려 함", "인코딩 버퍼 밖의 영역에 값을 설정하려 함");
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.auth.command;
 
-import com.dream.magic.fido.authenticator.common.asm.command.Extension;
+import com.dream.magic.fido.uaf.protocol.Extension;
 import com.dream.magic.fido.authenticator.common.auth.utility.FidoLog;
 import com.dream.magic.fido.uaf.auth.assertion.AuthAssertion;
 import com.dream.magic.fido.uaf.auth.assertion.AuthAssertionDecoder;
@@ -9,7 +9,7 @@ import com.dream.magic.fido.uaf.util.ByteHelper;
 import com.dream.magic.fido.uaf.util.FIDODebug;
 import com.dream.magic.fido.uaf.util.TLVHelper;
 
-import errors.AuthErrors;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.util.FIDODebug;
 import com.dream.magic.fido.uaf.util.TLVHelper;
 
-import errors.AuthErrors;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import java.util.Arrays;
 

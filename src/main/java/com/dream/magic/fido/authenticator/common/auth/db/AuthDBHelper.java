@@ -14,7 +14,7 @@ import com.dream.magic.fido.uaf.metadata.MetadataStatement;
 import com.dream.magic.fido.uaf.metadata.rgbPalletteEntry;
 import com.dream.magic.fido.uaf.util.ByteHelper;
 
-import exceptions.AuthExceptionFactory;
+import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 import java.util.ArrayList;
 
@@ -569,7 +569,7 @@ public class AuthDBHelper extends SQLiteOpenHelper {
 	 */
 	public PngHeader[] getPNGs(byte[] aaid) throws AuthException {
 		if(aaid == null) {
-			throw AuthExceptionFactory.newAuthException(TAG, "getPNGs : aaid가 null임", "aaid가 null임");
+			throw AuthErrors.newAuthException(TAG, "getPNGs : aaid가 null임", "aaid가 null임");
 		}
 		Cursor cur = null;
 		try {
@@ -612,7 +612,7 @@ public class AuthDBHelper extends SQLiteOpenHelper {
 	 */
 	public Palette[] getPallettes(byte[] aaid, int seq) throws AuthException {
 		if(aaid == null) {
-			throw AuthExceptionFactory.newAuthException(TAG, "getPallettes : aaid가 null임", "aaid가 null임");
+			throw AuthErrors.newAuthException(TAG, "getPallettes : aaid가 null임", "aaid가 null임");
 		}
 		Cursor cur = null;
 		try {
