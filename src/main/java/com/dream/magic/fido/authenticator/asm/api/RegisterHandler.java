@@ -9,8 +9,8 @@ import android.os.Message;
 
 import com.dream.magic.fido.authenticator.AppIdentityHelper;
 import com.dream.magic.fido.uaf.protocol.Extension;
-import com.dream.magic.fido.authenticator.common.asm.command.RegisterIn;
-import com.dream.magic.fido.authenticator.common.asm.command.RegisterOut;
+import com.dream.magic.fido.client.asm.protocol.RegisterIn;
+import com.dream.magic.fido.client.asm.protocol.RegisterOut;
 import com.dream.magic.fido.authenticator.common.asm.command.RegisterRequest;
 import com.dream.magic.fido.authenticator.common.asm.command.RegisterResponse;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMAuthenticator;

@@ -492,7 +492,7 @@ public class AuthenticatorInfo2 {
                 // The descriptor bytes are written as returned, with no tag or length added here.
                 // On the parse side, the descriptor parser receives the full TLV including its
                 // header.
-                byte[] descriptor = displayPngCharacteristics[i].encode();
+                byte[] descriptor = displayPngCharacteristics[i].toBytes();
 
                 TLVHelper.setValue(descriptor, encoded, current);
                 current += descriptor.length;

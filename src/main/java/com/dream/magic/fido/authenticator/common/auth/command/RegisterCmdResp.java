@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lombok.SneakyThrows;
 import com.dream.magic.fido.uaf.auth.common.AuthErrors;
 
 /**
@@ -32,8 +31,7 @@ public class RegisterCmdResp {
 	
 	//////////////////////////////////////////////////////////////////////////
 	// TLV를 처리 하기 위한 함수.
-	@SneakyThrows
-	private short calcTLVSize() {
+	private short calcTLVSize() throws AuthException {
 		checkFieldsValid();
 		if (statusCode != 0) {
 			// A non-zero status encodes as only the 4-byte outer header plus the 6-byte status
@@ -187,8 +185,7 @@ public class RegisterCmdResp {
 	}
 
 
-	@SneakyThrows
-	public boolean checkFieldsValid() {
+	public boolean checkFieldsValid() throws AuthException {
 		if (statusCode == null)
 			throw AuthErrors.newAuthException(TAG, "statusCode\uac00 null\uc784", "statusCode\uac00 null\uc784");
 		

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lombok.SneakyThrows;
 
 /*
  *
@@ -276,8 +275,7 @@ public class SignCmd {
 
 	}
 
-	@SneakyThrows
-	public short calcTLVSize() {
+	public short calcTLVSize() throws AuthException {
 		// Validating first makes a missing index, challenge or access token throw before any
 		// length is read from a null array.
 		this.checkFieldsValid();
@@ -326,8 +324,7 @@ public class SignCmd {
 		return totallen;
 	}
 
-	@SneakyThrows
-	public boolean checkFieldsValid() {
+	public boolean checkFieldsValid() throws AuthException {
 
 		if (authenticatorIndex == null) {
 			String errStr = "authenticatorInfo가 null임";
