@@ -95,7 +95,7 @@ public class VKeypadWrapper {
         this.state = 0;
 
         keypad = new MagicVKeypad();
-        int result;
+        boolean result;
         result = keypad.initializeMagicVKeypad(context, client);
         Log.d("magicVKeyapd", " magicVKeypadInitKeypad result : " + result);
     }
