@@ -48,7 +48,7 @@ public class AuthHandler extends Handler {
     private String requestUrl = null;
     private String responseUrl = null;
 
-    private CertManager bridge = null;
+    private FidoOperation bridge = null;
     
     private String messageData = null;
     private String userName = null;
@@ -75,7 +75,7 @@ public class AuthHandler extends Handler {
         this.signDataList = signDataList;
 		this.finishCallback = finish;
 
-		bridge = new CertManager(context, mode, finishCallback);
+		bridge = new FidoOperation(context, mode, finishCallback);
 	    FidoHttpsClient.setTimeouts(KFIDOType.mConnectTimeOut, KFIDOType.mReadTimeOut);
 		
     }
@@ -143,7 +143,7 @@ public class AuthHandler extends Handler {
 							userNameKnown = true;
 	                    	result = new FidoResult(0 , RpStringResolver.loadString(context, "SUCCESS"));
                     	}else{
-						CertManager lastCertManager = new CertManager(context, mode, finishCallback);
+						FidoOperation lastCertManager = new FidoOperation(context, mode, finishCallback);
 						// When the user name is unknown, discovery runs first. Step 1 then posts
 						// no next message, so the run continues only when a later step 2 arrives
 						// with the discovery result in activityData.
@@ -287,7 +287,7 @@ public class AuthHandler extends Handler {
                 if (success) {
                 	if(mode == 1002)
                     	Authentication.mTransCallback.onByteArrayList(bridge.getSignedDataList());
-                    Authentication.mTransCallback.onCertificates(bridge.getPostData());
+                    Authentication.mTransCallback.onCertificates(bridge.getCertificateInfos());
                     Authentication.mTransCallback.onTokens(bridge.getAdditionalTokens());
 					if(userRandom != null){
 						Authentication.mTransCallback.onBytes(userRandom);
@@ -328,7 +328,7 @@ public class AuthHandler extends Handler {
 			}
 			
             // A completed response clears the shared error counter that onError advances.
-            FidoSdkManager.sdkInstanceCount = 0;
+            FidoSdkManager.status = 0;
 
 			sendEmptyMessage(6);
 			
@@ -369,10 +369,10 @@ public class AuthHandler extends Handler {
 			// The counter is shared through FidoSdkManager and only a completed response or the
 			// fifth error resets it. Errors 1 to 4 report 4001 with the server's description, the
 			// fifth reports 9000, and the sixth starts over at 4001.
-			FidoSdkManager.sdkInstanceCount++;
-			if (FidoSdkManager.sdkInstanceCount == 5){
+			FidoSdkManager.status++;
+			if (FidoSdkManager.status == 5){
                 
-                FidoSdkManager.sdkInstanceCount = 0;
+                FidoSdkManager.status = 0;
 				 result = new FidoResult(9000, RpStringResolver.loadString(context, "FORBIDDEN_FIDO"));
 
 			}else{

@@ -546,13 +546,13 @@ public class DeregistrationHandler extends Handler {
                     } catch (Exception e) {
                         // 이쪽은 없어도 넘어가야 한다.
                     }
-                    Deregistration.mTransCallback.onAdditionalTokens(outToken);
+                    Deregistration.mTransCallback.onTokens(outToken);
                 }
             }
             result = bindChannel(cert, message, 194);
             // Any response resets the shared failure counter used in onError. On a successful
             // hand-off nothing is sent, and the flow waits for message 4 with the client's result.
-            FidoSdkManager.sdkInstanceCount = 0;
+            FidoSdkManager.status = 0;
             if(result.getErrorCode() != 0)
                 sendEmptyMessage(5);
         }
@@ -562,8 +562,8 @@ public class DeregistrationHandler extends Handler {
             ProgressDialogManager.dismiss2();
             // The counter is static in FidoSdkManager and shared across handlers. Failures 1–4
             // report 4001, the 5th reports 9000 and restarts the count.
-            if (++FidoSdkManager.sdkInstanceCount == 5) {
-                FidoSdkManager.sdkInstanceCount = 0;
+            if (++FidoSdkManager.status == 5) {
+                FidoSdkManager.status = 0;
                 setResult(new FidoResult(9000, RpStringResolver.loadString(context, "FORBIDDEN_FIDO")));
             } else {
                 setResult(new FidoResult(4001, error));

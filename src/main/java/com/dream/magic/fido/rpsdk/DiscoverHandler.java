@@ -88,13 +88,13 @@ public final class DiscoverHandler extends Handler {
                 KCertificateInfo[] certs = uafOperation.getCertificateInfos();
                 // Operation names match ignoring case. Any other name produces no callback at all.
                 if (operation.equalsIgnoreCase("Reg")) {
-                    Registration.mTransCallback.onCertificateInfos(certs);
+                    Registration.mTransCallback.onCertificates(certs);
                     Registration.mTransCallback.onResult(succeeded, result);
                 } else if (operation.equalsIgnoreCase("Auth")) {
-                    Authentication.mTransCallback.onCertificateInfos(certs);
+                    Authentication.mTransCallback.onCertificates(certs);
                     Authentication.mTransCallback.onResult(succeeded, result);
                 } else if(operation.equalsIgnoreCase("Dereg")){
-                    Deregistration.mTransCallback.onCertificateInfos(certs);
+                    Deregistration.mTransCallback.onCertificates(certs);
                     Deregistration.mTransCallback.onResult(succeeded, result);
                 }
                 break;

@@ -45,7 +45,7 @@ public class RegistrationHandler extends Handler {
     private String certificateJson; // 인증서 정보들을 지니고 있는 문자열
     private String serverUrl; //FIDO 등록을 위한 서버 URL
     private String responseUrl; //FIDO 클라이언트의 응답처리를 위한 서버 URL
-    private CertManager uafOperation; //UAF를 수행하는 객체
+    private FidoOperation uafOperation; //UAF를 수행하는 객체
     private String messageData; //Http 전송을 위한 순수 json 데이터
     private String userNameFromResult;
     private byte[] userRandom; //처리 결과 인텐트로 받은 랜덤값
@@ -138,7 +138,7 @@ public class RegistrationHandler extends Handler {
         this.responseUrl = responseUrl;
         this.contextParams = contextParams;
         this.certificateJson = certificateJson;
-        this.uafOperation = new CertManager(context, operationType, finishCallback);
+        this.uafOperation = new FidoOperation(context, operationType, finishCallback);
         DebugLog.debug(this.logTag, "SDKRegistHandler start new UAFOperation (mUAFOper)");
         this.asmCallback = asmCallback;
         this.finishCallback = finishCallback;
@@ -189,11 +189,11 @@ public class RegistrationHandler extends Handler {
                         break;
                     }
                 }
-                ConfirmFailListener ConFailListen = null;
+                FidoClientLauncher ConFailListen = null;
                 boolean fClient = false;
                 try {
                     // Any exception while looking for the client leaves fClient false.
-                    ConFailListen = new ConfirmFailListener(this.context, this.operationType);
+                    ConFailListen = new FidoClientLauncher(this.context, this.operationType);
                     fClient = ConFailListen.findFidoClient();
                 } catch (Exception e) {
                 }
@@ -213,7 +213,7 @@ public class RegistrationHandler extends Handler {
                             break;
                         case 1002:
                             ProgressDialogManager.dismiss2();
-                            CertManager operRequest = new CertManager(this.context, this.operationType, this.finishCallback);
+                            FidoOperation operRequest = new FidoOperation(this.context, this.operationType, this.finishCallback);
                             // The ASM request uses code 161, the UAF request 162 and the error
                             // registration 163.
                             this.lastResult = operRequest.requestAsmProcessor(this.context, this.certificateJson, 161, this.asmCallback);
@@ -361,7 +361,7 @@ public class RegistrationHandler extends Handler {
             }
             case 7: {
                 ProgressDialogManager.show(this.context, this.progressEnabled);
-                CertManager operRequest = new CertManager(this.context, this.operationType, this.finishCallback);
+                FidoOperation operRequest = new FidoOperation(this.context, this.operationType, this.finishCallback);
                 // When the ASM activity starts with code 0, no stage is queued here and no result
                 // is returned to the caller yet.
                 if (operRequest.startAsmActivity(this.context, this.certificateJson, 163, KFIDOType.Type_ErrorKFIDOReg, this.asmCallback).getErrorCode() != 0) {
@@ -599,7 +599,7 @@ public class RegistrationHandler extends Handler {
             TimeUtil.timeEnd("networkCallback");
             TimeUtil.timeStart("parseUAFResponse ");
             lastResult = parseUafResponse(RegistrationHandler.this, message);
-            FidoSdkManager.sdkInstanceCount = 0;
+            FidoSdkManager.status = 0;
             if (lastResult.getErrorCode() == 0) {
                 setRegistResult(RegistrationHandler.this, true);
                 sendEmptyMessage(6);
@@ -635,9 +635,9 @@ public class RegistrationHandler extends Handler {
             // The counter is static and shared by every handler. The fifth error in a row gives
             // 9000 and restarts the count, and any server response in onResponse also sets it back
             // to 0.
-            int sdkInstance = ++FidoSdkManager.sdkInstanceCount;
+            int sdkInstance = ++FidoSdkManager.status;
             if (sdkInstance == 5) {
-                FidoSdkManager.sdkInstanceCount = 0;
+                FidoSdkManager.status = 0;
                 FidoResult failResult = new FidoResult(9000, RpStringResolver.loadString(getContext(RegistrationHandler.this), "FORBIDDEN_FIDO"));
                 setLastResult(RegistrationHandler.this, failResult);
             } else {

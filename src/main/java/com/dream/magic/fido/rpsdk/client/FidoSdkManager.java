@@ -466,14 +466,14 @@ public final class FidoSdkManager {
     	// 전자서명용 인증서
     	String kCert = null;
     	// 전자서명 문자열
-    	ArrayList<String> tobeData = null;
+    	ArrayList<byte[]> tobeData = null;
     	// 서버 FIDO 전용
     	if(fidoType == 1002)
     	{
     		// 전자서명용 인증서
     		kCert = intent.getStringExtra("kCert");
     		// 전자서명 문자열
-    		tobeData = (ArrayList<String>) intent.getSerializableExtra("tobeData");
+    		tobeData = (ArrayList<byte[]>) intent.getSerializableExtra("tobeData");
     	}
 
     	// Kept in a field because onSdkResult checks it before opCode.
@@ -504,12 +504,12 @@ public final class FidoSdkManager {
 				// Every setting is applied before message 1 is queued so the handler sees it when
 				// that message runs.
 				if (useDialog) {
-					((RegistrationHandler)this.handler).enableDialog();
+					((RegistrationHandler)this.handler).disableProgress();
 				}
 
-				((RegistrationHandler)this.handler).setTobeData(tobeData);
+				((RegistrationHandler)this.handler).setToBeSignData(tobeData);
            
-				((RegistrationHandler)this.handler).setLocalRetry(localRetry);
+				((RegistrationHandler)this.handler).setReqAuthExt(localRetry);
                 
 				((RegistrationHandler)this.handler).sendEmptyMessage(1);
 
@@ -530,18 +530,18 @@ public final class FidoSdkManager {
             			reqURL,resURL, uafFinishCallback);
 
                 if (useDialog) {
-                	((AuthHandler)this.handler).enableDialog();
+                	((AuthHandler)this.handler).disableProgress();
                 }
 
-                ((AuthHandler )this.handler).setLocalRetry(localRetry);
+                ((AuthHandler )this.handler).setReqAuthExt(localRetry);
                 
 				// 0x1490 is not 0x57, so it reaches the opCode branches, and only the Auth path
 				// reacts to it.
 				if(intentType == 0x1490) {
-					((AuthHandler )this.handler).enableAlternateIntentMode();
+					((AuthHandler )this.handler).setDivideAuthStep();
 				}
 
-                ((AuthHandler)this.handler).setAuthFlag(authFlag);
+                ((AuthHandler)this.handler).setExclusiveFlag(authFlag);
 
 				((AuthHandler)this.handler).sendEmptyMessage(1);
                 return;
@@ -557,7 +557,7 @@ public final class FidoSdkManager {
 
                 
                 if (useDialog) {
-                	((DeregistrationHandler)this.handler).enableDialog();
+                	((DeregistrationHandler)this.handler).hideProgress();
                 }
                               
                 ((DeregistrationHandler)this.handler).sendEmptyMessage(1);

@@ -42,7 +42,7 @@ public class OperationHeader {
         return serverData;
     }
 
-    public Extension[] getExts() {
+    public Extension[] getExtensions() {
         return exts;
     }
 
