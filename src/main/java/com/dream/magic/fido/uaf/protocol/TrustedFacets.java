@@ -1,6 +1,8 @@
 package com.dream.magic.fido.uaf.protocol;
 
 import com.dream.magic.fido.uaf.application.GJson;
+import com.dream.magic.fido.uaf.exception.UAFException;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 
@@ -11,8 +13,12 @@ public class TrustedFacets {
     /**
      * Static, unlike TrustedFacet.fromJSON, but both return a new instance.
      */
-    public static TrustedFacets fromJSON(String json) {
-        return GJson.gson.fromJson(json, TrustedFacets.class);
+    public static TrustedFacets fromJSON(String json) throws UAFException {
+        try {
+            return GJson.gson.fromJson(json, TrustedFacets.class);
+        } catch (JsonSyntaxException e) {
+            throw new UAFException(-1);
+        }
     }
 
     public TrustedFacet[] getTrustedFacets() {

@@ -181,7 +181,7 @@ public class GetInfoCmdResp {
 				}
 				try {
 					authenticatorInfo[i].validate();
-				} catch (AuthException authEx) {
+				} catch (Exception authEx) {
 					FidoLog.error(TAG, i + "번째 authenticatorInfo 필드가 잘못됨");
 					throw new AuthException(i + "번째 authenticatorInfo : "
 							+ authEx.getMessage());
