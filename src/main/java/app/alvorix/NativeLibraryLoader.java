@@ -39,7 +39,7 @@ public final class NativeLibraryLoader {
         }
         int result;
         try {
-            if (!SmartMedicJni.g) {
+            if (!SmartMedicJni.libraryLoaded) {
                 isValid = verifyLibrary(context);
                 if (!isValid) {
                     prepareFiles(context, true);
@@ -150,13 +150,13 @@ public final class NativeLibraryLoader {
         }
         File errorLogFile = new File(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(NetworkState.xorDecode("")).append(new AvDefinitionUpdater(context).getStoredVersion()).append(BigIntPair.decodeString("")).toString());
         if (errorLogFile.exists()) {
-            SmartMedicJni.a(errorLogFile.getAbsolutePath());
+            SmartMedicJni.loadLibrary(errorLogFile.getAbsolutePath());
         }
     }
 
     public static boolean verifyLibrary(Context context) {
         File signatureFile = new File(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(BigIntPair.decodeString("")).append(new AvDefinitionUpdater(context).getStoredVersion()).append(NetworkState.xorDecode("")).toString());
-        return (signatureFile.exists() && SmartMedicJni.a(signatureFile.getAbsolutePath())) ? true : false;
+        return (signatureFile.exists() && SmartMedicJni.loadLibrary(signatureFile.getAbsolutePath())) ? true : false;
     }
 
     public static boolean ensureValid(Context context, boolean z) {
@@ -275,7 +275,7 @@ public final class NativeLibraryLoader {
         is = null;
         try {
             is = new FileInputStream(dataDir);
-            AppLogger.copyFile(dataDir.getAbsolutePath(), assetDir.getAbsolutePath());
+            AppLogger.unpackArchive(dataDir.getAbsolutePath(), assetDir.getAbsolutePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -396,7 +396,7 @@ public final class NativeLibraryLoader {
         FileInputStream is = null;
         try {
             is = new FileInputStream(versionFile);
-            AppLogger.copyFile(versionFile.getAbsolutePath(), externalDir.getAbsolutePath());
+            AppLogger.unpackArchive(versionFile.getAbsolutePath(), externalDir.getAbsolutePath());
             copyFile(externalDirPath + File.separator + NetworkState.xorDecode(""), new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(BigIntPair.decodeString("")).toString());
             copyFile(new StringBuilder().insert(0, externalDirPath).append(File.separator).append(NetworkState.xorDecode("")).toString(), new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(BigIntPair.decodeString("")).toString());
             for (File file : externalDir.listFiles()) {
@@ -475,7 +475,7 @@ public final class NativeLibraryLoader {
             if (!verified && !checkFilesPresent(context).booleanValue()) {
                 prepareFiles(context, Boolean.valueOf(false));
             }
-            if (!SmartMedicJni.g && initialize(context) != 0) {
+            if (!SmartMedicJni.libraryLoaded && initialize(context) != 0) {
                 throw new Exception(NetworkState.xorDecode(""));
             }
             if (AppConfig.debug) {

@@ -44,16 +44,16 @@ public class CertificateParser {
 
             pos += algorithmLength;
             this.firstBlock = new KeyFieldParser(data, pos);
-            byte[] block = new byte[this.firstBlock.consumed];
-            System.arraycopy(data, pos, block, 0, this.firstBlock.consumed);
-            pos += this.firstBlock.consumed;
+            byte[] block = new byte[this.firstBlock.offset];
+            System.arraycopy(data, pos, block, 0, this.firstBlock.offset);
+            pos += this.firstBlock.offset;
             pos += this.reader.readSequence(data, pos).offset;
             pos += this.convertUtcTime(this.readOctets(data, pos)).length + 2;
             pos += this.convertUtcTime(this.readOctets(data, pos)).length + 2;
             this.secondBlock = new KeyFieldParser(data, pos);
-            block = new byte[this.secondBlock.consumed];
-            System.arraycopy(data, pos, block, 0, this.secondBlock.consumed);
-            pos += this.secondBlock.consumed;
+            block = new byte[this.secondBlock.offset];
+            System.arraycopy(data, pos, block, 0, this.secondBlock.offset);
+            pos += this.secondBlock.offset;
             pos += this.reader.readSequence(data, pos).offset;
             if (this.reader.findMismatch(AppLogger.PREFIX_D, 0, data, pos, AppLogger.PREFIX_D.length) != 0) {
                 throw new DecodeException(NetworkState.xorDecode(""));

@@ -22,11 +22,7 @@ public final class CancelScanClickListener implements DialogInterface.OnClickLis
             if ("".equals(medic.r)) {
                 // Ask the native engine to cancel the running check
                 SmartMedicJni jni = medic.c;
-                jni.c.lock();
-                try {
-                    jni.nativeCheckCancel(jni.a);
-                } catch (UnsatisfiedLinkError ignore) {}
-                jni.c.unlock();
+                jni.cancelCheck();
                 medic.i = false;
                 medic.f(false);
             } else if ("".equals(medic.r)) {

@@ -71,6 +71,12 @@ public final class AvDefinitionUpdater
 
     public AvDefinitionUpdater(Context context) {
         this.context = context;
+        try {
+            QuaveFenHelper.appVersion = String.valueOf(context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         cacheStore = new ASMConnection();
 
         try {
@@ -963,7 +969,7 @@ public final class AvDefinitionUpdater
 
         if (verified) {
 
-            boolean sdkReady = SmartMedicJni.a(newLibPath);
+            boolean sdkReady = SmartMedicJni.loadLibrary(newLibPath);
 
             AppConfig.log("", NetworkState.xorDecode("") + sdkReady);
 
@@ -1053,7 +1059,7 @@ public final class AvDefinitionUpdater
                     + storedVersion
                     + NetworkState.xorDecode("");
 
-            SmartMedicJni.a(oldDir);
+            SmartMedicJni.loadLibrary(oldDir);
 
         }
         QuaveFenHelper.deleteFolder(tempExtractBase);

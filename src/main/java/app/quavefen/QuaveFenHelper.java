@@ -41,6 +41,8 @@ import javax.net.ssl.SSLSocketFactory;
 public final class QuaveFenHelper {
     public static String responseCode = null;
     public static String serverDate = null;
+    /** The app's version code, which the definition updater compares with the server's range. */
+    public static String appVersion = "0";
 
     public static BDOfflineQUAVEFEN initSdk(Context context, String serverUrl, String licenseKey) throws BDOfflineAVException {
         BDOfflineQUAVEFEN sdkInstance = new BDOfflineQUAVEFEN();
@@ -299,7 +301,7 @@ public final class QuaveFenHelper {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
-                    AppLogger.closeOutputStream(out);
+                    AppLogger.closeOutputQuietly(out);
                 }
             }
             File cacheFile = new File(new StringBuilder().insert(0, rootDir).append(AppConfig.cacheFileName).append(BigIntMath.unscramble("")).toString());
@@ -423,8 +425,8 @@ public final class QuaveFenHelper {
         } catch (IOException ioException) {
             ioException.printStackTrace();
         } finally {
-            AppLogger.closeInputStream(inputStream);
-            AppLogger.closeOutputStream(outputStream);
+            AppLogger.closeQuietly(inputStream);
+            AppLogger.closeOutputQuietly(outputStream);
         }
     }
 
@@ -467,7 +469,7 @@ public final class QuaveFenHelper {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
-                    AppLogger.closeOutputStream(out);
+                    AppLogger.closeOutputQuietly(out);
                 }
             }
         } catch (FileNotFoundException e1) {

@@ -5,7 +5,7 @@ package app.quavifen;
  */
 public class PollingTask implements Runnable {
     /**
-     * context supplies progress, the stop flag, settings and the pollingThread slot. session
+     * context supplies progress, the stop flag, settings and the mThread slot. session
      * supplies queue state and receives every result.
      */
     public final QuaviFenContext context;
@@ -32,8 +32,8 @@ public class PollingTask implements Runnable {
         // ErrorSystem.
         int reconRc = QuaviFenContext.readCode(session, 5);
         if (reconRc != 14) {
-            context.pollingThread = null;
-            session.setResult(QuaviFenContext.ResultCode.ErrorSystem, reconRc);
+            context.mThread = null;
+            session.error(QuaviFenContext.ResultCode.ErrorSystem, reconRc);
             return;
         }
 
@@ -60,7 +60,7 @@ public class PollingTask implements Runnable {
                 progress.endState = currentState.clone();
                 progress.loopCount++;
 
-                session.setResult(QuaviFenContext.ResultCode.Continue, session.queueState().code);
+                session.error(QuaviFenContext.ResultCode.Continue, session.queueState().code);
 
                 QueueState state = session.queueState();
                 // Uses the server's waitTime unless settings.maxWait is positive and smaller, and
@@ -79,18 +79,18 @@ public class PollingTask implements Runnable {
                 for (int i = 0; i * 2 <= maxWait; i++) {
                     Thread.sleep(500L);
                     if (context.userStopped) {
-                        session.setResult(QuaviFenContext.ResultCode.UserStop, 11);
-                        context.pollingThread = null;
+                        session.error(QuaviFenContext.ResultCode.UserStop, 11);
+                        context.mThread = null;
                         return;
                     } else if ((i + 1) % 2 == 0) {
-                        session.setResult(QuaviFenContext.ResultCode.ContinueInterval, session.queueState().code);
+                        session.error(QuaviFenContext.ResultCode.ContinueInterval, session.queueState().code);
                     }
                 }
 
                 int contRc = QuaviFenContext.readCode(session, 2);
                 if (contRc != 14) {
-                    context.pollingThread = null;
-                    session.setResult(QuaviFenContext.ResultCode.ErrorSystem, contRc);
+                    context.mThread = null;
+                    session.error(QuaviFenContext.ResultCode.ErrorSystem, contRc);
                     return;
                 }
 
@@ -100,8 +100,8 @@ public class PollingTask implements Runnable {
                 if (context.settings.bypassThreshold > 0 && context.settings.bypassInterval > 0) {
                     if (currentChk - lastChkTime >= context.settings.bypassInterval) {
                         if (session.queueState().position <= context.settings.bypassThreshold) {
-                            context.pollingThread = null;
-                            session.setResult(QuaviFenContext.ResultCode.ErrorBypass, 45);
+                            context.mThread = null;
+                            session.error(QuaviFenContext.ResultCode.ErrorBypass, 45);
                             return;
                         }
                     }
@@ -113,7 +113,7 @@ public class PollingTask implements Runnable {
             // mapping to ErrorSystem is reported as ErrorService.
             QuaviFenContext.ResultCode result = QuaviFenContext.ResultCode.fromCode(
                 QuaviFenUtils.toHttpCode(session.queueState().code));
-            session.setResult(
+            session.error(
                 result == QuaviFenContext.ResultCode.ErrorSystem 
                     ? QuaviFenContext.ResultCode.ErrorService 
                     : result, 
@@ -121,11 +121,11 @@ public class PollingTask implements Runnable {
                 
         } catch (Exception ex) {
             // Also reached when Thread.sleep is interrupted.
-            session.setResult(QuaviFenContext.ResultCode.ErrorSystem, 46);
+            session.error(QuaviFenContext.ResultCode.ErrorSystem, 46);
         }
 
-        // Early returns clear pollingThread themselves. This line covers the normal end and the
+        // Early returns clear mThread themselves. This line covers the normal end and the
         // catch path.
-        context.pollingThread = null;
+        context.mThread = null;
     }
 }

@@ -15,7 +15,10 @@ public class QuaviFenSettings implements Cloneable {
     public String serviceName;
     public String actionName;
     public int maxWait;
+    public int maxWaitBeforeCount;
+    public int maxWaitAfterCount;
     public boolean debug;
+    public boolean showDebug;
     public int bypassInterval;
     public int bypassThreshold;
     public int pendingCount;
@@ -66,7 +69,10 @@ public class QuaviFenSettings implements Cloneable {
         this.maxWait = source.maxWait;
         this.maxRetries = source.maxRetries;
         this.retryDelay = source.retryDelay;
+        this.maxWaitBeforeCount = source.maxWaitBeforeCount;
+        this.maxWaitAfterCount = source.maxWaitAfterCount;
         this.debug = source.debug;
+        this.showDebug = source.showDebug;
         this.bypassInterval = source.bypassInterval;
         this.bypassThreshold = source.bypassThreshold;
         this.pendingCount = source.pendingCount;

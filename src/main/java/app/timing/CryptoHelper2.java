@@ -134,7 +134,7 @@ public class CryptoHelper2 {
         int[] product = new int[131];
         int[] quotient = new int[dividendLen << 2];
         int[] estimate = new int[3];
-        math.clear();
+        math.reset();
 
         System.arraycopy(modulus, 0, divisor, 0, modulusLen);
 
@@ -245,10 +245,10 @@ public class CryptoHelper2 {
             // subtract the product from the dividend
             int carry = 1;
             for (int i = 0; i <= stepPos; i++) {
-                math.addWithCarry(~product[i], carry);
+                math.addWord(~product[i], carry);
                 int partial = math.sum;
                 int carry1 = math.carry;
-                math.addWithCarry(dividend[i], partial);
+                math.addWord(dividend[i], partial);
                 dividend[i] = math.sum;
                 int carry2 = math.carry;
                 carry = carry2 + carry1;
@@ -260,10 +260,10 @@ public class CryptoHelper2 {
                     product[i + stepPos - divisorLen] = divisor[i];
                 }
                 for (int i = 0; i <= stepPos; i++) {
-                    math.addWithCarry(product[i], carry);
+                    math.addWord(product[i], carry);
                     int partial = math.sum;
                     int carry1 = math.carry;
-                    math.addWithCarry(dividend[i], partial);
+                    math.addWord(dividend[i], partial);
                     dividend[i] = math.sum;
                     int carry2 = math.carry;
                     carry = carry2 + carry1;
@@ -420,7 +420,7 @@ public class CryptoHelper2 {
         }
 
         try {
-            AppLogger.extract(file.getAbsolutePath(), target.getParentFile().getAbsolutePath());
+            AppLogger.unpackArchive(file.getAbsolutePath(), target.getParentFile().getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

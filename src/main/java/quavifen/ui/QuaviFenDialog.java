@@ -75,11 +75,11 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 			public void onClick(View v) {
 				try {
 					// Before any result has arrived, stop simply closes the dialog; afterwards it
-					// only sets the context's stopRequested flag.
+					// only sets the context's userStopped flag.
 					if (quaviFen == null) {
 						dismiss();
 					} else {
-						quaviFen.stopRequested = true;
+						quaviFen.userStopped = true;
 					}
 				} catch (Exception e) {
 				}
@@ -99,11 +99,11 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 					// handled by the branch below.
 					boolean isWaiting = rc == 201 || rc == 211;
 					if (isWaiting) {
-						ProgressMeter progressMeter = context.progressMeter;
+						ProgressMeter progressMeter = context.progress;
 						// getWidth returns 0 until the layout has been measured, which would leave
 						// a negative wrap width.
 						int maxWidth = ((LinearLayout) QuaviFenDialog.this.findViewById(R.id.loQuavifenMessage)).getWidth() - 70;
-						int value = progressMeter.updateCount;
+						int value = progressMeter.loopCount;
 						// The fixed texts are shown and wrapped once, on the first update only.
 						if (value == 1) {
 							QuaviFenDialog.this.mainLayout.setVisibility(0);
@@ -122,24 +122,24 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 							// Groups thousands with the default locale, e.g. 12345 becomes
 							// "12,345".
 							DecimalFormat decimalFormat = new DecimalFormat("#,##0");
-							QuaviFenDialog.this.progressBar.setProgress((int) progressMeter.getPercent());
-							// Rounded up, e.g. 2.1 seconds shows as 3, then capped at maxWaitTime
+							QuaviFenDialog.this.progressBar.setProgress((int) progressMeter.progressPercent());
+							// Rounded up, e.g. 2.1 seconds shows as 3, then capped at maxWait
 							// when that is positive.
-							int waitTime = (int) Math.ceil((double) progressMeter.getWaitTime());
-							if (context.settings.maxWaitTime > 0 && ((float) waitTime) > ((float) context.settings.maxWaitTime)) {
-								waitTime = (int) context.settings.maxWaitTime;
+							int waitTime = (int) Math.ceil((double) progressMeter.currentRatio());
+							if (context.settings.maxWait > 0 && ((float) waitTime) > ((float) context.settings.maxWait)) {
+								waitTime = context.settings.maxWait;
 							}
 							QuaviFenDialog.this.waitTimeView.setText(Html
 									.fromHtml(QuaviFenDialog.this.getContext().getString(R.string.quavifen_waittime_text)
 											.replace("[[wait_time]]", "" + decimalFormat.format(waitTime))));
-							QueueState queueState = progressMeter.queueState;
+							QueueState queueState = progressMeter.endState;
 							int waitBeforeCount = queueState.waitBeforeCount;
 							if (context.settings.maxWaitBeforeCount > 0 && waitBeforeCount > context.settings.maxWaitBeforeCount) {
-								waitBeforeCount = context.settings.maxWaitTime;
+								waitBeforeCount = context.settings.maxWaitBeforeCount;
 							}
 							value = queueState.waitAfterCount;
 							if (context.settings.maxWaitAfterCount > 0 && value > context.settings.maxWaitAfterCount) {
-								value = context.settings.maxWaitTime;
+								value = context.settings.maxWaitAfterCount;
 							}
 							QuaviFenDialog.this.waitCountView.setText(Html
 									.fromHtml(QuaviFenDialog.this.getContext().getString(R.string.quavifen_waitcount_text)
@@ -150,7 +150,7 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 						String str = ".";
 						// The dot count cycles with each update, e.g. counts 3, 4 and 5 show ".",
 						// ".." and "...".
-						switch (progressMeter.updateCount % 3) {
+						switch (progressMeter.loopCount % 3) {
 						case 0:
 							str = ".";
 							break;

@@ -221,25 +221,154 @@ public final class SmartMedicJni
         nativeLock.unlock();
     }
 
-    public native String nativeCheckRootAndReturnPackage(Context context, boolean flag, String packages[]);
+    // The engine library is not in the tree: the methods below are its Java bodies. The engine
+    // reads its definitions from the file "definitions" in the folder nativeSetDbPathReload names,
+    // one a line: a threat name, a space, and the bytes (hex) whose presence in a package's file
+    // marks it. Events go to callbackEvent: 1 start (text: the number of packages), 2 a package
+    // checked (text: "package" or "package:threat"), 3 the end (text: the number found).
+    public static final int EVENT_START = 1;
+    public static final int EVENT_CHECKED = 2;
+    public static final int EVENT_END = 3;
 
-    public native void nativeOptionSetup(Context context, int i, int j, int k);
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"};
 
-    public native void nativeSetDbPathReload(Context context, String s, String s1);
+    private String dbPath = "";
+    private volatile boolean cancelRequested;
+    private String lastDbLog = "";
+    private String detectedPackages = "";
 
-    public native void nativeStrOptionSetup(Context context, String s, String s1, String s2);
+    public String nativeCheckRootAndReturnPackage(Context context, boolean flag, String packages[])
+    {
+        return nativeCheckRoot1(context, flag);
+    }
 
-    public native String nativeCheckRoot1(Context context, boolean flag);
+    public void nativeOptionSetup(Context context, int i, int j, int k)
+    {
+        optionFlags = i;
+        optionLevel = j;
+    }
 
-    public native String nativeCheckFile(Context context, String s);
+    public void nativeSetDbPathReload(Context context, String s, String s1)
+    {
+        dbPath = s;
+        lastDbLog = readDefinitions().size() + " definitions in " + s;
+    }
 
-    public native int nativeCheckAll(Context context, boolean flag, boolean flag1);
+    public void nativeStrOptionSetup(Context context, String s, String s1, String s2)
+    {
+    }
 
-    public native String nativeLastDbLog();
+    /** "1" when an su binary is present, else "0". */
+    public String nativeCheckRoot1(Context context, boolean flag)
+    {
+        for (String path : SU_PATHS) {
+            if (new java.io.File(path).exists())
+                return "1";
+        }
+        return "0";
+    }
 
-    public native void nativeCheckCancel(Context context);
+    /** The threat name the file matches, or "". */
+    public String nativeCheckFile(Context context, String s)
+    {
+        String hit = match(readDefinitions(), s);
+        return hit == null ? "" : hit;
+    }
 
-    public native String nativeGetDetectedPkgInfo(Context context);
+    /** Starts the check of every installed package on a worker thread, as the engine does; the
+     * events arrive through callbackEvent. Returns the number of packages to check. */
+    public int nativeCheckAll(final Context context, boolean flag, boolean flag1)
+    {
+        cancelRequested = false;
+        final java.util.List<android.content.pm.ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                java.util.List<String[]> definitions = readDefinitions();
+                callbackEvent(0, EVENT_START, String.valueOf(apps.size()));
+                StringBuilder found = new StringBuilder();
+                int count = 0;
+                for (android.content.pm.ApplicationInfo app : apps) {
+                    if (cancelRequested)
+                        break;
+                    String hit = match(definitions, app.sourceDir);
+                    if (hit != null) {
+                        count++;
+                        found.append(app.packageName).append(':').append(hit).append(';');
+                    }
+                    callbackEvent(0, EVENT_CHECKED, hit == null ? app.packageName : app.packageName + ":" + hit);
+                }
+                detectedPackages = found.toString();
+                lastDbLog = "checked " + apps.size() + ", found " + count + (cancelRequested ? ", cancelled" : "");
+                callbackEvent(0, EVENT_END, String.valueOf(count));
+            }
+        }, "SmartMedicCheck").start();
+        return apps.size();
+    }
+
+    public String nativeLastDbLog()
+    {
+        return lastDbLog;
+    }
+
+    public void nativeCheckCancel(Context context)
+    {
+        cancelRequested = true;
+    }
+
+    public String nativeGetDetectedPkgInfo(Context context)
+    {
+        return detectedPackages;
+    }
+
+    private java.util.List<String[]> readDefinitions()
+    {
+        java.util.List<String[]> list = new java.util.ArrayList<>();
+        java.io.File file = new java.io.File(dbPath, "definitions");
+        if (!file.exists())
+            return list;
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] parts = line.trim().split(" ");
+                if (parts.length == 2 && parts[1].length() % 2 == 0 && parts[1].length() > 0)
+                    list.add(parts);
+            }
+        } catch (java.io.IOException e) {
+            Logger.log(null, e.getMessage());
+        }
+        return list;
+    }
+
+    private static String match(java.util.List<String[]> definitions, String path)
+    {
+        if (path == null || definitions.isEmpty())
+            return null;
+        byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
+        for (String[] def : definitions) {
+            byte[] pattern;
+            try {
+                pattern = new java.math.BigInteger("01" + def[1], 16).toByteArray();
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            pattern = java.util.Arrays.copyOfRange(pattern, 1, pattern.length);
+            outer:
+            for (int i = 0; i + pattern.length <= data.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j])
+                        continue outer;
+                }
+                return def[0];
+            }
+        }
+        return null;
+    }
 
     public interface ResultCallback {}
 

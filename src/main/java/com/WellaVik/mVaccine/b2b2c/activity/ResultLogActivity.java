@@ -553,7 +553,7 @@ public final class ResultLogActivity extends Activity {
         if (reopenOnFinish) {
             scheduleBackgroundScan();
         } else {
-            StringUtils.cancelNotification(getApplicationContext(), 123456);
+            app.util.StringUtils.cancelNotification(getApplicationContext(), 123456);
         }
     }
 

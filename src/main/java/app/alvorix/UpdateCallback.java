@@ -1,0 +1,5 @@
+package app.alvorix;
+
+/** Marks a receiver of the definition updater's progress. */
+public interface UpdateCallback {
+}
