@@ -29,6 +29,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,12 +65,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.a.a.l;
 import b.a.a.t;
-import b.d.a.f_2;
 
 import com.WellaVik.mVaccine.b2b2c.receiver.ScanReceiver;
 import com.google.gson.JsonElement;
@@ -81,6 +83,7 @@ import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -146,7 +149,7 @@ import nts.app.core.util.crypto.SecureValueHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends l implements ITransKeyActionListener {
+public class MainActivity extends AppCompatActivity implements ITransKeyActionListener {
 
     public static String currentActionId;
 
@@ -160,15 +163,15 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     public static Context appContext;
 
-    public static int certificationType = 0;
+    public static int signMode = 0;
     public static String xmlSignString;
-    public static ArrayList<String> xmlSignParts = new ArrayList<String>();
+    public static ArrayList<String> defaultXmlDocs = new ArrayList<String>();
     public static int xmlSignMode;
-    public static String oidPolicy = "";
+    public static String defaultFilter = "";
     public String callActionId;
     public String callParams;
 
-    public TransKeyDialog keypads[] = null;
+    public TransKeyDialog keypads[] = new TransKeyDialog[2];
 
     public final Handler mainHandler = new Handler();
     public boolean controlViewMode = false;
@@ -689,7 +692,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     //파일다운을 위한 권한 확인 후 다운로드 시작
     public void downloadWithPermission(String[] urls) {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             String message = "다운로드 시작";
@@ -967,7 +970,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pushEvent(PushEvent event) {
         if (event.getData() != null) {
             String javascript = String.format("javascript:nts_calledByNativeEvent('%s');", event.getData().toString());
@@ -977,7 +980,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pkiEvent(PkiEvent event) {
         throw null;
     }
@@ -1219,7 +1222,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
         }
 
         //SSL 인증서 오류 처리
-        public void onReceivedSslError(WebView view, final SslErrorHandler handler, a.a.a.a_2 error) {
+        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             Log.i("CHECK", "onReceivedSslError");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -1286,7 +1289,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                                     ? requestJson.getAsJsonObject().get("data").getAsString() : "";
                             handleTransKeyRequest(data);
                         } else if (actionId.equals("CERTLOGIN")) {
-                            certificationType = 1;
+                            signMode = 1;
                             String redirectUrl = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("redirectUrl").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
@@ -1294,7 +1297,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                             intent.putExtra("redirectUrl", redirectUrl);
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCENTER")) {
-                            certificationType = 0;
+                            signMode = 0;
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 0);
                             try {
@@ -1309,7 +1312,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
                             }
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCHECK")) {
-                            certificationType = 5;
+                            signMode = 5;
                             try {
                                 if (requestJson.getAsJsonObject().has("data")) {
                                     requestJson.getAsJsonObject().get("resNoStr").getAsString();
@@ -1492,28 +1495,28 @@ public class MainActivity extends l implements ITransKeyActionListener {
                                     .get("xml").getAsString();
                             String oid = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oid").getAsString();
-                            xmlSignParts = new ArrayList<String>();
+                            defaultXmlDocs = new ArrayList<String>();
                             String[] xmlParts = xml.split("@xmlsigniture@");
                             if (xmlParts.length > 0) {
                                 xmlSignString = xmlParts[0];
                                 if (xmlParts[1].indexOf("@xmlsigniture2@") == -1) {
-                                    xmlSignParts.add(xmlParts[1]);
+                                    defaultXmlDocs.add(xmlParts[1]);
                                 } else {
                                     String[] subParts = xmlParts[1].split("@xmlsigniture2@");
-                                    xmlSignParts.add(subParts[0]);
-                                    xmlSignParts.add(subParts[1]);
+                                    defaultXmlDocs.add(subParts[0]);
+                                    defaultXmlDocs.add(subParts[1]);
                                 }
                                 passThrough(1);
-                                certificationType = 2;
+                                signMode = 2;
                                 xmlSignMode = 1;
-                                oidPolicy = oid;
+                                defaultFilter = oid;
                                 Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                                 intent.putExtra("certificationType", 2);
                                 startActivityWithStoragePermission(intent);
                             }
                         } else if (actionId.equals("ETXIVISN")) {
-                            certificationType = 99;
-                            oidPolicy = requestJson.getAsJsonObject().get("data").getAsJsonObject()
+                            signMode = 99;
+                            defaultFilter = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oidPolicy").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 99);
@@ -1857,7 +1860,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public static void requestSpeechPermission (MainActivity activity) {
-        if (b.d.b.a_2.a(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             t.a(activity, 5001);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 6005);
@@ -2748,7 +2751,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
 
             notificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);
-            f_2 builder;
+            NotificationCompat.Builder builder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -2758,22 +2761,22 @@ public class MainActivity extends l implements ITransKeyActionListener {
                 mChannel.setDescription ("channel description");
                 notificationManager.createNotificationChannel (mChannel);
 
-                builder = new f_2(this, mChannel.getId ());
+                builder = new NotificationCompat.Builder(this, mChannel.getId ());
             }
             else
             {
-                builder = new f_2 (this, null);
+                builder = new NotificationCompat.Builder(this, null);
             }
 
 
-            builder.b ("다운로드");
-            builder.N.icon= kr.go.galredor.android.R.mipmap.ic_launcher_noti;
-            builder.N.tickerText = f_2.d ("다운로드 완료");
-            builder.a ("open : "+downloadFileName);
-            builder.f = PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentTitle("다운로드");
+            builder.mNotification.icon= kr.go.galredor.android.R.mipmap.ic_launcher_noti;
+            builder.mNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength("다운로드 완료");
+            builder.setContentText("open : "+downloadFileName);
+            builder.mContentIntent = PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            Notification notification = builder.a ();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(notificationId, notification);
@@ -2785,20 +2788,20 @@ public class MainActivity extends l implements ITransKeyActionListener {
 
     public void startActivityWithStoragePermission (Intent intent) {
 
-        int permissionCheck = b.d.b.a_2.a (this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             int requestCodeToUse = 0;
 
-            if (certificationType == 0) {
+            if (signMode == 0) {
                 requestCodeToUse = 7000;
-            } else if (certificationType == 1) {
+            } else if (signMode == 1) {
                 requestCodeToUse = 7001;
-            } else if (certificationType == 2) {
+            } else if (signMode == 2) {
                 requestCodeToUse = 7003;
-            } else if (certificationType == 5) {
+            } else if (signMode == 5) {
                 requestCodeToUse = 7002;
-            } else if (certificationType == 99) {
+            } else if (signMode == 99) {
                 requestCodeToUse = 7004;
             } else {
                 return;
@@ -2838,7 +2841,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public void requestCameraPermission() {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
@@ -2866,7 +2869,7 @@ public class MainActivity extends l implements ITransKeyActionListener {
     }
 
     public void requestPhonePermission() {
-        int permissionCheck = b.d.b.a_2.a(getApplicationContext(),
+        int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_PHONE_STATE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             webView.loadUrl("javascript:nts_calledByFidoNative({'action':'TEL_ADM_ATH_AGR_YN', 'result':'Y'})");
@@ -2924,6 +2927,9 @@ public class MainActivity extends l implements ITransKeyActionListener {
     public void initKeypad(int index, int keyType, int inputType, String text, String longText, int maxLength, String maxMsg, int skinType, byte[] key) {
         try {
             final Intent intent = buildTransKeyIntent (keyType, inputType, text, longText, maxLength, maxMsg, skinType, 50, key);
+            if (keypads[index] == null) {
+                keypads[index] = new TransKeyDialog(this);
+            }
 
             keypads[index].init(intent);
             keypads[index].setTransKeyListener(this);
