@@ -17,20 +17,20 @@ final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View widget) {
         int viewId = widget.getId();
 
-        int keyDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.keyDelete);
-        int keyRowDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.keyRowDelete);
+        int keyDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.key_delete);
+        int keyRowDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.key_row_delete);
 
         // The single-digit delete keys are handled in the final else branch.
         if (viewId != keyDeleteId && viewId != keyRowDeleteId) {
-            int rowBoxDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.rowInsertBoxDelete);
-            int insertBoxDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.insertBoxDelete);
+            int rowBoxDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.row_insert_box_delete);
+            int insertBoxDeleteId = activity.searchResourceID.getViewId(activity.searchResourceID.insert_box_delete);
 
             // The delete icons inside the input boxes clear the whole PIN. The keypad delete keys
             // remove only one digit.
             if (viewId == rowBoxDeleteId || viewId == insertBoxDeleteId) {
                 activity.setPinReset();
             } else {
-                int numRowkeyOkId = activity.searchResourceID.getViewId(activity.searchResourceID.numRowkeyOk);
+                int numRowkeyOkId = activity.searchResourceID.getViewId(activity.searchResourceID.num_rowkey_ok);
                 if (viewId == numRowkeyOkId) {
                     activity.isCharOrNum = false;
                     activity.setE2EEncDataIsExistPubKey();
@@ -38,7 +38,7 @@ final class ActionClickListener implements View.OnClickListener {
                     activity.mActivityOnClickInterface.onMagicVKeypadClick(activity.magicVKeypadResult);
                     activity.finish();
                 } else {
-                    int numRowkeyCancelId = activity.searchResourceID.getViewId(activity.searchResourceID.numRowkeyCancel);
+                    int numRowkeyCancelId = activity.searchResourceID.getViewId(activity.searchResourceID.num_rowkey_cancel);
                     if (viewId == numRowkeyCancelId) {
                         byte[] clearData = null;
                         if (activity.magicVKeypadResult.getEncryptData() != null) {
@@ -53,8 +53,8 @@ final class ActionClickListener implements View.OnClickListener {
                         activity.mActivityOnClickInterface.onMagicVKeypadClick(activity.magicVKeypadResult);
                         activity.finish();
                     } else {
-                        int keyReplaceId = activity.searchResourceID.getViewId(activity.searchResourceID.keyReplace);
-                        int keyRowReplaceId = activity.searchResourceID.getViewId(activity.searchResourceID.keyRowReplace);
+                        int keyReplaceId = activity.searchResourceID.getViewId(activity.searchResourceID.key_replace);
+                        int keyRowReplaceId = activity.searchResourceID.getViewId(activity.searchResourceID.key_row_replace);
 
                         if (viewId == keyReplaceId || viewId == keyRowReplaceId) {
                             // With useReplace, new random digits reshuffle both layouts. Content
@@ -66,7 +66,7 @@ final class ActionClickListener implements View.OnClickListener {
                                 KeypadManager.clearBytes(clearData);
 
                                 activity.magicVKeypadResult.setRandomValue(KeypadController.randomDigits());
-                                activity.numkeySetting.applyKeyLayout(activity.numKey, activity.rowNumKey,
+                                activity.numkeySetting.showKeypad(activity.numKey, activity.rowNumKey,
                                         Boolean.valueOf(activity.useReplace),
                                         activity.magicVKeypadResult.getRandomValue());
                                 activity.settingContentDescription();

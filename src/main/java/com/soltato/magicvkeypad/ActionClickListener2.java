@@ -19,7 +19,7 @@ final class ActionClickListener2 implements View.OnClickListener
       controller.getResult(controller).setFieldName(controller.getText(controller));
     }
 
-    if (i == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).keyWidgetDelete)) {
+    if (i == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).key_widget_delete)) {
       // Delete with nothing entered does nothing.
       if (controller.getInputCount(controller) > 0) {
 
@@ -44,7 +44,7 @@ final class ActionClickListener2 implements View.OnClickListener
 
 
     }
-    else if (i == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).numWidgetKeyOk)) {
+    else if (i == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).num_widget_key_ok)) {
 
 
       // The OK result is rebuilt from keyData, giving null when nothing was entered. It is sent as

@@ -36,9 +36,9 @@ final class ButtonClickListener implements View.OnClickListener {
             // encrypted so far.
             MagicVKeypadController.setE2EEncData(
                     owner,
-                    MagicVKeypadController.getCryptor(owner).encryptData(
+                    MagicVKeypadController.getCryptor(owner).appendListByte(
                             button_id,
-                            MagicVKeypadController.getHelper(owner).getKeyOrder(),
+                            MagicVKeypadController.getHelper(owner).getDisplayValues(),
                             MagicVKeypadController.getE2EEncData(owner)
                     )
             );
@@ -56,7 +56,7 @@ final class ButtonClickListener implements View.OnClickListener {
             MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));
         } else if (MagicVKeypadController.getMaxLength(owner) == -1
                 || MagicVKeypadController.getKeyCount(owner) >=  MagicVKeypadController.getMaxLength(owner)) {
-            KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptData(MagicVKeypadController.getResult(owner).getEncryptData(), null));
+            KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptInto(MagicVKeypadController.getResult(owner).getEncryptData(), null));
 
             MagicVKeypadController.getResult(owner).setButtonType(MagicVKeypadType.OverClick);
             MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));

@@ -20,7 +20,7 @@ final class ButtonImageUpdater implements Runnable {
 	@Override
 	public final void run() {
 		for (int i = 0; i < 10; i++) {
-			String imgName = KeypadController.getResources(keypad).imagePrefix
+			String imgName = KeypadController.getResources(keypad).num_white_0
 					+ KeypadController.byteToString(((Byte) KeypadController.getBaseList(keypad).get(i)).byteValue());
 			firstButtons[i].setImageResource(KeypadController.getResources(keypad).getDrawableId(imgName));
 			secondButtons[i].setImageResource(KeypadController.getResources(keypad).getDrawableId(imgName));

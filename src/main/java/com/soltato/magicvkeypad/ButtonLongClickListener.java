@@ -15,7 +15,7 @@ final class ButtonLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        if (v.getId() == MagicVKeypadController.getResourceIds(owner).getViewId(MagicVKeypadController.getResourceIds(owner).longPressKey))
+        if (v.getId() == MagicVKeypadController.getResourceIds(owner).getViewId(MagicVKeypadController.getResourceIds(owner).key_four_lines_delete))
             owner.updateDisplay(true);
 
         return true;

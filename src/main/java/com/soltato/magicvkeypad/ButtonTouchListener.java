@@ -64,9 +64,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
 
                     MagicVKeypadController.setE2EEncData(
                             owner,
-                            MagicVKeypadController.getCryptor(owner).encryptData(
+                            MagicVKeypadController.getCryptor(owner).appendListByte(
                                     button_pos,
-                                    MagicVKeypadController.getHelper(owner).getKeyOrder(),
+                                    MagicVKeypadController.getHelper(owner).getDisplayValues(),
                                     MagicVKeypadController.getE2EEncData(owner)
                             )
                     );
@@ -82,7 +82,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                     MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));
                 } else if (MagicVKeypadController.getMaxLength(owner) == -1
                         || MagicVKeypadController.getKeyCount(owner) >= MagicVKeypadController.getMaxLength(owner)) {
-                    KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptData(MagicVKeypadController.getResult(owner).getEncryptData(), null));
+                    KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptInto(MagicVKeypadController.getResult(owner).getEncryptData(), null));
                     MagicVKeypadController.getResult(owner).setButtonType(MagicVKeypadType.OverClick);
                     MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));
 

@@ -45,11 +45,11 @@ final class CharKeyClickListener2 implements
 			activity.mHandler.removeMessages(0);
 			if (k != 0) {
 				if (!activity.isEnglish)
-					activity.encData = activity.cryptoUtil.appendKey(j, activity.charkeySetting
-							.getAltKeyTable(), activity.magicVKeypadResult.getEncryptData());
+					activity.encData = activity.cryptoUtil.appendListByte(j, activity.charkeySetting
+							.getCurrentValues(), activity.magicVKeypadResult.getEncryptData());
 				else
-					activity.encData = activity.cryptoUtil.appendKey(j, activity.charkeySetting
-							.getKeyTable(), activity.magicVKeypadResult.getEncryptData());
+					activity.encData = activity.cryptoUtil.appendListByte(j, activity.charkeySetting
+							.getDisplayValues(), activity.magicVKeypadResult.getEncryptData());
 				activity.keyCpNum[j].sendAccessibilityEvent(128);
 			} else {
 				activity.keyCpChar[j].sendAccessibilityEvent(128);
@@ -58,8 +58,8 @@ final class CharKeyClickListener2 implements
 				// key 3 becomes 15.
 				if (!activity.isEnglish.booleanValue())
 					i += 12;
-				activity.encData = activity.cryptoUtil.appendKey(i, activity.charkeySetting
-						.getAltKeyTable(), activity.magicVKeypadResult.getEncryptData());
+				activity.encData = activity.cryptoUtil.appendListByte(i, activity.charkeySetting
+						.getCurrentValues(), activity.magicVKeypadResult.getEncryptData());
 			}
 			DSCharActivity DSCharactivity = activity;
 			Boolean boolean1 = Boolean.valueOf(true);
@@ -68,12 +68,12 @@ final class CharKeyClickListener2 implements
 			activity.maskingValue();
 		} else if (activity.pinMaxLength == -1
 				|| activity.magicVKeypadResult.getMaskingValue().length() >= activity.pinMaxLength)
-			KeypadManager.clearBytes(activity.cryptoUtil.decrypt(
+			KeypadManager.clearBytes(activity.cryptoUtil.encryptInto(
 					activity.magicVKeypadResult.getEncryptData(), null));
 		// After a single shift click, the keys return to small letters and English, and the shift
 		// count resets to 0.
 		if (activity.numberOfShiftClick == 1) {
-			activity.charkeySetting.showSmallLetters(activity.keyCpNum, activity.keyCpChar);
+			activity.charkeySetting.showLowerKeypad(activity.keyCpNum, activity.keyCpChar);
 			DSCharActivity dscharactivity1 = activity;
 			Boolean boolean2 = Boolean.valueOf(true);
 			dscharactivity1.isSmallLetter = boolean2;

@@ -15,7 +15,7 @@ final class ClearLongClickListener implements View.OnLongClickListener
   {
     // A long press on delete clears the whole entry and notifies the callback. Returning true
     // stops a click delete from following.
-    if (view.getId() == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).keyWidgetDelete)) {
+    if (view.getId() == controller.getIdLookup(controller).getViewId(controller.getIdLookup(controller).key_widget_delete)) {
       controller.resetInput(true);
     }
     return true;

@@ -16,9 +16,9 @@ final class ConfirmCancelClickListener implements View.OnClickListener {
   public final void onClick(View paramView) {
     this.activity.mHandler.removeMessages(0);
 
-    if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.confirmButton)) {
+    if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.char_ok)) {
       this.activity.clickConfirmButton();
-    } else if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.cancelButton)) {
+    } else if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.char_cancel)) {
       this.activity.clickCancelButton();
     }
   }

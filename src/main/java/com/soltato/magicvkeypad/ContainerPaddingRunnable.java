@@ -15,7 +15,7 @@ final class ContainerPaddingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if(MagicVKeypadController.getSettingsHolder(owner).usesSidePadding()) {
+        if(MagicVKeypadController.getSettingsHolder(owner).isTablet()) {
             MagicVKeypadController.getKeypadContainer(owner).setPadding(MagicVKeypadController.getButtonSizePx(owner), 0, MagicVKeypadController.getButtonSizePx(owner), 0);
             MagicVKeypadController.getKeypadContainer(owner).setBackgroundColor(Color.parseColor("#F5F5F5"));
         }

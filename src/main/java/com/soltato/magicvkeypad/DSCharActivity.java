@@ -172,14 +172,14 @@ public class DSCharActivity extends FragmentActivity {
                     blank = androidx.activity.d_2.i(blank, 1, 0);
                     blank = androidx.activity.d_2.o(new StringBuilder(), blank, "●");
                 }
-                blank = blank + KeypadController.bytesToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
+                blank = blank + KeypadController.byteToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
                 rowCharInsertPin.setText(blank);
                 charInsertPin.setText(blank);
             }
             else if (maskingSetting == 3){
                 // Mode 3 shows the newest key's text in the views, but stores the rewritten mask.
                 // The views keep the plain character until ClearPinRunnable runs 1000 ms later.
-                blank = blank + KeypadController.bytesToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
+                blank = blank + KeypadController.byteToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
                 rowCharInsertPin.setText(blank);
                 charInsertPin.setText(blank);
                 blank = androidx.activity.d_2.i(blank, 1, 0);
@@ -202,10 +202,10 @@ public class DSCharActivity extends FragmentActivity {
 
         int backgroudId;
         if(isUpper){
-            backgroudId = searchResourceID.getDrawableId(searchResourceID.dsNoBgNor);
+            backgroudId = searchResourceID.getDrawableId(searchResourceID.ds_no_bg_nor);
         }
         else{
-            backgroudId = searchResourceID.getDrawableId(searchResourceID.dsTxtBgNor);
+            backgroudId = searchResourceID.getDrawableId(searchResourceID.ds_txt_bg_nor);
         }
 
         int resourceID=0;
@@ -256,15 +256,15 @@ public class DSCharActivity extends FragmentActivity {
     }
 
     private void setClickListener()  {
-        ImageButton keyCpClose = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.keyCpClose));
-        ImageButton keyCpChange = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.keyCpChange));
-        ImageButton keyCpReplace = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.keyCpReplace));
-        ImageButton keyCpDelete = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.keyCpDelete));
-        ImageButton keyCpSpace = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.keyCpSpace));
-        Button charOk = (Button)findViewById(searchResourceID.getViewId(searchResourceID.charOk));
-        Button charCancel = (Button)findViewById(searchResourceID.getViewId(searchResourceID.charCancel));
-        ImageButton charKeyOk = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.charKeyOk));
-        ImageButton charKeyCancel = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.charKeyCancel));
+        ImageButton keyCpClose = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.key_cp_close));
+        ImageButton keyCpChange = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.key_cp_change));
+        ImageButton keyCpReplace = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.key_cp_replace));
+        ImageButton keyCpDelete = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.key_cp_delete));
+        ImageButton keyCpSpace = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.key_cp_space));
+        Button charOk = (Button)findViewById(searchResourceID.getViewId(searchResourceID.char_ok));
+        Button charCancel = (Button)findViewById(searchResourceID.getViewId(searchResourceID.char_cancel));
+        ImageButton charKeyOk = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.char_key_ok));
+        ImageButton charKeyCancel = (ImageButton)findViewById(searchResourceID.getViewId(searchResourceID.char_key_cancel));
         keyShift.setOnClickListener(mOnclickListener);
         insertBoxDelete.setOnClickListener(mOnclickListener);
         rowInsertBoxDelete.setOnClickListener(mOnclickListener);
@@ -353,13 +353,13 @@ public class DSCharActivity extends FragmentActivity {
                 this.pinMaxLength = 120;
             }
         }
-        this.charActivity = ((RelativeLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.charActivity)));
-        this.insertBox = ((LinearLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.insertBox)));
-        this.charInsertPin = ((TextView)findViewById(this.searchResourceID.getViewId(this.searchResourceID.charInsertPin)));
-        this.rowCharInsertPin = ((TextView)findViewById(this.searchResourceID.getViewId(this.searchResourceID.charKeyInsertPin)));
-        this.keyShift = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.keyCpShift)));
-        this.insertBoxDelete = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.insertBoxDelete)));
-        this.rowInsertBoxDelete = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.charInsertBoxDelete)));
+        this.charActivity = ((RelativeLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.char_activity)));
+        this.insertBox = ((LinearLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.insertbox)));
+        this.charInsertPin = ((TextView)findViewById(this.searchResourceID.getViewId(this.searchResourceID.char_insertPin)));
+        this.rowCharInsertPin = ((TextView)findViewById(this.searchResourceID.getViewId(this.searchResourceID.char_key_insertPin)));
+        this.keyShift = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.key_cp_shift)));
+        this.insertBoxDelete = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.insert_box_delete)));
+        this.rowInsertBoxDelete = ((ImageButton)findViewById(this.searchResourceID.getViewId(this.searchResourceID.char_insert_box_delete)));
         ImageView iv = (ImageView)findViewById(searchResourceID.getViewId("title"));
         LinearLayout llTitle = (LinearLayout)findViewById(searchResourceID.getViewId("title_custom"));
         TextView tv = (TextView)findViewById(searchResourceID.getViewId("char_sub_title"));
@@ -389,7 +389,7 @@ public class DSCharActivity extends FragmentActivity {
      */
     private void setKeyboardSize()
     {
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.charKeypadName));
+      LinearLayout localLinearLayout = (LinearLayout)findViewById(this.searchResourceID.getViewId(this.searchResourceID.char_keypad));
       RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)localLinearLayout.getLayoutParams();
       this.insertBox.setVisibility(View.GONE);
       int i = getResources().getConfiguration().orientation;
@@ -473,7 +473,7 @@ public class DSCharActivity extends FragmentActivity {
         // The no-title feature has to be requested before setContentView.
         requestWindowFeature(1);
         this.searchResourceID = new ResourceIds(this);
-        setContentView(this.searchResourceID.getLayoutId(this.searchResourceID.dsCharActivity));
+        setContentView(this.searchResourceID.getLayoutId(this.searchResourceID.ds_charactivity));
         // The callback is read from a static field. Cancel and confirm call it directly.
         this.mActivityOnClickInterface = MagicVKeypad.magicVKeypadCallback;
         setInitialValue();

@@ -45,7 +45,7 @@ public class DSNumActivity extends FragmentActivity {
     private LinearLayout activityView = null;
     private Intent intent = null;
     Handler mHandler = null;
-    KeypadHelper numkeySetting = null;
+    KeypadController numkeySetting = null;
     ResourceIds searchResourceID = null;
     boolean useReplace = true;
     ImageButton key_replace = null;
@@ -73,7 +73,7 @@ public class DSNumActivity extends FragmentActivity {
         this.rowInsertBoxDelete.setVisibility(0);
         if (this.isCharOrNum) {
             this.dummyData = this.magicVKeypadResult.getDummyData();
-            this.dummyData += KeypadHelper.randomBetween(0, 10);
+            this.dummyData += KeypadController.randomBetween(0, 10);
             this.blank = this.magicVKeypadResult.getMaskingValue();
             // Mode 0 replaces the whole display each time with the Base64 form of
             // encryptInto(encData). The intermediate bytes are wiped and Base64Util.buffer is
@@ -93,9 +93,9 @@ public class DSNumActivity extends FragmentActivity {
                     this.blank = androidx.activity.d_2.i(this.blank, 1, 0);
                     this.blank = androidx.activity.d_2.o(new StringBuilder(), this.blank, "●");
                 }
-                this.blank += KeypadHelper.byteToString(this.cryptoUtil.lastByte(this.magicVKeypadResult.getEncryptData()));
+                this.blank += KeypadController.byteToString(this.cryptoUtil.lastByte(this.magicVKeypadResult.getEncryptData()));
             } else if (this.maskingSetting == 3) {
-                this.blank += KeypadHelper.byteToString(this.cryptoUtil.lastByte(this.magicVKeypadResult.getEncryptData()));
+                this.blank += KeypadController.byteToString(this.cryptoUtil.lastByte(this.magicVKeypadResult.getEncryptData()));
             }
             // Both views get the text before the mode-3 rewrite below. The screen therefore shows
             // the fresh character, while the value stored afterwards carries the "●" form.
@@ -119,16 +119,16 @@ public class DSNumActivity extends FragmentActivity {
      * the row OK/cancel pair goes through numOnClickListener with the other action keys.
      */
     private void setClickListner() {
-        this.key_delete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.keyDelete));
-        Button btn_num_ok = (Button) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numOk));
-        Button btn_num_cancel = (Button) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numCancel));
-        this.key_replace = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.keyReplace));
-        ImageButton key_rowDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.keyRowDelete));
-        ImageButton btn_num_rowok = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numRowkeyOk));
-        ImageButton btn_num_rowcancel = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numRowkeyCancel));
-        this.rowKey_replace = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.keyRowReplace));
-        this.insertBoxDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.insertBoxDelete));
-        this.rowInsertBoxDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.rowInsertBoxDelete));
+        this.key_delete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.key_delete));
+        Button btn_num_ok = (Button) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_ok));
+        Button btn_num_cancel = (Button) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_cancel));
+        this.key_replace = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.key_replace));
+        ImageButton key_rowDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.key_row_delete));
+        ImageButton btn_num_rowok = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_rowkey_ok));
+        ImageButton btn_num_rowcancel = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_rowkey_cancel));
+        this.rowKey_replace = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.key_row_replace));
+        this.insertBoxDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.insert_box_delete));
+        this.rowInsertBoxDelete = (ImageButton) findViewById(this.searchResourceID.getViewId(this.searchResourceID.row_insert_box_delete));
         this.key_delete.setOnClickListener(this.numOnClickListener);
         btn_num_ok.setOnClickListener(this.numButtonOnClickListener);
         btn_num_cancel.setOnClickListener(this.numButtonOnClickListener);
@@ -173,7 +173,7 @@ public class DSNumActivity extends FragmentActivity {
      */
     private void setInitialValue() {
         this.mHandler = new Handler();
-        this.numkeySetting = new KeypadHelper(this);
+        this.numkeySetting = new KeypadController(this);
         this.cryptoUtil = new CryptoUtil();
         this.phoneInfo = new DeviceChecker(this);
         this.magicVKeypadResult = new MagicVKeypadResult();
@@ -194,11 +194,11 @@ public class DSNumActivity extends FragmentActivity {
         if (DSVirtualKeyPad.isPublicKeySet() && (this.pinMaxLength == -1 || this.pinMaxLength > 120)) {
             this.pinMaxLength = 120;
         }
-        this.insertPin = (TextView) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numEditView));
-        this.rowInsertPin = (TextView) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numRowkeyInsertPin));
-        this.keypad = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numKeypadLayout));
-        this.rowKeypad = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numKeyboardRow));
-        this.activityView = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.activityView));
+        this.insertPin = (TextView) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_editView));
+        this.rowInsertPin = (TextView) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_rowkey_insertPin));
+        this.keypad = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numkeypad));
+        this.rowKeypad = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_Keyboard_row));
+        this.activityView = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.activity_view));
         this.rowNumKey = this.numkeySetting.findNumericButtons(this.rowNumKey);
         this.numKey = this.numkeySetting.findSpecialButtons(this.numKey);
         ImageView title_main_layout = (ImageView) findViewById(this.searchResourceID.getViewId("title"));
@@ -235,7 +235,7 @@ public class DSNumActivity extends FragmentActivity {
             this.activityView.setVisibility(8);
             this.rowKeypad.invalidate();
             if (this.phoneInfo.isTablet()) {
-                LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numRowInsertbox2));
+                LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_row_insertbox2));
                 this.activityView.setVisibility(0);
                 buttonImageLayout.setVisibility(8);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.rowKeypad.getLayoutParams();
@@ -298,7 +298,7 @@ public class DSNumActivity extends FragmentActivity {
      */
     final void settingContentDescription() {
         for (int keyIndex = 0; keyIndex < this.numKey.length; keyIndex++) {
-            String viewKeyValue = KeypadHelper.byteToString(((Byte) this.numkeySetting.getDisplayValues().get(keyIndex)).byteValue());
+            String viewKeyValue = KeypadController.byteToString(((Byte) this.numkeySetting.getDisplayValues().get(keyIndex)).byteValue());
             this.numKey[keyIndex].setContentDescription(viewKeyValue);
             this.rowNumKey[keyIndex].setContentDescription(viewKeyValue);
         }
@@ -334,7 +334,7 @@ public class DSNumActivity extends FragmentActivity {
             this.activityView.setVisibility(8);
             this.rowKeypad.invalidate();
             if (this.phoneInfo.isTablet()) {
-                LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.numRowInsertbox2));
+                LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_row_insertbox2));
                 this.activityView.setVisibility(0);
                 buttonImageLayout.setVisibility(8);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.rowKeypad.getLayoutParams();
@@ -355,7 +355,7 @@ public class DSNumActivity extends FragmentActivity {
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(1);
         this.searchResourceID = new ResourceIds(this);
-        setContentView(this.searchResourceID.getLayoutId(this.searchResourceID.dsNumActivity));
+        setContentView(this.searchResourceID.getLayoutId(this.searchResourceID.ds_numactivity));
         this.mActivityOnClickInterface = MagicVKeypad.magicVKeypadCallback;
         // setInitialValue must precede setClickListner, which uses the views and ResourceIds set
         // up here.
@@ -363,7 +363,7 @@ public class DSNumActivity extends FragmentActivity {
         setClickListner();
         // A new random value on every creation, so the key order differs each time the screen
         // opens.
-        this.magicVKeypadResult.setRandomValue(KeypadHelper.randomDigits());
+        this.magicVKeypadResult.setRandomValue(KeypadController.randomDigits());
         this.numkeySetting.showKeypad(this.numKey, this.rowNumKey, Boolean.valueOf(this.useReplace), this.magicVKeypadResult.getRandomValue());
         // Runs after showKeypad so the labels come from the key values just laid out.
         settingContentDescription();

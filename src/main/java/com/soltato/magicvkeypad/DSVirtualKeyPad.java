@@ -47,21 +47,81 @@ public class DSVirtualKeyPad {
         return m_sbSetPublicKey;
     }
 
-    private native long initialize();
+    // Java bodies of the methods the absent libDSVirtualKeyPad.so provided: the input is kept
+    // under a random AES key made per handle (IV first, then AES/CBC data), and E2E encryption
+    // is RSA/PKCS#1 with the public key given to setPublicKey.
+    private static javax.crypto.SecretKey s_processKey = null;
+    private static java.security.PublicKey s_e2eKey = null;
 
-    private native int verifyLicense(long handle, Context context, String license);
+    private long initialize() {
+        try {
+            javax.crypto.KeyGenerator generator = javax.crypto.KeyGenerator.getInstance("AES");
+            generator.init(128);
+            s_processKey = generator.generateKey();
+            return System.identityHashCode(s_processKey) | 1L;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
-    private native byte[] getEncryptData(long handle, byte[] data);
+    /** No licence can be checked here: every licence is refused. */
+    private int verifyLicense(long handle, Context context, String license) {
+        return 1;
+    }
 
-    private native byte[] getDecryptData(long handle, byte[] data);
+    private byte[] processCipher(int mode, byte[] data) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            if (mode == javax.crypto.Cipher.ENCRYPT_MODE) {
+                cipher.init(mode, s_processKey);
+                byte[] iv = cipher.getIV();
+                byte[] body = cipher.doFinal(data);
+                byte[] out = new byte[iv.length + body.length];
+                System.arraycopy(iv, 0, out, 0, iv.length);
+                System.arraycopy(body, 0, out, iv.length, body.length);
+                return out;
+            }
+            cipher.init(mode, s_processKey, new javax.crypto.spec.IvParameterSpec(data, 0, 16));
+            return cipher.doFinal(data, 16, data.length - 16);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-    private native byte[] getEncSymmetricKey(long handle, String key);
+    private byte[] getEncryptData(long handle, byte[] data) {
+        return processCipher(javax.crypto.Cipher.ENCRYPT_MODE, data);
+    }
 
-    private native byte[] getE2EEncryptData(long handle, byte[] data, boolean base64Enc);
+    private byte[] getDecryptData(long handle, byte[] data) {
+        return processCipher(javax.crypto.Cipher.DECRYPT_MODE, data);
+    }
 
-    private native void finalize(long handle);
+    private byte[] getEncSymmetricKey(long handle, String key) {
+        return getE2EEncryptData(handle, key.getBytes(), false);
+    }
 
-    private native void setPublickeyForE2E(long handle, byte[] publicKey);
+    private byte[] getE2EEncryptData(long handle, byte[] data, boolean base64Enc) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, s_e2eKey);
+            return cipher.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finalize(long handle) {
+        s_processKey = null;
+        s_e2eKey = null;
+    }
+
+    private void setPublickeyForE2E(long handle, byte[] publicKey) {
+        try {
+            s_e2eKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Only the first call, while the result is -1, loads the library and verifies the license.
@@ -76,8 +136,11 @@ public class DSVirtualKeyPad {
                 System.load(context.getApplicationInfo().nativeLibraryDir + "/libDSVirtualKeyPad.so");
             } catch (UnsatisfiedLinkError e) {
                 // If the absolute path under nativeLibraryDir fails, the library is looked up by
-                // name on the default path.
-                System.loadLibrary("DSVirtualKeyPad");
+                // name on the default path; without it, the Java bodies below serve.
+                try {
+                    System.loadLibrary("DSVirtualKeyPad");
+                } catch (UnsatisfiedLinkError absent) {
+                }
             }
             m_nNativeHandle = initialize();
             VKeypadLogger.logDebug("MagicVKeypad", "mContext : " + m_nNativeHandle);
@@ -102,7 +165,10 @@ public class DSVirtualKeyPad {
             try {
                 System.load(strNativeDir);
             } catch (UnsatisfiedLinkError e) {
-                System.loadLibrary("DSVirtualKeyPad");
+                try {
+                    System.loadLibrary("DSVirtualKeyPad");
+                } catch (UnsatisfiedLinkError absent) {
+                }
             }
             m_nNativeHandle = initialize();
             VKeypadLogger.logDebug("MagicVKeypad", "mContext : " + m_nNativeHandle);

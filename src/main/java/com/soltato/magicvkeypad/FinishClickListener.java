@@ -16,7 +16,7 @@ final class FinishClickListener implements View.OnClickListener {
     public final void onClick(View widget) {
         int viewId = widget.getId();
 
-        if (viewId == activity.searchResourceID.getViewId(activity.searchResourceID.numOk)) {
+        if (viewId == activity.searchResourceID.getViewId(activity.searchResourceID.num_ok)) {
             activity.isCharOrNum = false;
             // The E2E data is set before the callback, so the listener can read it from the
             // result.

@@ -17,7 +17,7 @@ final class FunctionKeyClickListener implements View.OnClickListener {
     // Marks the last action as not a key entry. Branches that add a key set it back to true.
     this.activity.isCharOrNum = Boolean.valueOf(false);
 
-    if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.shiftKey)) {
+    if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_shift)) {
       if (this.activity.isEnglish.booleanValue()) {
         // Shift counts only in English mode. Press 1 shows upper case, press 2 selects the shift
         // key, press 3 resets to 0 and lower case. A count of 1 while already upper case also
@@ -25,7 +25,7 @@ final class FunctionKeyClickListener implements View.OnClickListener {
         this.activity.numberOfShiftClick += 1;
 
         if ((this.activity.numberOfShiftClick == 1) && (this.activity.isSmallLetter.booleanValue())) {
-          this.activity.charkeySetting.showUpperCaseKeys(this.activity.keyCpNum, this.activity.keyCpChar);
+          this.activity.charkeySetting.showUpperKeypad(this.activity.keyCpNum, this.activity.keyCpChar);
           this.activity.isSmallLetter = Boolean.valueOf(false);
           this.activity.isEnglish = Boolean.valueOf(true);
         } else if (this.activity.numberOfShiftClick == 2) {
@@ -33,16 +33,16 @@ final class FunctionKeyClickListener implements View.OnClickListener {
         } else {
           this.activity.numberOfShiftClick = 0;
           this.activity.keyShift.setSelected(false);
-          this.activity.charkeySetting.showLowerCaseKeys(this.activity.keyCpNum, this.activity.keyCpChar);
+          this.activity.charkeySetting.showLowerKeypad(this.activity.keyCpNum, this.activity.keyCpChar);
           this.activity.isSmallLetter = Boolean.valueOf(true);
           this.activity.isEnglish = Boolean.valueOf(true);
         }
       }
-    } else if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.deleteKey)) {
+    } else if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_delete)) {
       // Nothing happens when the input is empty.
       if (this.activity.magicVKeypadResult.getMaskingValue().length() > 0) {
         // The current masked length is passed as the number of stored keys.
-        this.activity.encData = this.activity.cryptoUtil.removeLastKey(this.activity.magicVKeypadResult.getEncryptData(),
+        this.activity.encData = this.activity.cryptoUtil.decryptPrefix(this.activity.magicVKeypadResult.getEncryptData(),
           this.activity.magicVKeypadResult.getMaskingValue().length());
 
         // With maskingSetting 0 the shown text is rebuilt by decrypting the shortened data, but
@@ -50,7 +50,7 @@ final class FunctionKeyClickListener implements View.OnClickListener {
         // mask character.
         if (this.activity.maskingSetting == 0) {
           if (this.activity.magicVKeypadResult.getMaskingValue().length() != 1) {
-            this.activity.blank = Base64Util.bytesToString(this.activity.cryptoUtil.decrypt(this.activity.encData, null));
+            this.activity.blank = Base64Util.bytesToString(this.activity.cryptoUtil.encryptInto(this.activity.encData, null));
             KeypadManager.clearBytes(null);
             // The shared static buffer is emptied once the text has been built from it.
             Base64Util.buffer = "";
@@ -69,9 +69,9 @@ final class FunctionKeyClickListener implements View.OnClickListener {
         this.activity.dummyData = this.activity.magicVKeypadResult.getDummyData();
         this.activity.dummyData = this.activity.dummyData.substring(0, this.activity.dummyData.length() - 1);
 
-        this.activity.magicVKeypadResult.updateEncryptData(this.activity.encData);
+        this.activity.magicVKeypadResult.setEncryptData(this.activity.encData);
         this.activity.magicVKeypadResult.setMaskingValue(this.activity.blank);
-        this.activity.magicVKeypadResult.updateDummyData(this.activity.dummyData);
+        this.activity.magicVKeypadResult.setDummyData(this.activity.dummyData);
 
         // The delete buttons are hidden once the input becomes empty.
         if (this.activity.magicVKeypadResult.getMaskingValue().length() == 0) {
@@ -79,48 +79,48 @@ final class FunctionKeyClickListener implements View.OnClickListener {
           this.activity.rowInsertBoxDelete.setVisibility(View.GONE);
         }
       }
-    } else if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.fixedKey)) {
+    } else if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_space)) {
       // Same length rule as for key input: -1 means unlimited.
       if ((this.activity.pinMaxLength == -1) || (this.activity.magicVKeypadResult.getMaskingValue().length() < this.activity.pinMaxLength)) {
-        this.activity.encData = this.activity.cryptoUtil.appendFixedKey(this.activity.magicVKeypadResult.getEncryptData());
-        this.activity.magicVKeypadResult.updateEncryptData(this.activity.encData);
+        this.activity.encData = this.activity.cryptoUtil.padWithSpace(this.activity.magicVKeypadResult.getEncryptData());
+        this.activity.magicVKeypadResult.setEncryptData(this.activity.encData);
         this.activity.isCharOrNum = Boolean.valueOf(true);
         this.activity.maskingValue();
       }
-    } else if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.cancelKey)) {
+    } else if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.char_key_cancel)) {
       this.activity.clickCancelButton();
     } else {
-      if ((paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.resetButton)) ||
-        (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.resetKey))) {
+      if ((paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.insert_box_delete)) ||
+        (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.char_insert_box_delete))) {
         // Reset returns here, so it never reaches the mode, rearrange or confirm checks.
         this.activity.setPinReset();
 
         return;
       }
 
-      if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.modeKey)) {
+      if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_change)) {
         this.activity.keyShift.setSelected(false);
 
         if (this.activity.isEnglish.booleanValue()) {
-          this.activity.charkeySetting.showNonEnglishKeys(this.activity.keyCpNum, this.activity.keyCpChar);
+          this.activity.charkeySetting.showNumberKeypad(this.activity.keyCpNum, this.activity.keyCpChar);
           // Action code 204 is set when leaving English mode and 201 when returning. Returning
           // always starts in lower case.
-          this.activity.magicVKeypadResult.setActionCode(204);
+          this.activity.magicVKeypadResult.setButtonType(204);
           this.activity.isEnglish = Boolean.valueOf(false);
         } else {
-          this.activity.charkeySetting.showLowerCaseKeys(this.activity.keyCpNum, this.activity.keyCpChar);
-          this.activity.magicVKeypadResult.setActionCode(201);
+          this.activity.charkeySetting.showLowerKeypad(this.activity.keyCpNum, this.activity.keyCpChar);
+          this.activity.magicVKeypadResult.setButtonType(201);
           this.activity.isEnglish = Boolean.valueOf(true);
           this.activity.isSmallLetter = Boolean.valueOf(true);
         }
-      } else if (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.rearrangeKey)) {
+      } else if (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_replace)) {
         // The input is decrypted and its plain bytes cleared before the keys move. The stored
         // encrypted data is left unchanged, and the new layout's random values go into the result.
-        KeypadManager.clearBytes(this.activity.cryptoUtil.decrypt(this.activity.magicVKeypadResult.getEncryptData(), null));
-        this.activity.charkeySetting.shuffleKeys(this.activity.keyCpNum, this.activity.keyCpChar);
+        KeypadManager.clearBytes(this.activity.cryptoUtil.encryptInto(this.activity.magicVKeypadResult.getEncryptData(), null));
+        this.activity.charkeySetting.showKeypadByType(this.activity.keyCpNum, this.activity.keyCpChar);
         this.activity.magicVKeypadResult.setCharRadomValue(this.activity.getAllRandomValue());
-      } else if ((paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.confirmKey)) ||
-        (paramView.getId() == this.activity.searchResourceID.findViewId(this.activity.searchResourceID.enterKey))) {
+      } else if ((paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.char_key_ok)) ||
+        (paramView.getId() == this.activity.searchResourceID.getViewId(this.activity.searchResourceID.key_cp_close))) {
         this.activity.clickConfirmButton();
       }
     }

@@ -77,9 +77,9 @@ final class KeyCpTouchListener implements View.OnTouchListener {
 
           if (i != 0) {
             if (!this.activity.isEnglish.booleanValue()) {
-              this.activity.encData = this.activity.cryptoUtil.appendKey(j, this.activity.charkeySetting.getKeyTable(), this.activity.magicVKeypadResult.getEncryptData());
+              this.activity.encData = this.activity.cryptoUtil.appendListByte(j, this.activity.charkeySetting.getCurrentValues(), this.activity.magicVKeypadResult.getEncryptData());
             } else {
-              this.activity.encData = this.activity.cryptoUtil.appendKey(j, this.activity.charkeySetting.getEnglishKeyTable(), this.activity.magicVKeypadResult.getEncryptData());
+              this.activity.encData = this.activity.cryptoUtil.appendListByte(j, this.activity.charkeySetting.getDisplayValues(), this.activity.magicVKeypadResult.getEncryptData());
             }
             this.activity.keyCpNum[j].sendAccessibilityEvent(128);
           } else {
@@ -92,23 +92,23 @@ final class KeyCpTouchListener implements View.OnTouchListener {
               m = j + 12;
             }
 
-            this.activity.encData = this.activity.cryptoUtil.appendKey(m, this.activity.charkeySetting.getKeyTable(), this.activity.magicVKeypadResult.getEncryptData());
+            this.activity.encData = this.activity.cryptoUtil.appendListByte(m, this.activity.charkeySetting.getCurrentValues(), this.activity.magicVKeypadResult.getEncryptData());
           }
 
           this.activity.isCharOrNum = Boolean.valueOf(true);
-          this.activity.magicVKeypadResult.updateEncryptData(this.activity.encData);
+          this.activity.magicVKeypadResult.setEncryptData(this.activity.encData);
           this.activity.maskingValue();
         } else {
           // At the limit nothing is appended. The current data is still decrypted, and the plain
           // bytes are passed straight to clearBytes.
-          byte[] arrayOfByte = this.activity.cryptoUtil.decrypt(this.activity.magicVKeypadResult.getEncryptData(), null);
+          byte[] arrayOfByte = this.activity.cryptoUtil.encryptInto(this.activity.magicVKeypadResult.getEncryptData(), null);
           KeypadManager.clearBytes(arrayOfByte);
         }
 
         // A single shift press lasts for one key: after it the layout returns to lower case. A
         // count of 2 is left as it is.
         if (this.activity.numberOfShiftClick == 1) {
-          this.activity.charkeySetting.showLowerCaseKeys(this.activity.keyCpNum, this.activity.keyCpChar);
+          this.activity.charkeySetting.showLowerKeypad(this.activity.keyCpNum, this.activity.keyCpChar);
           this.activity.isSmallLetter = Boolean.valueOf(true);
           this.activity.isEnglish = Boolean.valueOf(true);
           this.activity.numberOfShiftClick = 0;

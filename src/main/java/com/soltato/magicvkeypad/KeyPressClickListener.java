@@ -40,23 +40,23 @@ final class KeyPressClickListener implements android.view.View.OnClickListener
             }
             // Drops any queued message 0 on the handler before the press is recorded.
             DefaultKeypad.getHideHandler(keypad).removeMessages(0);
-            DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendKey(j, DefaultKeypad.getKeyGenerator(keypad).getKeyTable(), DefaultKeypad.getDigits(keypad)));
+            DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendListByte(j, DefaultKeypad.getKeyGenerator(keypad).getDisplayValues(), DefaultKeypad.getDigits(keypad)));
             // Appends a random digit from 0 to 9, not the pressed key. For example, a random value
             // of 0.37 appends 3. The text grows by one character per entry.
             DefaultKeypad.setPlainText(keypad, DefaultKeypad.getPlainText(keypad) + String.valueOf((int)(10D * Math.random())));
             DefaultKeypad defaultkeypad1 = keypad;
             DefaultKeypad.setInputCount(defaultkeypad1, DefaultKeypad.getInputCount(defaultkeypad1) + 1);
             DefaultKeypad.loadResult(keypad, DefaultKeypad.getDigits(keypad), DefaultKeypad.getPlainText(keypad));
-            DefaultKeypad.getResult(keypad).setMaskingValue(DefaultKeypad.getPendingText(keypad));
+            DefaultKeypad.getResult(keypad).setFieldName(DefaultKeypad.getPendingText(keypad));
             DefaultKeypad.updateDisplay(keypad);
         } else
         if(DefaultKeypad.getInputLimit(keypad) == -1 || DefaultKeypad.getInputCount(keypad) >= DefaultKeypad.getInputLimit(keypad))
         {
             // Reached only when a limit is set and has already been met. Result code 13 goes to
             // the callback.
-            DefaultKeypad.getResult(keypad).setResultCode(13);
+            DefaultKeypad.getResult(keypad).setButtonType(13);
             DefaultKeypad.getCallback(keypad).onMagicVKeypadClick(DefaultKeypad.getResult(keypad));
-            KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).decrypt(DefaultKeypad.getResult(keypad).getEncryptData(), null));
+            KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).encryptInto(DefaultKeypad.getResult(keypad).getEncryptData(), null));
         }
     }
 

@@ -26,35 +26,35 @@ final class KeyPressTouchListener implements View.OnTouchListener {
 				MagicVKeypadController2.setSecureMode(this.keypad, false);
 				// At the limit, the press highlights nothing.
 				if(MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-					if(MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+					if(MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
 						break;
 						}
 					}
 				for(int i=0; i<MagicVKeypadController2.getKeyButtons(this.keypad).length; i++) {
 					if(view.getId() == MagicVKeypadController2.getKeyButtons(this.keypad)[i].getId()) {
-						MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).num01_ovr));
+						MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).num01_ovr));
 						// pickDigitsExcluding must return at least 3 valid indexes into the key
 						// buttons, because the loop below reads exactly 3.
-						iIndexes = MagicVKeypadController2.pickDigitsExcluding(this.keypad, i);
+						iIndexes = MagicVKeypadController2.randomDigitsExcluding(this.keypad, i);
 					}
 				}
 				for(int i = 0;i<3;i++) {
-					MagicVKeypadController2.getKeyButtons(this.keypad)[iIndexes[i]].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).num01_ovr));
+					MagicVKeypadController2.getKeyButtons(this.keypad)[iIndexes[i]].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).num01_ovr));
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				// At the limit, a release reports type 13 and returns every key to its normal
 				// background.
 				if(MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-					if(MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+					if(MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
 						if (MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-							if (MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
-								byte[] output = MagicVKeypadController2.getCipher(this.keypad).decrypt(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
+							if (MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+								byte[] output = MagicVKeypadController2.getCipher(this.keypad).encryptInto(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
 								KeypadManager.clearBytes(output);
 								MagicVKeypadController2.getResult(this.keypad).setButtonType(13);
 								MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));
 								for(int j = 0;j<MagicVKeypadController2.getKeyButtons(this.keypad).length;j++) {
-									MagicVKeypadController2.getKeyButtons(this.keypad)[j].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).num01_nor));
+									MagicVKeypadController2.getKeyButtons(this.keypad)[j].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).num01_nor));
 								}
 							}
 						}
@@ -74,20 +74,20 @@ final class KeyPressTouchListener implements View.OnTouchListener {
 				// All highlights are cleared before the cancel check, so they go away even when no
 				// key is entered.
 				for(int j = 0;j<MagicVKeypadController2.getKeyButtons(this.keypad).length;j++) {
-					MagicVKeypadController2.getKeyButtons(this.keypad)[j].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).num01_nor));
+					MagicVKeypadController2.getKeyButtons(this.keypad)[j].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).num01_nor));
 				}
 				// If the touch slid off the key, nothing is entered.
 				if(MagicVKeypadController2.isSecureMode(this.keypad)) {
 					break;
 				}
 				MagicVKeypadController2.getMainHandler(this.keypad).removeMessages(0);
-				MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendKey(iId, MagicVKeypadController2.getKeyRenderer(this.keypad).getKeyLayout(), MagicVKeypadController2.getEncData(this.keypad)));
+				MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendListByte(iId, MagicVKeypadController2.getLayoutHelper(this.keypad).getDisplayValues(), MagicVKeypadController2.getEncData(this.keypad)));
 				// A random digit from 0 to 9 is shown in place of the real key.
-				MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputText(this.keypad)+String.valueOf((int)(Math.random()*10)));
+				MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputBuffer(this.keypad)+String.valueOf((int)(Math.random()*10)));
 				// displaySize must stay equal to the input text length, because the delete key
 				// relies on it.
-				MagicVKeypadController2.setDisplaySize(this.keypad, MagicVKeypadController2.getDisplaySize(this.keypad) + 1);
-				MagicVKeypadController2.loadResultFor(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputText(this.keypad));
+				MagicVKeypadController2.setKeyCount(this.keypad, MagicVKeypadController2.getKeyCount(this.keypad) + 1);
+				MagicVKeypadController2.storeResult(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputBuffer(this.keypad));
 				MagicVKeypadController2.getResult(this.keypad).setFieldName(MagicVKeypadController2.getPrefilledText(this.keypad));
 				MagicVKeypadController2.getResult(this.keypad).setButtonType(12);
 				MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));
@@ -108,7 +108,7 @@ final class KeyPressTouchListener implements View.OnTouchListener {
 						MagicVKeypadController2.getKeyButtons(this.keypad)[iId].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 					}
 					for(int i = 0;i<MagicVKeypadController2.getKeyButtons(this.keypad).length;i++) {
-						MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).num01_nor));
+						MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).num01_nor));
 					}
 				}
 				break;

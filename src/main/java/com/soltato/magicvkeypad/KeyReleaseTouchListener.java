@@ -55,14 +55,14 @@ final class KeyReleaseTouchListener implements android.view.View.OnTouchListener
                 if(!DefaultKeypad.isTouchLocked(keypad))
                 {
                     DefaultKeypad.getHideHandler(keypad).removeMessages(0);
-                    DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendKey(k, DefaultKeypad.getKeyGenerator(keypad).getKeyTable(), DefaultKeypad.getDigits(keypad)));
+                    DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendListByte(k, DefaultKeypad.getKeyGenerator(keypad).getDisplayValues(), DefaultKeypad.getDigits(keypad)));
                     // Appends a random digit from 0 to 9, not the key, so the text length follows
                     // the count.
                     DefaultKeypad.setPlainText(keypad, DefaultKeypad.getPlainText(keypad) + String.valueOf((int)(10D * Math.random())));
                     DefaultKeypad defaultkeypad = keypad;
                     DefaultKeypad.setInputCount(defaultkeypad, DefaultKeypad.getInputCount(defaultkeypad) + 1);
                     DefaultKeypad.loadResult(keypad, DefaultKeypad.getDigits(keypad), DefaultKeypad.getPlainText(keypad));
-                    DefaultKeypad.getResult(keypad).setMaskingValue(DefaultKeypad.getPendingText(keypad));
+                    DefaultKeypad.getResult(keypad).setFieldName(DefaultKeypad.getPendingText(keypad));
                     DefaultKeypad.updateDisplay(keypad);
                 }
             } else
@@ -70,7 +70,7 @@ final class KeyReleaseTouchListener implements android.view.View.OnTouchListener
             {
                 // Reached only when a limit is set and met. Code 13 is reported, and no bytes are
                 // cleared on this path.
-                DefaultKeypad.getResult(keypad).setResultCode(13);
+                DefaultKeypad.getResult(keypad).setButtonType(13);
                 DefaultKeypad.getCallback(keypad).onMagicVKeypadClick(DefaultKeypad.getResult(keypad));
             }
             break;

@@ -56,7 +56,7 @@ final class KeyTouchListener implements View.OnTouchListener
         for (int j = 0; j < controller.getButtons(controller).length; j++)
         {
           if (view.getId() == controller.getButtons(controller)[j].getId()) {
-            controller.getButtons(controller)[j].setBackgroundResource(controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBgSelector));
+            controller.getButtons(controller)[j].setBackgroundResource(controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_bg_selector));
             i = j;
           }
         }

@@ -28,10 +28,10 @@ final class KeyTouchListener2 implements View.OnTouchListener {
             	// The limit check works as in NumKeyClickListener2. Returning here skips
             	// everything below.
             	if(MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-    				if(MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+    				if(MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
     					if (MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-    						if (MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
-    							byte[] output = MagicVKeypadController2.getCipher(this.keypad).decrypt(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
+    						if (MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+    							byte[] output = MagicVKeypadController2.getCipher(this.keypad).encryptInto(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
     							KeypadManager.clearBytes(output);
     							MagicVKeypadController2.getResult(this.keypad).setButtonType(13);
     							MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));
@@ -45,7 +45,7 @@ final class KeyTouchListener2 implements View.OnTouchListener {
         			if(view.getId() == MagicVKeypadController2.getKeyButtons(this.keypad)[i].getId()) {
         				// The matching key's background is reset to its selector on release, even
         				// when the press is cancelled below.
-        				MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResources(this.keypad).getDrawableId(MagicVKeypadController2.getResources(this.keypad).ds_translucent_bg_selector));
+        				MagicVKeypadController2.getKeyButtons(this.keypad)[i].setBackgroundResource(MagicVKeypadController2.getResourceIds(this.keypad).getDrawableId(MagicVKeypadController2.getResourceIds(this.keypad).ds_translucent_bg_selector));
         				iId = i;
         			}
         		}
@@ -58,12 +58,12 @@ final class KeyTouchListener2 implements View.OnTouchListener {
         			return false;
 				}
         		MagicVKeypadController2.getMainHandler(this.keypad).removeMessages(0);
-        		MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendKey(iId, MagicVKeypadController2.getKeyRenderer(this.keypad).getKeyLayout(), MagicVKeypadController2.getEncData(this.keypad)));
+        		MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendListByte(iId, MagicVKeypadController2.getLayoutHelper(this.keypad).getDisplayValues(), MagicVKeypadController2.getEncData(this.keypad)));
         		// A random digit from 0 to 9 is shown in place of the real key; the real key is
         		// only in the encrypted data.
-        		MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputText(this.keypad) + String.valueOf((int) (Math.random() * 10)));
-        		MagicVKeypadController2.setDisplaySize(this.keypad, MagicVKeypadController2.getDisplaySize(this.keypad) + 1);
-        		MagicVKeypadController2.loadResultFor(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputText(this.keypad));
+        		MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputBuffer(this.keypad) + String.valueOf((int) (Math.random() * 10)));
+        		MagicVKeypadController2.setKeyCount(this.keypad, MagicVKeypadController2.getKeyCount(this.keypad) + 1);
+        		MagicVKeypadController2.storeResult(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputBuffer(this.keypad));
                 MagicVKeypadController2.getResult(this.keypad).setFieldName(MagicVKeypadController2.getPrefilledText(this.keypad));
                 MagicVKeypadController2.getResult(this.keypad).setButtonType(12);
                 MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));

@@ -93,13 +93,13 @@ final class KeyTouchListener3 implements android.view.View.OnTouchListener
                 {
                     DefaultKeypad.getHideHandler(keypad).removeMessages(0);
                     // k1 is -1 when no key matched, and it is still passed to appendKey.
-                    DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendKey(k1, DefaultKeypad.getKeyGenerator(keypad).getKeyTable(), DefaultKeypad.getDigits(keypad)));
+                    DefaultKeypad.setEncData(keypad, DefaultKeypad.getCipher(keypad).appendListByte(k1, DefaultKeypad.getKeyGenerator(keypad).getDisplayValues(), DefaultKeypad.getDigits(keypad)));
                     // Appends a random digit from 0 to 9, not the key, one character per entry.
                     DefaultKeypad.setPlainText(keypad, DefaultKeypad.getPlainText(keypad) + String.valueOf((int)(10D * Math.random())));
                     DefaultKeypad defaultkeypad = keypad;
                     DefaultKeypad.setInputCount(defaultkeypad, DefaultKeypad.getInputCount(defaultkeypad) + 1);
                     DefaultKeypad.loadResult(keypad, DefaultKeypad.getDigits(keypad), DefaultKeypad.getPlainText(keypad));
-                    DefaultKeypad.getResult(keypad).setMaskingValue(DefaultKeypad.getPendingText(keypad));
+                    DefaultKeypad.getResult(keypad).setFieldName(DefaultKeypad.getPendingText(keypad));
                     DefaultKeypad.updateDisplay(keypad);
                 }
             } else
@@ -107,8 +107,8 @@ final class KeyTouchListener3 implements android.view.View.OnTouchListener
             {
                 // Reached only when a limit is set and met. Decrypted bytes are cleared, code 13
                 // is reported, and all backgrounds are reset.
-                KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).decrypt(DefaultKeypad.getResult(keypad).getEncryptData(), null));
-                DefaultKeypad.getResult(keypad).setResultCode(13);
+                KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).encryptInto(DefaultKeypad.getResult(keypad).getEncryptData(), null));
+                DefaultKeypad.getResult(keypad).setButtonType(13);
                 DefaultKeypad.getCallback(keypad).onMagicVKeypadClick(DefaultKeypad.getResult(keypad));
                 if(DefaultKeypad.getHost(keypad).getResources().getConfiguration().orientation == 1)
                 {

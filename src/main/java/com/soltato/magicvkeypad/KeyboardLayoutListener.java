@@ -26,12 +26,12 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         } else {
         	// lastHeight is stored before applyContainerLayout runs. A layout pass triggered by
         	// that call then sees an unchanged height and does not relayout again.
-        	if (MagicVKeypadController2.getLastHeight(this.keypad) != newHeight && MagicVKeypadController2.isBusy(this.keypad) == false) {
+        	if (MagicVKeypadController2.getLastHeight(this.keypad) != newHeight && MagicVKeypadController2.isRandomize(this.keypad) == false) {
         		MagicVKeypadController2.setLastHeight(this.keypad, newHeight);
         		MagicVKeypadController2.applyContainerLayout(this.keypad);
             }
         }
 		// The busy flag is cleared after every pass, so it suppresses only one relayout.
-		MagicVKeypadController2.clearBusy(this.keypad, false);
+		MagicVKeypadController2.resetRandomize(this.keypad, false);
     }
 }

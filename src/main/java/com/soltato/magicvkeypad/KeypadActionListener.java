@@ -25,146 +25,146 @@ final class KeypadActionListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		int id	= v.getId();
 
-		if (v.getId() == keypad.getResourceIds().getId(keypad.getResourceIds().toggleKey)) {
-			keypad.getBackButton().setSelected(false);
+		if (v.getId() == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_change)) {
+			VirtualKeypadController.getBackButton(keypad).setSelected(false);
 			// shuffled is true while the primary layout is shown. This swaps to the other layout
 			// and flips the flag.
-			if (keypad.getShuffled()) {
-				keypad.getKeyRenderer().showSecondaryLayout(keypad.getLetterButtons(), keypad.getDigitButtons());
-				keypad.setShuffled(false);
+			if (VirtualKeypadController.getShuffled(keypad)) {
+				VirtualKeypadController.getKeyRenderer(keypad).showNumberKeypad(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
+				VirtualKeypadController.setShuffled(keypad, false);
 			} else {
-				keypad.getKeyRenderer().showPrimaryLayout(keypad.getLetterButtons(), keypad.getDigitButtons());
-				keypad.setCapsEnabled(true);
-				keypad.setShuffled(true);
+				VirtualKeypadController.getKeyRenderer(keypad).showLowerKeypad(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
+				VirtualKeypadController.setCapsEnabled(keypad, true);
+				VirtualKeypadController.setShuffled(keypad, true);
 			}
-			keypad.setLandscapeAllowed(true);
+			VirtualKeypadController.setLandscapeAllowed(keypad, true);
 			return;
 
-		} else if (v.getId() == keypad.getResourceIds().getId(keypad.getResourceIds().enterKey)) {
-			keypad.getResultHolder().setEncryptData(keypad.getEncryptedData());
-			keypad.getResultHolder().setEventType(10);
-			keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
-			keypad.setLandscapeAllowed(false);
+		} else if (v.getId() == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_close)) {
+			VirtualKeypadController.getResultHolder(keypad).setEncryptData(VirtualKeypadController.getEncryptedData(keypad));
+			VirtualKeypadController.getResultHolder(keypad).setButtonType(10);
+			VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (v.getId() == keypad.getResourceIds().getId(keypad.getResourceIds().refreshKey)) {
+		} else if (v.getId() == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_replace)) {
 			// The decrypted copy is wiped at once. Only the key rearrangement is the visible
 			// result.
-			byte[] decryptData = keypad.getCrypto().decrypt(keypad.getResultHolder().getEncryptData(), null);
+			byte[] decryptData = VirtualKeypadController.getCrypto(keypad).encryptInto(VirtualKeypadController.getResultHolder(keypad).getEncryptData(), null);
 			KeypadManager.clearBytes(decryptData);
 
-			keypad.getKeyRenderer().rearrangeKeys(keypad.getLetterButtons(), keypad.getDigitButtons());
+			VirtualKeypadController.getKeyRenderer(keypad).showKeypadByType(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
 			int[] startPosition = new int[2];
-			keypad.getLetterButtons()[0].getLocationOnScreen(startPosition);
+			VirtualKeypadController.getLetterButtons(keypad)[0].getLocationOnScreen(startPosition);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().shiftKey)) {
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_shift)) {
 			// While the primary layout is shown, shift cycles popupHeight. At 1 it shows the
 			// shifted layout (only with the landscape flag, otherwise it resets at once). At 2 it
 			// selects the back button, and the next press returns to 0.
-			if (keypad.getShuffled()) {
-				keypad.setPopupHeight(keypad.getPopupHeight() + 1);
-				if (keypad.getPopupHeight() == 1 &&
-						keypad.getLandscapeFlag()) {
-					keypad.getKeyRenderer().showShiftedLayout(keypad.getLetterButtons(), keypad.getDigitButtons());
-					keypad.setCapsEnabled(false);
-					keypad.setShuffled(true);
-				} else if (keypad.getPopupHeight() == 2) {
-					keypad.getBackButton().setSelected(true);
+			if (VirtualKeypadController.getShuffled(keypad)) {
+				VirtualKeypadController.setPopupHeight(keypad, VirtualKeypadController.getPopupHeight(keypad) + 1);
+				if (VirtualKeypadController.getPopupHeight(keypad) == 1 &&
+						VirtualKeypadController.getLandscapeFlag(keypad)) {
+					VirtualKeypadController.getKeyRenderer(keypad).showUpperKeypad(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
+					VirtualKeypadController.setCapsEnabled(keypad, false);
+					VirtualKeypadController.setShuffled(keypad, true);
+				} else if (VirtualKeypadController.getPopupHeight(keypad) == 2) {
+					VirtualKeypadController.getBackButton(keypad).setSelected(true);
 				} else {
-					keypad.setPopupHeight(0);
-					keypad.getBackButton().setSelected(false);
+					VirtualKeypadController.setPopupHeight(keypad, 0);
+					VirtualKeypadController.getBackButton(keypad).setSelected(false);
 
-					keypad.getKeyRenderer().showPrimaryLayout(keypad.getLetterButtons(), keypad.getDigitButtons());
-					keypad.setCapsEnabled(true);
-					keypad.setShuffled(true);
+					VirtualKeypadController.getKeyRenderer(keypad).showLowerKeypad(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
+					VirtualKeypadController.setCapsEnabled(keypad, true);
+					VirtualKeypadController.setShuffled(keypad, true);
 				}
 			}
-			keypad.setLandscapeAllowed(false);
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().deleteKey)) {
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_delete)) {
 			byte[] decryptData;
 			// Nothing happens at offset 0.
-			if (keypad.getKeyOffset() > 0) {
+			if (VirtualKeypadController.getKeyOffset(keypad) > 0) {
 				// removeKey gets the offset before it is lowered. The decrement happens only after
 				// the listener is notified.
-				keypad.setEncryptedInput(keypad.getCrypto().removeKey(keypad.getEncryptedInput(),
-						keypad.getKeyOffset()));
-				keypad.setInputSnapshot(keypad.getInputSnapshot().substring(
-						0, keypad.getInputSnapshot().length() - 1));
-				keypad.resizeKeypad(keypad.getEncryptedInput(), keypad.getInputSnapshot());
+				VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).decryptPrefix(VirtualKeypadController.getEncryptedInput(keypad),
+						VirtualKeypadController.getKeyOffset(keypad)));
+				VirtualKeypadController.setInputSnapshot(keypad, VirtualKeypadController.getInputSnapshot(keypad).substring(
+						0, VirtualKeypadController.getInputSnapshot(keypad).length() - 1));
+				VirtualKeypadController.sendResult(keypad, VirtualKeypadController.getEncryptedInput(keypad), VirtualKeypadController.getInputSnapshot(keypad));
 				// In mode 0 the text is rebuilt from the decrypted input, and the bytes and buffer
 				// are cleared right after. An offset of 1 means the last character is going, so
 				// the text becomes empty.
-				if (keypad.getInputMode() == 0) {
-					if (keypad.getKeyOffset() == 1) {
-						keypad.setMaskedText("");
+				if (VirtualKeypadController.getInputMode(keypad) == 0) {
+					if (VirtualKeypadController.getKeyOffset(keypad) == 1) {
+						VirtualKeypadController.setMaskedText(keypad, "");
 					} else {
-						decryptData = keypad.getCrypto().decrypt(keypad.getEncryptedInput(), null);
-						keypad.setMaskedText(Base64Util.bytesToString(decryptData));
+						decryptData = VirtualKeypadController.getCrypto(keypad).encryptInto(VirtualKeypadController.getEncryptedInput(keypad), null);
+						VirtualKeypadController.setMaskedText(keypad, Base64Util.bytesToString(decryptData));
 						KeypadManager.clearBytes(decryptData);
 						Base64Util.buffer = "";
 					}
 				} else {
-					keypad.setMaskedText(keypad.getMaskedText()
-						.substring(0, keypad.getMaskedText().length() - 1));
+					VirtualKeypadController.setMaskedText(keypad, VirtualKeypadController.getMaskedText(keypad)
+						.substring(0, VirtualKeypadController.getMaskedText(keypad).length() - 1));
 				}
 
-				keypad.getDisplayView().setText(keypad.getMaskedText());
-				keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
-				keypad.setKeyOffset(keypad.getKeyOffset() - 1);
+				VirtualKeypadController.getDisplayView(keypad).setText(VirtualKeypadController.getMaskedText(keypad));
+				VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
+				VirtualKeypadController.setKeyOffset(keypad, VirtualKeypadController.getKeyOffset(keypad) - 1);
 				// The submit button is hidden once the input is empty.
-				if (keypad.getKeyOffset() == 0) {
-					keypad.getSubmitButton().setVisibility(View.GONE);
+				if (VirtualKeypadController.getKeyOffset(keypad) == 0) {
+					VirtualKeypadController.getSubmitButton(keypad).setVisibility(View.GONE);
 				}
 			}
-			keypad.setLandscapeAllowed(false);
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().closeKey)) {
-			keypad.postVisibility(true);
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).char_insert_box_delete)) {
+			VirtualKeypadController.postVisibility(keypad, true);
 
-			keypad.setLandscapeAllowed(false);
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().confirmKey)) {
-			keypad.getResultHolder().setEncryptData(keypad.getEncryptedData());
-			keypad.getResultHolder().setEventType(10);
-			keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
-			keypad.setLandscapeAllowed(false);
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).char_key_ok)) {
+			VirtualKeypadController.getResultHolder(keypad).setEncryptData(VirtualKeypadController.getEncryptedData(keypad));
+			VirtualKeypadController.getResultHolder(keypad).setButtonType(10);
+			VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().clearKey)) {
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).char_key_cancel)) {
 			// When there is no encrypted data, decryption is skipped and clearBytes receives null.
-			byte[] decryptData = keypad.getResultHolder().getEncryptData() != null ?
-					keypad.getCrypto().decrypt(
-					keypad.getResultHolder().getEncryptData(), null) : null;
+			byte[] decryptData = VirtualKeypadController.getResultHolder(keypad).getEncryptData() != null ?
+					VirtualKeypadController.getCrypto(keypad).encryptInto(
+					VirtualKeypadController.getResultHolder(keypad).getEncryptData(), null) : null;
 			KeypadManager.clearBytes(decryptData);
 
-			keypad.getResultHolder().setEventType(11);
-			keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
-			keypad.setLandscapeAllowed(false);
+			VirtualKeypadController.getResultHolder(keypad).setButtonType(11);
+			VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
+			VirtualKeypadController.setLandscapeAllowed(keypad, false);
 			return;
 
-		} else if (id == keypad.getResourceIds().getId(keypad.getResourceIds().blankKey)) {
-			if (keypad.getMaxLength() != -1 && keypad.getKeyOffset() >= keypad.getMaxLength()) {
+		} else if (id == VirtualKeypadController.getResourceIds(keypad).getViewId(VirtualKeypadController.getResourceIds(keypad).key_cp_space)) {
+			if (VirtualKeypadController.getMaxLength(keypad) != -1 && VirtualKeypadController.getKeyOffset(keypad) >= VirtualKeypadController.getMaxLength(keypad)) {
 				// This repeats the outer condition, so it is always true here.
-				if (keypad.getMaxLength() == -1 || keypad.getKeyOffset() >= keypad.getMaxLength()) {
+				if (VirtualKeypadController.getMaxLength(keypad) == -1 || VirtualKeypadController.getKeyOffset(keypad) >= VirtualKeypadController.getMaxLength(keypad)) {
 					KeypadManager.clearBytes(null);
-					keypad.getResultHolder().setEventType(13);
-					keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
+					VirtualKeypadController.getResultHolder(keypad).setButtonType(13);
+					VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
 				}
 			} else {
 				// A blank is appended like a key: the mask char, the offset step and a listener
 				// notification all follow.
-				keypad.setEncryptedInput(keypad.getCrypto().appendBlank(keypad.getEncryptedInput()));
-				keypad.setInputSnapshot(keypad.getInputSnapshot()+keypad.getLogger().nextMaskChar());
-				keypad.resizeKeypad(keypad.getEncryptedInput(), keypad.getInputSnapshot());
-				keypad.setKeyOffset(keypad.getKeyOffset() + 1);
-				keypad.setLandscapeAllowed(true);
-				keypad.updateDisplay();
-				keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
+				VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).padWithSpace(VirtualKeypadController.getEncryptedInput(keypad)));
+				VirtualKeypadController.setInputSnapshot(keypad, VirtualKeypadController.getInputSnapshot(keypad)+VirtualKeypadController.getLogger(keypad).randomChar());
+				VirtualKeypadController.sendResult(keypad, VirtualKeypadController.getEncryptedInput(keypad), VirtualKeypadController.getInputSnapshot(keypad));
+				VirtualKeypadController.setKeyOffset(keypad, VirtualKeypadController.getKeyOffset(keypad) + 1);
+				VirtualKeypadController.setLandscapeAllowed(keypad, true);
+				VirtualKeypadController.updateDisplay(keypad);
+				VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
 			}
 		}
 	}

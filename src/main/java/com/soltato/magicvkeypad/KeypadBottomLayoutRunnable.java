@@ -29,7 +29,7 @@ final class KeypadBottomLayoutRunnable implements Runnable
         MagicVKeypadController2.getKeypadContainer(owner).invalidate();
         // The button bar's height is known only after layout, so a one-shot listener on the first
         // key reads it.
-        if (MagicVKeypadController2.getVisibleFlag(owner) || MagicVKeypadController2.getHiddenFlag(owner))
+        if (MagicVKeypadController2.getVisibleFlag(owner) || MagicVKeypadController2.getNeedsInit(owner))
             MagicVKeypadController2.getKeyButtons(owner)[0].getViewTreeObserver().addOnGlobalLayoutListener(new KeypadHeightListener(this));
         // This flag is cleared whether or not a listener was added.
         MagicVKeypadController2.setVisibleFlag(owner, Boolean.FALSE);

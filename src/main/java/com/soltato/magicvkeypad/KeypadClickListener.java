@@ -20,7 +20,7 @@ final class KeypadClickListener implements View.OnClickListener {
         if (MagicVKeypadController.getInitialData(this.owner) != null && MagicVKeypadController.getInitialData(this.owner).equalsIgnoreCase("")) {
             MagicVKeypadController.getResult(this.owner).setFieldName(MagicVKeypadController.getInitialData(this.owner));
         }
-        if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).keyFourLinesDelete)) {
+        if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).key_four_lines_delete)) {
             // With no entered keys, delete does nothing. The key count and the mask shrink
             // together, one key per press.
             if (MagicVKeypadController.getKeyCount(this.owner) > 0) {
@@ -38,12 +38,12 @@ final class KeypadClickListener implements View.OnClickListener {
                 // uses the count from before the delete.
                 MagicVKeypadController.setKeyCount(magicVKeypadController4, MagicVKeypadController.getKeyCount(magicVKeypadController4) - 1);
             }
-        } else if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).keyFourLinesOk)) {
+        } else if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).key_four_lines_ok)) {
             // OK puts the full input data into the result, sets button type 10, and reports it.
             MagicVKeypadController.getResult(this.owner).setEncryptData(MagicVKeypadController.decryptE2EEncData(this.owner));
             MagicVKeypadController.getResult(this.owner).setButtonType(10);
             MagicVKeypadController.getClickListener(this.owner).onMagicVKeypadClick(MagicVKeypadController.getResult(this.owner));
-        } else if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).keyFourLinesReplace)) {
+        } else if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).key_four_lines_replace)) {
             // Replace passes the current result data through encryptInto and clears the bytes that
             // come back. It then builds a new shuffled row and redraws the buttons with the new
             // key codes.

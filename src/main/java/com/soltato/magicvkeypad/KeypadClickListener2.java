@@ -18,7 +18,7 @@ final class KeypadClickListener2 implements android.view.View.OnClickListener
     {
         int i = view.getId();
         if(DefaultKeypad.getPendingText(keypad) != null && DefaultKeypad.getPendingText(keypad).equalsIgnoreCase(""))
-            DefaultKeypad.getResult(keypad).setMaskingValue(DefaultKeypad.getPendingText(keypad));
+            DefaultKeypad.getResult(keypad).setFieldName(DefaultKeypad.getPendingText(keypad));
         // Delete, clear and cancel all remove only the last entry. Nothing happens when the count
         // is already zero.
         if(i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).deleteKey) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).clearKey) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).cancelKey))
@@ -27,7 +27,7 @@ final class KeypadClickListener2 implements android.view.View.OnClickListener
             {
                 // The removal is given the count before the decrement below. With a count of 4, it
                 // receives 4, and the count then becomes 3.
-                byte abyte0_delete[] = DefaultKeypad.getCipher(keypad).removeLast(DefaultKeypad.getDigits(keypad), DefaultKeypad.getInputCount(keypad));
+                byte abyte0_delete[] = DefaultKeypad.getCipher(keypad).decryptPrefix(DefaultKeypad.getDigits(keypad), DefaultKeypad.getInputCount(keypad));
                 DefaultKeypad.setEncData(keypad, abyte0_delete);
                 DefaultKeypad defaultkeypad1 = keypad;
                 // Each text must hold at least one character here, because one character was
@@ -57,15 +57,15 @@ final class KeypadClickListener2 implements android.view.View.OnClickListener
             // and only result code 11 reaches the callback.
             byte abyte0[] = null;
             if(DefaultKeypad.getResult(keypad).getEncryptData() != null)
-                abyte0 = DefaultKeypad.getCipher(keypad).decrypt(DefaultKeypad.getResult(keypad).getEncryptData(), null);
+                abyte0 = DefaultKeypad.getCipher(keypad).encryptInto(DefaultKeypad.getResult(keypad).getEncryptData(), null);
             KeypadManager.clearBytes(abyte0);
-            DefaultKeypad.getResult(keypad).setResultCode(11);
+            DefaultKeypad.getResult(keypad).setButtonType(11);
             DefaultKeypad.getCallback(keypad).onMagicVKeypadClick(DefaultKeypad.getResult(keypad));
         } else
         if(i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).shiftKey) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).shiftKeyAlt) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).shiftKeyAlt2))
         {
-            DefaultKeypad.getResult(keypad).setResultCode(DefaultKeypad.getModeCode(keypad));
-            DefaultKeypad.getResult(keypad).setResultCode(10);
+            DefaultKeypad.getResult(keypad).setButtonType(DefaultKeypad.getModeCode(keypad));
+            DefaultKeypad.getResult(keypad).setButtonType(10);
             DefaultKeypad.getCallback(keypad).onMagicVKeypadClick(DefaultKeypad.getResult(keypad));
         } else
         if(i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).switchKey) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).switchKeyAlt) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).switchKeyAlt2))
@@ -73,8 +73,8 @@ final class KeypadClickListener2 implements android.view.View.OnClickListener
             // Keys are reshuffled only when shuffling is enabled. Otherwise this key does nothing.
             if(DefaultKeypad.isShuffleEnabled(keypad))
             {
-                DefaultKeypad.getKeyGenerator(keypad).shuffleKeys(DefaultKeypad.getPortraitKeys(keypad), DefaultKeypad.getLandscapeKeys(keypad), DefaultKeypad.isShuffleEnabled(keypad), DefaultKeypadDependency.randomDigits());
-                KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).decrypt(DefaultKeypad.getResult(keypad).getEncryptData(), null));
+                DefaultKeypad.getKeyGenerator(keypad).showKeypad(DefaultKeypad.getPortraitKeys(keypad), DefaultKeypad.getLandscapeKeys(keypad), DefaultKeypad.isShuffleEnabled(keypad), KeypadController.randomDigits());
+                KeypadManager.clearBytes(DefaultKeypad.getCipher(keypad).encryptInto(DefaultKeypad.getResult(keypad).getEncryptData(), null));
             }
         } else
         if(i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).refreshKey) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).refreshKeyAlt) || i == DefaultKeypad.getHelper(keypad).getRowOrder(DefaultKeypad.getHelper(keypad).refreshKeyAlt2))

@@ -31,90 +31,90 @@ final class KeypadClickListener3 implements View.OnClickListener {
 
 		// Visibility is reset before the key is resolved, so the overlay is hidden on every click
 		// in either orientation.
-		if (!keypad.isShowBottom() && keypad.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			keypad.getKeypadLayout().setVisibility(View.INVISIBLE);
-			keypad.getOverlayLayout().setVisibility(View.INVISIBLE);
-		} else if (keypad.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (!keypad.getOrientationChecker().isActive()) {
-				if (keypad.isShowBottom()) {
-					keypad.getKeypadLayout().setVisibility(View.VISIBLE);
+		if (!VirtualKeypadController.isShowBottom(keypad) && VirtualKeypadController.getContext(keypad).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			VirtualKeypadController.getKeypadLayout(keypad).setVisibility(View.INVISIBLE);
+			VirtualKeypadController.getOverlayLayout(keypad).setVisibility(View.INVISIBLE);
+		} else if (VirtualKeypadController.getContext(keypad).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (!VirtualKeypadController.getOrientationChecker(keypad).isTablet()) {
+				if (VirtualKeypadController.isShowBottom(keypad)) {
+					VirtualKeypadController.getKeypadLayout(keypad).setVisibility(View.VISIBLE);
 				} else {
-					keypad.getKeypadLayout().setVisibility(View.INVISIBLE);
+					VirtualKeypadController.getKeypadLayout(keypad).setVisibility(View.INVISIBLE);
 				}
-				keypad.getOverlayLayout().setVisibility(View.INVISIBLE);
-			} else if (keypad.getOrientationChecker().isActive()) {
-				if (keypad.isShowBottom()) {
-					keypad.getKeypadLayout().setVisibility(View.VISIBLE);
+				VirtualKeypadController.getOverlayLayout(keypad).setVisibility(View.INVISIBLE);
+			} else if (VirtualKeypadController.getOrientationChecker(keypad).isTablet()) {
+				if (VirtualKeypadController.isShowBottom(keypad)) {
+					VirtualKeypadController.getKeypadLayout(keypad).setVisibility(View.VISIBLE);
 				} else {
-					keypad.getKeypadLayout().setVisibility(View.INVISIBLE);
+					VirtualKeypadController.getKeypadLayout(keypad).setVisibility(View.INVISIBLE);
 				}
-				keypad.getOverlayLayout().setVisibility(View.INVISIBLE);
+				VirtualKeypadController.getOverlayLayout(keypad).setVisibility(View.INVISIBLE);
 			}
 		}
 
 		// Both arrays are scanned. If an id appears in both, the digit match wins because it runs
 		// last and sets found back to false.
-		for (int i = 0; i < keypad.getLetterButtons().length; i++) {
-			if (v.getId() == keypad.getLetterButtons()[i].getId()) {
-				keypad.getLetterButtons()[i].getLocationOnScreen(pos);
+		for (int i = 0; i < VirtualKeypadController.getLetterButtons(keypad).length; i++) {
+			if (v.getId() == VirtualKeypadController.getLetterButtons(keypad)[i].getId()) {
+				VirtualKeypadController.getLetterButtons(keypad)[i].getLocationOnScreen(pos);
 				index 	= i;
 				found	= true;
 			}
 		}
 
-		for (int i = 0; i < keypad.getDigitButtons().length; i++) {
-			if (v.getId() == keypad.getDigitButtons()[i].getId()) {
-				keypad.getDigitButtons()[i].getLocationOnScreen(pos);
+		for (int i = 0; i < VirtualKeypadController.getDigitButtons(keypad).length; i++) {
+			if (v.getId() == VirtualKeypadController.getDigitButtons(keypad)[i].getId()) {
+				VirtualKeypadController.getDigitButtons(keypad)[i].getLocationOnScreen(pos);
 				index 	= i;
 				found	= false;
 			}
 		}
 
-		if (!keypad.getSecureEnabled()) {
-			keypad.getPopupButton().setVisibility(View.GONE);
+		if (!VirtualKeypadController.getSecureEnabled(keypad)) {
+			VirtualKeypadController.getPopupButton(keypad).setVisibility(View.GONE);
 		}
 
 		if (found) {
-			keypad.getLetterButtons()[index].setPressed(false);
-			keypad.setLandscapeAllowed(true);
+			VirtualKeypadController.getLetterButtons(keypad)[index].setPressed(false);
+			VirtualKeypadController.setLandscapeAllowed(keypad, true);
 			// A maxLength of -1 means no limit. Otherwise a key is accepted only while the offset
 			// is below the limit.
-			if (keypad.getMaxLength() == -1 || keypad.getKeyOffset() < keypad.getMaxLength()) {
-				keypad.getMainHandler().removeMessages(0);
+			if (VirtualKeypadController.getMaxLength(keypad) == -1 || VirtualKeypadController.getKeyOffset(keypad) < VirtualKeypadController.getMaxLength(keypad)) {
+				VirtualKeypadController.getMainHandler(keypad).removeMessages(0);
 				// A zero byte marks a key with no value. It is not appended, and landscapeAllowed
 				// is cleared so no mask char or offset step follows.
-				if (!keypad.getShuffled() && ((Byte) keypad.getKeyRenderer().getKeyValues().get(index)).byteValue() != 0) {
-					keypad.setEncryptedInput(keypad.getCrypto().appendKey(index, keypad.getKeyRenderer().getKeyValues(), keypad.getEncryptedInput()));
-				} else if (keypad.getShuffled() && ((Byte) keypad.getKeyRenderer().getAlternateKeyValues().get(index)).byteValue() != 0) {
-					keypad.setEncryptedInput(keypad.getCrypto().appendKey(index, keypad.getKeyRenderer().getAlternateKeyValues(), keypad.getEncryptedInput()));
+				if (!VirtualKeypadController.getShuffled(keypad) && ((Byte) VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(index)).byteValue() != 0) {
+					VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).appendListByte(index, VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues(), VirtualKeypadController.getEncryptedInput(keypad)));
+				} else if (VirtualKeypadController.getShuffled(keypad) && ((Byte) VirtualKeypadController.getKeyRenderer(keypad).getDisplayValues().get(index)).byteValue() != 0) {
+					VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).appendListByte(index, VirtualKeypadController.getKeyRenderer(keypad).getDisplayValues(), VirtualKeypadController.getEncryptedInput(keypad)));
 				} else {
-					keypad.setLandscapeAllowed(false);
+					VirtualKeypadController.setLandscapeAllowed(keypad, false);
 				}
-				v = keypad.getLetterButtons()[index];
+				v = VirtualKeypadController.getLetterButtons(keypad)[index];
 				v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 		} else {
-			keypad.getDigitButtons()[index].setPressed(false);
-			keypad.setLandscapeAllowed(true);
-			if (keypad.getMaxLength() == -1 || keypad.getKeyOffset() < keypad.getMaxLength()) {
-				keypad.getMainHandler().removeMessages(0);
+			VirtualKeypadController.getDigitButtons(keypad)[index].setPressed(false);
+			VirtualKeypadController.setLandscapeAllowed(keypad, true);
+			if (VirtualKeypadController.getMaxLength(keypad) == -1 || VirtualKeypadController.getKeyOffset(keypad) < VirtualKeypadController.getMaxLength(keypad)) {
+				VirtualKeypadController.getMainHandler(keypad).removeMessages(0);
 				// Unshuffled digits read their value 12 entries further on, so digit button 3 uses
 				// entry 15.
-				if (keypad.getShuffled() && !keypad.getKeyRenderer().getKeyValues().get(index).equals((byte)0)
-						|| !keypad.getShuffled() && !keypad.getKeyRenderer().getKeyValues().get(index + 12).equals((byte)0)) {
-					if (!keypad.getShuffled()) {
-						keypad.setEncryptedInput(keypad.getCrypto().appendKey(index + 12,
-							keypad.getKeyRenderer().getKeyValues(), keypad.getEncryptedInput()));
+				if (VirtualKeypadController.getShuffled(keypad) && !VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(index).equals((byte)0)
+						|| !VirtualKeypadController.getShuffled(keypad) && !VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(index + 12).equals((byte)0)) {
+					if (!VirtualKeypadController.getShuffled(keypad)) {
+						VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).appendListByte(index + 12,
+							VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues(), VirtualKeypadController.getEncryptedInput(keypad)));
 					} else {
-						keypad.setEncryptedInput(keypad.getCrypto().appendKey(index,
-							keypad.getKeyRenderer().getKeyValues(), keypad.getEncryptedInput()));
+						VirtualKeypadController.setEncryptedInput(keypad, VirtualKeypadController.getCrypto(keypad).appendListByte(index,
+							VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues(), VirtualKeypadController.getEncryptedInput(keypad)));
 					}
-					keypad.setLandscapeAllowed(true);
+					VirtualKeypadController.setLandscapeAllowed(keypad, true);
 				} else {
-					keypad.setLandscapeAllowed(false);
+					VirtualKeypadController.setLandscapeAllowed(keypad, false);
 				}
 
-				v = keypad.getDigitButtons()[index];
+				v = VirtualKeypadController.getDigitButtons(keypad)[index];
 				v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 		}
@@ -122,31 +122,31 @@ final class KeypadClickListener3 implements View.OnClickListener {
 		// This is also reached when the limit is already met, because landscapeAllowed was set
 		// true before the limit check. That path decrypts and wipes the data and reports event
 		// type 13 instead of growing the input.
-		if (keypad.getLandscapeAllowed()) {
-			if (keypad.getMaxLength() != -1 && keypad.getKeyOffset() >= keypad.getMaxLength()) {
-				byte[] junk = keypad.getCrypto().decrypt(keypad.getResultHolder().getEncryptData(), null);
+		if (VirtualKeypadController.getLandscapeAllowed(keypad)) {
+			if (VirtualKeypadController.getMaxLength(keypad) != -1 && VirtualKeypadController.getKeyOffset(keypad) >= VirtualKeypadController.getMaxLength(keypad)) {
+				byte[] junk = VirtualKeypadController.getCrypto(keypad).encryptInto(VirtualKeypadController.getResultHolder(keypad).getEncryptData(), null);
 				KeypadManager.clearBytes(junk);
-				keypad.getResultHolder().setEventType(13);
+				VirtualKeypadController.getResultHolder(keypad).setButtonType(13);
 			} else {			
-				keypad.setInputSnapshot(keypad.getInputSnapshot()+keypad.getLogger().nextMaskChar());
-				keypad.setKeyOffset(keypad.getKeyOffset() + 1);
-				keypad.updateDisplay();
-				keypad.resizeKeypad(keypad.getEncryptedInput(), keypad.getInputSnapshot());
+				VirtualKeypadController.setInputSnapshot(keypad, VirtualKeypadController.getInputSnapshot(keypad)+VirtualKeypadController.getLogger(keypad).randomChar());
+				VirtualKeypadController.setKeyOffset(keypad, VirtualKeypadController.getKeyOffset(keypad) + 1);
+				VirtualKeypadController.updateDisplay(keypad);
+				VirtualKeypadController.sendResult(keypad, VirtualKeypadController.getEncryptedInput(keypad), VirtualKeypadController.getInputSnapshot(keypad));
 			}
-			keypad.getClickListener().onMagicVKeypadClick(keypad.getResultHolder());
+			VirtualKeypadController.getClickListener(keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(keypad));
 		}
 
-		if (!keypad.isShowBottom() && keypad.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			keypad.getOverlayLayout().setVisibility(View.INVISIBLE);
+		if (!VirtualKeypadController.isShowBottom(keypad) && VirtualKeypadController.getContext(keypad).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			VirtualKeypadController.getOverlayLayout(keypad).setVisibility(View.INVISIBLE);
 		}
 
 		// A popupHeight of 1 acts as a one-shot shift: after one key, the primary layout and its
 		// flags are restored.
-		if (keypad.getPopupHeight() == 1) {
-			keypad.getKeyRenderer().showPrimaryLayout(keypad.getLetterButtons(), keypad.getDigitButtons());
-			keypad.setCapsEnabled(true);
-			keypad.setShuffled(true);
-			keypad.setPopupHeight(0);
+		if (VirtualKeypadController.getPopupHeight(keypad) == 1) {
+			VirtualKeypadController.getKeyRenderer(keypad).showLowerKeypad(VirtualKeypadController.getLetterButtons(keypad), VirtualKeypadController.getDigitButtons(keypad));
+			VirtualKeypadController.setCapsEnabled(keypad, true);
+			VirtualKeypadController.setShuffled(keypad, true);
+			VirtualKeypadController.setPopupHeight(keypad, 0);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class KeypadController {
         this.context = context;
         resources = new ResourceIds(context);
 
-        alphabetList = new ArrayList<>(Arrays.asList());
+        alphabetList = new ArrayList<>(Arrays.asList(new Byte[] {'q','w','e','r','t','y','u','i','o','p','a','s','d','f','g','h','j','k','l','z','x','c','v','b','n','m'}));
         symbolList = new ArrayList<>(Arrays.asList(new Byte[] {'!', '@','#','$','%','^','&','*','(',')','-','=','+','{','}','[',']','\\',':',';','"','\'','<','>',',','.','/','?','|','~','`','_','$','#','@','!'}));
         digits = new ArrayList<>(Arrays.asList(new Byte[] {'1','2','3','4','5','6','7','8','9','0'}));
 
@@ -68,7 +68,7 @@ public class KeypadController {
         this.context = context;
         resources = new ResourceIds(context);
 
-        alphabetList = new ArrayList<>(Arrays.asList());
+        alphabetList = new ArrayList<>(Arrays.asList(new Byte[] {'q','w','e','r','t','y','u','i','o','p','a','s','d','f','g','h','j','k','l','z','x','c','v','b','n','m'}));
         symbolList = new ArrayList<>(Arrays.asList(new Byte[] {'!', '@','#','$','%','^','&','*','(',')','-','=','+','{','}','[',']','\\',':',';','"','\'','<','>',',','.','/','?','|','~','`','_','$','#','@','!'}));
         digits = new ArrayList<>(Arrays.asList(new Byte[] {'1','2','3','4','5','6','7','8','9','0'}));
 
@@ -103,14 +103,14 @@ public class KeypadController {
         }
 
         for(i = 0; i < loop+rowArr.size(); i++) {
-            if(rowStr.contains(resources.dsNoC)) {
+            if(rowStr.contains(resources.ds_no_c)) {
                 if(imageNumber <= 10) {
-                    imageName = resources.dsNoC + (imageNumber );
+                    imageName = resources.ds_no_c + (imageNumber );
                 }
                 else if(imageNumber < 20) {
-                    imageName = resources.dsTxtS + "0" + (imageNumber - 10);
+                    imageName = resources.ds_txt_s + "0" + (imageNumber - 10);
                 } else {
-                    imageName = resources.dsTxtS + (imageNumber - 10);
+                    imageName = resources.ds_txt_s + (imageNumber - 10);
                 }
             } else {
                 imageName = rowStr + (imageNumber % 10);
@@ -122,7 +122,7 @@ public class KeypadController {
             if(set_row < rowArr.size() && i == (int)rowArr.get(set_row)) { //i를 현재 배열 set_row번째의 인덱스와 비교
                 imageButtonArr[position].setVisibility(View.INVISIBLE);
                 set_row++;
-                if(rowStr.equals(resources.dsNoC)) {
+                if(rowStr.equals(resources.ds_no_c)) {
                     if(rowArr != rowOneOrder) {
                         currentValues.add(position + 10 + columnCount, (byte) 0);
                     } else {
@@ -232,7 +232,7 @@ public class KeypadController {
         }
     }
     private void setupKeypad(ImageButton[] buttons1, ImageButton[] buttons2, String prefix1, String prefix2) {
-        boolean pattern  = prefix1.equals(resources.dsNoC);
+        boolean pattern  = prefix1.equals(resources.ds_no_c);
         int buttonPattern = 0;
         byte zero = 0;
         int size;
@@ -247,13 +247,13 @@ public class KeypadController {
         displayValues = (ArrayList) digits.clone();
 
         size = setButtonImages(buttons1, rowOneOrder, 10, 0, prefix1);
-        if(prefix1.equals(resources.dsNoC)) {
+        if(prefix1.equals(resources.ds_no_c)) {
             size = setButtonImages(buttons2, rowTwoOrder, 10, 0, prefix2);
             size = setButtonImages(buttons2, rowThreeOrder, 9, size, prefix2);
             setButtonImages(buttons2, rowFourOrder, 7, size, prefix2);
         } else {
             currentValues.clear();
-            if(prefix2.equals(resources.dsTxtSPrefix)) {
+            if(prefix2.equals(resources.ds_txt_s_prefix)) {
                 //소문자
                 currentValues = (ArrayList) alphabetList.clone();
                 buttonPattern = 201;
@@ -284,7 +284,7 @@ public class KeypadController {
             for(int i=0; i<buttons2.length; i++) {
                 String imageName = Character.toString((char) (byte)currentValues.get(i));
 
-                if(prefix2.equals(resources.dsTxtBigPrefix)) {
+                if(prefix2.equals(resources.ds_txt_big_prefix)) {
                     imageName = imageName.toLowerCase();
                 }
                 imageName = prefix2 + imageName;
@@ -333,27 +333,27 @@ public class KeypadController {
         LinearLayout linearLayout1;
 
         if(rootView != null) {
-            linearLayout1 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.charFirstLine));
+            linearLayout1 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.char_first_line));
         } else {
-            linearLayout1 = (LinearLayout) ((Activity)context).findViewById(resources.getViewId(resources.charFirstLine));
+            linearLayout1 = (LinearLayout) ((Activity)context).findViewById(resources.getViewId(resources.char_first_line));
         }
         LinearLayout linearLayout2;
         if(rootView != null) {
-            linearLayout2 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.charSecondLine));
+            linearLayout2 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.char_second_line));
         } else {
-            linearLayout2 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.charSecondLine));
+            linearLayout2 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.char_second_line));
         }
         LinearLayout linearLayout3;
         if(rootView != null) {
-            linearLayout3 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.charThirdLine));
+            linearLayout3 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.char_third_line));
         } else {
-            linearLayout3 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.charThirdLine));
+            linearLayout3 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.char_third_line));
         }
         LinearLayout linearLayout4;
         if(rootView != null) {
-            linearLayout4 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.charForthLine));
+            linearLayout4 = (LinearLayout) rootView.findViewById(resources.getViewId(resources.char_forth_line));
         } else {
-            linearLayout4 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.charForthLine));
+            linearLayout4 = (LinearLayout)((Activity) context).findViewById(resources.getViewId(resources.char_forth_line));
         }
         final int row_cnt = 4;
         columnCount = count;
@@ -382,9 +382,9 @@ public class KeypadController {
 
                 //버튼 백그라운드 설정
                 if(row == 0) {
-                    mvKeypadButtons[row][column].setBackgroundResource(resources.getDrawableId(resources.dsBtnTopBgSelector));
+                    mvKeypadButtons[row][column].setBackgroundResource(resources.getDrawableId(resources.ds_btn_top_bg_selector));
                 } else {
-                    mvKeypadButtons[row][column].setBackgroundResource(resources.getDrawableId(resources.dsBtnKeyBgSelector));
+                    mvKeypadButtons[row][column].setBackgroundResource(resources.getDrawableId(resources.ds_btn_key_bg_selector));
                 }
 
                 mvKeypadButtons[row][column].setLayoutParams(layoutParams);
@@ -424,8 +424,8 @@ public class KeypadController {
 
     public final void showNumberKeypad(ImageButton[] widgetNpButtons, ImageButton[] translucentNpButtons) {
         keypadType = 204;
-        String condition = resources.dsNoC;
-        setupKeypad(widgetNpButtons, translucentNpButtons, condition, resources.dsNoC);
+        String condition = resources.ds_no_c;
+        setupKeypad(widgetNpButtons, translucentNpButtons, condition, resources.ds_no_c);
     }
 
     public final void showKeypad(ImageButton[] widgetNpButtons, ImageButton[] translucentNpButtons, Boolean isUsb, ArrayList list) {
@@ -457,12 +457,12 @@ public class KeypadController {
 
     public final ImageButton[] findNumericButtons(ImageButton[] buttons) {
         int count = 0;
-        int baseId = resources.getViewId(resources.keyRowNp1);
+        int baseId = resources.getViewId(resources.key_row_np1);
 
         for(int i = 0; i < buttons.length; i++) {
             int dynamicId = baseId + count;
-            int delId = resources.getViewId(resources.keyRowDelete);
-            int npZeroId = resources.getViewId(resources.keyRowNp0);
+            int delId = resources.getViewId(resources.key_row_delete);
+            int npZeroId = resources.getViewId(resources.key_row_np0);
 
             // 두 ID는 건너뛰고, 0 버튼은 마지막 칸에 넣는다
             if(dynamicId != delId && dynamicId != npZeroId) {
@@ -472,23 +472,23 @@ public class KeypadController {
             }
             count++;
         }
-        buttons[buttons.length - 1] = ((Activity)context).findViewById(resources.getViewId(resources.keyRowNp0));
+        buttons[buttons.length - 1] = ((Activity)context).findViewById(resources.getViewId(resources.key_row_np0));
         return buttons;
     }
 
     public final ImageButton[] findButtonsInViewLayer1(ImageButton[] buttons, View view) {
-        buttons[0] = view.findViewById(resources.getViewId(resources.keyWidgetNp0));
-        buttons[1] = view.findViewById(resources.getViewId(resources.keyWidgetNp1));
-        buttons[2] = view.findViewById(resources.getViewId(resources.keyWidgetNp2));
-        buttons[3] = view.findViewById(resources.getViewId(resources.keyWidgetNp3));
-        buttons[4] = view.findViewById(resources.getViewId(resources.keyWidgetNp4));
-        buttons[5] = view.findViewById(resources.getViewId(resources.keyWidgetNp5));
-        buttons[6] = view.findViewById(resources.getViewId(resources.keyWidgetNp6));
-        buttons[7] = view.findViewById(resources.getViewId(resources.keyWidgetNp7));
-        buttons[8] = view.findViewById(resources.getViewId(resources.keyWidgetNp8));
-        buttons[9] = view.findViewById(resources.getViewId(resources.keyWidgetNp9));
-        buttons[10] = view.findViewById(resources.getViewId(resources.keyWidgetNp10));
-        buttons[11] = view.findViewById(resources.getViewId(resources.keyWidgetNp11));
+        buttons[0] = view.findViewById(resources.getViewId(resources.key_widget_np0));
+        buttons[1] = view.findViewById(resources.getViewId(resources.key_widget_np1));
+        buttons[2] = view.findViewById(resources.getViewId(resources.key_widget_np2));
+        buttons[3] = view.findViewById(resources.getViewId(resources.key_widget_np3));
+        buttons[4] = view.findViewById(resources.getViewId(resources.key_widget_np4));
+        buttons[5] = view.findViewById(resources.getViewId(resources.key_widget_np5));
+        buttons[6] = view.findViewById(resources.getViewId(resources.key_widget_np6));
+        buttons[7] = view.findViewById(resources.getViewId(resources.key_widget_np7));
+        buttons[8] = view.findViewById(resources.getViewId(resources.key_widget_np8));
+        buttons[9] = view.findViewById(resources.getViewId(resources.key_widget_np9));
+        buttons[10] = view.findViewById(resources.getViewId(resources.key_widget_np10));
+        buttons[11] = view.findViewById(resources.getViewId(resources.key_widget_np11));
         return buttons;
     }
 
@@ -498,16 +498,16 @@ public class KeypadController {
 
         if(buttonPattern == 203) { //숫자
             value = Character.toString((char)((byte)displayValues.get(position)));
-            identifier = resources.dsNo0 + value ;
+            identifier = resources.ds_no_0 + value ;
         } else {
             if(buttonPattern == 201) { //소문자
                 value = Character.toString((char)((byte)currentValues.get(position)));
-                identifier = resources.dsTxtSPrefix + value;
+                identifier = resources.ds_txt_s_prefix + value;
             } else {
                 if(buttonPattern == 202) { //대문자
                     value = Character.toString((char)((byte)currentValues.get(position)));
                     value = value.toLowerCase();
-                    identifier = resources.dsTxtBigPrefix + value;
+                    identifier = resources.ds_txt_big_prefix + value;
                 }
                 else { //특수문자
                     if(buttonPattern != 204) {
@@ -515,17 +515,17 @@ public class KeypadController {
                     } else {
                         if(position < 12) {
                             value = String.valueOf(symbolList.indexOf(currentValues.get(position)) + 1);
-                            identifier = resources.dsNoC + value;
+                            identifier = resources.ds_no_c + value;
                         } else if(position >= 12 && position < 24) { //특문 두번째열
                             value = String.valueOf(symbolList.indexOf(currentValues.get(position)) - 9);
                             if(value.equals("10")) {
-                                identifier = resources.dsTxtS + "10";
+                                identifier = resources.ds_txt_s + "10";
                             } else {
-                                identifier = resources.dsTxtS + "0" + value;
+                                identifier = resources.ds_txt_s + "0" + value;
                             }
                         } else { //특문 세번째열
                             value = String.valueOf(symbolList.lastIndexOf(currentValues.get(position)) - 9);
-                            identifier = resources.dsTxtS + value;
+                            identifier = resources.ds_txt_s + value;
                         }
                     }
                 }
@@ -594,17 +594,17 @@ public class KeypadController {
 
     public final void showLowerKeypad(ImageButton[] widgetNpButtons, ImageButton[] translucentNpButtons) {
         keypadType = 201;
-        setupKeypad(widgetNpButtons, translucentNpButtons, resources.dsNo0, resources.dsTxtSPrefix);
+        setupKeypad(widgetNpButtons, translucentNpButtons, resources.ds_no_0, resources.ds_txt_s_prefix);
     }
 
     public final ImageButton[] findLowerButtons(ImageButton[] buttons) {
         int count = 0;
-        int baseId = resources.getViewId(resources.keyAltRowNp1);
+        int baseId = resources.getViewId(resources.right_key_row_np1);
 
         for(int i = 0; i < buttons.length; i++) {
             int dynamicId = baseId + count;
-            int delId = resources.getViewId(resources.keyAltRowDelete);
-            int npZeroId = resources.getViewId(resources.keyAltRowNp0);
+            int delId = resources.getViewId(resources.right_key_row_delete);
+            int npZeroId = resources.getViewId(resources.right_key_row_np0);
 
             if(dynamicId != delId && dynamicId != npZeroId) {
                 buttons[i] = ((Activity) context).findViewById(dynamicId);
@@ -612,21 +612,21 @@ public class KeypadController {
                 i--;
             }            count++;
         }
-        buttons[buttons.length - 1] = ((Activity)context).findViewById(resources.getViewId(resources.keyAltRowNp0));
+        buttons[buttons.length - 1] = ((Activity)context).findViewById(resources.getViewId(resources.right_key_row_np0));
         return buttons;
     }
 
     public final ImageButton[] findButtonsInViewLayer2(ImageButton[] buttons, View view) {
-        buttons[0] = view.findViewById(resources.getViewId(resources.keyTranslucentNp1));
-        buttons[1] = view.findViewById(resources.getViewId(resources.keyTranslucentNp2));
-        buttons[2] = view.findViewById(resources.getViewId(resources.keyTranslucentNp3));
-        buttons[3] = view.findViewById(resources.getViewId(resources.keyTranslucentNp4));
-        buttons[4] = view.findViewById(resources.getViewId(resources.keyTranslucentNp5));
-        buttons[5] = view.findViewById(resources.getViewId(resources.keyTranslucentNp6));
-        buttons[6] = view.findViewById(resources.getViewId(resources.keyTranslucentNp7));
-        buttons[7] = view.findViewById(resources.getViewId(resources.keyTranslucentNp8));
-        buttons[8] = view.findViewById(resources.getViewId(resources.keyTranslucentNp9));
-        buttons[9] = view.findViewById(resources.getViewId(resources.keyTranslucentNp0));
+        buttons[0] = view.findViewById(resources.getViewId(resources.key_translucent_np1));
+        buttons[1] = view.findViewById(resources.getViewId(resources.key_translucent_np2));
+        buttons[2] = view.findViewById(resources.getViewId(resources.key_translucent_np3));
+        buttons[3] = view.findViewById(resources.getViewId(resources.key_translucent_np4));
+        buttons[4] = view.findViewById(resources.getViewId(resources.key_translucent_np5));
+        buttons[5] = view.findViewById(resources.getViewId(resources.key_translucent_np6));
+        buttons[6] = view.findViewById(resources.getViewId(resources.key_translucent_np7));
+        buttons[7] = view.findViewById(resources.getViewId(resources.key_translucent_np8));
+        buttons[8] = view.findViewById(resources.getViewId(resources.key_translucent_np9));
+        buttons[9] = view.findViewById(resources.getViewId(resources.key_translucent_np0));
         return buttons;
     }
 
@@ -646,34 +646,34 @@ public class KeypadController {
 
     public final void showUpperKeypad(ImageButton[] widgetNpButtons, ImageButton[] translucentNpButtons) {
         keypadType = 202;
-        setupKeypad(widgetNpButtons, translucentNpButtons, resources.dsNo0, resources.dsTxtBigPrefix);
+        setupKeypad(widgetNpButtons, translucentNpButtons, resources.ds_no_0, resources.ds_txt_big_prefix);
     }
 
     public final ImageButton[] findSpecialButtons(ImageButton[] buttons) {
-        int baseId =  resources.getViewId(resources.keyNp1);
+        int baseId =  resources.getViewId(resources.key_np1);
 
         for(int i = 0; i < buttons.length -1; i++) {
             int dynamicId = baseId + i;
             buttons[i] = ((Activity) context).findViewById(dynamicId);
         }
-        buttons[buttons.length - 1] = ((Activity) context).findViewById(resources.getViewId(resources.keyNp0));
+        buttons[buttons.length - 1] = ((Activity) context).findViewById(resources.getViewId(resources.key_np0));
 
         return buttons;
     }
 
     public final ImageButton[] findButtonsInViewLayer3(ImageButton[] buttons, View view) {
-        buttons[0] = view.findViewById(resources.getViewId(resources.keyFourLinesNp0));
-        buttons[1] = view.findViewById(resources.getViewId(resources.keyFourLinesNp1));
-        buttons[2] = view.findViewById(resources.getViewId(resources.keyFourLinesNp2));
-        buttons[3] = view.findViewById(resources.getViewId(resources.keyFourLinesNp3));
-        buttons[4] = view.findViewById(resources.getViewId(resources.keyFourLinesNp4));
-        buttons[5] = view.findViewById(resources.getViewId(resources.keyFourLinesNp5));
-        buttons[6] = view.findViewById(resources.getViewId(resources.keyFourLinesNp6));
-        buttons[7] = view.findViewById(resources.getViewId(resources.keyFourLinesNp7));
-        buttons[8] = view.findViewById(resources.getViewId(resources.keyFourLinesNp8));
-        buttons[9] = view.findViewById(resources.getViewId(resources.keyFourLinesNp9));
-        buttons[10] = view.findViewById(resources.getViewId(resources.keyFourLinesNp10));
-        buttons[11] = view.findViewById(resources.getViewId(resources.keyFourLinesNp11));
+        buttons[0] = view.findViewById(resources.getViewId(resources.key_four_lines_np0));
+        buttons[1] = view.findViewById(resources.getViewId(resources.key_four_lines_np1));
+        buttons[2] = view.findViewById(resources.getViewId(resources.key_four_lines_np2));
+        buttons[3] = view.findViewById(resources.getViewId(resources.key_four_lines_np3));
+        buttons[4] = view.findViewById(resources.getViewId(resources.key_four_lines_np4));
+        buttons[5] = view.findViewById(resources.getViewId(resources.key_four_lines_np5));
+        buttons[6] = view.findViewById(resources.getViewId(resources.key_four_lines_np6));
+        buttons[7] = view.findViewById(resources.getViewId(resources.key_four_lines_np7));
+        buttons[8] = view.findViewById(resources.getViewId(resources.key_four_lines_np8));
+        buttons[9] = view.findViewById(resources.getViewId(resources.key_four_lines_np9));
+        buttons[10] = view.findViewById(resources.getViewId(resources.key_four_lines_np10));
+        buttons[11] = view.findViewById(resources.getViewId(resources.key_four_lines_np11));
         return buttons;
     }
 
@@ -700,7 +700,7 @@ public class KeypadController {
         for(int i = 0; i < 10 + columnCount; i++) {
 
             if(i < 10 + columnCount - columnCount) {
-                String cpKey = resources.keyCpPrefix + keyCount;
+                String cpKey = resources.key_cp_prefix + keyCount;
 
                 if(rootView != null) {
                     buttons[i] = rootView.findViewById(resources.getViewId(cpKey));
@@ -722,18 +722,18 @@ public class KeypadController {
     }
 
     public final ImageButton[] findPrimaryButtons(ImageButton[] buttons) {
-        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp0));
-        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp1));
-        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp2));
-        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp3));
-        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp4));
-        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp5));
-        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp6));
-        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp7));
-        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp8));
-        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp9));
-        buttons[10] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp10));
-        buttons[11] = ((Activity)context).findViewById(resources.getViewId(resources.keyWidgetNp11));
+        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np0));
+        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np1));
+        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np2));
+        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np3));
+        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np4));
+        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np5));
+        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np6));
+        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np7));
+        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np8));
+        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np9));
+        buttons[10] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np10));
+        buttons[11] = ((Activity)context).findViewById(resources.getViewId(resources.key_widget_np11));
         return buttons;
     }
 
@@ -757,7 +757,7 @@ public class KeypadController {
 
         for(i = 0; i < 10; i++) {
 
-            String cpKey = resources.keyCpPrefix + (i + 11);
+            String cpKey = resources.key_cp_prefix + (i + 11);
             m++;
 
             if(rootView != null) {
@@ -779,7 +779,7 @@ public class KeypadController {
 
         for(i = 0; i < 9; i++) {
 
-            String cpKey = resources.keyCpPrefix + (i + 21);
+            String cpKey = resources.key_cp_prefix + (i + 21);
             m++;
 
             if(rootView != null) {
@@ -801,7 +801,7 @@ public class KeypadController {
 
         for(i = 0; i < 7; i++) {
 
-            String cpKey = resources.keyCpPrefix + (i + 30);
+            String cpKey = resources.key_cp_prefix + (i + 30);
             m++;
 
             if(rootView != null) {
@@ -824,16 +824,16 @@ public class KeypadController {
     }
 
     public final ImageButton[] findSecondaryButtons(ImageButton[] buttons) {
-        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp1));
-        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp2));
-        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp3));
-        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp4));
-        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp5));
-        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp6));
-        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp7));
-        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp8));
-        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp9));
-        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.keyTranslucentNp0));
+        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np1));
+        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np2));
+        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np3));
+        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np4));
+        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np5));
+        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np6));
+        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np7));
+        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np8));
+        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np9));
+        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.key_translucent_np0));
         return buttons;
     }
 
@@ -842,18 +842,18 @@ public class KeypadController {
     }
 
     public final ImageButton[] findTertiaryButtons(ImageButton[] buttons) {
-        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp0));
-        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp1));
-        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp2));
-        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp3));
-        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp4));
-        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp5));
-        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp6));
-        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp7));
-        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp8));
-        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp9));
-        buttons[10] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp10));
-        buttons[11] = ((Activity)context).findViewById(resources.getViewId(resources.keyFourLinesNp11));
+        buttons[0] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np0));
+        buttons[1] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np1));
+        buttons[2] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np2));
+        buttons[3] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np3));
+        buttons[4] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np4));
+        buttons[5] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np5));
+        buttons[6] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np6));
+        buttons[7] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np7));
+        buttons[8] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np8));
+        buttons[9] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np9));
+        buttons[10] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np10));
+        buttons[11] = ((Activity)context).findViewById(resources.getViewId(resources.key_four_lines_np11));
         return buttons;
     }
     public final ArrayList getCurrentValues() {
@@ -875,4 +875,38 @@ public class KeypadController {
         return;
     }
 
+
+    /** Column count of the extra keys in each row (2 for the half-mode char keypad). */
+    public final void setKeypadType(int count) {
+        columnCount = count;
+    }
+
+    /** New random row orders, then the extra key buttons in the four key rows. */
+    public final void createKeys() {
+        resetRowOrders();
+        createButtons(columnCount);
+    }
+
+    public final void reload() {
+        resetRowOrders();
+    }
+
+    /** Layout params of the key bar. */
+    public final android.widget.RelativeLayout.LayoutParams getKeypadParams() {
+        return (android.widget.RelativeLayout.LayoutParams) findView(resources.char_keypad).getLayoutParams();
+    }
+
+    /** Layout params of the input box above the keys. */
+    public final android.widget.RelativeLayout.LayoutParams getBottomParams() {
+        return (android.widget.RelativeLayout.LayoutParams) findView(resources.insertbox).getLayoutParams();
+    }
+
+    private View findView(String name) {
+        int id = resources.getViewId(name);
+        return rootView != null ? rootView.findViewById(id) : ((Activity) context).findViewById(id);
+    }
+
+    /** Nothing to prepare: the key tables are built per instance. */
+    public static void prepare() {
+    }
 }

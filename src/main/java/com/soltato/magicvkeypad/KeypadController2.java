@@ -296,11 +296,11 @@ public final class KeypadController2
 
 
     if (anchorView == null) {
-      keypadLayout = ((LinearLayout) ((Activity) context).findViewById(idLookup.getViewId(idLookup.numKeypadWidget)));
-      innerLayout = ((LinearLayout) ((Activity) context).findViewById(idLookup.getViewId(idLookup.numWidgetKeypad)));
+      keypadLayout = ((LinearLayout) ((Activity) context).findViewById(idLookup.getViewId(idLookup.num_keypad_widget)));
+      innerLayout = ((LinearLayout) ((Activity) context).findViewById(idLookup.getViewId(idLookup.numwidgetkeypad)));
     } else {
-      keypadLayout = ((LinearLayout) anchorView.findViewById(idLookup.getViewId(idLookup.numKeypadWidget)));
-      innerLayout = ((LinearLayout) anchorView.findViewById(idLookup.getViewId(idLookup.numWidgetKeypad)));
+      keypadLayout = ((LinearLayout) anchorView.findViewById(idLookup.getViewId(idLookup.num_keypad_widget)));
+      innerLayout = ((LinearLayout) anchorView.findViewById(idLookup.getViewId(idLookup.numwidgetkeypad)));
     }
     // Side padding in pixels for 80 dp. KeypadStyleTask applies it on tablets.
     padding = ((int)(layoutHelper.dpToPx(80)));
@@ -333,11 +333,11 @@ public final class KeypadController2
     ImageButton localImageButton1;
     View okView;
     if (anchorView == null) {
-      localImageButton1 = (ImageButton)((Activity)context).findViewById(idLookup.getViewId(idLookup.keyWidgetDelete));
-      okView = ((Activity)context).findViewById(idLookup.getViewId(idLookup.numWidgetKeyOk));
+      localImageButton1 = (ImageButton)((Activity)context).findViewById(idLookup.getViewId(idLookup.key_widget_delete));
+      okView = ((Activity)context).findViewById(idLookup.getViewId(idLookup.num_widget_key_ok));
     } else {
-      localImageButton1 = (ImageButton) anchorView.findViewById(idLookup.getViewId(idLookup.keyWidgetDelete));
-      okView = anchorView.findViewById(idLookup.getViewId(idLookup.numWidgetKeyOk));
+      localImageButton1 = (ImageButton) anchorView.findViewById(idLookup.getViewId(idLookup.key_widget_delete));
+      okView = anchorView.findViewById(idLookup.getViewId(idLookup.num_widget_key_ok));
     }
 
     ImageButton okButton = (ImageButton) okView;

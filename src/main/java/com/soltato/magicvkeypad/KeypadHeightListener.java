@@ -19,7 +19,7 @@ final class KeypadHeightListener
     {
         MagicVKeypadController2 owner = parent.owner;
         MagicVKeypadController2.setPendingLayout(owner, MagicVKeypadController2.getButtonBar(owner).getHeight());
-        MagicVKeypadController2.setHiddenFlag(parent.owner, Boolean.FALSE);
+        MagicVKeypadController2.setNeedsInit(parent.owner, Boolean.FALSE);
         // It is removed from the same first key it was added to. Otherwise it would run on every
         // layout pass.
         MagicVKeypadController2.getKeyButtons(parent.owner)[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);

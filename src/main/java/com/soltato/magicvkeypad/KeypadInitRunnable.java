@@ -19,7 +19,7 @@ final class KeypadInitRunnable implements Runnable {
 			this.keypad.maxLength = 120;
 			this.keypad.bUseToolbar = true;
 			this.keypad.useReplace = true;
-			MagicVKeypad.clearSpeakerFlag(this.keypad, false);
+			MagicVKeypad.clearUseSpeaker(this.keypad, false);
 			this.keypad.bIsMultiClick = false;
 			this.keypad.bIsNumRight = false;
 		}

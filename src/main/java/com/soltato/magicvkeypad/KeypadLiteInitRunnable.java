@@ -17,7 +17,7 @@ final class KeypadLiteInitRunnable implements Runnable {
 			this.keypad.masking = -1;
 			this.keypad.maxLength = 120;
 			this.keypad.bUseToolbar = true;
-			MagicVKeypad.clearSpeakerFlag(this.keypad, false);
+			MagicVKeypad.clearUseSpeaker(this.keypad, false);
 		}
 	}
 }

@@ -22,6 +22,6 @@ final class KeypadTextUpdater implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		keypad.getDisplayView().setText(keypad.getMaskedText());
+		VirtualKeypadController.getDisplayView(keypad).setText(VirtualKeypadController.getMaskedText(keypad));
 	}
 }

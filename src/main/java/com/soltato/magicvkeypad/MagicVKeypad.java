@@ -231,8 +231,8 @@ public class MagicVKeypad {
                 numWidgetKeypad.hide();
             }
 
-            this.charKeypad.init(this.context, callback, this.fieldName, this.masking, this.maxLength, this.bUseToolbar);
-            this.charKeypad.dismiss();
+            this.charKeypad.show(this.context, callback, this.fieldName, this.masking, this.maxLength, this.bUseToolbar);
+            this.charKeypad.showKeypad();
         }
     }
 
@@ -269,7 +269,7 @@ public class MagicVKeypad {
         } else {
             keypadType = MagicVKeypadType.MAGICVKEYPAD_TYPE_NUM_PAD;
             if (this.charKeypad.isEnabled()) {
-                charKeypad.reset();
+                charKeypad.hideKeypad();
             }
 
             if (useNumWidget) {
@@ -320,7 +320,7 @@ public class MagicVKeypad {
         } else {
             keypadType = MagicVKeypadType.MAGICVKEYPAD_TYPE_NUM_PAD;
             if (this.charKeypad.isEnabled()) {
-                charKeypad.reset();
+                charKeypad.hideKeypad();
             }
 
             if (useNumWidget) {
@@ -358,7 +358,7 @@ public class MagicVKeypad {
             else
                 return defaultKeypad.getEncryptedData();
         } else {
-            return charKeypad.getEncryptedData();
+            return charKeypad.getEncryptData();
         }
     }
 
@@ -381,7 +381,7 @@ public class MagicVKeypad {
             Handler uiHandler = new Handler(Looper.getMainLooper());
             uiHandler.post(new KeypadInitRunnable(this));
         } else if (this.keypadType == MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_PAD) {
-            this.charKeypad.reset();
+            this.charKeypad.hideKeypad();
             Handler uiHandler = new Handler(Looper.getMainLooper());
             uiHandler.post(new KeypadLiteInitRunnable(this));
         }

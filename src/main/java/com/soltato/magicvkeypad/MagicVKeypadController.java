@@ -99,12 +99,12 @@ public final class MagicVKeypadController {
             // ClassCastException.
             Activity act = (Activity) context;
             keypadContainer = (LinearLayout) act.findViewById(
-                    resourceIds.getViewId(resourceIds.numKeypad));
+                    resourceIds.getViewId(resourceIds.num_keypad));
             rowKeypadContainer = (LinearLayout) act.findViewById(
                     resourceIds.getViewId(resourceIds.numFourLinesKeypad));
         } else {
             keypadContainer = (LinearLayout) rootView.findViewById(
-                    resourceIds.getViewId(resourceIds.numKeypad));
+                    resourceIds.getViewId(resourceIds.num_keypad));
             rowKeypadContainer = (LinearLayout) rootView.findViewById(
                     resourceIds.getViewId(resourceIds.numFourLinesKeypad));
         }
@@ -120,13 +120,13 @@ public final class MagicVKeypadController {
 
         if (rootView == null) {
             Activity act = (Activity) context;
-            deleteBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesDelete));
-            okBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesOk));
-            replaceBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesReplace));
+            deleteBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_delete));
+            okBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_ok));
+            replaceBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_replace));
         } else {
-            deleteBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesDelete));
-            okBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesOk));
-            replaceBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesReplace));
+            deleteBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_delete));
+            okBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_ok));
+            replaceBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_replace));
         }
 
         if (rootView == null) {
@@ -168,7 +168,7 @@ public final class MagicVKeypadController {
     }
 
     private void postRefresh() {
-        new Handler(Looper.getMainLooper()).post(new RefreshKeypadTask(this));
+        new Handler(Looper.getMainLooper()).post(new ContainerPaddingRunnable(this));
     }
 
     private String getMaskValue() {
@@ -288,10 +288,10 @@ public final class MagicVKeypadController {
 
             if (rootView == null) {
                 Activity act = (Activity) this.context;
-                keypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.numKeypad));
+                keypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.num_keypad));
                 rowKeypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.numFourLinesKeypad));
             } else {
-                keypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.numKeypad));
+                keypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.num_keypad));
                 rowKeypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.numFourLinesKeypad));
             }
 
@@ -309,13 +309,13 @@ public final class MagicVKeypadController {
 
             if (rootView == null) {
                 Activity act = (Activity) context;
-                deleteBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesDelete));
-                okBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesOk));
-                replaceBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesReplace));
+                deleteBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_delete));
+                okBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_ok));
+                replaceBtn = (ImageButton) act.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_replace));
             } else {
-                deleteBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesDelete));
-                okBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesOk));
-                replaceBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.keyFourLinesReplace));
+                deleteBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_delete));
+                okBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_ok));
+                replaceBtn = (ImageButton) rootView.findViewById(resourceIds.getViewId(resourceIds.key_four_lines_replace));
             }
 
             if (rootView == null) {
@@ -353,7 +353,7 @@ public final class MagicVKeypadController {
         }
 
         // Posted to the main thread, so the refresh runs after configure returns.
-        new Handler(Looper.getMainLooper()).post(new RefreshKeypadTask(this));
+        new Handler(Looper.getMainLooper()).post(new ContainerPaddingRunnable(this));
 
         // The key order is reshuffled on every configure, even when views were not rebuilt.
         keyCodes = helper.buildShuffledRow();

@@ -50,7 +50,7 @@ public final class MagicVKeypadController2 {
     private WindowHeightHelper keyMapper = null;
     private LinearLayout buttonBar = null;
     private int keyCount = 0;
-    private KeyPadCipher cipher = null;
+    private CryptoUtil cipher = null;
     /**
      * Takes its value from defaultFlag, which must stay declared above. If this field moved above
      * it, it would read null and unboxing would throw.
@@ -263,7 +263,7 @@ public final class MagicVKeypadController2 {
 
         this.keyState = new RandomBase64Generator();
         this.result = new MagicVKeypadResult();
-        this.cipher = new KeyPadCipher();
+        this.cipher = new CryptoUtil();
         this.keyMapper = new WindowHeightHelper(context);
         this.layoutHelper = new KeypadController(context);
         this.keyGenerator = new DeviceChecker(context);
@@ -271,11 +271,11 @@ public final class MagicVKeypadController2 {
         if (hostView == null) {
             // Without a host view, the context must be an Activity, or this cast throws
             // ClassCastException.
-            keypadContainer = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.numKeypadTranslucent));
-            buttonBar = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.numTranslucentKeypad));
+            keypadContainer = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.num_keypad_translucent));
+            buttonBar = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.numtranslucentkeypad));
         } else {
-            keypadContainer = (LinearLayout) hostView.findViewById(resources.getViewId(resources.numKeypadTranslucent));
-            buttonBar = (LinearLayout) hostView.findViewById(resources.getViewId(resources.numTranslucentKeypad));
+            keypadContainer = (LinearLayout) hostView.findViewById(resources.getViewId(resources.num_keypad_translucent));
+            buttonBar = (LinearLayout) hostView.findViewById(resources.getViewId(resources.numtranslucentkeypad));
         }
         marginPx = (int) layoutHelper.dpToPx(80);
     }
@@ -289,11 +289,11 @@ public final class MagicVKeypadController2 {
         ImageButton delButton = null;
         ImageButton okButton = null;
         if (hostView == null) {
-            delButton = (ImageButton) ((Activity) context).findViewById(resources.getViewId(resources.keyTranslucentDelete));
-            okButton = (ImageButton) ((Activity) context).findViewById(resources.getViewId(resources.numTranslucentKeyOk));
+            delButton = (ImageButton) ((Activity) context).findViewById(resources.getViewId(resources.key_translucent_delete));
+            okButton = (ImageButton) ((Activity) context).findViewById(resources.getViewId(resources.num_translucent_key_ok));
         } else {
-            delButton = (ImageButton) hostView.findViewById(resources.getViewId(resources.keyTranslucentDelete));
-            okButton = (ImageButton) hostView.findViewById(resources.getViewId(resources.numTranslucentKeyOk));
+            delButton = (ImageButton) hostView.findViewById(resources.getViewId(resources.key_translucent_delete));
+            okButton = (ImageButton) hostView.findViewById(resources.getViewId(resources.num_translucent_key_ok));
         }
 
         if (hostView == null) {
@@ -342,7 +342,7 @@ public final class MagicVKeypadController2 {
         return controller.encData;
     }
 
-    public static KeyPadCipher getCipher(MagicVKeypadController2 controller) {
+    public static CryptoUtil getCipher(MagicVKeypadController2 controller) {
         return controller.cipher;
     }
 
@@ -488,20 +488,20 @@ public final class MagicVKeypadController2 {
 
             this.keyState = new RandomBase64Generator();
             this.result = new MagicVKeypadResult();
-            this.cipher = new KeyPadCipher();
+            this.cipher = new CryptoUtil();
             this.keyMapper = new WindowHeightHelper(context);
             this.layoutHelper = new KeypadController(context);
             this.keyGenerator = new DeviceChecker(context);
             this.resources = new ResourceIds(context);
             if(hostView == null)
             {
-                keypadContainer = (LinearLayout) ((Activity) context).findViewById(this.resources.getViewId(this.resources.numKeypadTranslucent));
-                buttonBar = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.numTranslucentKeypad));
+                keypadContainer = (LinearLayout) ((Activity) context).findViewById(this.resources.getViewId(this.resources.num_keypad_translucent));
+                buttonBar = (LinearLayout) ((Activity) context).findViewById(resources.getViewId(resources.numtranslucentkeypad));
             }
             else
             {
-                keypadContainer = (LinearLayout) hostView.findViewById(this.resources.getViewId(this.resources.numKeypadTranslucent));
-                buttonBar = (LinearLayout) hostView.findViewById(resources.getViewId(resources.numTranslucentKeypad));
+                keypadContainer = (LinearLayout) hostView.findViewById(this.resources.getViewId(this.resources.num_keypad_translucent));
+                buttonBar = (LinearLayout) hostView.findViewById(resources.getViewId(resources.numtranslucentkeypad));
             }
             marginPx = (int) layoutHelper.dpToPx(80);
             if(hostView == null)

@@ -48,7 +48,7 @@ final class NumKeyClickListener implements View.OnClickListener {
             activity.mHandler.removeMessages(0);
             activity.encData = activity.cryptoUtil.appendListByte(
                     index,
-                    activity.numkeySetting.getKeyList(),
+                    activity.numkeySetting.getDisplayValues(),
                     activity.magicVKeypadResult.getEncryptData());
 
             new RandomBase64Generator();

@@ -16,10 +16,10 @@ final class NumKeyClickListener2 implements View.OnClickListener {
 		// An input limit of -1 means there is no limit.
 		if(MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
 			// At or over the limit, no key is appended. Type 13 is reported instead.
-			if(MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+			if(MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
 				if (MagicVKeypadController2.getInputLimit(this.keypad) != -1) {
-					if (MagicVKeypadController2.getDisplaySize(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
-						byte[] output = MagicVKeypadController2.getCipher(this.keypad).decrypt(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
+					if (MagicVKeypadController2.getKeyCount(this.keypad) >= MagicVKeypadController2.getInputLimit(this.keypad)) {
+						byte[] output = MagicVKeypadController2.getCipher(this.keypad).encryptInto(MagicVKeypadController2.getResult(this.keypad).getEncryptData(), null);
 						// Decrypted bytes are zeroed at once so that plaintext does not stay in
 						// memory.
 						KeypadManager.clearBytes(output);
@@ -45,15 +45,15 @@ final class NumKeyClickListener2 implements View.OnClickListener {
 		// Any pending what=0 message on the main handler is dropped before the new input is
 		// recorded.
 		MagicVKeypadController2.getMainHandler(this.keypad).removeMessages(0);
-		MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendKey(iId, MagicVKeypadController2.getKeyRenderer(this.keypad).getKeyLayout(), MagicVKeypadController2.getEncData(this.keypad)));
+		MagicVKeypadController2.setEncData(this.keypad, MagicVKeypadController2.getCipher(this.keypad).appendListByte(iId, MagicVKeypadController2.getLayoutHelper(this.keypad).getDisplayValues(), MagicVKeypadController2.getEncData(this.keypad)));
 		// The visible buffer gets a random digit rather than the pressed key:
 		// (int)(Math.random()*10) is 0 to 9. The real key exists only in the encrypted data.
-		MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputText(this.keypad) + String.valueOf((int) (Math.random() * 10)));
+		MagicVKeypadController2.setInputBuffer(this.keypad, MagicVKeypadController2.getInputBuffer(this.keypad) + String.valueOf((int) (Math.random() * 10)));
 		// displaySize must stay equal to the input text length, because delete trims one character
 		// for each key removed.
-		MagicVKeypadController2.setDisplaySize(this.keypad, MagicVKeypadController2.getDisplaySize(this.keypad) + 1);
+		MagicVKeypadController2.setKeyCount(this.keypad, MagicVKeypadController2.getKeyCount(this.keypad) + 1);
 		// The result is loaded after the increment, so the listener sees the new size and data.
-		MagicVKeypadController2.loadResultFor(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputText(this.keypad));
+		MagicVKeypadController2.storeResult(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputBuffer(this.keypad));
         MagicVKeypadController2.getResult(this.keypad).setFieldName(MagicVKeypadController2.getPrefilledText(this.keypad));
         MagicVKeypadController2.getResult(this.keypad).setButtonType(12);
         MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));

@@ -7,10 +7,10 @@ import android.widget.ImageButton;
  * Keys with images get the no-text selector background.
  */
 final class NumKeyImageRefresher implements Runnable {
-    private KeypadHelper keypadSetting;
+    private KeypadController keypadSetting;
     private ImageButton[] keyButtons;
 
-    public NumKeyImageRefresher(KeypadHelper keypadSetting, ImageButton[] numKeyArray) {
+    public NumKeyImageRefresher(KeypadController keypadSetting, ImageButton[] numKeyArray) {
         this.keypadSetting = keypadSetting;
         this.keyButtons = numKeyArray;
     }
@@ -19,15 +19,15 @@ final class NumKeyImageRefresher implements Runnable {
     public final void run() {
         int i = 0;
         while (i < 12) {
-            String imageName = KeypadHelper.getResources(this.keypadSetting).dsBtnNo0 + KeypadHelper.byteToString(((Byte) KeypadHelper.getBaseList(this.keypadSetting).get(i)).byteValue());
-            this.keyButtons[i].setImageResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(imageName));
+            String imageName = KeypadController.getResources(this.keypadSetting).ds_btn_no_0 + KeypadController.byteToString(((Byte) KeypadController.getBaseList(this.keypadSetting).get(i)).byteValue());
+            this.keyButtons[i].setImageResource(KeypadController.getResources(this.keypadSetting).getDrawableId(imageName));
             if (this.keyButtons[i].getDrawable() == null) {
                 this.keyButtons[i].setEnabled(false);
-                this.keyButtons[i].setBackgroundColor(KeypadHelper.getResources(this.keypadSetting).getColorId("keyPadBg"));
-                this.keyButtons[i].setImageResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(KeypadHelper.getResources(this.keypadSetting).logoKeypadBlank));
+                this.keyButtons[i].setBackgroundColor(KeypadController.getResources(this.keypadSetting).getColorId("keyPadBg"));
+                this.keyButtons[i].setImageResource(KeypadController.getResources(this.keypadSetting).getDrawableId(KeypadController.getResources(this.keypadSetting).logo_keypad_blank));
             } else {
                 this.keyButtons[i].setEnabled(true);
-                this.keyButtons[i].setBackgroundResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(KeypadHelper.getResources(this.keypadSetting).dsNoTxtBgSelector));
+                this.keyButtons[i].setBackgroundResource(KeypadController.getResources(this.keypadSetting).getDrawableId(KeypadController.getResources(this.keypadSetting).ds_no_txt_bg_selector));
             }
             i++;
         }

@@ -7,10 +7,10 @@ import android.widget.ImageButton;
  * least 12 entries. A key whose drawable is missing is disabled and given the normal button shape.
  */
 final class NumKeyImageUpdater implements Runnable {
-    private KeypadHelper keypadSetting;
+    private KeypadController keypadSetting;
     private ImageButton[] keyButtons;
 
-    public NumKeyImageUpdater(KeypadHelper keypadSetting, ImageButton[] numKeyArray) {
+    public NumKeyImageUpdater(KeypadController keypadSetting, ImageButton[] numKeyArray) {
         this.keypadSetting = keypadSetting;
         this.keyButtons = numKeyArray;
     }
@@ -19,11 +19,11 @@ final class NumKeyImageUpdater implements Runnable {
     public final void run() {
         int i = 0;
         while (i < 12) {
-            String imageName = KeypadHelper.getResources(this.keypadSetting).dsBtnNo0 + KeypadHelper.byteToString(((Byte) KeypadHelper.getBaseList(this.keypadSetting).get(i)).byteValue());
-            this.keyButtons[i].setImageResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(imageName));
+            String imageName = KeypadController.getResources(this.keypadSetting).ds_btn_no_0 + KeypadController.byteToString(((Byte) KeypadController.getBaseList(this.keypadSetting).get(i)).byteValue());
+            this.keyButtons[i].setImageResource(KeypadController.getResources(this.keypadSetting).getDrawableId(imageName));
             if (this.keyButtons[i].getDrawable() == null) {
                 this.keyButtons[i].setEnabled(false);
-                this.keyButtons[i].setBackgroundResource(KeypadHelper.getResources(this.keypadSetting).getDrawableId(KeypadHelper.getResources(this.keypadSetting).dsWidgetBtnNormalShape));
+                this.keyButtons[i].setBackgroundResource(KeypadController.getResources(this.keypadSetting).getDrawableId(KeypadController.getResources(this.keypadSetting).ds_widget_btn_normal_shape));
             } else {
                 this.keyButtons[i].setEnabled(true);
             }

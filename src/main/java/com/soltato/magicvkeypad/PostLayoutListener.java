@@ -14,7 +14,7 @@ final class PostLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
   }
 
   public final void onGlobalLayout() {
-    VirtualKeypadController.adjustLayout(owner.keypad);
+    VirtualKeypadController.createOverlay(owner.keypad);
     VirtualKeypadController.createPopupButton(owner.keypad);
 
     VirtualKeypadController.getBottomBar(this.owner.keypad).getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -31,7 +31,7 @@ final class PressTouchListener implements View.OnTouchListener {
                                 .getId()) {
                             MagicVKeypadController.getKeyButtons(owner)[i].setBackgroundResource(
                                     MagicVKeypadController.getResourceIds(owner).getDrawableId(
-                                            MagicVKeypadController.getResourceIds(owner).pressedBackground)
+                                            MagicVKeypadController.getResourceIds(owner).num_ovr)
                             );
                             // All three returned indexes are used below, so each must be a valid
                             // position in keyButtons.
@@ -41,7 +41,7 @@ final class PressTouchListener implements View.OnTouchListener {
                     }
                     for (int i = 0; i < 3; i++) {
                         MagicVKeypadController.getKeyButtons(owner)[dummy[i]]
-                                .setBackgroundResource(MagicVKeypadController.getResourceIds(owner).getDrawableId(MagicVKeypadController.getResourceIds(owner).pressedBackground));
+                                .setBackgroundResource(MagicVKeypadController.getResourceIds(owner).getDrawableId(MagicVKeypadController.getResourceIds(owner).num_ovr));
                     }
                 } else {
                     // At the limit the press is consumed and no key is highlighted.
@@ -54,7 +54,7 @@ final class PressTouchListener implements View.OnTouchListener {
                 if (!v.isPressed()) {
                     MagicVKeypadController.setNumericMode(owner, true);
 
-                    MagicVKeypadController.getHelper(owner).restoreButtons(
+                    MagicVKeypadController.getHelper(owner).setDisplayList(
                             MagicVKeypadController.getKeyButtons(owner),
                             MagicVKeypadController.getKeyCodes(owner)
                     );
@@ -80,7 +80,7 @@ final class PressTouchListener implements View.OnTouchListener {
 
                     // Restored before the slid-off check so the highlights clear whether or not a
                     // key is recorded.
-                    MagicVKeypadController.getHelper(owner).restoreButtons(
+                    MagicVKeypadController.getHelper(owner).setDisplayList(
                             MagicVKeypadController.getKeyButtons(owner),
                             MagicVKeypadController.getKeyCodes(owner)
                     );
@@ -93,10 +93,10 @@ final class PressTouchListener implements View.OnTouchListener {
 
                     MagicVKeypadController.setE2EEncData(
                             owner,
-                            MagicVKeypadController.getCryptor(owner).encryptData(
+                            MagicVKeypadController.getCryptor(owner).appendListByte(
                                     button_pos,
                                     MagicVKeypadController.getHelper(owner)
-                                            .getKeyOrder(),
+                                            .getDisplayValues(),
                                     MagicVKeypadController.getE2EEncData(owner)
                             )
                     );
@@ -114,7 +114,7 @@ final class PressTouchListener implements View.OnTouchListener {
                     MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));
                 } else if (MagicVKeypadController.getMaxLength(owner) == -1
                         || MagicVKeypadController.getKeyCount(owner) >= MagicVKeypadController.getMaxLength(owner)) {
-                    KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptData(MagicVKeypadController.getResult(owner).getEncryptData(), null));
+                    KeypadManager.clearBytes(MagicVKeypadController.getCryptor(owner).encryptInto(MagicVKeypadController.getResult(owner).getEncryptData(), null));
                     MagicVKeypadController.getResult(owner).setButtonType(MagicVKeypadType.OverClick);
                     MagicVKeypadController.getClickListener(owner).onMagicVKeypadClick(MagicVKeypadController.getResult(owner));
 

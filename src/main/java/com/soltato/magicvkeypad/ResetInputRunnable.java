@@ -30,7 +30,7 @@ final class ResetInputRunnable implements Runnable {
     // With notify set, action code 12 is reported. The data sent is null and the snapshot empty,
     // because both were reset above.
     if (this.notifyAfterReset) {
-      VirtualKeypadController.getResultHolder(this.keypad).setActionCode(12);
+      VirtualKeypadController.getResultHolder(this.keypad).setButtonType(12);
       VirtualKeypadController.sendResult(this.keypad, VirtualKeypadController.getEncryptedInput(this.keypad), VirtualKeypadController.getInputSnapshot(this.keypad));
       VirtualKeypadController.getClickListener(this.keypad).onMagicVKeypadClick(VirtualKeypadController.getResultHolder(this.keypad));
     }

@@ -13,8 +13,8 @@ final class ResetLongClickListener implements View.OnLongClickListener {
     }
 
     public final boolean onLongClick(View widget) {
-        if (widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.keyDelete) ||
-                widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.keyRowDelete)) {
+        if (widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.key_delete) ||
+                widget.getId() == activity.searchResourceID.getViewId(activity.searchResourceID.key_row_delete)) {
             activity.setPinReset();
         }
         // Always returns true, so the long press is consumed.

@@ -22,12 +22,12 @@ final class ResetRunnable implements Runnable {
         KeypadManager.clearBytes(null);
         MagicVKeypadController2.setEncData(this.keypad, (byte[])null);
         // The size and text buffer are reset together, keeping them in step for the delete key.
-        MagicVKeypadController2.setDisplaySize(this.keypad, 0);
+        MagicVKeypadController2.setKeyCount(this.keypad, 0);
         MagicVKeypadController2.setInputBuffer(this.keypad, "");
         // With bNotify false the reset is silent. With true, the listener receives the empty state
         // (null data, "" text) and the result's current button type.
         if (this.bNotify) {
-        	MagicVKeypadController2.loadResultFor(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputText(this.keypad));
+        	MagicVKeypadController2.storeResult(this.keypad, MagicVKeypadController2.getEncData(this.keypad), MagicVKeypadController2.getInputBuffer(this.keypad));
         	MagicVKeypadController2.getClickListener(this.keypad).onMagicVKeypadClick(MagicVKeypadController2.getResult(this.keypad));
         }
     }

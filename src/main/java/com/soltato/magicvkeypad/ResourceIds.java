@@ -38,7 +38,7 @@ public final class ResourceIds {
 	public String ds_btn_top_bg_selector = "ds_btn_top_bg_selector";
 	public String ds_btn_key_bg_selector = "ds_btn_key_bg_selector";
 	public String ds_btn_no_0 = "ds_btn_no_0";
-	private String num_white_0 = "num_white_0";
+	public String num_white_0 = "num_white_0";
 	public String ds_btn_no_replace = "ds_btn_no_replace";
 	
 	
@@ -113,7 +113,7 @@ public final class ResourceIds {
 	public String num01_ovr = "num01_ovr";
 	public String num01_nor = "num01_nor";
 	
-	private String num_ovr = "num_ovr";
+	public String num_ovr = "num_ovr";
 	private String num_nor = "num_nor";
 	
 	public String num_rowkey_ok = "num_rowkey_ok";

@@ -14,7 +14,7 @@ final class ScreenSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
    * ready. Other layout passes are ignored.
    */
   public final void onGlobalLayout() {
-    int i = VirtualKeypadController.getMeasuredBottom(this.keypad);
+    int i = VirtualKeypadController.measureAnchorBottom(this.keypad);
 
     if (VirtualKeypadController.getFullHeight(this.keypad) != i) {
       if (VirtualKeypadController.isLayoutReady(this.keypad)) {

@@ -14,7 +14,7 @@ final class ShowKeypadRunnable implements Runnable {
   public final void run() {
     // Arranges the keys, shows the root and bottom bar, then sizes the bar for the current
     // orientation.
-    VirtualKeypadController.getKeyRenderer(this.keypad).arrangeKeys(VirtualKeypadController.getLetterButtons(this.keypad), VirtualKeypadController.getDigitButtons(this.keypad));
+    VirtualKeypadController.getKeyRenderer(this.keypad).showLowerKeypad(VirtualKeypadController.getLetterButtons(this.keypad), VirtualKeypadController.getDigitButtons(this.keypad));
 
     // Takes the bar's current params so the height changes below edit them before they are
     // applied.
@@ -100,11 +100,11 @@ final class ShowKeypadRunnable implements Runnable {
         RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)VirtualKeypadController.getOverlayLayout(this.keypad).getLayoutParams();
 
         // the height is not known yet, so it is measured after the next layout pass
-        if (VirtualKeypadController.getPortraitHeight(keypad) == 0) {
+        if (VirtualKeypadController.getOrientationHeight(keypad) == 0) {
           VirtualKeypadController.getBottomBar(this.keypad).getViewTreeObserver().addOnGlobalLayoutListener(new OnLayoutOnceListener(this));
         } else {
           // A known portrait height is applied to the overlay directly.
-          localLayoutParams.height = VirtualKeypadController.getPortraitHeight(keypad);
+          localLayoutParams.height = VirtualKeypadController.getOrientationHeight(keypad);
           VirtualKeypadController.getOverlayLayout(keypad).setLayoutParams(localLayoutParams);
         }
       }

@@ -34,13 +34,13 @@ final class ShuffleTouchListener implements View.OnTouchListener
             if (view.getId() == controller.getButtons(controller)[n].getId())
             {
               controller.getButtons(controller)[n].setBackgroundResource(
-                      controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBtnPressedShape));
+                      controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_btn_pressed_shape));
               arrayOfInt = controller.pickRandomDigits(controller,n);
             }
           }
           for (int i1 = 0; i1 < 3; i1++) {
             controller.getButtons(controller)[arrayOfInt[i1]].setBackgroundResource(
-                    controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBtnPressedShape));
+                    controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_btn_pressed_shape));
           }
         }
         break;
@@ -54,7 +54,7 @@ final class ShuffleTouchListener implements View.OnTouchListener
           for (int j = 0; j < controller.getButtons(controller).length; j++)
           {
             controller.getButtons(controller)[j].setBackgroundResource(
-                    controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBtnNormalShape));
+                    controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_btn_normal_shape));
           }
         }
         break;
@@ -70,7 +70,7 @@ final class ShuffleTouchListener implements View.OnTouchListener
             for (int m = 0; m < controller.getButtons(controller).length; m++)
             {
               controller.getButtons(controller)[m].setBackgroundResource(
-                      controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBtnNormalShape));
+                      controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_btn_normal_shape));
             }
           }
           break;
@@ -91,7 +91,7 @@ final class ShuffleTouchListener implements View.OnTouchListener
         // dropped.
         for (int i = 0; i < controller.getButtons(controller).length; i++) {
           controller.getButtons(controller)[i].setBackgroundResource(
-                  controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).dsWidgetBtnNormalShape));
+                  controller.getIdLookup(controller).getDrawableId(controller.getIdLookup(controller).ds_widget_btn_normal_shape));
         }
 
         if (controller.isTouchActive(controller)) {

@@ -14,7 +14,7 @@ final class UpdateKeypadRunnable implements Runnable
     public final void run()
     {
         DefaultKeypad.refreshKeypad(keypad);
-        if(DefaultKeypad.getLayoutState(keypad).isActive())
+        if(DefaultKeypad.getLayoutState(keypad).isTablet())
             DefaultKeypad.applyLayoutUpdate(keypad);
     }
 

@@ -60,7 +60,7 @@ public final class VirtualKeypadController {
     private Handler hideHandler;
     private Handler dismissHandler;
     private KeypadController keyRenderer;
-    private StatusBarMetrics statusBarMetrics;
+    private WindowHeightHelper statusBarMetrics;
     private RandomBase64Generator logger;
     private MagicVKeypadResult resultHolder;
     private String fieldName;
@@ -72,7 +72,7 @@ public final class VirtualKeypadController {
     private ResourceIds resourceIds;
     private Boolean orientationFlag;
     private int currentPopupHeight;
-    private KeypadSettings orientationChecker;
+    private DeviceChecker orientationChecker;
     private int portraitOverlayHeight;
     private int landscapeOverlayHeight;
     private View anchorView;
@@ -144,8 +144,8 @@ public final class VirtualKeypadController {
         layoutDirty = false;
         anchorButton = null;
         accessibilityEnabled = 0;
-        longClickListener = new KeypadLongClickListener(this);
-        keyClickListener = new KeypadClickListener(this);
+        longClickListener = new KeypadLongClickListener2(this);
+        keyClickListener = new KeypadClickListener3(this);
         keyTouchListener = new KeypadTouchListener(this);
         actionClickListener = new KeypadActionListener(this);
     }
@@ -282,7 +282,7 @@ public final class VirtualKeypadController {
         int letterButtonWidth = letterButton.getWidth();
 
         int backgroundRes = this.resourceIds.getDrawableId(
-                uppercase ? this.resourceIds.dsNoBgNor : this.resourceIds.dsTxtBgNor);
+                uppercase ? this.resourceIds.ds_no_bg_nor : this.resourceIds.ds_txt_bg_nor);
         int topMargin = 0;
         int popupImage;
 
@@ -319,7 +319,7 @@ public final class VirtualKeypadController {
         int leftMargin = (int) (downX - letterButtonWidth / 4);
         // The top sits the popup height plus a 5 dp gap above the touch, measured below the status
         // bar. For example, downY 800, status bar 60, popup 96 and 5 dp = 15 px give 629.
-        int topOffset = (int) (downY - this.statusBarMetrics.getStatusBarHeight() - popupHeight)
+        int topOffset = (int) (downY - this.statusBarMetrics.getVisibleContentTop() - popupHeight)
                 - (int) this.keyRenderer.dpToPx(5);
         // shrink the popup when it would extend above the top edge
         if (topOffset < 0) {
@@ -392,7 +392,7 @@ public final class VirtualKeypadController {
             // The overlay takes what is left above the keypad and bottom bar, e.g. 2400 - 900 - 80
             // - 160 = 1260 px. The result is kept per orientation, and clearing layoutDirty marks
             // the resize as done.
-            int overlayHeight = this.fullHeight - this.keypadHeight - this.statusBarMetrics.getStatusBarHeight() - this.bottomBarHeight;
+            int overlayHeight = this.fullHeight - this.keypadHeight - this.statusBarMetrics.getVisibleContentTop() - this.bottomBarHeight;
             RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, overlayHeight);
             this.overlayLayout.setLayoutParams(overlayParams);
@@ -558,16 +558,16 @@ public final class VirtualKeypadController {
         this.logger = new RandomBase64Generator();
         this.keyRenderer = new KeypadController(this.context, null);
         this.crypto = new CryptoUtil();
-        this.orientationChecker = new KeypadSettings(this.context);
-        this.statusBarMetrics = new StatusBarMetrics(this.context, null);
+        this.orientationChecker = new DeviceChecker(this.context);
+        this.statusBarMetrics = new WindowHeightHelper(this.context, null);
         this.resultHolder = new MagicVKeypadResult();
 
-        this.bottomBar = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.charKeypadName));
-        this.rootLayout = (RelativeLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.charKeypadLayout));
-        this.backButton = (ImageButton) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.keyCpShift));
-        this.submitButton = (ImageButton) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.charInsertBoxDelete));
-        this.displayView = (TextView) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.charKeyInsertPin));
-        this.insertBoxLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.insertBox));
+        this.bottomBar = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.char_keypad));
+        this.rootLayout = (RelativeLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.charKeypad));
+        this.backButton = (ImageButton) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.key_cp_shift));
+        this.submitButton = (ImageButton) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.char_insert_box_delete));
+        this.displayView = (TextView) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.char_key_insertPin));
+        this.insertBoxLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getViewId(this.resourceIds.insertbox));
 
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.layoutHandler = new Handler(Looper.getMainLooper());
@@ -612,19 +612,19 @@ public final class VirtualKeypadController {
     private void bindButtons() {
         anchorButton = null;
         ImageButton changeButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.keyCpChange));
+                this.resourceIds.getViewId(this.resourceIds.key_cp_change));
         ImageButton deleteButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.keyCpDelete));
+                this.resourceIds.getViewId(this.resourceIds.key_cp_delete));
         anchorButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.keyCpClose));
+                this.resourceIds.getViewId(this.resourceIds.key_cp_close));
         ImageButton spaceButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.keyCpSpace));
+                this.resourceIds.getViewId(this.resourceIds.key_cp_space));
         ImageButton okButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.charKeyOk));
+                this.resourceIds.getViewId(this.resourceIds.char_key_ok));
         ImageButton cancelButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.charKeyCancel));
+                this.resourceIds.getViewId(this.resourceIds.char_key_cancel));
         ImageButton replaceButton = (ImageButton) ((Activity) this.context).findViewById(
-                this.resourceIds.getViewId(this.resourceIds.keyCpReplace));
+                this.resourceIds.getViewId(this.resourceIds.key_cp_replace));
 
         changeButton.setOnClickListener(this.actionClickListener);
         deleteButton.setOnClickListener(this.actionClickListener);
@@ -660,7 +660,7 @@ public final class VirtualKeypadController {
         this.bottomBar.setOnTouchListener(new KeypadOverlayTouchListener(this));
     }
 
-    public static KeypadSettings getOrientationChecker(VirtualKeypadController controller) {
+    public static DeviceChecker getOrientationChecker(VirtualKeypadController controller) {
         return controller.orientationChecker;
     }
 
@@ -796,7 +796,7 @@ public final class VirtualKeypadController {
             this.fullHeight = parentHeight;
         }
 
-        int overlayHeight = parentHeight - this.keypadHeight - this.statusBarMetrics.getStatusBarHeight() - this.bottomBarHeight;
+        int overlayHeight = parentHeight - this.keypadHeight - this.statusBarMetrics.getVisibleContentTop() - this.bottomBarHeight;
 
         RelativeLayout.LayoutParams overlayParamsLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, overlayHeight
@@ -930,7 +930,7 @@ public final class VirtualKeypadController {
         // down, so nothing is reset then.
         MagicVKeypadResult result = this.resultHolder;
         if (result != null) {
-            result.reset();
+            result.clear();
         }
 
         // Views are built only on the first show. Later calls reuse them and just reload the
@@ -1053,7 +1053,7 @@ public final class VirtualKeypadController {
     public final void hideKeypad() {
         mainHandler.removeMessages(0);
         dismissHandler.removeMessages(0);
-        this.hideHandler.post(new HideKeypadRunnable(this));
+        this.hideHandler.post(new HideKeypadRunnable2(this));
         enabled = Boolean.FALSE;
         capsEnabled = shuffled = Boolean.TRUE;
     }

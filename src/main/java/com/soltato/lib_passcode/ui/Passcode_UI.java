@@ -40,6 +40,7 @@ import com.soltato.lib_passcode.Passcode_Auth;
 import com.soltato.lib_passcode.util.PasscodeDataCache;
 import com.soltato.magicvkeypad.MagicVKeypad;
 import com.soltato.magicvkeypad.MagicVKeypadOnClickInterface;
+import com.soltato.magicvkeypad.MagicVKeypadResult;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -133,39 +134,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 
 	private Animation shake = null;
 
-	private MagicVKeypadOnClickInterface listener = new MagicVKeypadOnClickInterface() {
-
-		@Override
-		public void getKeypadMessage(String from, String message) {
-			if (from == null) {
-				return;
-			}
-			if(from.equals("InsertKey")){
-				passCheck();
-			}else if (from.equals("DeleteKey")){
-				if (passType == PASS_MODIFY && edit_pw_first.getText().length() == 0 && edit_pw_second.getText().length() == 0 && edit_pw_prepw.getText().length() == 0) {
-					cursorOn("PrePWKey");
-				}
-				if (passType == PASS_REGIST && edit_pw_first.getText().length() == 0 && edit_pw_second.getText().length() == 0) {
-					cursorOn("FirstKey");
-				}
-				if (passType == PASS_VERIFY && edit_pw_first.getText().length() == 0) {
-					cursorOn("FirstKey");
-				}
-			}else if (from.equals("FirstKey")) {
-				fristEncryptedData = mVKeypad.getEncryptData();
-				moveToNextField(from);
-			} else if (from.equals("SecondKey")) {
-				secondEncryptedData = mVKeypad.getEncryptData();
-				moveToNextField(from);
-			} else if (from.equals("PrePWKey")) {
-				prepwEncryptedData = mVKeypad.getEncryptData();
-				moveToNextField(from);
-			} else {
-				cursorOffAll();
-			}
-		}
-	};
+	private MagicVKeypadOnClickInterface listener = new KeypadClickListener(this);
 
 	/**
 	 * 인증을 취소하고 화면을 종료하는 메소드
@@ -382,60 +351,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 			cursor_anim_prepw = (AnimationDrawable)cursor_prepw.getDrawable();
 		}
 
-		handler = new Handler() {
-
-			@Override
-			public void handleMessage(Message msg) {
-				if (!prefs.getBoolean("passlockflag", false)) {
-					return;
-				}
-
-				int lockSecond = getElapsedSecond(prefs.getLong("passlocktime", 0));
-
-				int lock_time = Passcode_Auth.mLockTime/1000;
-
-				if (lockSecond < lock_time) {
-					int min = (lock_time-lockSecond) / 60;
-					int sec = (lock_time-lockSecond) % 60;
-
-					String lockString = null;
-
-					if(min > 0){
-						lockString =  getResources().getString(PasscodeValidator.getStringResId(context, "pc_m_timeover_min1")) + " " + min + ":" + (sec < 10 ? "0" : "") + sec + " " +  getResources().getString(PasscodeValidator.getStringResId(context, "pc_m_timeover_min2"));
-					}
-					else{
-						lockString = getResources().getString(PasscodeValidator.getStringResId(context, "pc_m_timeover_sec")) ;
-					}
-
-					explain_textview.setVisibility(View.VISIBLE);
-					explain_textview.setText(lockString);
-
-					confirm_button.setText(min + ":" + sec);
-
-					confirm_button.setBackgroundResource(PasscodeValidator.getDrawableResId(context, "btn_confirm"));
-					handler.sendEmptyMessageDelayed(0, 1000);
-
-				} else {
-
-					prefsEditor.putLong("passlocktime", 0);
-					prefsEditor.putBoolean("passlockflag", false);
-					prefsEditor.commit();
-
-					confirm_button.setText("");
-					explain_textview.setText(PASSCODE_MESSAGE);
-
-					confirm_button.setClickable(true);
-					confirm_button.setEnabled(true);
-
-					confirm_button.setBackgroundResource(PasscodeValidator.getDrawableResId(context, "btn_confirm"));
-
-					prefsEditor.putInt("passretrycount", 0);
-					prefsEditor.commit();
-
-					setScrollViewHeight(false);
-				}
-			}
-		};
+		handler = new LockTimerHandler(this);
 
 		if (!(prefs.getBoolean("passlockflag", false))){
 			explain_textview.setText(PASSCODE_MESSAGE);
@@ -1364,5 +1280,48 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 			}
 		}
 		scroll_title.setLayoutParams(lp);
+	}
+
+	// What the keypad listener (KeypadClickListener) and the lock countdown (LockTimerHandler) use.
+	SharedPreferences getPrefs() { return prefs; }
+	SharedPreferences.Editor getPrefsEditor() { return prefsEditor; }
+	Handler getHandler() { return handler; }
+	MagicVKeypad getKeypad() { return mVKeypad; }
+	Button getConfirmButton() { return confirm_button; }
+	TextView getExplainText() { return explain_textview; }
+	String getFieldLabel() { return PASSCODE_MESSAGE; }
+	int getPassType() { return passType; }
+	Context getContext() { return context; }
+	EditText getFirstInput() { return edit_pw_first; }
+	EditText getSecondInput() { return edit_pw_second; }
+	EditText getPrePwInput() { return edit_pw_prepw; }
+	void setFirstEncrypted(byte[] data) { fristEncryptedData = data; }
+	void setSecondEncrypted(byte[] data) { secondEncryptedData = data; }
+	void setPrePwEncrypted(byte[] data) { prepwEncryptedData = data; }
+	void positionCursorFor(String typeField) { cursorOn(typeField); }
+	void hideAllCursors() { cursorOffAll(); }
+	void showKeypadFor(String typeField) { showKeypadStartMethod(typeField); }
+	void updateScrollHeight(boolean isKeypadOpen) { setScrollViewHeight(isKeypadOpen); }
+	void finishFromUi() { closePassCode(); }
+	int zeroValue() { return spare_counter; }
+	boolean isAutoVerify() { return AutoVerifyEnable; }
+	void submitFor() { passCheck(); }
+
+	/** The keypad's cancel key works as the cancel button. */
+	void clearInputsFor() {
+		finishPassCodeKeypad();
+		finishPassCode();
+	}
+
+	/** A field filled to its length: keep the keypad's input and go on to the next field. */
+	void onKeypadInput(String field, MagicVKeypadResult result) {
+		if (field.equals("FirstKey")) {
+			fristEncryptedData = mVKeypad.getEncryptData();
+		} else if (field.equals("SecondKey")) {
+			secondEncryptedData = mVKeypad.getEncryptData();
+		} else if (field.equals("PrePWKey")) {
+			prepwEncryptedData = mVKeypad.getEncryptData();
+		}
+		moveToNextField(field);
 	}
 }

@@ -93,7 +93,7 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
     //애니메이션 관련 변수
     private Animation shakeAnimation = null;
 
-    private MagicVKeypadOnClickInterface keypadListener = new SquareKeypadListener(this);
+    private MagicVKeypadOnClickInterface keypadListener = new SquareKeypadClickListener(this);
 
     // 키패드 리스너, 핸들러 및 Runnable 클래스에서 사용하는 접근 메소드
     public static SharedPreferences getPrefs(Passcode_UI_Square square) {

@@ -12,7 +12,7 @@ final class SquareDeferredRunnable implements Runnable {
     public final void run() {
         // Called only once input reaches the maximum length; hands completion to the square
         // screen.
-        listener.ui.onInputCompleteExternal();
+        Passcode_UI_Square.callOnInputComplete(listener.ui);
     }
 
 }

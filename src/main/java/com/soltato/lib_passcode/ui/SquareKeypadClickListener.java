@@ -17,7 +17,7 @@ final class SquareKeypadClickListener implements MagicVKeypadOnClickInterface {
     public final void onMagicVKeypadClick(MagicVKeypadResult result) {
 
         if (result.getButtonType() == 11) {
-            ui.resetAllExternal();
+            Passcode_UI_Square.callResetAllInputs(ui);
             return;
         }
 
@@ -32,19 +32,19 @@ final class SquareKeypadClickListener implements MagicVKeypadOnClickInterface {
 
                 // Each box up to getMaxLength shows a dot if a character has been entered there.
                 // For example, 3 of 6 entered gives three dot boxes, then three empty boxes.
-                for (int i = 0; i < ui.getMaxLength(); i++) {
-                    ui.getInputBoxes()[i].setBackgroundResource(PasscodeValidator.getDrawableResId(ui.getInputContext(), (i < keypad_size) ? "pw_box_dot" : "pw_box"));
+                for (int i = 0; i < Passcode_UI_Square.getMaxLength(ui); i++) {
+                    Passcode_UI_Square.getInputBoxes(ui)[i].setBackgroundResource(PasscodeValidator.getDrawableResId(Passcode_UI_Square.getInputContext(ui), (i < keypad_size) ? "pw_box_dot" : "pw_box"));
                 }
 
                 if (result.getFieldName().equalsIgnoreCase("originInputPw")) {
-                    ui.setOriginInput(result.getEncryptData());
+                    Passcode_UI_Square.setOriginInput(ui, result.getEncryptData());
                 } else if (result.getFieldName().equalsIgnoreCase("reInputPw")) {
-                    ui.setConfirmInput(result.getEncryptData());
+                    Passcode_UI_Square.setConfirmInput(ui, result.getEncryptData());
                 } else {
-                    ui.setFirstInput(result.getEncryptData());
+                    Passcode_UI_Square.setFirstInput(ui, result.getEncryptData());
                 }
 
-                if (keypad_size == ui.getMaxLength()) {
+                if (keypad_size == Passcode_UI_Square.getMaxLength(ui)) {
                     // Completion is posted to the current thread's looper, so it runs after this
                     // click callback has returned.
                     new Handler().post(new SquareDeferredRunnable(this));

@@ -15,7 +15,7 @@ final class SquareTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ex.getExplainText().setText(text);
+        Passcode_UI_Square.getExplainText(ex).setText(text);
     }
 
 }

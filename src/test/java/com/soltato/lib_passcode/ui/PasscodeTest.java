@@ -1,0 +1,95 @@
+package com.soltato.lib_passcode.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.dream.magic.lib_authwrapper.AuthWrapper;
+import com.dream.magic.lib_authwrapper.Auth_callback;
+import com.soltato.magicvkeypad.KeypadManager;
+import com.soltato.magicvkeypad.MagicVKeypadResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The keypad itself opens only with a licence, so these tests hand Passcode_UI the results the
+ * keypad would give (encrypted with the keypad's process key) through its keypad listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasscodeTest {
+    private final List<String> results = new ArrayList<>();
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private final AuthWrapper wrapper = new AuthWrapper(host, new Auth_callback() {
+        public void onResultRegister(boolean result, String msg) { results.add("register " + result); }
+        public void onResultVerify(boolean result, String msg) { results.add("verify " + result + " " + msg); }
+    });
+
+    private Passcode_UI open(Runnable request) {
+        request.run();
+        return Robolectric.buildActivity(Passcode_UI.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(Passcode_UI ui, String field, String passcode) {
+        MagicVKeypadResult r = new MagicVKeypadResult();
+        r.setButtonType(12);
+        r.setFieldName(field);
+        r.setDummyData("0".repeat(passcode.length()));
+        r.setEncryptData(KeypadManager.getInstance().getPad().encryptData(passcode.getBytes()));
+        new KeypadClickListener(ui).onMagicVKeypadClick(r);
+    }
+
+    private static void ok(Passcode_UI ui) {
+        MagicVKeypadResult r = new MagicVKeypadResult();
+        r.setButtonType(10);
+        new KeypadClickListener(ui).onMagicVKeypadClick(r);
+    }
+
+    @Test
+    public void registerVerifyAndLockAfterFailures() {
+        wrapper.setMaxTryCount(103, 2);
+        wrapper.setUserVerificationType(103);
+        assertEquals(202, wrapper.checkAuthState());
+        Passcode_UI ui = open(wrapper::reqRegVerification);
+        type(ui, "FirstKey", "1234");
+        type(ui, "SecondKey", "1234");
+        ok(ui);
+        assertEquals("[register true]", results.toString());
+        assertEquals(201, wrapper.checkAuthState());
+
+        ui = open(wrapper::reqVerify);
+        type(ui, "FirstKey", "1234");
+        ok(ui);
+        assertEquals("verify true null", results.get(1));
+
+        ui = open(wrapper::reqVerify);
+        type(ui, "FirstKey", "9999");
+        ok(ui);
+        type(ui, "FirstKey", "8888");
+        ok(ui);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host);
+        assertTrue(prefs.getBoolean("passlockflag", false));
+        assertEquals(2, prefs.getInt("passretrycount", 0));
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void mismatchedRegistrationIsNotStored() {
+        wrapper.setUserVerificationType(103);
+        Passcode_UI ui = open(wrapper::reqRegVerification);
+        type(ui, "FirstKey", "1234");
+        type(ui, "SecondKey", "1235");
+        ok(ui);
+        assertTrue(results.isEmpty());
+        assertEquals(202, wrapper.checkAuthState());
+    }
+}

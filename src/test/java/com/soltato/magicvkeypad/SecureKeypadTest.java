@@ -1,0 +1,75 @@
+package com.soltato.magicvkeypad;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecureKeypadTest {
+    private final List<MagicVKeypadResult> results = new ArrayList<>();
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private final MagicVKeypadOnClickInterface callback = results::add;
+
+    private static void tap(View key) {
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void licenceIsRefusedAndNoKeypadOpens() {
+        MagicVKeypad keypad = new MagicVKeypad();
+        assertFalse(keypad.initializeMagicVKeypad(host, "any licence"));
+        keypad.startNumKeypad(callback);
+        assertNotEquals(0, results.get(0).getLicenseResult());
+        assertFalse(keypad.isKeyboardOpen());
+        keypad.finalizeMagicVKeypad();
+    }
+
+    @Test
+    public void keyPressesGiveEncryptedInputThatDecryptsBack() {
+        host.setContentView(host.getResources().getIdentifier("ds_num_keypad", "layout", host.getPackageName()));
+        DefaultKeypad keypad = new DefaultKeypad();
+        keypad.init(host, callback, "FirstKey", 1, 4, false, false, false, false, null);
+        keypad.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton[] keys = DefaultKeypad.getPortraitKeys(keypad);
+        for (ImageButton key : keys) {
+            assertNotNull(key); // keys 1-9 are found as consecutive ids
+        }
+        tap(keys[0]);
+        tap(keys[9]);
+        tap(keys[2]);
+        MagicVKeypadResult last = results.get(results.size() - 1);
+        assertEquals("FirstKey", last.getFieldName());
+        assertEquals(3, last.getDummyData().length());
+        assertEquals("\u25cf\u25cf\u25cf", DefaultKeypad.getMaskView(keypad).getText().toString());
+        assertArrayEquals("103".getBytes(), KeypadManager.getInstance().encryptData(keypad.getEncryptedData()));
+
+        host.findViewById(DefaultKeypad.getHelper(keypad).getRowOrder("key_delete")).performClick();
+        assertArrayEquals("10".getBytes(), KeypadManager.getInstance().encryptData(keypad.getEncryptedData()));
+        tap(keys[3]);
+        tap(keys[4]);
+        tap(keys[5]); // over the limit of 4
+        assertEquals(MagicVKeypadType.OverClick, results.get(results.size() - 1).getButtonType());
+        assertArrayEquals("1045".getBytes(), KeypadManager.getInstance().encryptData(keypad.getEncryptedData()));
+    }
+}
