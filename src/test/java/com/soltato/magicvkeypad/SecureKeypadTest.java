@@ -45,6 +45,20 @@ public class SecureKeypadTest {
     }
 
     @Test
+    public void fullScreenNumberPadReportsTheShuffledKeys() {
+        MagicVKeypad.magicVKeypadCallback = callback;
+        DSNumActivity pad = Robolectric.buildActivity(DSNumActivity.class, new android.content.Intent(host, DSNumActivity.class)
+                .putExtra("maxLength", 6).putExtra("masking", 1).putExtra("fieldName", "pin")).setup().get();
+        pad.numKey[0].performClick();
+        pad.numKey[5].performClick();
+        pad.findViewById(pad.searchResourceID.getViewId("num_ok")).performClick();
+        MagicVKeypadResult last = results.get(results.size() - 1);
+        assertEquals(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON, last.getButtonType());
+        java.util.ArrayList keys = pad.numkeySetting.getDisplayValues();
+        assertArrayEquals(new byte[] {(Byte) keys.get(0), (Byte) keys.get(5)}, KeypadManager.getInstance().encryptData(last.getEncryptData()));
+    }
+
+    @Test
     public void keyPressesGiveEncryptedInputThatDecryptsBack() {
         host.setContentView(host.getResources().getIdentifier("ds_num_keypad", "layout", host.getPackageName()));
         DefaultKeypad keypad = new DefaultKeypad();
