@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.activity.d_2;
 
-import com.quarira.transkey.logging.Logger2;
+import com.quarira.transkey.util.Logger2;
 import com.quarira.transkey.strings.LogStrings;
 
 import java.security.NoSuchAlgorithmException;
@@ -359,7 +359,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 
 			final Drawable drawable1 = resources.getDrawable(resId1);
 			if (drawable1 == null) return null;
-			if (keyButton.code >= 0 && !drawableName1.equals(DEFAULT_IMAGE_NAME))
+			if (keyButton.keyCode >= 0 && !drawableName1.equals(DEFAULT_IMAGE_NAME))
 			{
 				if (mode == 1)
 				{
@@ -378,7 +378,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 				final Drawable drawable2 = resources.getDrawable(resId2);
 				drawables.addState(new int[]
 					{ -android.R.attr.state_pressed }, drawable1);
-				if (!(noBackspaceSpecial && keyButton.code == KEY_BACKSPACE) && drawable2 != null)
+				if (!(noBackspaceSpecial && keyButton.keyCode == KEY_BACKSPACE) && drawable2 != null)
 				{
 					drawables.addState(new int[]
 						{ android.R.attr.state_pressed }, drawable2);
@@ -653,8 +653,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 	public int computeLayout()
 	{
 		this.deviceInfo = new DeviceProperty();
-		this.deviceInfo.init(context);
-		this.deviceInfo.calculate();
+		this.deviceInfo.logProperties(context);
 
 		this.screenHeight = deviceInfo.getHeight();
 		this.screenWidth = deviceInfo.getWidth();
@@ -882,17 +881,17 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					char keyValue = (char) TransKeyCipher.DEC_WORD(keyChar);
 					if (Character.isLowerCase(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0, PREFIXES[PREFIX_LOWER_INDEX],
+						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, PREFIXES[PREFIX_LOWER_INDEX],
 								keyValue - 'a');
 					}
 					else if (Character.isUpperCase(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0, PREFIXES[PREFIX_UPPER_INDEX],
+						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, PREFIXES[PREFIX_UPPER_INDEX],
 								keyValue - 'A');
 					}
 					else if (Character.isDigit(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 								keypadType == 4 ? PREFIXES[PREFIX_ALT_DIGIT_INDEX] : PREFIXES[PREFIX_DIGIT_INDEX],
 								keyIndex);
 					}
@@ -900,12 +899,12 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					{
 						if (keyIndex < 10 || keyIndex >= 21)
 						{
-							lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+							lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 									PREFIXES[PREFIX_SYMBOL_INDEX], keyIndex >= 21 ? keyIndex - 11 : keyIndex);
 						}
 						else
 						{
-							lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
+							lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
 									PREFIXES[PREFIX_DIGIT_INDEX], keyIndex);
 						}
 					}
@@ -922,7 +921,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					{
 						// disabled key: drawn blank and counted per row
 						lastKey = DEFAULT_IMAGE_NAME;
-						int keyId = keyButton.code;
+						int keyId = keyButton.keyCode;
 						if (keyId <= 8)
 						{
 							rowCounts[0]++;
@@ -939,7 +938,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 						{
 							rowCounts[3]++;
 						}
-						keyButton.code = KEY_BLANK;
+						keyButton.keyCode = KEY_BLANK;
 					}
 					Rect bounds = applyKeyImage(keyButton, lastKey,
 							QuaviFenUtils.appendTransformed("", QuaviFenUtils.newInsertedBuilder(0, lastKey)));
@@ -1035,7 +1034,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			lp.height = Math.round(bounds.bottom * scale);
 			keyButton.setLayoutParams(lp);
 			keyButton.setFocusable(false);
-			switch (keyButton.code)
+			switch (keyButton.keyCode)
 			{
 				case (KEY_CLEAR):
 					keyButton.setContentDescription(LogStrings.decode(""));
@@ -1060,14 +1059,14 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			}
 			if (useSpecialLabels)
 			{
-				if (keyButton.code == KEY_OK)
+				if (keyButton.keyCode == KEY_OK)
 				{
 					keyButton.setContentDescription(LogStrings.decode(""));
 				}
 			}
 			else
 			{
-				int code = keyButton.code;
+				int code = keyButton.keyCode;
 				if (code != KEY_CLEAR && code != KEY_BACKSPACE && code != KEY_CANCEL && code != KEY_SPACE
 						&& code != KEY_ENTER && code != KEY_SHIFT)
 				{
@@ -1205,7 +1204,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 	private void setPressedBackground(KeypadButton keyButton)
 	{
 		if (keyButton == null) return;
-		if (keyButton.code >= 0)
+		if (keyButton.keyCode >= 0)
 		{
 			if (keypadType == 4)
 			{
@@ -1221,7 +1220,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			else
 			{
 				int id_bg;
-				if (keypadType == 9 || keyButton.code >= 10)
+				if (keypadType == 9 || keyButton.keyCode >= 10)
 				{
 					id_bg = ID_KEY_BG_SPECIAL;
 				}
@@ -1244,7 +1243,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 	private void setButtonBackground(KeypadButton keyButton, boolean active)
 	{
 		if (keyButton == null) return;
-		if (keyButton.code >= 0)
+		if (keyButton.keyCode >= 0)
 		{
 			if (active)
 			{
@@ -1261,7 +1260,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			{
 				keyButton.setBackgroundResource(ID_KEY_BG_ALT);
 			}
-			else if (keypadType == 9 || keyButton.code >= 10)
+			else if (keypadType == 9 || keyButton.keyCode >= 10)
 			{
 				keyButton.setBackgroundResource(ID_KEY_BG_SPECIAL);
 			}
@@ -1364,7 +1363,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 		for (int i = 0; i < keyCount; i++)
 		{
 			KeypadButton button = (KeypadButton) row.getChildAt(i);
-			if (button.code == KEY_OK)
+			if (button.keyCode == KEY_OK)
 			{
 				return button;
 			}
@@ -1452,7 +1451,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 				{
 					touchMoved = true;
 				}
-				if (button != null && button.code == KEY_BLANK)
+				if (button != null && button.keyCode == KEY_BLANK)
 				{
 					setButtonBackground(pressedButton, false);
 					return false;

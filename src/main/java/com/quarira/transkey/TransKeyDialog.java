@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.activity.d_2;
 
-import com.quarira.transkey.security.RsaDataEncryptor;
+import com.quarira.transkey.security.RsaCipher;
 import com.quarira.transkey.util.DeviceStatusChecker;
 import com.quarira.transkey.util.Logger2;
 import com.quarira.transkey.util.RandomSource;
@@ -1467,7 +1467,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         } else {
           toast = Toast.makeText(context, mState.maxLengthMessage, Toast.LENGTH_LONG);
         }
-        int yOffset = 0 - keypadView.metrics.height / 10;
+        int yOffset = 0 - keypadView.deviceInfo.getHeight() / 10;
         toast.setGravity(1, 0, yOffset);
         toast.show();
         return false;
@@ -1586,7 +1586,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       if(TK_RSA_PublicKey != null && !TK_RSA_PublicKey.equals(""))
       {
     	  rv.putExtra("mTK_rsa_data_format"
-				, RsaDataEncryptor.encrypt(TK_RSA_PublicKey, verify2, SECURE_KEY));
+				, RsaCipher.encryptWithPublicKey(TK_RSA_PublicKey, verify2, SECURE_KEY));
       }
       
       int checkSize = mState.inputLength;

@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 
 public class RsaCipher {
 	static {
-		Security.insertProviderAt(new org.spongycastle.jce.provider.BouncyCastleProvider(), 1);
+		Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
 	}
 	
 	private static final String PADDING = "";
