@@ -881,17 +881,17 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					char keyValue = (char) TransKeyCipher.DEC_WORD(keyChar);
 					if (Character.isLowerCase(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, PREFIXES[PREFIX_LOWER_INDEX],
+						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0, PREFIXES[PREFIX_LOWER_INDEX],
 								keyValue - 'a');
 					}
 					else if (Character.isUpperCase(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0, PREFIXES[PREFIX_UPPER_INDEX],
+						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0, PREFIXES[PREFIX_UPPER_INDEX],
 								keyValue - 'A');
 					}
 					else if (Character.isDigit(keyValue))
 					{
-						lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
+						lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
 								keypadType == 4 ? PREFIXES[PREFIX_ALT_DIGIT_INDEX] : PREFIXES[PREFIX_DIGIT_INDEX],
 								keyIndex);
 					}
@@ -899,12 +899,12 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					{
 						if (keyIndex < 10 || keyIndex >= 21)
 						{
-							lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
+							lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
 									PREFIXES[PREFIX_SYMBOL_INDEX], keyIndex >= 21 ? keyIndex - 11 : keyIndex);
 						}
 						else
 						{
-							lastKey = QuaviFenUtils.insertAndAppendInt(new StringBuilder(), 0,
+							lastKey = QuaviFenUtils.insertAndAppend(new StringBuilder(), 0,
 									PREFIXES[PREFIX_DIGIT_INDEX], keyIndex);
 						}
 					}
