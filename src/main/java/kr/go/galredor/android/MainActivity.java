@@ -29,6 +29,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,6 +83,7 @@ import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,15 +163,15 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
     public static Context appContext;
 
-    public static int certificationType = 0;
+    public static int signMode = 0;
     public static String xmlSignString;
-    public static ArrayList<String> xmlSignParts = new ArrayList<String>();
+    public static ArrayList<String> defaultXmlDocs = new ArrayList<String>();
     public static int xmlSignMode;
-    public static String oidPolicy = "";
+    public static String defaultFilter = "";
     public String callActionId;
     public String callParams;
 
-    public TransKeyDialog keypads[] = null;
+    public TransKeyDialog keypads[] = new TransKeyDialog[2];
 
     public final Handler mainHandler = new Handler();
     public boolean controlViewMode = false;
@@ -968,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pushEvent(PushEvent event) {
         if (event.getData() != null) {
             String javascript = String.format("javascript:nts_calledByNativeEvent('%s');", event.getData().toString());
@@ -978,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
     }
 
-    @c.l.a.h
+    @Subscribe
     public void pkiEvent(PkiEvent event) {
         throw null;
     }
@@ -1220,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         }
 
         //SSL 인증서 오류 처리
-        public void onReceivedSslError(WebView view, final SslErrorHandler handler, a.a.a.a_2 error) {
+        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             Log.i("CHECK", "onReceivedSslError");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -1287,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                                     ? requestJson.getAsJsonObject().get("data").getAsString() : "";
                             handleTransKeyRequest(data);
                         } else if (actionId.equals("CERTLOGIN")) {
-                            certificationType = 1;
+                            signMode = 1;
                             String redirectUrl = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("redirectUrl").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
@@ -1295,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                             intent.putExtra("redirectUrl", redirectUrl);
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCENTER")) {
-                            certificationType = 0;
+                            signMode = 0;
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 0);
                             try {
@@ -1310,7 +1312,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                             }
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCHECK")) {
-                            certificationType = 5;
+                            signMode = 5;
                             try {
                                 if (requestJson.getAsJsonObject().has("data")) {
                                     requestJson.getAsJsonObject().get("resNoStr").getAsString();
@@ -1493,28 +1495,28 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                                     .get("xml").getAsString();
                             String oid = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oid").getAsString();
-                            xmlSignParts = new ArrayList<String>();
+                            defaultXmlDocs = new ArrayList<String>();
                             String[] xmlParts = xml.split("@xmlsigniture@");
                             if (xmlParts.length > 0) {
                                 xmlSignString = xmlParts[0];
                                 if (xmlParts[1].indexOf("@xmlsigniture2@") == -1) {
-                                    xmlSignParts.add(xmlParts[1]);
+                                    defaultXmlDocs.add(xmlParts[1]);
                                 } else {
                                     String[] subParts = xmlParts[1].split("@xmlsigniture2@");
-                                    xmlSignParts.add(subParts[0]);
-                                    xmlSignParts.add(subParts[1]);
+                                    defaultXmlDocs.add(subParts[0]);
+                                    defaultXmlDocs.add(subParts[1]);
                                 }
                                 passThrough(1);
-                                certificationType = 2;
+                                signMode = 2;
                                 xmlSignMode = 1;
-                                oidPolicy = oid;
+                                defaultFilter = oid;
                                 Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                                 intent.putExtra("certificationType", 2);
                                 startActivityWithStoragePermission(intent);
                             }
                         } else if (actionId.equals("ETXIVISN")) {
-                            certificationType = 99;
-                            oidPolicy = requestJson.getAsJsonObject().get("data").getAsJsonObject()
+                            signMode = 99;
+                            defaultFilter = requestJson.getAsJsonObject().get("data").getAsJsonObject()
                                     .get("oidPolicy").getAsString();
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 99);
@@ -2768,10 +2770,10 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
 
             builder.setContentTitle("다운로드");
-            builder.setSmallIcon(kr.go.galredor.android.R.mipmap.ic_launcher_noti);
-            builder.setTicker("다운로드 완료");
+            builder.mNotification.icon= kr.go.galredor.android.R.mipmap.ic_launcher_noti;
+            builder.mNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength("다운로드 완료");
             builder.setContentText("open : "+downloadFileName);
-            builder.setContentIntent(PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK));
+            builder.mContentIntent = PendingIntent.getActivity (this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
             Notification notification = builder.build();
@@ -2791,15 +2793,15 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             int requestCodeToUse = 0;
 
-            if (certificationType == 0) {
+            if (signMode == 0) {
                 requestCodeToUse = 7000;
-            } else if (certificationType == 1) {
+            } else if (signMode == 1) {
                 requestCodeToUse = 7001;
-            } else if (certificationType == 2) {
+            } else if (signMode == 2) {
                 requestCodeToUse = 7003;
-            } else if (certificationType == 5) {
+            } else if (signMode == 5) {
                 requestCodeToUse = 7002;
-            } else if (certificationType == 99) {
+            } else if (signMode == 99) {
                 requestCodeToUse = 7004;
             } else {
                 return;
@@ -2925,6 +2927,9 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public void initKeypad(int index, int keyType, int inputType, String text, String longText, int maxLength, String maxMsg, int skinType, byte[] key) {
         try {
             final Intent intent = buildTransKeyIntent (keyType, inputType, text, longText, maxLength, maxMsg, skinType, 50, key);
+            if (keypads[index] == null) {
+                keypads[index] = new TransKeyDialog(this);
+            }
 
             keypads[index].init(intent);
             keypads[index].setTransKeyListener(this);
