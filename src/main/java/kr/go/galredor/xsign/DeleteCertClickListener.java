@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import kr.go.galredor.android.R;
-import ui.BaseActivity;
+import t7.BaseActivity;
 
 /**
  * Opens a confirmation dialog for deleting the certificate at BaseActivity.selectedIndex. The
@@ -23,9 +23,9 @@ public class DeleteCertClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         XSignCertListActivity activity = this.activity;
-        // selectedIndex must lie within certInfoList, or get throws IndexOutOfBoundsException
+        // selectedIndex must lie within certInfos, or get throws IndexOutOfBoundsException
         // before any dialog appears.
-        CertStore.CertInfo cert = activity.certInfoList.get(BaseActivity.selectedIndex);
+        CertStore.CertInfo cert = activity.certInfos.get(BaseActivity.selectedIndex);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.context);
         LayoutInflater inflater = (LayoutInflater) this.activity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View deleteDialog = inflater.inflate(R.layout.delete_dialog, null);

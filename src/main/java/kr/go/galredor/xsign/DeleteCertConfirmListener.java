@@ -7,8 +7,8 @@ import android.widget.ArrayAdapter;
 
 import com.soltato.magicxsign.MagicXSign_Exception;
 
-import ui.BaseActivity;
-import ui.ResultActivity;
+import t7.BaseActivity;
+import com.dream.magic.fido.authenticator.ResultActivity;
 
 public class DeleteCertConfirmListener implements DialogInterface.OnClickListener {
     public final XSignCertListActivity activity;

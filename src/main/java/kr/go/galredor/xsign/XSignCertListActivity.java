@@ -56,8 +56,8 @@ import org.json.JSONObject;
 
 import a3.AppLogger;
 import b7.CertFormatter;
-import k7.ServerConfig;
 import q7.ResultMessage;
+import nts.app.core.util.AppUtil;
 import r7.AppConfig;
 import r7.HttpClient2;
 import t7.AddCertCancelListener;
@@ -82,6 +82,8 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
      * message in a dialog whose button depends on the result status.
      */
     public class CertRequestTask extends AsyncTask {
+
+        public final XSignCertListActivity activity = XSignCertListActivity.this;
 
         /**
          * 백그라운드 실행됨
@@ -112,7 +114,7 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
 
             try {
 
-                String url = ServerConfig.baseUrl + "/jsonAction.do";
+                String url = AppUtil.serviceUrl + "/jsonAction.do";
 
                 // 요청 json 작성
                 JSONObject queryJson1 = new JSONObject();
@@ -390,6 +392,7 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
     public String lastSignData; // sign data
     public String lastRandomEnc;           // random enc
     public static byte[] lastSignature = null;
+    public int currentTabIndex = 0; // 0: resident number, 1: business licence (register screen)
     public int screenMode = 0; // 0:cert list mode, 1:mrs cert request mode, 2:cert manage mode, 3:cert add mode
 
     public boolean auto = false;
