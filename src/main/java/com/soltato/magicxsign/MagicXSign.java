@@ -146,9 +146,10 @@ public class MagicXSign {
             exBuf= ByteUtil2.decodeAsn(aString, dec_idx);
             MagicXSign_Exception.logMessage("MagicXSign","SubKeyInfo : " + ByteUtil2.toHex(aString, aString.length), 2, 101);
 
+            tmpBuf = exBuf;
             exBuf = ByteUtil2.decodeAsn(exBuf, dec_idx1);
 
-            tmpBuf = ByteUtil2.subBytes(exBuf, dec_idx1[0], exBuf.length - dec_idx1[0]);
+            tmpBuf = ByteUtil2.subBytes(tmpBuf, dec_idx1[0], tmpBuf.length - dec_idx1[0]);
             exBuf = ByteUtil2.decodeAsn(tmpBuf, dec_idx);
 
             MagicXSign_Exception.logMessage("MagicXSign", "RSA Pub Key : " + ByteUtil2.toHex(exBuf, exBuf.length), 2, 101);
@@ -178,7 +179,7 @@ public class MagicXSign {
         return label;
     }
 
-    public String BASE64_Encode(byte[] aInstance)
+    public String BASE64_Encode(byte[] aInstance) throws MagicXSign_Exception
     {
         MagicXSign_Exception.logMessage("MagicXSign","BASE64_Encode",1, 101);
         String label=null;
@@ -1201,7 +1202,7 @@ public class MagicXSign {
         return valid;
     }
 
-    public void Finish()
+    public void Finish() throws MagicXSign_Exception
     {
         MagicXSign_Exception.logMessage("MagicXSign","Finish",1, 101);
         try
@@ -1239,7 +1240,7 @@ public class MagicXSign {
     private boolean ready = false;
     private boolean loaded = false;
 
-    public void Init(Context aContext, int aLogLevel)
+    public void Init(Context aContext, int aLogLevel) throws MagicXSign_Exception
     {
         try
         {
@@ -1563,7 +1564,7 @@ public class MagicXSign {
         return rets;
     }
 
-    public void MEDIA_UnLoad()
+    public void MEDIA_UnLoad() throws MagicXSign_Exception
     {
         MagicXSign_Exception.logMessage("MagicXSign","MEDIA_UnLoad",1, 101);
         mediaId=0;

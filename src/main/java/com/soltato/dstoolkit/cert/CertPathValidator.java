@@ -23,8 +23,43 @@ public class CertPathValidator {
 	/**
 	 * Only a positive return code is treated as a failure; zero or below passes validation.
 	 */
-	private native int _simpleVerify(int verifyRange, String[] ca_certs, int ca_certs_cnt, byte[] key);
-	private native int _verify(String conf_path, String[] trusted_certs, int trusted_certs_cnt, int verifyRange, boolean isUseCache, int revokeType, int verifyType, byte[] key);
+	private int _simpleVerify(int verifyRange, String[] ca_certs, int ca_certs_cnt, byte[] key) {
+		return check(key, ca_certs, ca_certs_cnt, verifyRange != CERT_VERIFY_ONLY_USER);
+	}
+	private int _verify(String conf_path, String[] trusted_certs, int trusted_certs_cnt, int verifyRange, boolean isUseCache, int revokeType, int verifyType, byte[] key) {
+		return check(key, trusted_certs, trusted_certs_cnt, verifyRange != CERT_VERIFY_ONLY_USER);
+	}
+
+	/**
+	 * The validity period (0x05ee), then, unless only the user certificate is checked, a signature by
+	 * one of the given Base64 certificates whose subject is the certificate's issuer. No revocation
+	 * list is fetched, so 0x05f5 is never returned.
+	 */
+	private int check(byte[] cert, String[] issuers, int count, boolean needIssuer) {
+		try {
+			com.soltato.jcaos.x509.X509Certificate c = com.soltato.jcaos.x509.X509Certificate.getInstance(cert);
+			java.util.Date now = new java.util.Date();
+			if (now.after(c.getNotAfter())) {
+				errBuff = "The certificate has expired.".getBytes();
+				return 0x05ee;
+			}
+			if (now.before(c.getNotBefore())) {
+				errBuff = "The certificate is not valid yet.".getBytes();
+				return 0x05ee;
+			}
+			if (!needIssuer)
+				return 0;
+			for (int i = 0; i < count; i++) {
+				com.soltato.jcaos.x509.X509Certificate issuer = com.soltato.jcaos.x509.X509Certificate.getInstance(new Base64().decode(issuers[i]));
+				if (issuer.getSubjectDN().equals(c.getIssuerDN()) && c.verify(issuer.getPublicKey()))
+					return 0;
+			}
+			errBuff = "No issuer certificate verifies the certificate.".getBytes();
+		} catch (Exception e) {
+			errBuff = String.valueOf(e.getMessage()).getBytes();
+		}
+		return 1;
+	}
 	/**
 	 * CA 설정 정보를 이용하여 인증서 경로 검증
 	 */

@@ -41,13 +41,56 @@ public class Cipher {
     /// 에러 메시지
     private byte[] errBuff;
 
-    private native int _decrypt(int algID, byte[] key, byte[] iv, byte[] din, boolean varMode, int padMode);
+    private int _decrypt(int algID, byte[] key, byte[] iv, byte[] din, boolean varMode, int padMode) {
+        return symmetric(false, algID, key, iv, din, padMode);
+    }
 
-    private native int _decrypt(byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash);
+    private int _decrypt(byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash) {
+        return rsa(javax.crypto.Cipher.DECRYPT_MODE, rsaKey, din, isPrivate, isRSAV20, hash);
+    }
 
-    private native int _encrypt(int algID, byte[] key, byte[] iv, byte[] din, boolean varMode, int padMode);
+    private int _encrypt(int algID, byte[] key, byte[] iv, byte[] din, boolean varMode, int padMode) {
+        return symmetric(true, algID, key, iv, din, padMode);
+    }
 
-    private native int _encrypt(byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash);
+    private int symmetric(boolean encrypt, int algID, byte[] key, byte[] iv, byte[] din, int padMode) {
+        try {
+            byte[][] r = Jca.cbc(encrypt, algID, key, iv, din, padMode);
+            outBuff = r[0];
+            keyBuff = key;
+            ivBuff = r[1];
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
+
+    private int _encrypt(byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash) {
+        return rsa(javax.crypto.Cipher.ENCRYPT_MODE, rsaKey, din, isPrivate, isRSAV20, hash);
+    }
+
+    /** RSAES-PKCS1-v1_5, or RSAES-OAEP with the hash for label and MGF1; the key is PKCS#8 or SubjectPublicKeyInfo. */
+    private int rsa(int opmode, byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash) {
+        try {
+            java.security.Key key = isPrivate ? Jca.toPrivate(rsaKey) : Jca.toPublic(rsaKey);
+            javax.crypto.Cipher c;
+            if (isRSAV20) {
+                String h = Jca.hashName(hash);
+                c = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPPadding");
+                c.init(opmode, key, new javax.crypto.spec.OAEPParameterSpec(h, "MGF1",
+                        new java.security.spec.MGF1ParameterSpec(h), javax.crypto.spec.PSource.PSpecified.DEFAULT));
+            } else {
+                c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                c.init(opmode, key);
+            }
+            outBuff = c.doFinal(din);
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
     /**
      * Messages are decoded as KSC5601, with the platform default charset as the fallback.

@@ -18,10 +18,23 @@ public class KeyGenerator {
     private byte[] errBuff;
 
     /**
-     * No Java code assigns keyBuff or ivBuff. They are read after this call, so every generated
-     * key comes with an IV.
+     * Fills keyBuff and ivBuff, which are read after this call, so every generated key comes with
+     * an IV.
      */
-    private native int _generateKey(int algID);
+    private int _generateKey(int algID) {
+        try {
+            int[] len = Jca.keyAndIvLength(algID);
+            java.security.SecureRandom random = new java.security.SecureRandom();
+            keyBuff = new byte[len[0]];
+            ivBuff = new byte[len[1]];
+            random.nextBytes(keyBuff);
+            random.nextBytes(ivBuff);
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
     private String errBuff2String() {
         String errMsg = null;

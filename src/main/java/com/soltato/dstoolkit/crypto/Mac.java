@@ -17,13 +17,44 @@ public class Mac {
     /// 에러 메시지
     private byte[] errBuff;
 
-    private native int _generate(int algID, byte[] key, byte[] message);
+    private int _generate(int algID, byte[] key, byte[] message) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance(algID == 4 ? "HmacSHA256" : "HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, mac.getAlgorithm()));
+            outBuff = mac.doFinal(message);
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
-    private native int _generateFile(int algID, byte[] key, String filePath);
+    private int _generateFile(int algID, byte[] key, String filePath) {
+        try {
+            return _generate(algID, key, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(filePath)));
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
-    private native int _verify(int algID, byte[] key, byte[] message, byte[] mac);
+    private int _verify(int algID, byte[] key, byte[] message, byte[] mac) {
+        int status = _generate(algID, key, message);
+        if (status == 0 && !java.security.MessageDigest.isEqual(outBuff, mac)) {
+            errBuff = "The mac does not match.".getBytes();
+            return 1;
+        }
+        return status;
+    }
 
-    private native int _verifyFile(int algID, byte[] key, String filePath, byte[] mac);
+    private int _verifyFile(int algID, byte[] key, String filePath, byte[] mac) {
+        try {
+            return _verify(algID, key, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(filePath)), mac);
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
     private String errBuff2String() {
         String errMsg = null;

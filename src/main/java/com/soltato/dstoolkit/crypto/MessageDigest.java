@@ -18,14 +18,40 @@ public class MessageDigest {
     public String _ctx;
 
     // 1 step
-    private native int _digest(int algCode, byte[] message);
+    /** The running digest of the multipart calls, named by _ctx. */
+    private java.security.MessageDigest context;
+
+    private int _digest(int algCode, byte[] message) {
+        try {
+            outBuff = java.security.MessageDigest.getInstance(Jca.hashName(algCode)).digest(message);
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
     // step 2
-    private native int _digest_init(int algCode);
+    private int _digest_init(int algCode) {
+        try {
+            context = java.security.MessageDigest.getInstance(Jca.hashName(algCode));
+            _ctx = context.getAlgorithm();
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
-    private native int _digest_update(String context, byte[] block);
+    private int _digest_update(String context, byte[] block) {
+        this.context.update(block);
+        return 0;
+    }
 
-    private native int _digest_final(String context);
+    private int _digest_final(String context) {
+        outBuff = this.context.digest();
+        return 0;
+    }
 
     private String errBuff2String()
     {

@@ -34,7 +34,19 @@ public class PrivateKey implements Key {
         this.prikey = prikey;
     }
 
-    private native int _getRandomForVID(byte[] prikeyBuff);
+    private int _getRandomForVID(byte[] prikeyBuff) {
+        try {
+            random = com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo.getInstance(prikeyBuff).getRandom();
+            if (random == null) {
+                errBuff = "The private key has no random for VID.".getBytes();
+                return 1;
+            }
+            return 0;
+        } catch (Exception e) {
+            errBuff = Jca.error(e);
+            return 1;
+        }
+    }
 
     private String errBuff2String() {
         String errMsg = null;
@@ -96,8 +108,7 @@ public class PrivateKey implements Key {
      * @throws DSToolkitException 추출에 실패한 경우 발생
      */
     public byte[] getRandomForVID() throws DSToolkitException {
-        // No Java code assigns random. It is read after the native call returns a status of 0 or
-        // below.
+        // random is set by _getRandomForVID and read after it returns a status of 0 or below.
         if (_getRandomForVID(prikey) > 0) {
             throw new DSToolkitException(errBuff2String());
         }

@@ -52,6 +52,11 @@ public class PKCS8PrivateKeyInfo {
         return new DERSequence(v).getEncoded();
     }
 
+    /** The whole PrivateKeyInfo, attributes included. */
+    public byte[] getDEREncoded() {
+        return info.getEncoded();
+    }
+
     public PrivateKey getPrivateKey() throws ParsingException {
         String oid = getAlgorithm();
         String alg = oid.equals("1.2.840.10045.2.1") ? "EC" : oid.equals("1.2.840.10040.4.1") ? "DSA" : "RSA";

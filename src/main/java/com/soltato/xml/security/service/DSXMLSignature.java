@@ -5,11 +5,11 @@ import androidx.activity.d_2;
 import com.soltato.jcaos.pkcs.PKCS8;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
-import com.soltato.xml.security.Init;
-import com.soltato.xml.security.algorithms.JCEMapper;
-import com.soltato.xml.security.keys.KeyInfo;
-import com.soltato.xml.security.signature.XMLSignature;
-import com.soltato.xml.security.transforms.Transforms;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.algorithms.JCEMapper;
+import org.apache.xml.security.keys.KeyInfo;
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.transforms.Transforms;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
