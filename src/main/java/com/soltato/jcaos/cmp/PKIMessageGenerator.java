@@ -8,7 +8,7 @@ import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DEREncodableVector;
 import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.DERUTF8String;
-import com.soltato.jcaos.asn1.NullValue;
+import com.soltato.jcaos.asn1.DERNull;
 import com.soltato.jcaos.asn1.cmp.GenMsgContent;
 import com.soltato.jcaos.asn1.cmp.InfoTypeAndValue;
 import com.soltato.jcaos.asn1.cmp.PBMParameter;
@@ -550,7 +550,7 @@ public class PKIMessageGenerator {
 
         // HSM
         if (type.equals("sign") && cmpInfo.useHSM) {
-            GeneralNameEntry hsmEntry = new GeneralNameEntry(X509ObjectIdentifiers.id_kisa_HSM, new NullValue());
+            GeneralNameEntry hsmEntry = new GeneralNameEntry(X509ObjectIdentifiers.id_kisa_HSM, new DERNull());
 
             if (vector == null) {
                 vector = new ASN1EncodableVector();

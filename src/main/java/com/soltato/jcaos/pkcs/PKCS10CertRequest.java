@@ -118,8 +118,8 @@ public class PKCS10CertRequest
 		if(_extensionID.matches(X509ObjectIdentifiers.id_ce_subjectKeyIdentifier.getId())) {		
 			return ASN1OctetString.getInstance(new ASN1InputStream(extension.getValue().getOctets()).readObject()).getOctets();
 		} else if(_extensionID.matches(X509ObjectIdentifiers.id_ce_keyUsage.getId())) {
-			DERBitString bits = DERBitString.a((Object) new ASN1InputStream(extension.getValue().getOctets()).readObject());
-			return new X509KeyUsage(bits.b());
+			DERBitString bits = DERBitString.getInstance((Object) new ASN1InputStream(extension.getValue().getOctets()).readObject());
+			return new X509KeyUsage(bits.intValue());
 		} else if(_extensionID.matches(X509ObjectIdentifiers.id_ce_subjectAltName.getId())) {			
 			ArrayList<X509GeneralName> genNames = new ArrayList<X509GeneralName>();
 			GeneralNames san = GeneralNames.getInstance(new ASN1InputStream(extension.getValue().getOctets()).readObject());
@@ -149,7 +149,7 @@ public class PKCS10CertRequest
 			DERInteger y = DERInteger.getInstance(new ASN1InputStream(pubKeyInfo.getSubjectPublicKey().getBytes()).readObject());
 			KCDSAParameters params = KCDSAParameters.getInstance(pubKeyInfo.getAlgorithm().getParameters());
 
-			DSAPublicKeySpec pubKeySpec = new DSAPublicKeySpec(y.a(), params.getP().getValue(), params.getQ().getValue(), params.getG().getValue());
+			DSAPublicKeySpec pubKeySpec = new DSAPublicKeySpec(y.getValue(), params.getP().getValue(), params.getQ().getValue(), params.getG().getValue());
 			pubKey = kf.generatePublic(pubKeySpec);
 		} else if(algName.equals("")) {
 			DERObjectIdentifier dsaOID = DERObjectIdentifier.getInstance(pubKeyInfo.getAlgorithm().getParameters());

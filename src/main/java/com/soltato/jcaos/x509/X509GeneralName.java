@@ -2,7 +2,7 @@ package com.soltato.jcaos.x509;
 
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DERObjectIdentifier;
-import com.soltato.jcaos.asn1.Logger2;
+import com.soltato.jcaos.asn1.DERString;
 import com.soltato.jcaos.asn1.x509.GeneralName;
 import com.soltato.jcaos.asn1.x509.Name;
 import com.soltato.jcaos.exception.ParsingException;
@@ -63,7 +63,7 @@ public class X509GeneralName {
 	}
 	
 	public String getValueString() {
-		return Logger2.getInstance(generalName.getName()).getString();
+		return DERString.getInstance(generalName.getName()).getString();
 	}
 	
 	public X500Principal getDirectoryName()
@@ -87,7 +87,7 @@ public class X509GeneralName {
 		case TYPE_DNS_NAME:
 		case TYPE_RFC822_NAME:
 		case TYPE_UNIFORM_RESOURCE_IDENTIFIER:
-			ret = Logger2.getInstance(generalName.getName()).getString();
+			ret = DERString.getInstance(generalName.getName()).getString();
 			break;
 		case TYPE_DIRECTORY_NAME:
 			ret = getDirectoryName().getName();

@@ -2,7 +2,7 @@ package com.soltato.jcaos.x509;
 
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.DERObjectIdentifier;
-import com.soltato.jcaos.asn1.Logger2;
+import com.soltato.jcaos.asn1.DERString;
 import com.soltato.jcaos.asn1.oid.X509ObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.GeneralName;
 import com.soltato.jcaos.asn1.x509.InformationAccess;
@@ -41,7 +41,7 @@ public class X509InformationAccess {
 		case X509GeneralName.TYPE_DNS_NAME:
 		case X509GeneralName.TYPE_UNIFORM_RESOURCE_IDENTIFIER:
 			ret = 
-				Logger2.getInstance(name.getName()).getString();
+				DERString.getInstance(name.getName()).getString();
 			break;
 		case X509GeneralName.TYPE_DIRECTORY_NAME:
 			ret = 

@@ -3,7 +3,7 @@ package com.soltato.jcaos.x509;
 import com.soltato.jcaos.asn1.ASN1InputStream;
 import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.Logger2;
+import com.soltato.jcaos.asn1.DERString;
 import com.soltato.jcaos.asn1.oid.X509ObjectIdentifiers;
 import com.soltato.jcaos.asn1.x509.PolicyQualifierInfo;
 import com.soltato.jcaos.asn1.x509.UserNotice;
@@ -93,7 +93,7 @@ public class X509PolicyQualifiers {
 						sequence.getObjectAt(i));
 			if (info.getPolicyQualifierId().equals(
 					X509ObjectIdentifiers.id_qt_cps)) {
-				return Logger2.getInstance(
+				return DERString.getInstance(
 						info.getQualifier()).getString();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.soltato.jcaos.asn1.cmc;
 
-import com.soltato.jcaos.asn1.KeypadEventLogger;
+import com.soltato.jcaos.asn1.ASN1Set;
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
 import com.soltato.jcaos.asn1.ASN1Sequence;
@@ -82,9 +82,9 @@ public class Attribute extends ASN1Encodable {
 		this.attributeCode  = DERInteger.getInstance(seq.getObjectAt(0));
 		this.attributeType  = DERObjectIdentifier.getInstance(seq.getObjectAt(1));
 		this.attributeValues = new ASN1EncodableVector();
-		// The attrValues element is read through KeypadEventLogger. Its members are then added one
+		// The attrValues element is read through ASN1Set. Its members are then added one
 		// at a time to a new vector.
-		KeypadEventLogger av = KeypadEventLogger.getInstance(seq.getObjectAt(2));
+		ASN1Set av = ASN1Set.getInstance(seq.getObjectAt(2));
 		
 		for (int i = 0; i < av.size(); i++) {
 			this.attributeValues.add(av.getObjectAt(i));

@@ -5,7 +5,7 @@ import com.soltato.jcaos.asn1.DEREncodable;
 import com.soltato.jcaos.asn1.DERInteger;
 import com.soltato.jcaos.asn1.DERObject;
 import com.soltato.jcaos.asn1.DERSequence;
-import com.soltato.jcaos.asn1.Stoppable;
+import com.soltato.jcaos.asn1.ASN1Choice;
 import com.soltato.jcaos.resources.Resource;
 
 /**
@@ -13,7 +13,7 @@ import com.soltato.jcaos.resources.Resource;
  */
 public class BodyPartChoice
     extends ASN1Encodable
-    implements Stoppable {
+    implements ASN1Choice {
     public final static int CHOICE_BODY_PART_ID = 0;
     public final static int CHOICE_BODY_PART_LIST = 1;
 

@@ -1,0 +1,19 @@
+package com.soltato.jcaos.asn1.oid;
+
+import com.soltato.jcaos.asn1.DERObjectIdentifier;
+
+/** Object identifiers of X.509 and PKIX, with the KISA ones the certificates use. */
+public interface X509ObjectIdentifiers {
+    DERObjectIdentifier anyPolicy = new DERObjectIdentifier("2.5.29.32.0");
+    DERObjectIdentifier id_ce_subjectKeyIdentifier = new DERObjectIdentifier("2.5.29.14");
+    DERObjectIdentifier id_ce_keyUsage = new DERObjectIdentifier("2.5.29.15");
+    DERObjectIdentifier id_ce_subjectAltName = new DERObjectIdentifier("2.5.29.17");
+    DERObjectIdentifier id_qt_cps = new DERObjectIdentifier("1.3.6.1.5.5.7.2.1");
+    DERObjectIdentifier id_qt_unotice = new DERObjectIdentifier("1.3.6.1.5.5.7.2.2");
+    DERObjectIdentifier id_ad_ocsp = new DERObjectIdentifier("1.3.6.1.5.5.7.48.1");
+    DERObjectIdentifier id_ad_caIssuers = new DERObjectIdentifier("1.3.6.1.5.5.7.48.2");
+    DERObjectIdentifier id_ad_timeStamping = new DERObjectIdentifier("1.3.6.1.5.5.7.48.3");
+    DERObjectIdentifier id_ad_caRepository = new DERObjectIdentifier("1.3.6.1.5.5.7.48.5");
+    DERObjectIdentifier id_pkix_ocsp_basic = new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.1");
+    DERObjectIdentifier id_pkix_ocsp_nonce = new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.2");
+}
