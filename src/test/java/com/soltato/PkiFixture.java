@@ -14,9 +14,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
 
-/** A self-signed RSA certificate made with BouncyCastle, as a CA would issue it (test fixture). */
+/** An RSA user certificate made with BouncyCastle as a CA would issue it, signed with its own key (test fixture). */
 public class PkiFixture {
     public static final String POLICY = "1.2.410.200005.1.1.1";
+    public static final String ISSUER = "C=KR,O=yessign,OU=AccreditedCA,CN=yessignCA Test";
     public final KeyPair keys;
     public final byte[] cert;
 
@@ -26,7 +27,7 @@ public class PkiFixture {
         keys = g.generateKeyPair();
         long now = System.currentTimeMillis();
         X500Name name = new X500Name(dn);
-        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 86400000L),
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(ISSUER), BigInteger.valueOf(now), new Date(now - 86400000L),
                 new Date(now + days * 86400000L), name, keys.getPublic());
         b.addExtension(Extension.certificatePolicies, false,
                 new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
