@@ -17,7 +17,7 @@ public class PendOrIdChoice
     public DEREncodable value;
 
     public PendOrIdChoice(int pendToken) {
-        this.value = new Logger3(pendToken);
+        this.value = new DERInteger(pendToken);
     }
 
     public PendOrIdChoice(DERInteger pendToken) {

@@ -23,10 +23,10 @@ public class StatusInfoV2
 
     public StatusInfoV2(int status, ASN1EncodableVector statusList, String statusString, PendOrIdChoice failInfo) {
         // A null statusString means the field is left out of the encoding.
-        this(new ASMConnection(status), statusList, (statusString != null) ? new DERUTF8String(statusString) : null, failInfo);
+        this(new DERInteger(status), statusList, (statusString != null) ? new DERUTF8String(statusString) : null, failInfo);
     }
 
-    public StatusInfoV2(ASMConnection status, ASN1EncodableVector statusList, DERUTF8String statusString, PendOrIdChoice failInfo) {
+    public StatusInfoV2(DERInteger status, ASN1EncodableVector statusList, DERUTF8String statusString, PendOrIdChoice failInfo) {
         this.status = status;
         this.statusList = statusList;
         this.statusString = statusString;
