@@ -11,7 +11,6 @@ import com.soltato.dstoolkit.crypto.PrivateKey;
 import com.soltato.dstoolkit.crypto.SecretKey;
 import com.soltato.dstoolkit.exception.DSToolkitException;
 import com.soltato.dstoolkit.pkcs.Pkcs5;
-import com.soltato.jcaos.pkcs.PKCS8;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +23,18 @@ public class DSToolkitTest {
     @Test
     public void signsAndVerifiesWithDecryptedKey() throws Exception {
         PkiFixture f = new PkiFixture("C=KR,O=yessign,OU=personal,CN=user(test)0001", 30);
-        byte[] enc = new PKCS8("pw12345!").encrypt(f.keys.getPrivate().getEncoded());
-        PrivateKey key = new Pkcs5().decrypt(enc, "pw12345!".getBytes());
+        PrivateKey key = new Pkcs5().decrypt(f.encryptedKey("pw12345!"), "pw12345!".getBytes());
         X509Certificate cert = new X509Certificate(f.cert);
         assertEquals("cn=user(test)0001,ou=personal,o=yessign,c=KR", cert.getSubjectDN());
         assertEquals("digitalSignature, nonRepudiation", cert.getKeyUsage());
         assertEquals(PkiFixture.POLICY, cert.getCertPolicy(true));
+        assertEquals("홍길동", cert.getRealName());
+        cert.verifyVID(PkiFixture.IDN.getBytes(), key.getRandomForVID());
+        try {
+            cert.verifyVID("8001011234568".getBytes(), key.getRandomForVID());
+            fail();
+        } catch (DSToolkitException expected) {
+        }
         SignedData sd = new SignedData(0);
         sd.setMessage("".getBytes());
         byte[] signed = sd.generate(cert, key);
@@ -46,7 +51,7 @@ public class DSToolkitTest {
 
     @Test
     public void wrongPasswordCarriesCode2004() throws Exception {
-        byte[] enc = new PKCS8("right").encrypt(new PkiFixture("CN=k", 1).keys.getPrivate().getEncoded());
+        byte[] enc = new PkiFixture("CN=k", 1).encryptedKey("right");
         try {
             new Pkcs5().decrypt(enc, "wrong".getBytes());
             fail();

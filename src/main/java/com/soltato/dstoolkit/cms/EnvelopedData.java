@@ -53,6 +53,17 @@ public class EnvelopedData {
         }
     }
 
+    /** The toolkit's name of the content key's algorithm. */
+    private String keyAlgName() {
+        switch (algorithm) {
+            case 32: return "3DES";
+            case 64: return "ARIA";
+            case 80: return "AES";
+            case 82: return "AES256";
+            default: return "SEED";
+        }
+    }
+
     private static java.security.cert.X509Certificate jcaCert(X509Certificate cert) throws Exception {
         return (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(cert.getCert()));
@@ -69,9 +80,10 @@ public class EnvelopedData {
     public byte[] generate(byte[] data) throws DSToolkitException {
         try {
             OutputEncryptor encryptor = new JceCMSContentEncryptorBuilder(contentAlgorithm()).setProvider(BC).build();
-            javax.crypto.SecretKey key = (javax.crypto.SecretKey) encryptor.getKey().getRepresentation();
+            Object key = encryptor.getKey().getRepresentation();
             byte[] iv = ASN1OctetString.getInstance(encryptor.getAlgorithmIdentifier().getParameters()).getOctets();
-            secretKey = new SecretKey(key.getAlgorithm(), key.getEncoded(), iv);
+            secretKey = new SecretKey(keyAlgName(), key instanceof byte[] ? (byte[]) key
+                    : ((java.security.Key) key).getEncoded(), iv);
             return generator.generate(new CMSProcessableByteArray(data), encryptor).getEncoded();
         } catch (Exception e) {
             throw new DSToolkitException("Making the enveloped data is failed.");

@@ -3,7 +3,6 @@ package com.soltato.xml.security.service;
 import static org.junit.Assert.*;
 
 import com.soltato.PkiFixture;
-import com.soltato.jcaos.pkcs.PKCS8;
 
 import org.junit.Test;
 
@@ -18,7 +17,7 @@ public class DSXmlServiceTest {
         DSXmlService signer = new DSXmlService();
         signer.setXmlDoc(DOC);
         signer.setCertificate(f.cert);
-        signer.setPrivateKey(new PKCS8("pw1234!").encrypt(f.keys.getPrivate().getEncoded()));
+        signer.setPrivateKey(f.encryptedKey("pw1234!"));
         signer.setPassword("pw1234!");
         String signed = signer.sign();
         assertTrue(signed.contains("SignatureValue"));
