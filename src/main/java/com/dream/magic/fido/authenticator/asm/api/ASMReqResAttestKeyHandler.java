@@ -164,7 +164,7 @@ class ASMReqResAttestKeyHandler extends Handler {
         }
     }
 
-    private String getRequestAttKey(String agentId, byte[] Cert) throws Exception{
+    public String getRequestAttKey(String agentId, byte[] Cert) throws Exception{
         byte[] nonce = new byte[12];
         new SecureRandom().nextBytes(nonce);
         CertificateFactory factory = CertificateFactory.getInstance("X.509");
@@ -283,7 +283,7 @@ class ASMReqResAttestKeyHandler extends Handler {
         return PrivateKey;
     }
 
-    private byte[] getPartEncAttestationKey(ResponseAttestationKey responseAttestationKey) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public byte[] getPartEncAttestationKey(ResponseAttestationKey responseAttestationKey) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         FidoLog.debug(TAG, "==============getPartEncAttestationKey================");
         byte[] EncAttestationKey = responseAttestationKey.getEncAttestationKey();
         byte[] EncSymKey = responseAttestationKey.getEncSymmetryKey();

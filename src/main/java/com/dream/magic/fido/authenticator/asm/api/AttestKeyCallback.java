@@ -58,7 +58,7 @@ final class AttestKeyCallback implements ResponseCallback {
         else {
             // A null response counts as a network failure, and the status is offset from the HTTP
             // error code. For example, error code 5 gives 2046.
-            handler.mResult_status = handler.mHttp.getErrorCode() + 2041;
+            handler.mResult_status = handler.mHttp.getStatusCode() + 2041;
             debugMsg = ">>>>>>>> Notify Network >>>>>>>";
         }
         FidoLog.debug(handler.TAG, debugMsg);

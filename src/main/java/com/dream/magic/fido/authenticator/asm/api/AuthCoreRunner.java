@@ -14,6 +14,6 @@ final class AuthCoreRunner implements Runnable {
     public final void run() {
         // Constructing AuthCore with the owner's context is the whole task; the instance is not
         // kept.
-        new AuthCore(owner.context);
+        new AuthCore(AuthenticationHandler.getContext(owner));
     }
 }

@@ -46,7 +46,7 @@ public class Auth_Register {
      * Only two attestation types are recognised: 15879 is checked against full-attestation support
      * and 15880 against surrogate support. Any other value counts as unsupported.
      */
-    private static boolean isAttestationTypeSupported(Short nAttestaionType, Authenticator authInfo) {
+    public static boolean isAttestationTypeSupported(Short nAttestaionType, Authenticator authInfo) {
         if (nAttestaionType.shortValue() == 15879) {
             if (authInfo.isAttestationFull() == true)
                 return true;
@@ -61,7 +61,7 @@ public class Auth_Register {
         return false;
     }
 
-    private static boolean updateDBInfo(AuthDBHelper dbHelper, Authenticator authInfo, byte[] kHAccessToken, byte[] keyID) {
+    public static boolean updateDBInfo(AuthDBHelper dbHelper, Authenticator authInfo, byte[] kHAccessToken, byte[] keyID) {
 
         // The stored counter is raised before the key row is written. If the insert then fails,
         // the counter stays raised and false is returned.
@@ -84,7 +84,7 @@ public class Auth_Register {
         return true;
     }
 
-    private static RegAssertion createRegAssertion(AuthDBHelper dbHelper, RegisterCmd regCmd, Authenticator authInfo, KeyPair keyPair) throws AuthException {
+    public static RegAssertion createRegAssertion(AuthDBHelper dbHelper, RegisterCmd regCmd, Authenticator authInfo, KeyPair keyPair) throws AuthException {
         RegAssertion regAssertion = new RegAssertion();
 
         regAssertion.setAAID(authInfo.getAAID());
@@ -168,7 +168,7 @@ public class Auth_Register {
     /**
      * Returns null when building the signed data throws.
      */
-    private byte[] createSignedData(KRegCert kregCert,byte[] krd) {
+    public byte[] createSignedData(KRegCert kregCert,byte[] krd) {
         KSignedDataUtill kSignedDataUtill = new KSignedDataUtill();
         byte[] signedData = null;
 
@@ -198,7 +198,7 @@ public class Auth_Register {
     /**
      * RegisterCmd 에 등록인증서 관련된 정보를 추출한다.
      */
-    private byte[] getKCert(RegisterCmd regCmd){
+    public byte[] getKCert(RegisterCmd regCmd){
         // Returns the data of the first extension whose ID matches, ignoring case. Returns null
         // when there are no extensions or none match.
         ExtensionCmd[] extensionCmd = regCmd.getExtensionCmd();
@@ -215,7 +215,7 @@ public class Auth_Register {
         return null;
     }
 
-    private void setExtensionCmd(KRegCert kregCert, RegAssertion regAssertion, RegisterCmdResp regCmdResp, ArrayList<byte[]> rpDataList, boolean isKCert) {
+    public void setExtensionCmd(KRegCert kregCert, RegAssertion regAssertion, RegisterCmdResp regCmdResp, ArrayList<byte[]> rpDataList, boolean isKCert) {
         ArrayList<ExtensionCmd> extCmdList = new ArrayList<>();
         byte[] baSignedData = null;
         ExtensionCmd[] extCmds = null;

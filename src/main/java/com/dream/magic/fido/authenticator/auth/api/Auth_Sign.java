@@ -81,7 +81,7 @@ public class Auth_Sign {
      * that key encrypted to the server certificate. If appending throws, the plain signed data is
      * returned instead.
      */
-    private byte[] createSignedData(com.soltato.jcaos.x509.X509Certificate userCert, PKCS8PrivateKeyInfo userPriKey, byte[] sendVID){
+    public byte[] createSignedData(com.soltato.jcaos.x509.X509Certificate userCert, PKCS8PrivateKeyInfo userPriKey, byte[] sendVID){
         byte[] addSign = null;
         byte[] returnSignData = null;
         KSignedDataUtill kSignedDataUtill = new KSignedDataUtill();
@@ -128,7 +128,7 @@ public class Auth_Sign {
      * PKCS#8 box. Decryption failures are not caught here; they reach the caller as the declared
      * exceptions.
      */
-    private PKCS8PrivateKeyInfo checkPrivateKey(RawKeyHandle rawkeyhandle, byte[] regKey_KCertBOX, boolean isBio_yn) throws AlgorithmException, ConfirmPasswordException, ParsingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
+    public PKCS8PrivateKeyInfo checkPrivateKey(RawKeyHandle rawkeyhandle, byte[] regKey_KCertBOX, boolean isBio_yn) throws AlgorithmException, ConfirmPasswordException, ParsingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException{
 
         PKCS8 pkcs8 = new PKCS8(regKey_KCertBOX);
         byte[] verifyKey = null;
@@ -144,7 +144,7 @@ public class Auth_Sign {
     /**
      * Returns null if encoding fails, since the AuthException is swallowed.
      */
-    private static byte[] getErrorTLV(short errorCode) {
+    public static byte[] getErrorTLV(short errorCode) {
         byte[] errResp = null;
         SignCmdResp resp = new SignCmdResp();
         resp.setStatusCode(errorCode);
@@ -193,7 +193,7 @@ public class Auth_Sign {
      * handle that fails to restore makes the whole result null rather than being skipped. An empty
      * handle list gives two empty arrays.
      */
-    private Handles filterKeyHandle(Context context,byte[] phraseKey, SignCmd signCmd, byte[] khAccessToken){
+    public Handles filterKeyHandle(Context context,byte[] phraseKey, SignCmd signCmd, byte[] khAccessToken){
         byte[][] keyHandles = signCmd.getKeyHandles();
         byte[] keyHandle;
         RawKeyHandle rawKeyHandle;
@@ -243,7 +243,7 @@ public class Auth_Sign {
      * signature exists. If storing it fails, the response turns to status 1 even though the
      * assertion is already attached.
      */
-    private static SignCmdResp createAssertionResponse(SignCmd signCmd, AuthDBHelper authDBHelper, Authenticator authenticator2, RawKeyHandle rawKeyHandle, byte[] authPrivKey){
+    public static SignCmdResp createAssertionResponse(SignCmd signCmd, AuthDBHelper authDBHelper, Authenticator authenticator2, RawKeyHandle rawKeyHandle, byte[] authPrivKey){
         SignCmdResp signCmdResp = new SignCmdResp();
 
         KeyInfo keyInfo = authDBHelper.getKeyInfo(authenticator2.getAAID(), rawKeyHandle.getKeyId());
@@ -374,7 +374,7 @@ public class Auth_Sign {
      * Both fields are set together, and only after the certificate parses. A null or unparsable
      * certificate leaves the previous values in place.
      */
-    private void setRandomData(byte[] svrCert, String cipherAlg) {
+    public void setRandomData(byte[] svrCert, String cipherAlg) {
         if (svrCert == null)
             return;
 

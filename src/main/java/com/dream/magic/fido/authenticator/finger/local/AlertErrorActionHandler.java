@@ -35,7 +35,7 @@ final class AlertErrorActionHandler implements AlertDialogFragment.AlertResultLi
                 if (false) {
                     throw new ClassNotFoundException();
                 }
-                UserLocal_Normal_Activity.startVerify(activity);
+                UserLocal_Normal_Activity.restartVerification(activity);
             } catch (ClassNotFoundException ex) {
                 ex.printStackTrace();
                 // Both message texts end with the exception message in parentheses.

@@ -2,7 +2,7 @@ package com.dream.magic.fido.authenticator.finger.local;
 
 /**
  * Fields are public static and not final, so any code can replace the text at run time. Keypad
- * decryption and missing password have no English text. noPrivateKeyInFolderMessageEn has no
+ * decryption has no English text. noPrivateKeyInFolderMessageEn has no
  * Korean counterpart.
  */
 public final class ErrorMessages {
@@ -52,4 +52,7 @@ public final class ErrorMessages {
 
     // The private key of the selected certificate is not in the folder. Please confirm.
     public static String certificatePrivateKeyMissingMessageEn = "The private key of the selected certificate is not in the folder. Please confirm.";
+
+    // The password was not entered. Please enter it again.
+    public static String passwordNotEnteredMessageEn = "The password was not entered. Please enter it again.";
 }

@@ -353,28 +353,28 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 
 		if (error == 1001) {
 			String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-			String message = ErrorMessages.PRIVATE_KEY_NOT_FOUND_ERROR_EN;
+			String message = ErrorMessages.certificatePrivateKeyMissingMessageEn;
 			
 			if (korean) {
-				message = ErrorMessages.PRIVATE_KEY_NOT_FOUND_ERROR_KO;
+				message = ErrorMessages.privateKeyNotFoundMessage;
 			}
 
 			ShowDialog(UserLocalVerificationActivity.this, title, message);
 		}else if (error == 9999) {
 			String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-			String message = ErrorMessages.SIGN_KEY_VERIFY_ERROR_EN;
+			String message = ErrorMessages.incorrectInfoMessageEn;
 			
 			if (korean) {
-				message = ErrorMessages.SIGN_KEY_VERIFY_ERROR_KO;
+				message = ErrorMessages.incorrectInfoMessage;
 			}
 
 			ShowDialog(UserLocalVerificationActivity.this, title, message);
 		} else {
 			String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-			String message = ErrorMessages.UNEXPECTED_ERROR_EN;
+			String message = ErrorMessages.unknownErrorMessageEn;
 			
 			if (korean) {
-				message = ErrorMessages.UNEXPECTED_ERROR_KO;
+				message = ErrorMessages.unknownErrorMessage;
 			}
 
 			ShowDialog(UserLocalVerificationActivity.this, title, message);
@@ -678,7 +678,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 			e.printStackTrace();
 			
 			String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-			String msg = ErrorMessages.KEYPAD_ENCRYPTION_ERROR;
+			String msg = ErrorMessages.keypadEncryptionErrorMessage;
 			ShowDialog(
 					UserLocalVerificationActivity.this, 
 					title, 
@@ -785,7 +785,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		
 		intent.putExtra("bundle_uvresult", bundle);
 
-		ResultActivity.finishCallback.onResult(ResultActivity.requestCode, RESULT_OK, intent);
+		ResultActivity.finishCallback.onActivityResult(ResultActivity.requestCode, RESULT_OK, intent);
 		activity.finish();
 		activity.overridePendingTransition(0, 0);
 	
@@ -936,7 +936,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 
 		intent.putExtra("bundle_uvresult", bundle);
 		
-		ResultActivity.finishCallback.onResult(ResultActivity.requestCode, RESULT_OK, intent);
+		ResultActivity.finishCallback.onActivityResult(ResultActivity.requestCode, RESULT_OK, intent);
 		finish();
 		overridePendingTransition(0, 0);
 	}
@@ -961,7 +961,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 			e.printStackTrace();
 			
 			String alertTitle = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-			String dialogMessage = ErrorMessages.KEYPAD_ENCRYPTION_ERROR;
+			String dialogMessage = ErrorMessages.keypadEncryptionErrorMessage;
 			ShowDialog(
 					UserLocalVerificationActivity.this, 
 					alertTitle, 
@@ -994,9 +994,9 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 			//user name이 null인 경우
 			if (hideBack) { //백버튼 숨김상태 + 비밀번호 없이(건너뜀)
 				String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-				String message = ErrorMessages.CERTPRI_NOTVALID_USERPW_NONE_EN;
+				String message = ErrorMessages.passwordNotEnteredMessageEn;
 				if (korean) {
-					message = ErrorMessages.CERTPRI_NOTVALID_USERPW_NONE;
+					message = ErrorMessages.passwordNotEnteredMessage;
 				}
 				
 				ShowDialog(UserLocalVerificationActivity.this, title, message, (short) 1003);
@@ -1110,17 +1110,17 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 					if (result == 1001) {
 						// 인증서 필요
 						String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-						String message = ErrorMessages.CERT_NOT_FOUND_ERROR_EN;
+						String message = ErrorMessages.certificateNotInFolderMessageEn;
 						if (korean) {
-							message = ErrorMessages.CERT_NOT_FOUND_ERROR_KO;
+							message = ErrorMessages.certificateNotFoundMessage;
 						}
 						
 						ShowDialog(UserLocalVerificationActivity.this, title, message);
 					} else if (result == 9999){
 						String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-						String message = ErrorMessages.INVALID_CERTIFICATE_ERROR_EN;
+						String message = ErrorMessages.invalidCertificateMessageEn;
 						if (korean) {
-							message = ErrorMessages.INVALID_CERTIFICATE_ERROR_KO;
+							message = ErrorMessages.invalidCertificateMessage;
 						}
 						
 						ShowDialog(UserLocalVerificationActivity.this, title, message);
@@ -1167,9 +1167,9 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 			} catch (Exception e) {
 				FidoLog.debug(tag, " start keypad error : " + e.getMessage());
 				String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-				String message = ErrorMessages.VIRTUAL_KEYPAD_NOT_SET_ERROR_EN;
+				String message = ErrorMessages.noVirtualKeypadSetMessageEn;
 				if (korean) {
-					message = ErrorMessages.VIRTUAL_KEYPAD_NOT_SET_ERROR;
+					message = ErrorMessages.noVirtualKeypadMessage;
 				}				
 				
 				ShowDialog(UserLocalVerificationActivity.this, title, message);
@@ -1278,10 +1278,10 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 				return;
 			} else {
 				String title = getString(AuthenticatorHelper.getStringRes(this, "AlertTitle"));
-				String message = ErrorMessages.UNEXPECTED_ERROR_EN;
+				String message = ErrorMessages.unknownErrorMessageEn;
 				
 				if (korean) {
-					message = ErrorMessages.UNEXPECTED_ERROR_KO;
+					message = ErrorMessages.unknownErrorMessage;
 				}
 
 				ShowDialog(this, title, message);
@@ -1295,12 +1295,12 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 
 			// A null UV token still finishes with RESULT_OK, but with internalerror set and no
 			// token or response in the bundle.
-			uvKey = AuthResponseBuilder.createRegUVToken(this);
+			uvKey = AuthResponseBuilder.build(this);
 		} else {
 
 			Auth_Sign signer = new Auth_Sign();
 			byte[] reqUVToken = signer.getReqUVToken(this, cmdTlv);
-			uvKey = AuthResponseBuilder.createAuthUVToken(this, reqUVToken);
+			uvKey = AuthResponseBuilder.build(this, reqUVToken);
 		}
 
 		Intent intent = new Intent();
@@ -1350,7 +1350,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		bundle.putByteArray("Key_Extra_Data", buildRetryExtras());
 		intent.putExtra("bundle_uvresult", bundle);
 		FidoLog.debug(tag,  "[UserLocalVerificationActivity] 종료 ! 콜백 보냄 ");
-		ResultActivity.finishCallback.onResult(ResultActivity.requestCode, RESULT_OK, intent);
+		ResultActivity.finishCallback.onActivityResult(ResultActivity.requestCode, RESULT_OK, intent);
 		finish();
 		overridePendingTransition(0, 0);
 	}

@@ -196,7 +196,7 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 		bundle.putBoolean("fingerLock", fingerLock);
 		
 		returnIntent.putExtra("bundle_uvresult", bundle);
-		finishCallback.onResult(requestCode, Activity.RESULT_OK, returnIntent);
+		finishCallback.onActivityResult(requestCode, Activity.RESULT_OK, returnIntent);
 		finish();
 		// After finish, (0, 0) turns off the exit animation, as onResume does for entry.
 		overridePendingTransition(0, 0);
@@ -413,7 +413,7 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 		}
 		returnIntent.putExtra("bundle_uvresult", bundle);
 		FidoLog.debug(tag, "[UserLocal_Normal_Activity] UserLocal_Normal_Activity 완료 후 콜백 ");
-		finishCallback.onResult(requestCode, Activity.RESULT_OK, returnIntent);
+		finishCallback.onActivityResult(requestCode, Activity.RESULT_OK, returnIntent);
 		TimeUtil.timeEnd(" setUVToken (Auth_Reg / Auth_Sign Process) ");
 		
 		finish();
