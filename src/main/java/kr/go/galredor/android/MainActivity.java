@@ -2671,7 +2671,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
             String[] resultCodes = new String[6];
             ArrayList<Hashtable> paramList = new ArrayList<Hashtable>();
 
-            logoutUrls[0] = AppUtil.homeUrl + "/pubcMobLogin.do?";
+            logoutUrls[0] = AppUtil.homeUrl + "pubcMobLogin.do?";
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("operate", "logout");
             params.put("datas", "{}");
