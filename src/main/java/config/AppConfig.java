@@ -12,8 +12,11 @@ import java.util.Date;
  */
 public final class AppConfig {
 
-	/** Whether the push server's certificate is a private one (then it is not checked). */
-	public static boolean isPrivateSSL;
+	/**
+	 * The push receiver server uses a private certificate (PushNetworkManager sets it from
+	 * KEY_IS_PRIVATE_SSL before each request); then its certificate is not checked.
+	 */
+	public static boolean isPrivateSSL = false;
 
 	private AppConfig() {
 	}

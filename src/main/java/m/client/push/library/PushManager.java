@@ -11,14 +11,14 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import kr.go.galredor.android.R;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import app.quavifen.QuaviFenUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -961,7 +961,7 @@ public class PushManager {
 			mUpnsInfo.setStatus("1");
 			mUpnsInfo.setMsgUniqueKey(messageUniqueKey);
 			mUpnsInfo.setPnsid("UPNS");
-			Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+			Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
 			intent.putExtra("BUNDLE", ".UPNS_RECEIVE_CONFIRM");
             intent.putExtra("receive_msg_info", mUpnsInfo);
             PushUtils.sendBroadcast(mContext, intent);
@@ -970,7 +970,7 @@ public class PushManager {
 	
 	public void upnsSubscribe(Context mContext) {
 		if(!mIsInitialised) initPushConfigInfo(mContext);
-		Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
+		Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
 		intent.putExtra("BUNDLE", ".UPNS_SUBSCRIBE");
 		// The subscribe broadcast is sent before the push service is started.
 		PushUtils.sendBroadcast(mContext, intent);
