@@ -128,7 +128,7 @@ public class FidoServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
-        base = "https://127.0.0.1:" + server.getAddress().getPort() + "/fido/";
+        base = "https://localhost:" + server.getAddress().getPort() + "/fido/";
     }
 
     public void stop() {

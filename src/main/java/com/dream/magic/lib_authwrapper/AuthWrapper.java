@@ -422,7 +422,7 @@ public class AuthWrapper {
 	 * @param verifyType 인증 타입
 	 * <br>VERIFY_FINGER = 0x65;<br>VERIFY_PASSCODE = 0x67;<br>VERIFY_PATTERN = 0x68;
 	 */
-	public void setUserVerificationType(int verifyType) {
+	public void setUserVerificationType(int verifyType) throws ClassNotFoundException {
 		// Builds the module for the chosen type from the current static settings. Passcode and
 		// pattern retry, lock and length limits are fixed at this point, so setters and
 		// setAuthOptions must be called first. An unknown type creates nothing, and later requests

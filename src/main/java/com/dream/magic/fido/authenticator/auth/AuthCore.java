@@ -152,8 +152,10 @@ public class AuthCore {
     }
 
     /**
-     * Sign command: the key handles are unwrapped and filtered by access token; one handle gives a signed assertion, several give the user names
-     * to choose from.
+     * Sign command. Called by the ASM first (isExplicitFlag): without a verified user verification
+     * token it answers {0x10, 0x04}, and the ASM starts the verification screen, which calls again
+     * once the user is verified. The key handles are unwrapped and filtered by access token; one
+     * handle gives a signed assertion, several give the user names to choose from.
      */
     private byte[] processSign(Object auth_Sign, Context context, byte[] data, boolean isExplicitFlag,
                                byte[] svrCert, boolean isBio_yn, X509Certificate x509Certificate) {
@@ -164,6 +166,9 @@ public class AuthCore {
                 return Auth_Sign.getErrorTLV((short) 1);
             }
             SignCmd signCmd = SignCmd.decode(data);
+            if (isExplicitFlag && !sign.tokenVerify(context, signCmd.getUserVerifyToken())) {
+                return new byte[]{0x10, 0x04};
+            }
             sign.setRandomData(svrCert, signCmd.getCrypto_Algorithm());
             AuthDBHelper db = AuthDBHelper.getInstance(context);
             Authenticator authenticator = db.getAuthenticator(signCmd.getAuthenticatorIndex());

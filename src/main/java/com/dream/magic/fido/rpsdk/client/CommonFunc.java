@@ -48,7 +48,7 @@ public class CommonFunc
         int index1 = jwt.indexOf(".");
         int index2 = jwt.lastIndexOf(".");
 
-        String sJwtBody = jwt.substring(index1, index2);
+        String sJwtBody = jwt.substring(index1 + 1, index2);
         // new String(byte[]) decodes with the platform default charset.
         String sJwtBodyJson = new String(Base64URLHelper.decode(sJwtBody));
 

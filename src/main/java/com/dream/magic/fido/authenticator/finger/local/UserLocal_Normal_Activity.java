@@ -148,7 +148,7 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 		return self.isKorean;
 	}
 
-	public static void restartVerification(UserLocal_Normal_Activity self) {
+	public static void restartVerification(UserLocal_Normal_Activity self) throws ClassNotFoundException {
 		self.startVerification();
 	}
 
@@ -425,7 +425,7 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 	 * starts from fresh wrapper state. An unsupported verifyType shows a dialog and stops before
 	 * checkAuthState.
 	 */
-	private void startVerification() {
+	private void startVerification() throws ClassNotFoundException {
 		authWrapper = new AuthWrapper(this,authCallback);
 		authWrapper.setFullScreenType(fullScreenType);
 		authWrapper.setShowAuthViewCallback(authViewCallback);
