@@ -17,10 +17,13 @@ public class UAFArray {
 		return list.toArray(new UAFObject[list.size()]);
 	}
 
+	/**
+	 * The result keeps the input's array type, so callers may cast it back (Extension[] ...).
+	 */
 	public static Object[] addObject(Object o, Object[] arrays) {
-		List<Object> list = new ArrayList<Object>(Arrays.asList(arrays));
-		list.add(o);
-		return list.toArray(new Object[list.size()]);
+		Object[] out = Arrays.copyOf(arrays, arrays.length + 1);
+		out[arrays.length] = o;
+		return out;
 	}
 	
 }
