@@ -45,6 +45,27 @@ public class SecureKeypadTest {
     }
 
     @Test
+    public void halfModeCharKeypadKeepsTheLetterEncrypted() {
+        android.widget.RelativeLayout root = new android.widget.RelativeLayout(host);
+        host.getLayoutInflater().inflate(host.getResources().getIdentifier("ds_char_keypad", "layout", host.getPackageName()), root, true);
+        host.setContentView(root);
+        VirtualKeypadController keypad = new VirtualKeypadController();
+        keypad.show(host, callback, "pw", 1, 10, false);
+        keypad.showKeypad();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton[] letters = VirtualKeypadController.getDigitButtons(keypad);
+        int i = 0;
+        while (letters[i].getVisibility() != View.VISIBLE) {
+            i++; // the shuffled blanks take no input
+        }
+        tap(letters[i]);
+        assertEquals("pw", results.get(results.size() - 1).getFieldName());
+        byte letter = (Byte) VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(i);
+        assertArrayEquals(new byte[] {letter}, KeypadManager.getInstance().encryptData(keypad.getEncryptData()));
+        assertEquals('q', letter);
+    }
+
+    @Test
     public void fullScreenNumberPadReportsTheShuffledKeys() {
         MagicVKeypad.magicVKeypadCallback = callback;
         DSNumActivity pad = Robolectric.buildActivity(DSNumActivity.class, new android.content.Intent(host, DSNumActivity.class)
