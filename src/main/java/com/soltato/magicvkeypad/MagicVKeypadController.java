@@ -99,12 +99,12 @@ public final class MagicVKeypadController {
             // ClassCastException.
             Activity act = (Activity) context;
             keypadContainer = (LinearLayout) act.findViewById(
-                    resourceIds.getViewId(resourceIds.num_keypad));
+                    resourceIds.getViewId(resourceIds.num_keypad_fourlines));
             rowKeypadContainer = (LinearLayout) act.findViewById(
                     resourceIds.getViewId(resourceIds.numFourLinesKeypad));
         } else {
             keypadContainer = (LinearLayout) rootView.findViewById(
-                    resourceIds.getViewId(resourceIds.num_keypad));
+                    resourceIds.getViewId(resourceIds.num_keypad_fourlines));
             rowKeypadContainer = (LinearLayout) rootView.findViewById(
                     resourceIds.getViewId(resourceIds.numFourLinesKeypad));
         }
@@ -288,10 +288,10 @@ public final class MagicVKeypadController {
 
             if (rootView == null) {
                 Activity act = (Activity) this.context;
-                keypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.num_keypad));
+                keypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.num_keypad_fourlines));
                 rowKeypadContainer = (LinearLayout) act.findViewById(resourceIds.getViewId(resourceIds.numFourLinesKeypad));
             } else {
-                keypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.num_keypad));
+                keypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.num_keypad_fourlines));
                 rowKeypadContainer = (LinearLayout) rootView.findViewById(resourceIds.getViewId(resourceIds.numFourLinesKeypad));
             }
 
