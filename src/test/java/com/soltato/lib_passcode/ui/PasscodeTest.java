@@ -83,6 +83,43 @@ public class PasscodeTest {
     }
 
     @Test
+    public void changeChecksTheOldPasscodeFirst() {
+        wrapper.setUserVerificationType(103);
+        Passcode_UI ui = open(wrapper::reqRegVerification);
+        type(ui, "FirstKey", "1234");
+        type(ui, "SecondKey", "1234");
+        ok(ui);
+        ui = open(wrapper::reqAuthChangeValue);
+        type(ui, "PrePWKey", "1234");
+        type(ui, "FirstKey", "5678");
+        type(ui, "SecondKey", "5678");
+        ok(ui);
+        ui = open(wrapper::reqVerify);
+        type(ui, "FirstKey", "5678");
+        ok(ui);
+        assertEquals("[register true, verify true null, verify true null]", results.toString());
+    }
+
+    @Test
+    public void fourBoxScreenRegistersAndVerifies() {
+        wrapper.setPasscodeUIType(host, 32);
+        wrapper.setUserVerificationType(103);
+        wrapper.reqRegVerification();
+        Passcode_UI_Square ui = Robolectric.buildActivity(Passcode_UI_Square.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        for (String field : new String[] {"inputPw", "reInputPw"}) {
+            MagicVKeypadResult r = new MagicVKeypadResult();
+            r.setButtonType(12);
+            r.setFieldName(field);
+            r.setDummyData("0000");
+            r.setEncryptData(KeypadManager.getInstance().getPad().encryptData("2580".getBytes()));
+            new SquareKeypadClickListener(ui).onMagicVKeypadClick(r);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("[register true]", results.toString());
+        assertEquals(201, wrapper.checkAuthState());
+    }
+
+    @Test
     public void mismatchedRegistrationIsNotStored() {
         wrapper.setUserVerificationType(103);
         Passcode_UI ui = open(wrapper::reqRegVerification);
