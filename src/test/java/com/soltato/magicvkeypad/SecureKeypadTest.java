@@ -80,7 +80,7 @@ public class SecureKeypadTest {
     }
 
     @Test
-    public void keyPressesGiveEncryptedInputThatDecryptsBack() {
+    public void keyPressesGiveEncryptedInputThatDecryptsBack() throws Exception {
         host.setContentView(host.getResources().getIdentifier("ds_num_keypad", "layout", host.getPackageName()));
         DefaultKeypad keypad = new DefaultKeypad();
         keypad.init(host, callback, "FirstKey", 1, 4, false, false, false, false, null);
@@ -106,5 +106,13 @@ public class SecureKeypadTest {
         tap(keys[5]); // over the limit of 4
         assertEquals(MagicVKeypadType.OverClick, results.get(results.size() - 1).getButtonType());
         assertArrayEquals("1045".getBytes(), KeypadManager.getInstance().encryptData(keypad.getEncryptedData()));
+
+        // with a server key set, the input leaves E2E-encrypted (RSA/PKCS#1)
+        java.security.KeyPair server = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeypadManager.getInstance().setPublicKeyForE2E(server.getPublic().getEncoded(), false);
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, server.getPrivate());
+        assertArrayEquals("1045".getBytes(), rsa.doFinal(keypad.getEncryptedData()));
+        KeypadManager.getInstance().getPad().release();
     }
 }

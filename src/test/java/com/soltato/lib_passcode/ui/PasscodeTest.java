@@ -117,6 +117,7 @@ public class PasscodeTest {
         }
         assertEquals("[register true]", results.toString());
         assertEquals(201, wrapper.checkAuthState());
+        wrapper.setPasscodeUIType(host, 16); // AuthWrapper's settings are static
     }
 
     @Test
