@@ -6,7 +6,4 @@ package com.soltato.magicvkeypad;
  */
 public interface MagicVKeypadOnClickInterface {
     void onMagicVKeypadClick(MagicVKeypadResult result);
-
-    default void getKeypadMessage(String from, String message) {
-    }
 }
