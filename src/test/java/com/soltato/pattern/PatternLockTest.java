@@ -27,7 +27,7 @@ public class PatternLockTest {
     private final List<String> results = new ArrayList<>();
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private AuthWrapper wrapper(int maxTry) {
+    private AuthWrapper wrapper(int maxTry) throws Exception {
         AuthWrapper w = new AuthWrapper(host, new Auth_callback() {
             public void onResultRegister(boolean result, String msg) { results.add("register " + result); }
             public void onResultVerify(boolean result, String msg) { results.add("verify " + result + " " + msg); }
@@ -55,7 +55,7 @@ public class PatternLockTest {
     }
 
     @Test
-    public void registerVerifyAndChangeThroughAuthWrapper() {
+    public void registerVerifyAndChangeThroughAuthWrapper() throws Exception {
         AuthWrapper w = wrapper(5);
         assertEquals(202, w.checkAuthState());
         w.reqRegVerification();
@@ -79,7 +79,7 @@ public class PatternLockTest {
     }
 
     @Test
-    public void wrongPatternsLockTheScreen() {
+    public void wrongPatternsLockTheScreen() throws Exception {
         AuthWrapper w = wrapper(2);
         PreferenceManager.getDefaultSharedPreferences(host).edit().putString(PatternView.PREF_PATTERN, "x").commit();
         w.reqVerify();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintAuthTest {
     @Test
-    public void scanReportsToTheAuthCallback() {
+    public void scanReportsToTheAuthCallback() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new ArrayList<>();
         AuthWrapper w = new AuthWrapper(host, new Auth_callback() {

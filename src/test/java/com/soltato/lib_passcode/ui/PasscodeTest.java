@@ -55,7 +55,7 @@ public class PasscodeTest {
     }
 
     @Test
-    public void registerVerifyAndLockAfterFailures() {
+    public void registerVerifyAndLockAfterFailures() throws Exception {
         wrapper.setMaxTryCount(103, 2);
         wrapper.setUserVerificationType(103);
         assertEquals(202, wrapper.checkAuthState());
@@ -83,7 +83,7 @@ public class PasscodeTest {
     }
 
     @Test
-    public void changeChecksTheOldPasscodeFirst() {
+    public void changeChecksTheOldPasscodeFirst() throws Exception {
         wrapper.setUserVerificationType(103);
         Passcode_UI ui = open(wrapper::reqRegVerification);
         type(ui, "FirstKey", "1234");
@@ -101,7 +101,7 @@ public class PasscodeTest {
     }
 
     @Test
-    public void fourBoxScreenRegistersAndVerifies() {
+    public void fourBoxScreenRegistersAndVerifies() throws Exception {
         wrapper.setPasscodeUIType(host, 32);
         wrapper.setUserVerificationType(103);
         wrapper.reqRegVerification();
@@ -120,7 +120,7 @@ public class PasscodeTest {
     }
 
     @Test
-    public void mismatchedRegistrationIsNotStored() {
+    public void mismatchedRegistrationIsNotStored() throws Exception {
         wrapper.setUserVerificationType(103);
         Passcode_UI ui = open(wrapper::reqRegVerification);
         type(ui, "FirstKey", "1234");
