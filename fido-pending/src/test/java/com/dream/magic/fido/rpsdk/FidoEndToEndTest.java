@@ -77,9 +77,9 @@ public class FidoEndToEndTest {
         }
     };
 
-    /** Runs the main looper until the SDK answers; a started verification screen gets a fingerprint. */
     private boolean fingerMatches = true;
 
+    /** Runs the main looper until the SDK answers; a started verification screen gets a fingerprint. */
     private void await() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (success == null && System.currentTimeMillis() < end) {
@@ -89,7 +89,6 @@ public class FidoEndToEndTest {
                 next = shadowOf(activity).getNextStartedActivity();
             }
             if (next != null) {
-                System.out.println("STARTED " + next.getComponent());
                 Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
@@ -115,7 +114,6 @@ public class FidoEndToEndTest {
         result = null;
         start.run();
         await();
-        System.out.println("RESULT " + success + " " + (result == null ? null : result.getErrorCode() + " " + result.getDescription()));
     }
 
     @Test
