@@ -178,13 +178,7 @@ public class UAFProcessor {
 			pendingExclusiveData = exclusiveData;
 			pendingCallback = callback;
 			if (divideAuthStep) {
-				// 사용자 확인(1단계)을 알리고 showFIDOAuthentication 으로 인증을 이어간다.
-				Intent ready = new Intent();
-				ready.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
-				ready.putExtra("componentName", ((Activity) context).getComponentName().flattenToString());
-				ready.putExtra("errorCode", (short) 0);
-				ready.putExtra("message", "FirstReadySuccess");
-				UAFClient.procClass.sendUAFClientResult(Activity.RESULT_OK, ready);
+				// 분리 인증: 요청은 보류하고 showFIDOAuthentication 으로 이어간다.
 				return;
 			}
 			sendPendingAuthentication(context);
