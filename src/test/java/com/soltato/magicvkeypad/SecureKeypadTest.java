@@ -45,6 +45,41 @@ public class SecureKeypadTest {
     }
 
     @Test
+    public void halfModeCharKeypadKeepsTheLetterEncrypted() {
+        android.widget.RelativeLayout root = new android.widget.RelativeLayout(host);
+        host.getLayoutInflater().inflate(host.getResources().getIdentifier("ds_char_keypad", "layout", host.getPackageName()), root, true);
+        host.setContentView(root);
+        VirtualKeypadController keypad = new VirtualKeypadController();
+        keypad.show(host, callback, "pw", 1, 10, false);
+        keypad.showKeypad();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton[] letters = VirtualKeypadController.getDigitButtons(keypad);
+        int i = 0;
+        while (letters[i].getVisibility() != View.VISIBLE) {
+            i++; // the shuffled blanks take no input
+        }
+        tap(letters[i]);
+        assertEquals("pw", results.get(results.size() - 1).getFieldName());
+        byte letter = (Byte) VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(i);
+        assertArrayEquals(new byte[] {letter}, KeypadManager.getInstance().encryptData(keypad.getEncryptData()));
+        assertEquals('q', letter);
+    }
+
+    @Test
+    public void fullScreenNumberPadReportsTheShuffledKeys() {
+        MagicVKeypad.magicVKeypadCallback = callback;
+        DSNumActivity pad = Robolectric.buildActivity(DSNumActivity.class, new android.content.Intent(host, DSNumActivity.class)
+                .putExtra("maxLength", 6).putExtra("masking", 1).putExtra("fieldName", "pin")).setup().get();
+        pad.numKey[0].performClick();
+        pad.numKey[5].performClick();
+        pad.findViewById(pad.searchResourceID.getViewId("num_ok")).performClick();
+        MagicVKeypadResult last = results.get(results.size() - 1);
+        assertEquals(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON, last.getButtonType());
+        java.util.ArrayList keys = pad.numkeySetting.getDisplayValues();
+        assertArrayEquals(new byte[] {(Byte) keys.get(0), (Byte) keys.get(5)}, KeypadManager.getInstance().encryptData(last.getEncryptData()));
+    }
+
+    @Test
     public void keyPressesGiveEncryptedInputThatDecryptsBack() {
         host.setContentView(host.getResources().getIdentifier("ds_num_keypad", "layout", host.getPackageName()));
         DefaultKeypad keypad = new DefaultKeypad();
