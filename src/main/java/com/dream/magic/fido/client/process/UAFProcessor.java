@@ -22,8 +22,6 @@ import com.dream.magic.fido.uaf.protocol.AuthenticatorInfo;
 import com.dream.magic.fido.uaf.protocol.DeregisterAuthenticator;
 import com.dream.magic.fido.uaf.protocol.RegistrationRequest;
 import com.dream.magic.fido.uaf.protocol.Version;
-import com.dream.magic.fido.uaf.protocol.kfido.KCertificateInfo;
-import com.dream.magic.fido.uaf.protocol.kfido.KExclusiveData;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -87,7 +85,7 @@ public class UAFProcessor {
 
 	private static Intent discoverResult(Context context) {
 		ArrayList<Authenticator> list = new ArrayList<Authenticator>();
-		KExclusiveData kExclusiveData = null;
+		String certificateInfo = null;
 		for (ASMConnection c : ASMSessionRegistry.getSessions()) {
 			if (c == null) {
 				continue;
@@ -97,16 +95,8 @@ public class UAFProcessor {
 				a.fromJSON(ai.toJSON());
 				list.add(a);
 			}
-			if (c.getCertificateInfo() != null) {
-				try {
-					if (kExclusiveData == null) {
-						kExclusiveData = new KExclusiveData();
-						kExclusiveData.setVersion(new Version(1, 0));
-					}
-					kExclusiveData.addKCertificateInfo(KCertificateInfo.fromJSON(c.getCertificateInfo()));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			if (certificateInfo == null) {
+				certificateInfo = c.getCertificateInfo();
 			}
 		}
 		DiscoveryData data = new DiscoveryData();
@@ -120,12 +110,9 @@ public class UAFProcessor {
 		result.putExtra("componentName", ((Activity) context).getComponentName().flattenToString());
 		result.putExtra("errorCode", (short) 0);
 		result.putExtra("discoveryData", data.toJSON());
-		if (kExclusiveData != null) {
-			try {
-				result.putExtra("kexclusiveData", kExclusiveData.toJSON());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		// GetInfo 의 ID_KFIDO_CERTIFICATE_INFO 는 이미 KExclusiveData JSON 이다.
+		if (certificateInfo != null) {
+			result.putExtra("kexclusiveData", certificateInfo);
 		}
 		return result;
 	}
@@ -183,7 +170,7 @@ public class UAFProcessor {
 				ready.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
 				ready.putExtra("componentName", ((Activity) context).getComponentName().flattenToString());
 				ready.putExtra("errorCode", (short) 0);
-				ready.putExtra("message", "FirstReadySuccess");
+				ready.putExtra("FirstReadySuccess", true);
 				UAFClient.procClass.sendUAFClientResult(Activity.RESULT_OK, ready);
 				return;
 			}
