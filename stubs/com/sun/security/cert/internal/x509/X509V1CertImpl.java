@@ -1,7 +1,8 @@
 /*
- * Stand-in for the host's javax.security.cert implementation (Android has one; the JDK 17 that runs
- * Robolectric dropped it): javax.security.cert.X509Certificate.getInstance loads this class by name
- * from the boot class path. It wraps the java.security.cert certificate of the same bytes.
+ * Stand-in for the JDK's javax.security.cert (v1) certificate implementation, which JDK 17 no longer
+ * has while Android still answers javax.security.cert.X509Certificate.getInstance. The JDK looks this
+ * class up by name from the boot class path, so a test run puts it there (-Xbootclasspath/a). It wraps
+ * the java.security.cert certificate.
  */
 package com.sun.security.cert.internal.x509;
 
@@ -35,6 +36,7 @@ public class X509V1CertImpl extends X509Certificate {
         }
     }
 
+    @Override
     public byte[] getEncoded() throws CertificateEncodingException {
         try {
             return cert.getEncoded();
@@ -43,29 +45,40 @@ public class X509V1CertImpl extends X509Certificate {
         }
     }
 
+    @Override
     public void verify(PublicKey key) throws CertificateException {
         verify(key, null);
     }
 
-    public void verify(PublicKey key, String provider) throws CertificateException {
+    @Override
+    public void verify(PublicKey key, String sigProvider) throws CertificateException {
         try {
-            if (provider == null) {
+            if (sigProvider == null) {
                 cert.verify(key);
             } else {
-                cert.verify(key, provider);
+                cert.verify(key, sigProvider);
             }
         } catch (Exception e) {
             throw new CertificateException(e.getMessage());
         }
     }
 
-    public String toString() { return cert.toString(); }
-    public PublicKey getPublicKey() { return cert.getPublicKey(); }
+    @Override
+    public String toString() {
+        return cert.toString();
+    }
 
+    @Override
+    public PublicKey getPublicKey() {
+        return cert.getPublicKey();
+    }
+
+    @Override
     public void checkValidity() throws CertificateExpiredException, CertificateNotYetValidException {
         checkValidity(new Date());
     }
 
+    @Override
     public void checkValidity(Date date) throws CertificateExpiredException, CertificateNotYetValidException {
         try {
             cert.checkValidity(date);
@@ -76,13 +89,48 @@ public class X509V1CertImpl extends X509Certificate {
         }
     }
 
-    public int getVersion() { return cert.getVersion() - 1; }
-    public BigInteger getSerialNumber() { return cert.getSerialNumber(); }
-    public Principal getIssuerDN() { return cert.getIssuerDN(); }
-    public Principal getSubjectDN() { return cert.getSubjectDN(); }
-    public Date getNotBefore() { return cert.getNotBefore(); }
-    public Date getNotAfter() { return cert.getNotAfter(); }
-    public String getSigAlgName() { return cert.getSigAlgName(); }
-    public String getSigAlgOID() { return cert.getSigAlgOID(); }
-    public byte[] getSigAlgParams() { return cert.getSigAlgParams(); }
+    @Override
+    public int getVersion() {
+        return cert.getVersion() - 1;
+    }
+
+    @Override
+    public BigInteger getSerialNumber() {
+        return cert.getSerialNumber();
+    }
+
+    @Override
+    public Principal getIssuerDN() {
+        return cert.getIssuerX500Principal();
+    }
+
+    @Override
+    public Principal getSubjectDN() {
+        return cert.getSubjectX500Principal();
+    }
+
+    @Override
+    public Date getNotBefore() {
+        return cert.getNotBefore();
+    }
+
+    @Override
+    public Date getNotAfter() {
+        return cert.getNotAfter();
+    }
+
+    @Override
+    public String getSigAlgName() {
+        return cert.getSigAlgName();
+    }
+
+    @Override
+    public String getSigAlgOID() {
+        return cert.getSigAlgOID();
+    }
+
+    @Override
+    public byte[] getSigAlgParams() {
+        return cert.getSigAlgParams();
+    }
 }
