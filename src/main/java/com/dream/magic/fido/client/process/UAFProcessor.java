@@ -22,8 +22,6 @@ import com.dream.magic.fido.uaf.protocol.AuthenticatorInfo;
 import com.dream.magic.fido.uaf.protocol.DeregisterAuthenticator;
 import com.dream.magic.fido.uaf.protocol.RegistrationRequest;
 import com.dream.magic.fido.uaf.protocol.Version;
-import com.dream.magic.fido.uaf.protocol.kfido.KCertificateInfo;
-import com.dream.magic.fido.uaf.protocol.kfido.KExclusiveData;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -87,7 +85,7 @@ public class UAFProcessor {
 
 	private static Intent discoverResult(Context context) {
 		ArrayList<Authenticator> list = new ArrayList<Authenticator>();
-		KExclusiveData kExclusiveData = null;
+		String certificateInfo = null;
 		for (ASMConnection c : ASMSessionRegistry.getSessions()) {
 			if (c == null) {
 				continue;
@@ -97,16 +95,8 @@ public class UAFProcessor {
 				a.fromJSON(ai.toJSON());
 				list.add(a);
 			}
-			if (c.getCertificateInfo() != null) {
-				try {
-					if (kExclusiveData == null) {
-						kExclusiveData = new KExclusiveData();
-						kExclusiveData.setVersion(new Version(1, 0));
-					}
-					kExclusiveData.addKCertificateInfo(KCertificateInfo.fromJSON(c.getCertificateInfo()));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			if (certificateInfo == null) {
+				certificateInfo = c.getCertificateInfo();
 			}
 		}
 		DiscoveryData data = new DiscoveryData();
@@ -120,12 +110,9 @@ public class UAFProcessor {
 		result.putExtra("componentName", ((Activity) context).getComponentName().flattenToString());
 		result.putExtra("errorCode", (short) 0);
 		result.putExtra("discoveryData", data.toJSON());
-		if (kExclusiveData != null) {
-			try {
-				result.putExtra("kexclusiveData", kExclusiveData.toJSON());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		// GetInfo 의 ID_KFIDO_CERTIFICATE_INFO 는 이미 KExclusiveData JSON 이다.
+		if (certificateInfo != null) {
+			result.putExtra("kexclusiveData", certificateInfo);
 		}
 		return result;
 	}
@@ -178,7 +165,13 @@ public class UAFProcessor {
 			pendingExclusiveData = exclusiveData;
 			pendingCallback = callback;
 			if (divideAuthStep) {
-				// 분리 인증: 요청은 보류하고 showFIDOAuthentication 으로 이어간다.
+				// 사용자 확인(1단계)을 알리고 showFIDOAuthentication 으로 인증을 이어간다.
+				Intent ready = new Intent();
+				ready.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
+				ready.putExtra("componentName", ((Activity) context).getComponentName().flattenToString());
+				ready.putExtra("errorCode", (short) 0);
+				ready.putExtra("FirstReadySuccess", true);
+				UAFClient.procClass.sendUAFClientResult(Activity.RESULT_OK, ready);
 				return;
 			}
 			sendPendingAuthentication(context);
