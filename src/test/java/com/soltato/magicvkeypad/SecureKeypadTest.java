@@ -45,6 +45,27 @@ public class SecureKeypadTest {
     }
 
     @Test
+    public void halfModeCharKeypadKeepsTheLetterEncrypted() {
+        android.widget.RelativeLayout root = new android.widget.RelativeLayout(host);
+        host.getLayoutInflater().inflate(host.getResources().getIdentifier("ds_char_keypad", "layout", host.getPackageName()), root, true);
+        host.setContentView(root);
+        VirtualKeypadController keypad = new VirtualKeypadController();
+        keypad.show(host, callback, "pw", 1, 10, false);
+        keypad.showKeypad();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton[] letters = VirtualKeypadController.getDigitButtons(keypad);
+        int i = 0;
+        while (letters[i].getVisibility() != View.VISIBLE) {
+            i++; // the shuffled blanks take no input
+        }
+        tap(letters[i]);
+        assertEquals("pw", results.get(results.size() - 1).getFieldName());
+        byte letter = (Byte) VirtualKeypadController.getKeyRenderer(keypad).getCurrentValues().get(i);
+        assertArrayEquals(new byte[] {letter}, KeypadManager.getInstance().encryptData(keypad.getEncryptData()));
+        assertEquals('q', letter);
+    }
+
+    @Test
     public void fullScreenNumberPadReportsTheShuffledKeys() {
         MagicVKeypad.magicVKeypadCallback = callback;
         DSNumActivity pad = Robolectric.buildActivity(DSNumActivity.class, new android.content.Intent(host, DSNumActivity.class)
@@ -59,7 +80,7 @@ public class SecureKeypadTest {
     }
 
     @Test
-    public void keyPressesGiveEncryptedInputThatDecryptsBack() {
+    public void keyPressesGiveEncryptedInputThatDecryptsBack() throws Exception {
         host.setContentView(host.getResources().getIdentifier("ds_num_keypad", "layout", host.getPackageName()));
         DefaultKeypad keypad = new DefaultKeypad();
         keypad.init(host, callback, "FirstKey", 1, 4, false, false, false, false, null);
@@ -85,5 +106,13 @@ public class SecureKeypadTest {
         tap(keys[5]); // over the limit of 4
         assertEquals(MagicVKeypadType.OverClick, results.get(results.size() - 1).getButtonType());
         assertArrayEquals("1045".getBytes(), KeypadManager.getInstance().encryptData(keypad.getEncryptedData()));
+
+        // with a server key set, the input leaves E2E-encrypted (RSA/PKCS#1)
+        java.security.KeyPair server = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeypadManager.getInstance().setPublicKeyForE2E(server.getPublic().getEncoded(), false);
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, server.getPrivate());
+        assertArrayEquals("1045".getBytes(), rsa.doFinal(keypad.getEncryptedData()));
+        KeypadManager.getInstance().getPad().release();
     }
 }
