@@ -2,10 +2,11 @@ package kr.go.galredor.android;
 
 import android.app.Application;
 
+import logging.AppLogger;
 import nts.app.core.util.AppUtil;
 
 /**
- * The application: reads the server settings and holds the start-up flags that MainActivity,
+ * The application: gives the intro steps its context, reads the server settings and holds the start-up flags that MainActivity,
  * AppLinkReceiveActivity and the push side share.
  */
 public class NTSApplication extends Application {
@@ -27,6 +28,7 @@ public class NTSApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppLogger.appContext = this;
         AppUtil.init(this);
     }
 }
