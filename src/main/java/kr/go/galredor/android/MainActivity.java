@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public static Context appContext;
 
     public static int signMode = 0;
+    public static Activity certListActivity;
     public static String xmlSignString;
     public static ArrayList<String> defaultXmlDocs = new ArrayList<String>();
     public static int xmlSignMode;
