@@ -22,6 +22,10 @@ public class EmitterCallback implements QuaviFenContext.ResultListener {
 
     @Override
     public void onResult(QuaviFenContext context, QuaviFenContext.ResultCode resultCode) {
+        if (resultCode == QuaviFenContext.ResultCode.Continue || resultCode == QuaviFenContext.ResultCode.ContinueDebug
+                || resultCode == QuaviFenContext.ResultCode.ContinueInterval) {
+            return; // still waiting: the queue reports again
+        }
         CreateStream.StreamEmitter streamEmitter = (CreateStream.StreamEmitter) emitter;
         if (resultCode.isSuccess()) {
             streamEmitter.emitNext(new RxResultData(true));
