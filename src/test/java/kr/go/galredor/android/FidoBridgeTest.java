@@ -26,15 +26,22 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The page's FIDO actions through MainActivity and FidoHelper against the local FIDO server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "javax.security.cert")
+// its own sandbox: the FIDO SDK's statics (the ASM database) stay apart from the SDK's own tests
+@Config(instrumentedPackages = {"javax.security.cert", "nts.app.core.fido"})
 public class FidoBridgeTest {
 
     private FidoServer server;
 
+    /** The keystore stand-in lives as long as the process; the app's data, and so its keys, go with the test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         FidoHelper.serverUrl = null;
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        for (String alias : java.util.Collections.list(keys.aliases())) {
+            keys.deleteEntry(alias);
+        }
     }
 
     /** Runs the started screens (a verification screen gets a matching finger) until the page is answered. */
