@@ -173,6 +173,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void certificateLoginOpensTheCertificateScreenAndRunsItsAnswer() throws Exception {
+        MainActivity main = start();
+        shadowOf(main).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge("{\"actionId\":\"CERTLOGIN\",\"data\":{\"redirectUrl\":\"http://127.0.0.1/after\"}}");
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(kr.go.galredor.xsign.XSignCertListActivity.class, classOf(started.intent));
+        assertEquals(7001, started.requestCode);
+        assertEquals(1, started.intent.getIntExtra("certificationType", -1));
+        assertEquals("http://127.0.0.1/after", started.intent.getStringExtra("redirectUrl"));
+        main.onActivityResult(7001, 10000, new Intent().putExtra("jsCallString", "javascript:signed()"));
+        assertEquals("javascript:signed()", lastUrl());
+    }
+
+    @Test
     public void sharesABase64ImageThroughTheFileProvider() throws Exception {
         MainActivity main = start();
         bridge("{\"actionId\":\"BASE64_IMG_SHARE\",\"data\":{\"base64String\":\"aGk=\",\"fileName\":\"a.png\"}}");
