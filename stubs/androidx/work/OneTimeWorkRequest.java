@@ -14,10 +14,6 @@ public final class OneTimeWorkRequest {
         initialDelayMillis = builder.initialDelayMillis;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
     public static final class Builder {
         private final Class<? extends Worker> workerClass;
         private long initialDelayMillis;

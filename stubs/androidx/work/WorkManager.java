@@ -39,7 +39,7 @@ public final class WorkManager {
             pending.remove(request.id);
             try {
                 Worker worker = request.workerClass.getConstructor(Context.class, WorkerParameters.class)
-                        .newInstance(context, new WorkerParameters(request.id));
+                        .newInstance(context, new WorkerParameters());
                 worker.doWork();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Could not create " + request.workerClass, e);
