@@ -1,5 +1,7 @@
 package m.client.push.library;
 
+import app.quavifen.QuaviFenUtils;
+
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,8 +34,8 @@ public class AndroidXMLDecompress {
 		
 		for ( String aAction : pActions ) {
 			StringBuilder sb = new StringBuilder();
-			// Each action is prefixed with the package name before it is queried.
-			aAction = sb.append(mContext.getPackageName()).append(aAction).toString();
+			// Each action is rewritten by QuaviFenUtils before it is queried.
+			aAction = QuaviFenUtils.appendPackageName(mContext, sb, aAction);
 			
 			Intent mIntent = new Intent(aAction);
 			List<ResolveInfo> mResolveInfoList = mPackageManager.queryBroadcastReceivers(mIntent, 0);

@@ -1,5 +1,7 @@
 package m.client.push.library;
 
+import app.quavifen.QuaviFenUtils;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -961,7 +963,7 @@ public class PushManager {
 			mUpnsInfo.setStatus("1");
 			mUpnsInfo.setMsgUniqueKey(messageUniqueKey);
 			mUpnsInfo.setPnsid("UPNS");
-			Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
+			Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
 			intent.putExtra("BUNDLE", ".UPNS_RECEIVE_CONFIRM");
             intent.putExtra("receive_msg_info", mUpnsInfo);
             PushUtils.sendBroadcast(mContext, intent);
@@ -970,7 +972,7 @@ public class PushManager {
 	
 	public void upnsSubscribe(Context mContext) {
 		if(!mIsInitialised) initPushConfigInfo(mContext);
-		Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPNS");
+		Intent intent = new Intent(QuaviFenUtils.appendPackageName(mContext, new StringBuilder(), ".ACTION_UPNS"));
 		intent.putExtra("BUNDLE", ".UPNS_SUBSCRIBE");
 		// The subscribe broadcast is sent before the push service is started.
 		PushUtils.sendBroadcast(mContext, intent);

@@ -1,5 +1,7 @@
 package m.client.push.library.common;
 
+import app.quavifen.QuaviFenUtils;
+
 
 import android.content.Context;
 import android.os.Environment;
@@ -31,7 +33,7 @@ public class PushFileLog {
 		String file_name = "";
 		for (int i = 0; i < folder_list.length; i++)
 		{
-			file_name = file_name + File.separator + folder_list[i];
+			file_name = QuaviFenUtils.concatStrings(file_name, File.separator+folder_list[i]);
 			File tempFile = new File(file_name);
 			if(!tempFile.exists()) {
 				tempFile.mkdir();

@@ -1,5 +1,7 @@
 package m.client.push.library.mqtt;
 
+import app.quavifen.QuaviFenUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -219,7 +221,7 @@ public class UPNSCallback implements MqttCallback {
 			PushUtils.setStringToStorage("UPNS_PSID", psid, context.getApplicationContext());
 
 			StringBuilder sb = new StringBuilder();
-			String className = sb.append(context.getPackageName()).append(".UPNS_MESSAGE_ARRIVED").toString();
+			String className = QuaviFenUtils.appendPackageName(context, sb, ".UPNS_MESSAGE_ARRIVED");
 			Intent receiveIntent = new Intent(className);
 			receiveIntent.putExtra("PSID", psid);
 			receiveIntent.putExtra("UPNSMESSAGEID", UPNSChatMessageForAckID);

@@ -1,5 +1,7 @@
 package m.client.push.library.network;
 
+import app.quavifen.QuaviFenUtils;
+
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -81,7 +83,7 @@ public class PushNetworkManager {
 			}
 			bytesToPost = body.getBytes();
 		} catch (MalformedURLException e) {
-			throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + url);
+			throw new IllegalArgumentException(QuaviFenUtils.concatStrings("[PushNetworkManager] INVALID URL:: ", url));
 		}
 
 		String reply = "";
@@ -210,7 +212,7 @@ public class PushNetworkManager {
 			}
 			bytesToPost = body.getBytes();
 		} catch (MalformedURLException e) {
-			throw new IllegalArgumentException("[PushNetworkManager] INVALID URL:: " + url);
+			throw new IllegalArgumentException(QuaviFenUtils.concatStrings("[PushNetworkManager] INVALID URL:: ", url));
 		}
 
 		String reply = "";
