@@ -1,23 +1,12 @@
 package t7;
 
-import android.view.View;
-
 import kr.go.galredor.xsign.XSignCertListActivity;
 
 /**
- * Leaves the certificate manage screen for the list (screen mode 0).
+ * The manage screen's cancel button: the same as its back button.
  */
-public class ManageCancelListener implements View.OnClickListener {
-    public final XSignCertListActivity activity;
-
+public class ManageCancelListener extends ManageBackListener {
     public ManageCancelListener(XSignCertListActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.screenMode = 0;
-        activity.certLayout.setVisibility(View.VISIBLE);
-        activity.manageLayout.setVisibility(View.INVISIBLE);
+        super(activity);
     }
 }

@@ -1,21 +1,12 @@
 package com.quarira.transkey;
 
 import android.content.Context;
-import android.view.KeyEvent;
-import android.widget.ImageView;
 
 /**
- * A typed key redrawn when the input field is rebuilt. It swallows shift+back.
+ * A typed key redrawn when the input field is rebuilt. Like KeyImageView, it swallows shift+back.
  */
-class RestoredKeyImageView extends ImageView {
+class RestoredKeyImageView extends KeyImageView {
     RestoredKeyImageView(TransKeyDialog dialog, Context context) {
-        super(context);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.isShiftPressed())
-            return true;
-        return super.onKeyDown(keyCode, event);
+        super(dialog, context);
     }
 }
