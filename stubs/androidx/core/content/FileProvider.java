@@ -1,6 +1,6 @@
 // Stand-in for AndroidX's FileProvider (Google's repository is not reachable here): content:// URIs for
-// files under the app's own folders, and the provider that serves them. A URI names its root folder and
-// the path below it: content://<authority>/<root>/<path>.
+// files under the app's own folders and the public Download folder, and the provider that serves them.
+// A URI names its root folder and the path below it: content://<authority>/<root>/<path>.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -29,6 +29,7 @@ public class FileProvider extends ContentProvider {
         roots.put("external_files", context.getExternalFilesDir(null));
         roots.put("external_cache", context.getExternalCacheDir());
         roots.put("external", Environment.getExternalStorageDirectory());
+        roots.put("download", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         return roots;
     }
 

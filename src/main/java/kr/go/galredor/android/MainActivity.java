@@ -2183,7 +2183,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 String javascript = "javascript:inputValue(" + strJS + ")";
                 webView.loadUrl(javascript);
             }
-        } else if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003) {
+        } else if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003 || requestCode == 7004) {
             if (resultCode == 10000) {
                 String jsCallString = data.getStringExtra("jsCallString");
                 webView.loadUrl(jsCallString);

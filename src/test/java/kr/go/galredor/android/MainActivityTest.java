@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,6 +24,8 @@ import com.gun0912.tedonactivityresult.ProxyActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -116,6 +120,20 @@ public class MainActivityTest {
         return shadowOf(MainActivity.webView).getLastLoadedUrl();
     }
 
+    /** A local HTTP server that answers every request with the body given. */
+    static HttpServer serve(String text) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
     @Before
     public void reset() {
         NTSApplication.mainStarted = false;
@@ -133,7 +151,7 @@ public class MainActivityTest {
     public void bridgeAnswersThePage() throws Exception {
         start();
         bridge("{\"actionId\":\"GET_VERSION\",\"data\":{}}");
-        assertTrue(lastUrl().startsWith("javascript:fn_getVersion('"));
+        assertEquals("javascript:fn_getVersion('1.0')", lastUrl());
         bridge("{\"actionId\":\"SET_FONTSIZE\",\"data\":{\"fontSize\":\"large\"}}");
         bridge("{\"actionId\":\"GET_FONTSIZE\",\"data\":{}}");
         assertEquals("javascript:fn_getFontSize('large')", lastUrl());
@@ -184,6 +202,11 @@ public class MainActivityTest {
         assertEquals("http://127.0.0.1/after", started.intent.getStringExtra("redirectUrl"));
         main.onActivityResult(7001, 10000, new Intent().putExtra("jsCallString", "javascript:signed()"));
         assertEquals("javascript:signed()", lastUrl());
+        bridge("{\"actionId\":\"ETXIVISN\",\"data\":{\"oidPolicy\":\"1.2.410.200004.5.2.1.1\"}}");
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(99, started.intent.getIntExtra("certificationType", -1));
+        main.onActivityResult(started.requestCode, 10000, new Intent().putExtra("jsCallString", "javascript:checked()"));
+        assertEquals("javascript:checked()", lastUrl());
     }
 
     @Test
@@ -199,6 +222,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aWebDownloadEndsInANotificationThatOpensTheFile() throws Exception {
+        HttpServer server = serve("report");
+        try {
+            MainActivity main = start();
+            shadowOf(main).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(MainActivity.webView).getDownloadListener().onDownloadStart("http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/f", "", "attachment; filename=report.txt", "text/plain", 6);
+            NotificationManager notifications = main.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+            Uri uri = shadowOf(notification.contentIntent).getSavedIntent().getData();
+            assertEquals("content://kr.go.galredor.android.fileprovider/download/report.txt", uri.toString());
+            try (InputStream in = main.getContentResolver().openInputStream(uri)) {
+                assertEquals("report", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void appLinkIsLoadedAfterTheSplash() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("nts-hometax-android://link?action=http%3A%2F%2F127.0.0.1%2Fpage%3Fa%3D1"));
@@ -211,15 +258,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutReturnsHomeWhenTheServerConfirms() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"resultMsg\":{\"code\":\"S\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = serve("{\"resultMsg\":{\"code\":\"S\"}}");
         try {
             start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
