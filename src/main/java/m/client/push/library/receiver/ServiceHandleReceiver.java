@@ -85,6 +85,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             }
         } else if(intent.getAction().equals(context.getPackageName() + ".START_PUSHSERVICE")) {
 
+            UPNSJobService.getInstance().actionStart(context, intent);
             WorkUtil.startWorker(context);
             Logger.i("restart interval : " + duration);
             Logger.i("max restart interval : " + maxRestartInterval);
