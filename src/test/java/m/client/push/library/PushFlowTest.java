@@ -78,7 +78,7 @@ public class PushFlowTest {
         String psid = register("user1");
         assertEquals("user1", server.channel(psid).cuid);
 
-        waitFor(() -> PushUtils.isServiceRunning(app)); // the keep-alive worker connects
+        waitFor(() -> PushUtils.isServiceRunning(app)); // the start request connects
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // then subscribes to its channel
         assertEquals(1, server.send("", "user1", "hello", "{\"url\":\"https://example.test/notice\"}", "S1"));
