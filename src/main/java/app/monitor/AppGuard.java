@@ -331,7 +331,7 @@ public final class AppGuard {
             for (ActivityManager.RunningServiceInfo s : serviceList ) {
                 String name = s.service.getClassName();
                 if (this.appBlacklist.contains(name)) {
-                    this.detected.put(name, getAppName(name));
+                    this.detected.put(name, getAppName(s.service.getPackageName()));
                 }
             }
 
