@@ -66,7 +66,7 @@ public class PollingTask implements Runnable {
                 // Uses the server's waitTime unless settings.maxWait is positive and smaller, and
                 // never less than 1. Example: waitTime 10 with maxWait 30 gives 10; waitTime 60
                 // gives 30.
-                int maxWait = session.settings.maxWait;
+                int maxWait = context.settings.maxWait;
                 if (maxWait <= 0 || state.waitTime <= maxWait) {
                     maxWait = state.waitTime;
                 }
@@ -104,9 +104,9 @@ public class PollingTask implements Runnable {
                             session.error(QuaviFenContext.ResultCode.ErrorBypass, 45);
                             return;
                         }
+                        lastChkTime = currentChk;
                     }
                 }
-                lastChkTime = currentChk;
             }
 
             // A code outside 1 to 62 makes toHttpCode throw, and the catch reports it as 46. A
