@@ -81,7 +81,9 @@ public final class SecurityInitTask implements StreamSource {
                     }
                     c = QuaviFenDialog.instance;
                 }
-                c.show();
+                if (c != null) {
+                    c.show();
+                }
                 // The callback receives the emitter; this case never emits directly.
                 EmitterCallback callback = new EmitterCallback(emitter, 8);
                 QuaviFenContext c2 = QuaviFenContext.getInstance();
@@ -119,6 +121,9 @@ public final class SecurityInitTask implements StreamSource {
                 // Initialisation proceeds only when useModule is 1 and the module is not already
                 // initialised.
                 if (Global.useModule != 1 || CMVP_Wrapper.getInstance().isInitialized()) {
+                    CreateStream.StreamEmitter skipEmitter = (CreateStream.StreamEmitter) emitter;
+                    skipEmitter.emitNext(new RxResultData(true));
+                    skipEmitter.emitComplete();
                     return;
                 }
                 if (CMVP_Wrapper.getInstance().initilze_Module(securityContextHolder2.contextRef.get())) {
