@@ -120,8 +120,8 @@ public class AuthenticatorHelper {
 					keyHandle,
 					cert_der,
 					signature,
-					(short) 64,//이부분은 일단 하드코딩..
-					(byte) 10,//user_appId
+					auth_counter,//auth_counter
+					user_appID,//user_appId
 					surroundUserverificationOptVal))//surroundUserVerificationOptVal
 		 {
 			 return false;
