@@ -165,8 +165,9 @@ public class DeregisterHandler extends Handler {
             case 3 :
                 new AuthDeregister();
                 statusBytes = AuthDeregister.process(this.context, authData);
-                if (authData == null) {
-                    sendEmptyMessage(4);
+                if (statusBytes == null) {
+                    statusCode = 1;
+                    sendEmptyMessage(5);
                     return;
                 }
                 // A reply of exactly the two bytes 7, 2 is taken as success with status 0, and the
