@@ -250,7 +250,8 @@ public class GetInfoHandler extends Handler {
                 break;
             case 5 :
 
-                String AAID = this.infoOut.getAuthenticators()[0].getAAID();
+                String AAID = (this.infoOut.getAuthenticators().length > 0)
+                        ? this.infoOut.getAuthenticators()[0].getAAID() : null;
 
                 /*
                  * SignCert List를 Get한다.
