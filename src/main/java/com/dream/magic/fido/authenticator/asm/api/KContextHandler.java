@@ -139,7 +139,7 @@ public class KContextHandler extends Handler {
 			}
 			
 			if (certificate == null) {
-				status = 0;
+				status = 1;
 				this.message = "Convert Error to SignCert";
 				sendEmptyMessage(3);
 				return;
@@ -219,7 +219,7 @@ public class KContextHandler extends Handler {
 			// This early exit reaches step 12 before any transaction is opened. Step 12 ends a
 			// transaction only when isTransaction reports one open.
 			if (signCertBase64 == null) {					
-				status = 0;
+				status = 1;
 				this.message = "Convert Error to SignCert";
 				sendEmptyMessage(12);	
 				return;
@@ -240,7 +240,8 @@ public class KContextHandler extends Handler {
 			getinfoOut.setAuthenticators(authinfo != null ? authinfo : new AuthenticatorInfo[]{});
 	
 			// Only the first authenticator's AAID is used for the lookup.
-			String aaid = getinfoOut.getAuthenticators()[0].getAAID();
+			String aaid = (getinfoOut.getAuthenticators().length > 0)
+					? getinfoOut.getAuthenticators()[0].getAAID() : null;
 			
 			int delRegInfoOK = asmDbHelper.getKFIDODelCert(aaid, this.signCertBase64);
 
