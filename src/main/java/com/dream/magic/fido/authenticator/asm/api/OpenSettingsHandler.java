@@ -30,7 +30,7 @@ public class OpenSettingsHandler extends Handler
 	private byte[] commandBytes;
 	private byte[] resultBytes;
 	/**
-	 * Every path sets this to 0.
+	 * 0 on success, 1 when a step fails.
 	 */
 	private short statusCode;
 	
@@ -91,7 +91,7 @@ public class OpenSettingsHandler extends Handler
 			this.request = parseRequest();
 			if (this.request == null)
 			{
-				this.statusCode = 0;							
+				this.statusCode = 1;							
 				sendEmptyMessage(5);
 				break;
 			}
@@ -104,7 +104,7 @@ public class OpenSettingsHandler extends Handler
 			this.commandBytes = buildCommand();
 			if (this.commandBytes == null)
 			{
-				this.statusCode = 0;				
+				this.statusCode = 1;				
 				sendEmptyMessage(5);
 				break;				
 			}	
@@ -128,7 +128,7 @@ public class OpenSettingsHandler extends Handler
 				OpenSettingsCmdResp.parse(this.resultBytes);
 			} catch (AuthException e) {
 				e.printStackTrace();
-				this.statusCode = 0;
+				this.statusCode = 1;
 				sendEmptyMessage(5);
 				break;
 			}
@@ -139,8 +139,8 @@ public class OpenSettingsHandler extends Handler
 			
 		case 5:
 			OpenSettingsResponse response = new OpenSettingsResponse();
-			// The response status is always 0, independent of statusCode.
-			response.setStatusCode((short) 0);
+			// The response status is taken from statusCode.
+			response.setStatusCode(this.statusCode);
 			String responseMessage = response.toJSON();			
 			FidoLog.debug(TAG, "ASM OpenSettings 응답 메시지: " + responseMessage);
 			
