@@ -72,6 +72,8 @@ final class RequestDispatcher implements Runnable
 					this.processor.handler = new DeregisterHandler(ASMProcessor.getContext(processor),  this.type, processor.asmDbHelper, processor.authDbHelper, ASMProcessor.getSelf(processor));
 					((DeregisterHandler)this.processor.handler).sendEmptyMessage(1);
 				} catch (Exception e) {
+					FidoLog.debug(ASMProcessor.getLogTag(), "ASM Deregister failed: "+e);
+					ASMProcessor.returnErrorResponse(processor);
 					return;
 				}
 				return;
