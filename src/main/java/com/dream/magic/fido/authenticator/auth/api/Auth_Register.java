@@ -233,7 +233,7 @@ public class Auth_Register {
             signedDataCmd.setIDCmd("ID_KFIDO_SIGNED_DATA".getBytes());
             signedDataCmd.setDataCmd(baSignedData);
             extCmdList.add(signedDataCmd);
-            FidoLog.debug(TAG, " >>>> ID_KFIDO_SIGNED_DATA : " + new String(baSignedData));
+            FidoLog.debug(TAG, " >>>> ID_KFIDO_SIGNED_DATA : " + (baSignedData != null ? new String(baSignedData) : "null"));
 
             // one slot is counted per RP data entry, even where its signing fails
             int nExtCount = 1;
