@@ -113,9 +113,14 @@ public class Auth_Verify {
      */
     public boolean isAlwaysUserVerificationNeeded(Context context){
         // Decides only on a lifetime of 0; the userVerify flag is not consulted. A missing config
-        // is not checked here.
+        // requires user verification.
         AuthDBHelper authDBHelper = AuthDBHelper.getInstance(context);
         AuthConfig authCfg = authDBHelper.getAuthConfig();
+
+        if(null==authCfg){
+            FidoLog.error(TAG, "authConfig를 조회하지 못함");
+            return true;
+        }
 
         if(authCfg.getTokenLifeTime() == 0){
             return true;
