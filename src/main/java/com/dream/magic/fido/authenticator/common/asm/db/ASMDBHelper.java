@@ -69,11 +69,16 @@ public class ASMDBHelper extends SQLiteOpenHelper  {
     }
 
     /**
-     * Closes the shared connection but keeps the singleton, so getInstance keeps returning this
-     * helper with the same m_db.
+     * Closes the shared connection and clears the singleton, so the next getInstance call opens a
+     * new helper with a fresh m_db.
      */
     @Override
     public void close(){
+        synchronized (ASMDBHelper.class) {
+            if (dbHelper == this) {
+                dbHelper = null;
+            }
+        }
         m_db.close();
     }
 
