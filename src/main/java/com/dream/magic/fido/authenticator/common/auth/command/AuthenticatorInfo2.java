@@ -234,6 +234,10 @@ public class AuthenticatorInfo2 {
                 // Each attestation type entry moves the position by its length plus its 4-byte
                 // header. Only the first two value bytes are read as the type.
                 l = TLVHelper.getTag(th, currentPosition + 2);
+                if (l < 0) {
+                    FidoLog.error(logTag, "Tag_Attestation_Type 길이가 잘 못됨");
+                    throw new AuthException("Tag_Attestation_Type 길이가 잘 못됨");
+                }
 
                 types.add(TLVHelper.getShortValue(th, currentPosition + 4));
 
