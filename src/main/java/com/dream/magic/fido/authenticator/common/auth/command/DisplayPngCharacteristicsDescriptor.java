@@ -218,7 +218,7 @@ public final class DisplayPngCharacteristicsDescriptor {
 				int remaining = length - 13;
 				// The palette must be whole 6-byte entries. A length of 25 gives 2 entries, while
 				// 26 is rejected.
-				if (remaining % 6 != 0) {
+				if (remaining < 0 || remaining % 6 != 0) {
 					throw new AuthException();
 				}
 	
