@@ -50,12 +50,13 @@ public class ExtensionCmd {
             creExtension.setTagCmd(tag);
 
             int length = TLVHelper.getLength(authData, offset + 2);
-            // The outer length plus its 4-byte header must not exceed the buffer length.
-            if (length + 2 + 2 > authData.length) {
+            // The outer length plus its 4-byte header must not exceed the bytes left after offset.
+            if (offset + length + 2 + 2 > authData.length) {
                 FidoLog.error(TAG, "TLV의 길이 필드 값이 잘 못됨");
                 throw new AuthException("TLV의 길이 필드 값이 잘 못됨");
             }
             int posData = offset + 4;
+            int endData = posData + length;
 
 	        tag = TLVHelper.getTag(authData, posData);
 	        if (tag != 11795) {
@@ -78,8 +79,8 @@ public class ExtensionCmd {
 	        length = TLVHelper.getShortValue(authData, posData + 2);
 	        creExtension.setDataCmd(TLVHelper.getValue(authData, posData + 2 + 2, length));
 
-	        // The end of the data TLV must fall inside the buffer.
-	        if (posData + 2 + 2 + length > authData.length) {
+	        // The end of the data TLV must fall inside the outer TLV.
+	        if (posData + 2 + 2 + length > endData) {
 	            FidoLog.error(TAG, "디코딩 버퍼의 크기와 디코딩된 요소의 크기 합이 서로 틀림");
 	            throw new AuthException("디코딩 버퍼의 크기와 디코딩된 요소의 크기 합이 서로 틀림");
 	        }
