@@ -164,7 +164,7 @@ public class SignCmd {
 			if (tag == TLVHelper.Tag_User_Verify_Token) {
 				valuelen = TLVHelper.getTag(tlvData, offset + TLVHelper.TAG_SIZE);
 				offset += TLVHelper.VALUE_OFFSET;
-				FidoLog.debug(TAG, "[SignCmd] decode >> call setUserVerifyToken  : " + AuthenticatorHelper.toHex(TLVHelper.getValue(tlvData, offset, valuelen)));
+				FidoLog.debug(TAG, "[SignCmd] decode >> call setUserVerifyToken  length : " + valuelen);
 				cmd.setUserVerifyToken(TLVHelper.getValue(tlvData, offset, valuelen));
 				offset += valuelen;
 				
@@ -534,7 +534,7 @@ public class SignCmd {
 	public byte[] getUserVerifyToken() {
 		if(userVerifyToken != null)
 		{
-			FidoLog.debug(SignCmd.TAG, "[SignCmd] getUserVerifyToken is " + AuthenticatorHelper.toHex(userVerifyToken));
+			FidoLog.debug(SignCmd.TAG, "[SignCmd] getUserVerifyToken length is " + userVerifyToken.length);
 		}
 		else
 			FidoLog.debug(SignCmd.TAG, "[SignCmd] getUserVerifyToken is  null");
@@ -664,7 +664,7 @@ public class SignCmd {
 
 	public void setUserVerifyToken(byte[] userVerifyToken) {
 		if(userVerifyToken != null)
-			FidoLog.debug(SignCmd.TAG, "[SignCmd] setUserVerifyToken is "+AuthenticatorHelper.toHex(userVerifyToken));
+			FidoLog.debug(SignCmd.TAG, "[SignCmd] setUserVerifyToken length is "+userVerifyToken.length);
 		else
 			FidoLog.debug(SignCmd.TAG, "[SignCmd] setUserVerifyToken is  null");
 		this.userVerifyToken = userVerifyToken;
