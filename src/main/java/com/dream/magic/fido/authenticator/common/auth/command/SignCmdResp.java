@@ -433,8 +433,9 @@ public class SignCmdResp {
             if (!FIDODebug.equal(this.userNameKeyHandles, newSignCmdResp.getUserNameKeyHandles())) {
                 return false;
             }
-        } else {
-            if (!this.authAssertion.equal(newSignCmdResp.getAuthAssertion())) {
+        } else if (this.authAssertion != null || newSignCmdResp.getAuthAssertion() != null) {
+            if (this.authAssertion == null
+                    || !this.authAssertion.equal(newSignCmdResp.getAuthAssertion())) {
                 return false;
             }
         }
@@ -481,12 +482,13 @@ public class SignCmdResp {
         int len = 2;
 
         // userNameKeyHandles가 설정되었다면, 6에서 시작하여 각각의 userNameKeyHandle에 대해
-        // username의 크기 + 2, keyHandle의 크기 + 2를 더함
+        // 태그(2) + 길이(2), username의 크기 + 4, keyHandle의 크기 + 4를 더함
         if (this.userNameKeyHandles != null) {
             len = 6;
             for (int i = 0; i < this.userNameKeyHandles.length; i++) {
-                len += this.userNameKeyHandles[i].getUserName().length + 2;
-                len += this.userNameKeyHandles[i].getKeyHandle().length + 2;
+                len += 4;
+                len += this.userNameKeyHandles[i].getUserName().length + 4;
+                len += this.userNameKeyHandles[i].getKeyHandle().length + 4;
             }
         }
         // AuthAssertion이 설정되었다면, 여기에 대해서 인코딩한 실제 데이타 크기와 
