@@ -49,7 +49,7 @@ public class AuthDBHelper extends SQLiteOpenHelper {
 		authenticator.setMaxKeyHandles(maxKeyHandles);
 		authenticator.setUserVerification(userVerifyType);
 		authenticator.setKeyProtection(metadataStatement.getKeyProtection());
-		authenticator.setMatcherProtection(metadataStatement.getKeyProtection());
+		authenticator.setMatcherProtection(metadataStatement.getMatcherProtection());
 		authenticator.setAuthenticatorVersion(metadataStatement.getAuthenticatorVersion());
 		authenticator.setTCDisplay(metadataStatement.getTcDisplay());
 		authenticator.setAuthenticationAlg(metadataStatement.getAuthenticationAlgorithm());
@@ -285,8 +285,11 @@ public class AuthDBHelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void close() {
-		// m_db is never reopened, so every later call on the shared instance works on this closed
-		// connection.
+		synchronized (AuthDBHelper.class) {
+			if (dbHelper == this) {
+				dbHelper = null;
+			}
+		}
 		m_db.close();
 	}
 	/**
