@@ -59,17 +59,11 @@ public class RawKeyHandle {
         byte[] result = null;
 
         if (keyTypeByte[0] == 0x02) {
-            if (enPINLen != 0) {
-                k3 = TLVHelper.convertBytes(enPINLen);
-            }
+            k3 = TLVHelper.convertBytes(enPINLen);
             result = ByteHelper.mergeMultipleByteArray(keyTypeByte, k1, kHAccessToken,k2, uPriKeyEncBio, k3, uPriKeyEnPW, k8, userName, k9, keyId);
         } else if (keyTypeByte[0] == 0x03) {
-            if (enPINLen != 0) {
-                k3 = TLVHelper.convertBytes(enPINLen);
-            }
-            if (keyLen != 0) {
-                k5 = TLVHelper.convertBytes(keyLen);
-            }
+            k3 = TLVHelper.convertBytes(enPINLen);
+            k5 = TLVHelper.convertBytes(keyLen);
             result = ByteHelper.mergeMultipleByteArray(keyTypeByte, k1, kHAccessToken,k2, uPriKeyEncBio, k3, uPriKeyEnPW, k5, uPriKey, k8, userName, k9, keyId);
         } else {
             result = ByteHelper.mergeMultipleByteArray(keyTypeByte, k1, kHAccessToken,k2, uPriKeyEncBio, k8, userName, k9, keyId);
