@@ -15,8 +15,8 @@ public final class UafVersion {
     }
     
     public UafVersion(final short major, final short minor) {
-        this.major = 1;
-        this.minor = 0;
+        this.major = major;
+        this.minor = minor;
     }
     
     @Override
