@@ -32,8 +32,8 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
     }
 
     /**
-     * The framework uses this constructor when it re-creates the fragment. Title, message, code
-     * and listener are set only by the four-argument constructor.
+     * The framework uses this constructor when it re-creates the fragment. Title, message and code
+     * come back from the saved state, and the listener from the host activity.
      */
     public AlertDialogFragment() {
 
@@ -47,11 +47,36 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("alert_title");
+            mMessage = savedInstanceState.getString("alert_message");
+            resultCode = savedInstanceState.getShort("alert_code");
+        }
+        if (listener == null && getActivity() instanceof UserLocalVerificationActivity) {
+            listener = UserLocalVerificationActivity.getDialogListener((UserLocalVerificationActivity) getActivity());
+        } else if (listener == null && getActivity() instanceof UserLocal_Normal_Activity) {
+            listener = UserLocal_Normal_Activity.getDialogListener((UserLocal_Normal_Activity) getActivity());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("alert_title", mTitle);
+        outState.putString("alert_message", mMessage);
+        outState.putShort("alert_code", resultCode);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == AuthenticatorHelper.getIdRes(context, "alert_btn")) {
             // Dismisses before notifying, so the listener runs with this dialog already closed.
             dismiss();
-            listener.onAlertResult(resultCode);
+            if (listener != null) {
+                listener.onAlertResult(resultCode);
+            }
         }
     }
 
