@@ -1030,6 +1030,10 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		requestBundle = getIntent().getBundleExtra("reqBundle");
 		fingerAlias = getIntent().getStringExtra("fingerAlias");
 		
+		if (getResources().getConfiguration().locale.getLanguage().equals(Locale.KOREAN.getLanguage())) {
+			korean = true;
+		}
+		
 		try {
 			
 			FidoLog.debug(tag,">>>K-FIDO 형태");
@@ -1264,14 +1268,14 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			if (e.getMessage().equalsIgnoreCase("INVALID_BIO_VERIFY")) {
+			if ("INVALID_BIO_VERIFY".equalsIgnoreCase(e.getMessage())) {
 				handleAuthError((short) 1004);
 				return;
-			} else if (e.getMessage().equalsIgnoreCase("INVALID_PW_VERIFY")) {
+			} else if ("INVALID_PW_VERIFY".equalsIgnoreCase(e.getMessage())) {
 				handleAuthError((short) 1003);
 				return;
 			}
-			else if (e.getMessage().contains("CAN NOT FIND Attestation FullKey")) {
+			else if (e.getMessage() != null && e.getMessage().contains("CAN NOT FIND Attestation FullKey")) {
 				ShowDialog(this
 						, getString(AuthenticatorHelper.getStringRes((Activity)UserLocalVerificationActivity.this, "AlertTitle"))
 						, "Attestation FullKey를 찾을 수 없습니다.");
