@@ -85,6 +85,8 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 
 	private boolean isKorean = false;
 	private static AuthWrapper authWrapper = null;
+	// the wrapper this instance created last, so onDestroy clears the static only when it is ours
+	private AuthWrapper ownWrapper = null;
 	private static ShowAuthViewCallback authViewCallback = null;
 
 	public static AuthWrapper getAuthWrapper() {
@@ -273,6 +275,15 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 		overridePendingTransition(0, 0);
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (authWrapper != null && authWrapper == ownWrapper) {
+			authWrapper = null;
+		}
+		ownWrapper = null;
+		super.onDestroy();
+	}
 	
 	/**
 	 * Registration builds the response with the attestation part key, and authentication signs it.
@@ -427,6 +438,7 @@ public class UserLocal_Normal_Activity extends ResultActivity {
 	 */
 	private void startVerification() throws ClassNotFoundException {
 		authWrapper = new AuthWrapper(this,authCallback);
+		ownWrapper = authWrapper;
 		authWrapper.setFullScreenType(fullScreenType);
 		authWrapper.setShowAuthViewCallback(authViewCallback);
 		
