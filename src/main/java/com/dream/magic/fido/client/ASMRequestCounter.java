@@ -98,6 +98,7 @@ public class ASMRequestCounter {
                 }
                 aSMRequest.setExts(extensionArr);
             } catch (Exception unused) {
+                throw new UAFException(255);
             }
         }
         str = aSMRequest.toJSON();
@@ -346,6 +347,7 @@ public class ASMRequestCounter {
                     length = extensionArr.length + length;
                 }
             } catch (Exception unused) {
+                throw new UAFException(255);
             }
         }
         // Unlike registration, authentication always carries the local option, even when str2 is
