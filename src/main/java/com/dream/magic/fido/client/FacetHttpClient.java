@@ -78,7 +78,11 @@ public class FacetHttpClient {
 
 						// Cleared on every pass; only an accepted redirect sets it again.
 						flag = false;
-						HttpClient httpClient = FacetHttpClient.getHttpClient();
+						HttpClient httpClient;
+						synchronized (FacetHttpClient.class) {
+							FacetHttpClient.setUrl(uri);
+							httpClient = FacetHttpClient.getHttpClient();
+						}
 						HttpResponse response = null;
 						HttpRequestBase methodToUse;
 
@@ -130,10 +134,13 @@ public class FacetHttpClient {
 								if(uri!=null  && !(uri.contains("http")) && redirects<5) {
 									FidoLog.debug(TAG, "redirectflag is true..");
 									redirects = redirects + 1;
+									uri = _uri.resolve(uri).toString();
+									httpClient.getConnectionManager().shutdown();
 									flag = true;
 									continue;
 								}
 								FidoLog.debug(TAG, "location.contains(\"http\") case..");
+								httpClient.getConnectionManager().shutdown();
 								callback.onSuccess(null);
 								return;
 							}
@@ -141,6 +148,7 @@ public class FacetHttpClient {
 
 						FidoLog.debug(TAG, "redirectflag is false");
 						String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
+						httpClient.getConnectionManager().shutdown();
 						FidoLog.debug("TIME", ">>>>>>>5Facet Rev>>>>>>>>>>");
 						TimeUtil.timeEnd("Network time( trustFacet 또는 해지 )");
 						CheckAuthTime.timeEnd(false);
