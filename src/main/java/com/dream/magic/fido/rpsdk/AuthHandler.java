@@ -284,7 +284,7 @@ public class AuthHandler extends Handler {
 
                 // Data is handed over before onResult, so the caller has the certificates, tokens
                 // and optional userRandom by the time the outcome arrives.
-                if (success) {
+                if (success && Authentication.mTransCallback != null) {
                 	if(mode == 1002)
                     	Authentication.mTransCallback.onByteArrayList(bridge.getSignedDataList());
                     Authentication.mTransCallback.onCertificates(bridge.getCertificateInfos());
@@ -345,13 +345,13 @@ public class AuthHandler extends Handler {
 			// to step 4.
 			result = doUafOperation(cert, challange, signDataList, 178);
 			
-			// In the divided flow, onResult is reported as successful from step 7 with whatever
-			// result the operation returned.
+			// In the divided flow, onResult is reported from step 7 with whatever result the
+			// operation returned, successful only when its code is zero.
 			if (divideAuthStep) {
 				// user check
 				DebugLog.debug(TAG, "FIDO Check User");
 
-				success = true;
+				success = result.getErrorCode() == 0;
 				sendEmptyMessage(7);
 
 			}else{
@@ -477,8 +477,8 @@ public class AuthHandler extends Handler {
 
 	/**
 	 * Builds a JSON object whose rpContext value is a string holding an escaped object. For
-	 * example, {k=v} becomes {"rpContext":"{\"k\":\"v\"}"}. Keys and values must be Strings and
-	 * are not escaped, and the key order follows Hashtable enumeration.
+	 * example, {k=v} becomes {"rpContext":"{\"k\":\"v\"}"}. Keys and values must be Strings, the
+	 * values are escaped, and the key order follows Hashtable enumeration.
 	 */
 	private static String buildRpContext(Hashtable<Object, Object> contextMap) {
         int count = contextMap.size();
@@ -496,7 +496,7 @@ public class AuthHandler extends Handler {
 		StringBuffer requestData = new StringBuffer();
 
 		for (i = 0; i < count; i++) {
-            val[i] = ((String) contextMap.get(key[i]));
+            val[i] = RegistrationHandler.escapeRpContextValue((String) contextMap.get(key[i]));
             requestData.append("\\\"" + key[i] +"\\\":\\\"" + val[i]  + "\\\",");
 		}
 
