@@ -341,13 +341,15 @@ public class RegistrationHandler extends Handler {
                     } else {
                         DebugLog.debug(this.logTag, "[Stage06_ReturnResult] Registration.mTransCallback is not null");
                     }
-                    if (this.operationType == 1002) {
-                        Registration.mTransCallback.onByteArrayList(this.uafOperation.getSignedDataList());
-                    }
-                    Registration.mTransCallback.onError(this.uafOperation.getPostData());
-                    Registration.mTransCallback.onTokens(this.uafOperation.getAdditionalTokens());
-                    if (this.userRandom != null) {
-                        Registration.mTransCallback.onBytes(this.userRandom);
+                    if (Registration.mTransCallback != null) {
+                        if (this.operationType == 1002) {
+                            Registration.mTransCallback.onByteArrayList(this.uafOperation.getSignedDataList());
+                        }
+                        Registration.mTransCallback.onError(this.uafOperation.getPostData());
+                        Registration.mTransCallback.onTokens(this.uafOperation.getAdditionalTokens());
+                        if (this.userRandom != null) {
+                            Registration.mTransCallback.onBytes(this.userRandom);
+                        }
                     }
                 }
 
@@ -579,7 +581,7 @@ public class RegistrationHandler extends Handler {
 
         for (int j = 0; j < contextParamSize; j++) {
             String value = (String) contextParams.get(keyStr[j]);
-            valueStr[j] = value;
+            valueStr[j] = escapeRpContextValue(value);
             // Each Java literal "\\\"" puts a backslash and a quote into the output, so the inner
             // object stays escaped. {userName=u1} gives {"rpContext":"{\"userName\":\"u1\"}"}.
             sb.append("\\\"" + keyStr[j] + "\\\":\\\"" + valueStr[j] + "\\\",");
@@ -591,6 +593,15 @@ public class RegistrationHandler extends Handler {
 
         sb.insert(sb.length(), "}\"}");
         return sb.toString();
+    }
+
+    // 값을 내부 JSON 문자열용으로 한 번, 바깥 JSON 문자열용으로 한 번 이스케이프합니다.
+    static String escapeRpContextValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        String inner = value.replace("\\", "\\\\").replace("\"", "\\\"");
+        return inner.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private HttpResponseListener httpCallback = new HttpResponseListener() {
