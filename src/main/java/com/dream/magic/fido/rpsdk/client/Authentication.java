@@ -78,8 +78,8 @@ public class Authentication
 	private int triedVerifyCertCount = 0;
 
 	/**
-	 * This is static and is reassigned before the in-progress check. A start that is skipped
-	 * because another run is active still replaces the callback the running operation reports to.
+	 * This is static and is reassigned only when no other run is active, so a skipped start leaves
+	 * the callback the running operation reports to in place.
 	 */
 	public static FidoCallback mTransCallback = null;
 
@@ -283,6 +283,11 @@ public class Authentication
 		{
 			callback.onFIDOResult(178, false,
 			        new FidoResult(1007, RpStringResolver.loadString(context, "CANNOT_USE_FIDO")));
+			return;
+		}
+
+		if (authInProgress)
+		{
 			return;
 		}
 
@@ -617,9 +622,7 @@ public class Authentication
 		DebugLog.debug(tag, "[Authentication] call startAuthentication  ");
 
 		TimeUtil.timeStart(" start authentication");
-		// contextKey.toString() runs before launchAuth's null check, so a null table throws here
-		// instead of being reported as 1001.
-		CheckAuthTime.setFidoStartTime(contextKey.toString());
+		CheckAuthTime.setFidoStartTime(String.valueOf(contextKey));
 
 		launchAuth(contextKey, null);
 	}
@@ -634,7 +637,7 @@ public class Authentication
 	public void startAuthentication(Hashtable<Object, Object> rpcontext, FIDOCallbackResult callback)
 	{
 		TimeUtil.timeStart(" start authentication");
-		CheckAuthTime.setFidoStartTime(rpcontext.toString());
+		CheckAuthTime.setFidoStartTime(String.valueOf(rpcontext));
 		// A null callback keeps the one given to the constructor.
 		if (callback != null)
 			this.callback = callback;
@@ -651,9 +654,7 @@ public class Authentication
 	{
 		DebugLog.debug(tag, "[Authentication] call startAuthentication(KFIDO) ");
 
-		// As in the other overloads, a null contextKey throws here before launchAuth can report
-		// it.
-		CheckAuthTime.setFidoStartTime(contextKey.toString());
+		CheckAuthTime.setFidoStartTime(String.valueOf(contextKey));
 		launchAuth(contextKey, tobeData);
 	}
 
@@ -694,6 +695,11 @@ public class Authentication
 
 		// The handler reads auth.context so the string lookup uses this instance's stored context.
 		Authentication auth = this;
+
+		if (authInProgress)
+		{
+			return;
+		}
 
 		mTransCallback = new FidoCallback()
 		{
