@@ -45,6 +45,8 @@ public class CommonFunc
 
         // The first and last dot positions bound the middle segment of the JWT, which is decoded
         // below.
+        if(jwt == null)
+           return null;
         int index1 = jwt.indexOf(".");
         int index2 = jwt.lastIndexOf(".");
 
@@ -300,6 +302,9 @@ public class CommonFunc
 
         }catch (ClassNotFoundException e){
             e.printStackTrace();
+            String description = RpStringResolver.loadString(context, "INVALID_PARAMETER");
+            callbackResult.onFIDOResult(requestCode, false, new FidoResult(FidoResult.ERROR_INVALID_PARAMETER, description));
+            return;
         }
         
         // Success is reported whenever resetAuth returns; its outcome is not checked.
