@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 /**
  * One deregistration request. Results reach the caller only through the static mTransCallback,
- * which each start replaces.
+ * which each start replaces unless a deregistration is already in progress.
  */
 public class Deregistration {
     /**
@@ -35,7 +35,7 @@ public class Deregistration {
     private String reqUrl = null;
     /**
      * Shared by all instances. It is set when the SDK is launched and cleared in onResult. A start
-     * while it is true still replaces mTransCallback but does not launch the SDK.
+     * while it is true returns without replacing mTransCallback or launching the SDK.
      */
     private static boolean deregInProgress = false;
     /**
@@ -167,6 +167,10 @@ public class Deregistration {
     /** 내부 메소드 정의(private or internal methods) */
     ////////////////////////////////////////////////
     private void startDeregistrationFirstStage(Hashtable<Object,Object> contextkey, boolean allDevice, boolean allAuth) {
+        if (deregInProgress) {
+            return;
+        }
+
         // Clears any previously selected certificate before each deregistration.
         FidoLibrary.getInstance().setSelectedCert(null);
 
