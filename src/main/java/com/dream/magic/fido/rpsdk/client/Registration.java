@@ -176,6 +176,10 @@ public class Registration {
 		
 		
 		DebugLog.debug(cName, "[Registration] ===== mTransCallback 생성 ==== ");
+
+		if (registrationActive) {
+			return;
+		}
 		
 		mTransCallback = new FidoCallback() {
 			@Override
@@ -631,7 +635,7 @@ public class Registration {
 	public void startRegistration(Hashtable<Object, Object> contextTable) {
 
 		String cName = getClass().getSimpleName();
-		DebugLog.debug(cName, "[Registration] call startRegistration : " + contextTable.toString());
+		DebugLog.debug(cName, "[Registration] call startRegistration : " + contextTable);
 
 		try {
 			DebugLog.debug("TIME", ">>>>>>>1REG>>>>>>>>>>");
