@@ -150,6 +150,7 @@ public class FidoHttpsClient
             @Override
             public final void run()
             {
+                HttpClient client = null;
                 try
                 {
                     if (false)
@@ -161,9 +162,16 @@ public class FidoHttpsClient
                     Hashtable<String, String> hash = new Hashtable<String, String>();
 
                     // Must come before createHttpClient, which reads url for the hostname check.
-                    FidoHttpsClient.setUrl(targetUrl);
+                    SSLContext requestContext;
+                    HostVerifyingTrustManager requestTrustManager;
+                    synchronized (FidoHttpsClient.class)
+                    {
+                        FidoHttpsClient.setUrl(targetUrl);
 
-                    setHttpClient(createHttpClient());
+                        client = setHttpClient(createHttpClient());
+                        requestContext = sslContext;
+                        requestTrustManager = trustManager;
+                    }
 
                     URI uri = new URI(targetUrl);
 
@@ -184,7 +192,7 @@ public class FidoHttpsClient
                         httpPost.setEntity(entity);
                     }
 
-                    HttpResponse response = getHttpClient().execute(httpPost);
+                    HttpResponse response = client.execute(httpPost);
                     String resData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 
                     Header[] headers = response.getAllHeaders();
@@ -226,7 +234,13 @@ public class FidoHttpsClient
                     {
                         // If no certificate is found this is null, so the next line throws and the
                         // catch below reports it through onError.
-                        X509Certificate cert = getPeerCertificate();
+                        X509Certificate cert;
+                        synchronized (FidoHttpsClient.class)
+                        {
+                            sslContext = requestContext;
+                            trustManager = requestTrustManager;
+                            cert = getPeerCertificate();
+                        }
 
                         DebugLog.debug("TIME", " x509cert : " + cert.getSubjectDN());
 
@@ -249,6 +263,13 @@ public class FidoHttpsClient
                     listener.onError(e.getMessage());
                     e.printStackTrace();
                 }
+                finally
+                {
+                    if (client != null)
+                    {
+                        client.getConnectionManager().shutdown();
+                    }
+                }
             }
         }.start();
     }
@@ -270,13 +291,17 @@ public class FidoHttpsClient
             @Override
             public final void run()
             {
+                HttpClient client = null;
                 try
                 {
                     TimeUtil.timeStart("start Network rpsdk checkRegDevice");
                     Hashtable<String, String> hash = new Hashtable<String, String>();
-                    FidoHttpsClient.setUrl(targetUrl);
+                    synchronized (FidoHttpsClient.class)
+                    {
+                        FidoHttpsClient.setUrl(targetUrl);
 
-                    setHttpClient(createHttpClient());
+                        client = setHttpClient(createHttpClient());
+                    }
 
                     URI uri = new URI(targetUrl);
 
@@ -291,14 +316,14 @@ public class FidoHttpsClient
                     jsonParam.put("site", site);
                     jsonParam.put("userId", userId);
 
-                    StringEntity entity = new StringEntity(jsonParam.toString());
+                    StringEntity entity = new StringEntity(jsonParam.toString(), HTTP.UTF_8);
                     httpPost.setEntity(entity);
 
                     DebugLog.debug("a", "URL : " + targetUrl);
                     DebugLog.debug("NetWork LOG", "URL : " + targetUrl);
                     DebugLog.debug("NetWork LOG", "params : " + entity.toString());
 
-                    HttpResponse response = getHttpClient().execute(httpPost);
+                    HttpResponse response = client.execute(httpPost);
 
                     String resData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                     DebugLog.debug("a", "responseString :: [" + resData + "]");
@@ -373,6 +398,13 @@ public class FidoHttpsClient
                     FidoResult result = new FidoResult(4001,  e.getMessage());
                     callback.onResult(result);
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (client != null)
+                    {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
             }
         }.start();
