@@ -5,13 +5,15 @@ public class Digest {
 
 	public static Digest getInstance(String algorithms)
 			throws AlgorithmException {
+		Digest digest;
 		if (algorithms.split("/")[0].equalsIgnoreCase("SHA256")) {
-			currentDigest = new SHA256();
+			digest = new SHA256();
+			currentDigest = digest;
 		} else {
 			throw new AlgorithmException("not support algorithm");
 		}
 
-		return currentDigest;
+		return digest;
 	}
 
 	 
