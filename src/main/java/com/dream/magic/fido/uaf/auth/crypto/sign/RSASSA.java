@@ -176,7 +176,7 @@ public class RSASSA extends Signature {
 			int offsetEM = 0;
 			int lenEM = message.length;
 
-			while (message[offsetEM] == 0) {
+			while (offsetEM < message.length && message[offsetEM] == 0) {
 				offsetEM++;
 				lenEM--;
 			}
@@ -251,6 +251,11 @@ public class RSASSA extends Signature {
 			if (digestBuffer.length != decryptedData.length - prefixLength) {
 				result = false;
 			} else {
+				for (int i = 0; i < prefixLength; i++) {
+					if (decryptedData[i] != digestInfoPrefix[i]) {
+						result = false;
+					}
+				}
 				for (int i = 0; i < digest.getLength(); i++) {
 					if (decryptedData[prefixLength + i] != digestBuffer[i]) {
 						result = false;
