@@ -93,6 +93,13 @@ public class RSA_PKCS {
 			if (msg[i] == 0) {
 				break;
 			}
+			if (keyType == 1 && msg[i] != (byte) 0xFF) {
+				throw new AlgorithmException("Invalid padding");
+			}
+		}
+
+		if (keyType == 1 && (i < 9 || msg[1] != (byte) 0xFF)) {
+			throw new AlgorithmException("Invalid padding");
 		}
 
 		i++;
