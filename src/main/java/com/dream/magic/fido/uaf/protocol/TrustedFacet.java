@@ -1,5 +1,7 @@
 package com.dream.magic.fido.uaf.protocol;
 
+import java.util.Arrays;
+
 import com.dream.magic.fido.uaf.application.GJson;
 
 public class TrustedFacet {
@@ -36,7 +38,7 @@ public class TrustedFacet {
 
     @Override
     public String toString() {
-        return "TrustedFacets [version=" + version + ", ids=" + ids + "]";
+        return "TrustedFacets [version=" + version + ", ids=" + Arrays.toString(ids) + "]";
     }
 
     /**
