@@ -1619,7 +1619,7 @@ public class MagicXSign {
                 certType=3;
                 keyType=1;
             }
-            else if (keyUsage.contains("keyEncipherment") || keyUsage.contains("dataEncipherment") || keyUsage.contains("keyAgreemnet") || keyUsage.contains("encipherOnly")) { // KM
+            else if (keyUsage.contains("keyEncipherment") || keyUsage.contains("dataEncipherment") || keyUsage.contains("keyAgreement") || keyUsage.contains("encipherOnly")) { // KM
                 certType=3;
                 keyType=2;
             }

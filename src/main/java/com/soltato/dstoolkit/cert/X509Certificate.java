@@ -39,7 +39,7 @@ public class X509Certificate {
         SIG_ALGS.put("1.2.410.200004.1.21", "sha1WithKCDSA");
     }
     private static final String[] KEY_USAGES = { "digitalSignature", "nonRepudiation", "keyEncipherment",
-            "dataEncipherment", "keyAgreemnet", "keyCertSign", "crlSign", "encipherOnly", "decipherOnly" };
+            "dataEncipherment", "keyAgreement", "keyCertSign", "crlSign", "encipherOnly", "decipherOnly" };
     private static final String ID_KISA_IDENTIFY_DATA = "1.2.410.200004.10.1.1";
 
     private final byte[] encoded;
