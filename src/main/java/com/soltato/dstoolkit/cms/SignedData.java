@@ -61,7 +61,9 @@ public class SignedData {
 
     public byte[] generate(X509Certificate cert, PrivateKey key) throws DSToolkitException {
         try {
-            String alg = Signature.jcaName(cert.getSigAlgName());
+            String issuerAlg = Signature.jcaName(cert.getSigAlgName());
+            String hashAlg = issuerAlg.substring(0, issuerAlg.toUpperCase().indexOf("WITH"));
+            String alg = Signature.jcaName(hashAlg + "with" + cert.getSubjectPublicKeyInfo().getKeyAlg().replace("ECC", "ECDSA"));
             return build(cert, new JcaContentSignerBuilder(alg).build(Jca.toPrivate(key.getKey())), new Date());
         } catch (DSToolkitException e) {
             throw e;
