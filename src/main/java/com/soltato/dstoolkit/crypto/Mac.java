@@ -30,8 +30,15 @@ public class Mac {
     }
 
     private int _generateFile(int algID, byte[] key, String filePath) {
-        try {
-            return _generate(algID, key, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(filePath)));
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(java.nio.file.Paths.get(filePath))) {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance(algID == 4 ? "HmacSHA256" : "HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, mac.getAlgorithm()));
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                mac.update(buf, 0, n);
+            }
+            outBuff = mac.doFinal();
+            return 0;
         } catch (Exception e) {
             errBuff = Jca.error(e);
             return 1;
@@ -49,7 +56,12 @@ public class Mac {
 
     private int _verifyFile(int algID, byte[] key, String filePath, byte[] mac) {
         try {
-            return _verify(algID, key, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(filePath)), mac);
+            int status = _generateFile(algID, key, filePath);
+            if (status == 0 && !java.security.MessageDigest.isEqual(outBuff, mac)) {
+                errBuff = "The mac does not match.".getBytes();
+                return 1;
+            }
+            return status;
         } catch (Exception e) {
             errBuff = Jca.error(e);
             return 1;
