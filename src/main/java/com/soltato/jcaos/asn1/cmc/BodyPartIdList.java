@@ -27,7 +27,6 @@ public class BodyPartIdList
         while (i < seq.size()) {
             this.items.add(BodyPartId.fromObject(seq.getObjectAt(i)));
             i++;
-            if (jj_BCO) break;
         }
     }
 
