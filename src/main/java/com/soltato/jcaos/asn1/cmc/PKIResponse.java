@@ -48,21 +48,18 @@ public class PKIResponse extends ASN1Encodable {
 			// An empty vector stands in for a missing part so that all three inner sequences can
 			// still be encoded; SIZE (0..MAX) allows an empty one.
 			this.firstPart = new ASN1EncodableVector();
-			if(flag) this.firstPart = first;
 		} else {
 			this.firstPart = first;
 		}
 
 		if (second == null) {
 			this.secondPart = new ASN1EncodableVector();
-			if(flag) this.secondPart = second;
 		} else {
 			this.secondPart = second;
 		}
 
 		if (third == null) {
 			this.thirdPart = new ASN1EncodableVector();
-			if(flag) this.thirdPart = third;
 		} else {
 			this.thirdPart = third;
 		}
@@ -98,21 +95,14 @@ public class PKIResponse extends ASN1Encodable {
 				switch(i){
 				case 0:
 					this.firstPart.add(temp.getObjectAt(j));
-					if(flag) {
-						this.secondPart.add(temp.getObjectAt(j));
-						this.thirdPart.add(temp.getObjectAt(j));
-					}
 					break;
 				case 1:
 					this.secondPart.add(temp.getObjectAt(j));
-					// falls through to the third part only when the flag is set
-					if(!flag) break;
+					break;
 				case 2:
 					this.thirdPart.add(temp.getObjectAt(j));
 				}
-				if(flag) break;
 			}
-			if(flag) return ;
 		}
 	}
 
