@@ -47,9 +47,12 @@ public class CertificateTrustList2 extends ASN1Encodable {
 		int len = seq.size() - 6;
 		
 		if (len > 0) {
-			// Version is recognised by being a DERTaggedObject, listIdentifier by being a
-			// DEROctetString, and extensions by being a DERSequence.
+			// Version is recognised by being a DERTaggedObject or a DERInteger, listIdentifier by
+			// being a DEROctetString, and extensions by being a DERSequence.
 			if (seq.getObjectAt(idx) instanceof DERTaggedObject) {
+				this.version = DERInteger.getInstance(((DERTaggedObject)seq.getObjectAt(idx++)).getObject());
+				len--;
+			} else if (seq.getObjectAt(idx) instanceof DERInteger) {
 				this.version = DERInteger.getInstance(seq.getObjectAt(idx++));
 				len--;
 			}	
