@@ -1,5 +1,8 @@
 package com.soltato.jcaos.asn1.x509;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 import com.soltato.jcaos.asn1.ASN1Choice;
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1OctetString;
@@ -13,7 +16,7 @@ import com.soltato.jcaos.resources.Resource;
 
 /**
  * This is a CHOICE: tag selects which alternative name holds, and it is encoded under that
- * implicit context tag.
+ * context tag (implicit, except explicit for directoryName).
  */
 public class GeneralName extends ASN1Encodable implements ASN1Choice {
 	public static final int OTHER_NAME_TAG       = 0;
@@ -50,7 +53,11 @@ public class GeneralName extends ASN1Encodable implements ASN1Choice {
 			this.name = new DERIA5String(name);
 			break;
 		case IP_ADDRESS_TAG:
-			this.name = new DEROctetString(name.getBytes());
+			try {
+				this.name = new DEROctetString(InetAddress.getByName(name).getAddress());
+			} catch(UnknownHostException e) {
+				throw new IllegalArgumentException(e.getMessage());
+			}
 			break;
 		default:
 			throw new IllegalArgumentException(Resource.getErrMsg_OnlySupported("rfc822Name, dnsName, uniformResourceIdentifier, ipAddress"));
@@ -95,7 +102,7 @@ public class GeneralName extends ASN1Encodable implements ASN1Choice {
 				// not supported
 				break;
 			case DIRECTORY_NAME_TAG:
-				return new GeneralName(tagObj.getTagNo(), Name.getInstance(tagObj, false));
+				return new GeneralName(tagObj.getTagNo(), Name.getInstance(tagObj, true));
 			case EDI_PARTY_NAME_TAG:
 				// not supported
 				break;
@@ -117,7 +124,7 @@ public class GeneralName extends ASN1Encodable implements ASN1Choice {
 	}
 
 	public DERObject toASN1Object() {
-		// This is always implicit (false), matching the implicit reads in getInstance.
-		return new DERTaggedObject(false, tag, name);
+		// This is implicit (false) except for directoryName, matching the reads in getInstance.
+		return new DERTaggedObject(tag == DIRECTORY_NAME_TAG, tag, name);
 	}
 }
