@@ -2,15 +2,17 @@ package com.soltato.jcaos.asn1.x509;
 
 import com.soltato.jcaos.asn1.ASN1Encodable;
 import com.soltato.jcaos.asn1.ASN1EncodableVector;
+import com.soltato.jcaos.asn1.ASN1Sequence;
 import com.soltato.jcaos.asn1.ASN1Set;
 import com.soltato.jcaos.asn1.ASN1TaggedObject;
 import com.soltato.jcaos.asn1.DERObject;
+import com.soltato.jcaos.asn1.DERSequence;
 import com.soltato.jcaos.asn1.DERSet;
 import com.soltato.jcaos.resources.Resource;
 
 /**
- * Names are held and encoded as a SET, both when parsed and when built, so input must be an
- * ASN1Set to be accepted.
+ * Names are encoded as a SEQUENCE when built; input may be an ASN1Sequence or an ASN1Set to be
+ * accepted.
  */
 public class GeneralNames extends ASN1Encodable {
 	public ASN1EncodableVector  generalNames = new ASN1EncodableVector();
@@ -26,7 +28,7 @@ public class GeneralNames extends ASN1Encodable {
 	}
 	
 	public static GeneralNames getInstance(ASN1TaggedObject obj, boolean explicit) {
-		ASN1Set names = ASN1Set.getInstance(obj, explicit);
+		ASN1Sequence names = ASN1Sequence.getInstance(obj, explicit);
 		return getInstance(names);
 	}
 	
@@ -35,6 +37,13 @@ public class GeneralNames extends ASN1Encodable {
 			return (GeneralNames)obj;
 		else if(obj instanceof ASN1Set)
 			return new GeneralNames((ASN1Set)obj);
+		else if(obj instanceof ASN1Sequence) {
+			ASN1Sequence seq = (ASN1Sequence)obj;
+			GeneralNames names = new GeneralNames();
+			for(int i = 0; i < seq.size(); i++)
+				names.generalNames.add(seq.getObjectAt(i));
+			return names;
+		}
 		else 
 			throw new IllegalArgumentException(Resource.getErrMsg("err.unknown.object"));
 	}
@@ -56,6 +65,6 @@ public class GeneralNames extends ASN1Encodable {
 	}
 	
 	public DERObject toASN1Object() {
-		return new DERSet(generalNames);
+		return new DERSequence(generalNames);
 	}
 }
