@@ -37,6 +37,10 @@ public class CertRequestType {
         return ((CertRequestType) obj).getValue() == value;
     }
 
+    public int hashCode() {
+        return value;
+    }
+
     /**
      * 클래스가 encrCert이면 "encrCert"를, challengeResp이면 "challengeResp"를, 그 밖에는 ""를 반환한다.
      */
