@@ -220,7 +220,7 @@ public class PKIMessageGenerator {
                 senderKID = new BigInteger(1, senderKID).toString().getBytes();
             } else if (cmpInfo.caType == CMPInformation.CA_YES_SIGN ||
                     cmpInfo.caType == CMPInformation.CA_KOSCOM) {
-                senderKID = new BigInteger(senderKID).toString().getBytes();
+                senderKID = new BigInteger(1, senderKID).toString().getBytes();
             }
         }
 
@@ -288,7 +288,6 @@ public class PKIMessageGenerator {
                     }
                 }
 
-                signKeyPair = null;
             }
             if (cmpInfo.certType.equals("both") ||
                     cmpInfo.certType.equals("km")) {
@@ -299,6 +298,7 @@ public class PKIMessageGenerator {
                     kmKeyPair = null;
                 }
             }
+            signKeyPair = null;
 
             req = new CertReqMessages(vector);
 
@@ -325,7 +325,6 @@ public class PKIMessageGenerator {
                     }
                 }
 
-                signKeyPair = null;
             }
             if (cmpInfo.certType.equals("both") ||
                     cmpInfo.certType.equals("km")) {
@@ -335,6 +334,7 @@ public class PKIMessageGenerator {
                     kmKeyPair = null;
                 }
             }
+            signKeyPair = null;
 
             req = new CertReqMessages(vector);
             body = new PKIBody(7, req);
@@ -369,7 +369,7 @@ public class PKIMessageGenerator {
         // map the revocation reason to its ReasonFlags bit
         if (revReason == CMPInformation.ReasonFlags_keyCompromise) {
             reasonFlags = 64;
-        } else if (revReason == CMPInformation.ReasonFlags_aACompromise) {
+        } else if (revReason == CMPInformation.ReasonFlags_cACompromise) {
             reasonFlags = 32;
         } else if (revReason == CMPInformation.ReasonFlags_affiliationChanged) {
             reasonFlags = 16;
@@ -475,6 +475,7 @@ public class PKIMessageGenerator {
                         new PKIArchiveOptions(encKeyWithID);
                 GeneralNameEntry controlVID =
                         new GeneralNameEntry(CMPObjectIdentifiers.id_regCtrl_pkiArchiveOptions, pkiArchiveOptions);
+                oldCertIdVect.add(controlVID);
 
                 if (pop == null) {
                     popo = buildPopSignature(subject_pkey, subject_pkey_info);
@@ -660,6 +661,7 @@ public class PKIMessageGenerator {
                     if (cmpInfo.kmKeyAlg.length() > 0) {
                         kmGen = KeyPairGenerator.getInstance(cmpInfo.kmKeyAlg,
                                 Environment.getJCEProvider(cmpInfo.keyAlg));
+                        kmGen.initialize(cmpInfo.keyLength);
                     } else {
                         kmGen = signGen;
                     }
@@ -924,7 +926,7 @@ public class PKIMessageGenerator {
     public byte[] composePOP(byte[] signature)
             throws IOException {
         AlgorithmIdentifier algId =
-                AlgorithmIdentifier.getInstance(cmpInfo.getHashAlg() + "withRSA");
+                AlgorithmIdentifier.getInstance(cmpInfo.getHashAlg() + "with" + signKeyPair.getPublic().getAlgorithm());
         POPOSigningKey po = new POPOSigningKey(popCertReq, algId, signature);
         ProofOfPossession popo = new ProofOfPossession(po);
 
