@@ -17,6 +17,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
@@ -38,6 +39,7 @@ public class EncryptedDataGenerator {
     public DERObjectIdentifier contentType;
     public byte[] content;
     public boolean contentInfoFlag;
+    private boolean ivUsed;
     /**
      * By default the result is wrapped in a ContentInfo.
      */
@@ -97,7 +99,7 @@ public class EncryptedDataGenerator {
          int mode = SignedData.controlFlag, i=transformation.length()-1,j=0;
 
         // A key from setSecretKey or an earlier generate is reused together with its
-        // parameterSpec, so repeated generate calls share the same key and IV.
+        // parameterSpec, so repeated generate calls share the same key; generate replaces a used IV.
         if(secretKey != null)
             return;
 
@@ -159,6 +161,12 @@ public class EncryptedDataGenerator {
         // Runs after the content check, so no key is generated when content is missing, and before
         // the cast below, which needs parameterSpec set.
         initKeyAndParams();
+        if(ivUsed) {
+            byte[] iv = new byte[((IvParameterSpec) parameterSpec).getIV().length];
+            new SecureRandom().nextBytes(iv);
+            parameterSpec = new IvParameterSpec(iv);
+        }
+        ivUsed = true;
         // The IV goes into the algorithm parameters as an OCTET STRING, where decrypt reads it. A
         // spec given to setSecretKey that is not an IvParameterSpec fails this cast.
         algoId = AlgorithmIdentifier.getInstance(
@@ -230,5 +238,6 @@ public class EncryptedDataGenerator {
         transformation = key.getAlgorithm()+"/CBC/PKCS5Padding";
     	this.secretKey = key;
     	this.parameterSpec = ps;
+    	this.ivUsed = false;
     }
 }
