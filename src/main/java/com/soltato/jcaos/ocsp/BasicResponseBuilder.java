@@ -96,16 +96,21 @@ public class BasicResponseBuilder
 		
 		ASN1EncodableVector exts = new ASN1EncodableVector();
 		
-		// The nonce extension is always added as non-critical, even when setNonce was never
-		// called.
-		exts.add(new Extension(X509ObjectIdentifiers.id_pkix_ocsp_nonce, false, nonce));
+		Extensions extensions = null;
+		
+		// The nonce extension is added as non-critical only when a nonce has been set.
+		if(nonce != null)
+		{
+			exts.add(new Extension(X509ObjectIdentifiers.id_pkix_ocsp_nonce, false, nonce));
+			extensions = new Extensions(exts);
+		}
 		
 		// responses is still null here if addResponse was never called.
 		ASN1ResponseData tbsData = new ASN1ResponseData(
 				responderID, 
 				producedAt, 
 				responses, 
-				new Extensions(exts)
+				extensions
 				);
 		
 		// The JCA name is built as digest + "with" + key algorithm. For example, "SHA256" with an
