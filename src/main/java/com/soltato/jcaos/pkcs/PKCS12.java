@@ -35,6 +35,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -66,6 +67,7 @@ public class PKCS12 {
     public String certCipher;
     public String keyCipher;
     public String encryptionStrength;
+    private String keyEncryptionStrength;
 
     public boolean shroudedKeyFormat;
     public ArrayList keyIds;
@@ -76,6 +78,7 @@ public class PKCS12 {
 
     public PKCS12(String password) {
         this(password.getBytes());
+        this.password = ByteUtil.concat(password.getBytes(Charset.forName("UTF-16BE")), new byte[2]);
         this.debug = StringUtils.isDebugEnabled();
     }
 
@@ -205,8 +208,6 @@ public class PKCS12 {
             StringUtils.logText(StringUtils.DEBUG_LEVEL, getClass(), "add", "friendlyName", (friendlyName != null ? friendlyName : "null"));
             StringUtils.logText(StringUtils.DEBUG_LEVEL, getClass(), "add", "Pkcs8ShroudedKeyDirectry", Boolean.toString(this.shroudedKeyFormat));
         }
-        this.certs.add(cert);
-
         if (!this.shroudedKeyFormat) {
             try {
                 this.priKeys.add(PKCS8PrivateKeyInfo.getInstance(new ASN1InputStream(priKey).readObject()));
@@ -221,6 +222,7 @@ public class PKCS12 {
                 throw new InvalidKeyException("The priKey is not EncryptedPrivateKeyInfo format.");
             }
         }
+        this.certs.add(cert);
 
         if (friendlyName != null) {
             this.friendlyNames.add(friendlyName);
@@ -268,7 +270,14 @@ public class PKCS12 {
     }
 
     public void setKeyAlgorithm(String oid) {
+        String certStrength = this.encryptionStrength;
         this.keyCipher = this.parseAlgorithm(oid);
+        this.keyEncryptionStrength = this.encryptionStrength;
+        this.encryptionStrength = certStrength;
+    }
+
+    private String keyStrength() {
+        return this.keyEncryptionStrength != null ? this.keyEncryptionStrength : this.encryptionStrength;
     }
 
     public void setIterationCount(int iterationCount) {
@@ -412,7 +421,8 @@ public class PKCS12 {
                 cipherSpec = new IvParameterSpec(ivBytes);
             }
         }
-        Cipher cipher = Cipher.getInstance(this.certCipher + "/PKCS5Padding", Environment.getJCEProvider(this.certCipher + "/PKCS5Padding"));
+        String transformation = this.certCipher + (this.certCipher.equals("RC4/NONE") ? "/NoPadding" : "/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance(transformation, Environment.getJCEProvider(transformation));
 
         if (cipherSpec != null) {
             cipher.init(Cipher.ENCRYPT_MODE, secKey, cipherSpec);
@@ -454,7 +464,12 @@ public class PKCS12 {
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (this.shroudedKeyFormat) {
+            boolean plainKeys = false;
             for (int i = 0; i < this.priKeys.size(); i++) {
+                if (!(this.priKeys.get(i) instanceof byte[])) {
+                    plainKeys = true;
+                    continue;
+                }
                 EncryptedPrivateKeyInfo encryptedPrivateKeyInfo = EncryptedPrivateKeyInfo.getInstance(
                         new ASN1InputStream((byte[]) this.priKeys.get(i)).readObject());
                 ASN1EncodableVector bagAttributes = new ASN1EncodableVector();
@@ -471,7 +486,9 @@ public class PKCS12 {
 
                 safeContents.add(safeBag);
             }
-            return;
+            if (!plainKeys) {
+                return;
+            }
         }
         byte[] salt = new byte[8];
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
@@ -487,7 +504,7 @@ public class PKCS12 {
         }
 
         if (this.keyCipher.equals("RC2/CBC")) {
-            if (this.encryptionStrength.equals("40Bit")) {
+            if (this.keyStrength().equals("40Bit")) {
                 keyLen = 5;
             } else {
                 keyLen = 16;
@@ -496,7 +513,7 @@ public class PKCS12 {
         }
 
         if (this.keyCipher.equals("RC4/NONE")) {
-            if (this.encryptionStrength.equals("40Bit")) {
+            if (this.keyStrength().equals("40Bit")) {
                 keyLen = 5;
             } else {
                 keyLen = 16;
@@ -526,6 +543,9 @@ public class PKCS12 {
         }
 
         for (int i = 0; i < this.priKeys.size(); i++) {
+            if (this.priKeys.get(i) instanceof byte[]) {
+                continue;
+            }
             PKCS12PBEParams pbeParameters = new PKCS12PBEParams(salt, this.iterationCount);
 
             AlgorithmIdentifier keyEncryptionAlgorithm = null;
@@ -534,14 +554,14 @@ public class PKCS12 {
                 keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC,
                         pbeParameters);
             } else if (this.keyCipher.equals("RC2/CBC")) {
-                if (this.encryptionStrength.equals("40Bit")) {
+                if (this.keyStrength().equals("40Bit")) {
                     keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd40BitRC2_CBC, pbeParameters);
                 } else {
                     keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd128BitRC2_CBC,
                             pbeParameters);
                 }
             } else if (this.keyCipher.equals("RC4/NONE")) {
-                if (this.encryptionStrength.equals("40Bit")) {
+                if (this.keyStrength().equals("40Bit")) {
                     keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCS12ObjectIdentifiers.pbeWithSHAAnd40BitRC4,
                             pbeParameters);
                 } else {
@@ -549,7 +569,8 @@ public class PKCS12 {
                             pbeParameters);
                 }
             }
-            Cipher cipher = Cipher.getInstance(this.keyCipher + "/PKCS5Padding", Environment.getJCEProvider(this.keyCipher + "/PKCS5Padding"));
+            String transformation = this.keyCipher + (this.keyCipher.equals("RC4/NONE") ? "/NoPadding" : "/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(transformation, Environment.getJCEProvider(transformation));
 
             if (cipherSpec != null) {
                 cipher.init(Cipher.ENCRYPT_MODE, secKey, cipherSpec);
@@ -739,7 +760,8 @@ public class PKCS12 {
                 cipherSpec = new IvParameterSpec(ivBytes);
             }
         }
-        Cipher cipher = Cipher.getInstance(cipherName + "/PKCS5Padding", Environment.getJCEProvider(cipherName + "/PKCS5Padding"));
+        String transformation = cipherName + (cipherName.equals("RC4/NONE") ? "/NoPadding" : "/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance(transformation, Environment.getJCEProvider(transformation));
 
         if (cipherSpec != null) {
             cipher.init(Cipher.DECRYPT_MODE, secKey, cipherSpec);
@@ -795,13 +817,21 @@ public class PKCS12 {
             }
             // Keys were loaded first: attach the certificate to the key with the same local key id
             if (this.priKeys.size() > 0) {
+                boolean matched = false;
                 for (int j = 0; j < this.keyIds.size(); j++) {
                     if (((ASN1OctetString) this.keyIds.get(j)).equals(localKeyId)) {
-                        this.certs.add(j, cert);
+                        while (this.certs.size() <= j) {
+                            this.certs.add(null);
+                        }
+                        this.certs.set(j, cert);
+                        matched = true;
                         if (this.debug) {
                             StringUtils.logData(StringUtils.DEBUG_LEVEL, getClass(), "importPFX", "(OUT) Certs [" + j + "]", cert.getEncoded());
                         }
                     }
+                }
+                if (!matched) {
+                    this.caCerts.add(cert);
                 }
                 return;
             }
@@ -883,7 +913,8 @@ public class PKCS12 {
                     cipherSpec = new IvParameterSpec(ivBytes);
                 }
             }
-            Cipher cipher = Cipher.getInstance(cipherName + "/PKCS5Padding", Environment.getJCEProvider(cipherName + "/PKCS5Padding"));
+            String transformation = cipherName + (cipherName.equals("RC4/NONE") ? "/NoPadding" : "/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(transformation, Environment.getJCEProvider(transformation));
 
             if (cipherSpec != null) {
                 cipher.init(Cipher.DECRYPT_MODE, secKey, cipherSpec);
@@ -909,7 +940,7 @@ public class PKCS12 {
 
         DEREncodableVector bagAttributes = safeBag.getBagAttributes();
 
-        for (int i = 0; i < bagAttributes.size(); i++) {
+        for (int i = 0; bagAttributes != null && i < bagAttributes.size(); i++) {
             Attribute attribute = Attribute.getInstance(bagAttributes.get(i));
             if (attribute.getAttrType().equals(PKCS9ObjectIdentifiers.pkcs_9_at_localKeyId)) {
                 localKeyId = ASN1OctetString.getInstance(attribute.getAttrValues().get(0));
@@ -922,7 +953,10 @@ public class PKCS12 {
         if (this.certs.size() > 0) {
             for (int i = 0; i < this.keyIds.size(); i++) {
                 if (((ASN1OctetString) this.keyIds.get(i)).equals(localKeyId)) {
-                    this.priKeys.add(i, privateKeyInfo);
+                    while (this.priKeys.size() <= i) {
+                        this.priKeys.add(null);
+                    }
+                    this.priKeys.set(i, privateKeyInfo);
                 }
             }
             return;
