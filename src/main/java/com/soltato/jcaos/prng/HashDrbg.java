@@ -35,7 +35,7 @@ public class HashDrbg implements SeedableRandom {
 		if(algorithm.equals("SHA-1"))
 			return 128;
 		else if(algorithm.equals("SHA-224"))
-			return 224;
+			return 192;
 		else // SHA256, SHA384, SHA512
 			return 256;
 	}
@@ -340,6 +340,7 @@ public class HashDrbg implements SeedableRandom {
 	}
 	@Override
 	public void fillChecked(byte[] bytes) {
+		if(bytes.length == 0) return;
 		try {
 			byte[] entropy = new byte[32];
 			fillRandom(entropy);
