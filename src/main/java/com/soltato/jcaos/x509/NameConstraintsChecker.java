@@ -40,12 +40,26 @@ public class NameConstraintsChecker
 		if (orgValue.length() == 0)
 			return orgValue;
 		
-		if (orgValue.indexOf(newValue) != -1)
+		if (isWithinDomain(orgValue, newValue))
 			return orgValue;
-		else if (newValue.indexOf(orgValue) != -1)
+		else if (isWithinDomain(newValue, orgValue))
 			return newValue;
 		else
 			return "";
+	}
+	
+	/**
+	 * Tells whether a name equals a base name or lies below it as a domain.
+	 */
+	private static boolean isWithinDomain(String name, String base)
+	{
+		String n = name.toLowerCase();
+		String b = base.toLowerCase();
+		if (n.equals(b))
+			return true;
+		if (b.startsWith("."))
+			return n.endsWith(b);
+		return n.endsWith("." + b) || n.endsWith("@" + b);
 	}
 	
 	/**
@@ -142,7 +156,7 @@ public class NameConstraintsChecker
 		}
 		else
 		{
-			if (namePart.indexOf(constraint) == -1)
+			if (!namePart.startsWith(constraint))
 			{
 				throw new NameConstraintsException(
 					"No name format required by the issuer."
