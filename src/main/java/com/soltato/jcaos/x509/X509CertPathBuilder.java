@@ -31,7 +31,7 @@ public class X509CertPathBuilder {
 	}
 	
 	public X509CertPathBuilder(ArrayList certificates, X509Certificate targetCert) {
-		this.certificates = certificates;
+		this.certificates = new ArrayList(certificates);
 		
 		this.certificates.add(targetCert);
 	}
@@ -124,7 +124,7 @@ public class X509CertPathBuilder {
 			X509Certificate currentCert = (X509Certificate)certificates.get(i);
 			
 			//	Is it the issuer of the previous one?
-			if(isIssuerOf(currentCert, targetCert)) {
+			if(! certPathArr.contains(currentCert) && isIssuerOf(currentCert, targetCert)) {
 				//	add certificate to the cert path
 				certPathArr.add(currentCert);
 				
