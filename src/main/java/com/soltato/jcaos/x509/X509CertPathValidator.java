@@ -192,7 +192,7 @@ public class X509CertPathValidator {
 			}
 		}
 		
-		if(strictMode && !purpose.equals("ca")) {
+		if(strictMode && !"ca".equals(purpose)) {
 			X509NameConstraints extNC = cert.getNameConstraints();
 			if(extNC != null)
 				throw new ValidateCertPathException("The name constraints extension, which MUST be used only in a CA certificate.");
