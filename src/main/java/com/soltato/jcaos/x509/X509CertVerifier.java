@@ -252,9 +252,14 @@ public class X509CertVerifier {
 	    	if (logEnabled) {
 	    		Logger.log(Logger.INFO, getClass(), "verify", "", new StringBuffer().append("read CRL from ldap (").append(url).append("?").append(attr).append(")").toString());
 	    	}
-	    	ldap.search(urlParser.getURI(), attr);
-	    	ArrayList objs = ldap.getObject();
-	    	ldap.close();
+	    	ArrayList objs;
+	    	try {
+	    		ldap.search(urlParser.getURI(), attr);
+	    		objs = ldap.getObject();
+	    	}
+	    	finally {
+	    		ldap.close();
+	    	}
 	    	
 	    	for (int i=0; i<objs.size(); i++) {
 	    		val = (byte[]) objs.get(i);
@@ -272,9 +277,13 @@ public class X509CertVerifier {
     	else if (urlParser.getProtocol() == 0) {
     		HTTP http = new HTTP("GET");
     		http.connect(new URL(url));
-    		http.setTimeout(timeout);
-    		val = http.recv();
-    		http.close();
+    		try {
+    			http.setTimeout(timeout);
+    			val = http.recv();
+    		}
+    		finally {
+    			http.close();
+    		}
     	}
 
     	// Names are compared case-insensitively. An unknown objName still performs the fetch and
@@ -567,7 +576,7 @@ public class X509CertVerifier {
     			if (logEnabled) {
     				Logger.log(Logger.ERROR, getClass(), "verify", "", msg);
     			}
-    			throw new RevokedException(prefix + msg);
+    			throw new RevokedException(msg);
     		}
 	    	
 	    	if (logEnabled) {
@@ -958,25 +967,29 @@ public class X509CertVerifier {
         ldap.setSearchTimeout(timeout);
         ldap.connect(urlParser.getIP(), urlParser.getPort());
         boolean isSelfSigned = false;
-        // 최대 5단계까지 상위 CA 인증서를 읽어옴
-        for (int level = 0; level < 5; level++) {
-            ldap.search(cert.getIssuerDN().getName(), "cacertificate");
-            ArrayList objs = ldap.getObject();
-            byte[] val = null;
-            for (int i = 0; i < objs.size(); i++) {
-                val = (byte[]) objs.get(i);
-                if (val[0] == 0x30) {
+        try {
+            // 최대 5단계까지 상위 CA 인증서를 읽어옴
+            for (int level = 0; level < 5; level++) {
+                ldap.search(cert.getIssuerDN().getName(), "cacertificate");
+                ArrayList objs = ldap.getObject();
+                byte[] val = null;
+                for (int i = 0; i < objs.size(); i++) {
+                    val = (byte[]) objs.get(i);
+                    if (val[0] == 0x30) {
+                        break;
+                    }
+                }
+                cert = X509Certificate.getInstance(val);
+                caList.add(cert);
+                if (cert.getSubjectDN().equals(cert.getIssuerDN()) && cert.verify(cert.getPublicKey())) {
+                    isSelfSigned = true;
                     break;
                 }
             }
-            cert = X509Certificate.getInstance(val);
-            caList.add(cert);
-            if (cert.getSubjectDN().equals(cert.getIssuerDN()) && cert.verify(cert.getPublicKey())) {
-                isSelfSigned = true;
-                break;
-            }
         }
-        ldap.close();
+        finally {
+            ldap.close();
+        }
         if (isSelfSigned) {
             return new X509CertPath(caList);
         }
@@ -1346,10 +1359,14 @@ public class X509CertVerifier {
 		}
 		OCSP ocsp = new OCSP();
 		ocsp.connect(new URL(objName));
-		ocsp.setRecvTimeout(timeout);
-		
-		OCSPResponse ocspResMsg = ocsp.sendAndRecv(ocspReqMsg);
-		ocsp.close();
+		OCSPResponse ocspResMsg;
+		try {
+			ocsp.setRecvTimeout(timeout);
+			ocspResMsg = ocsp.sendAndRecv(ocspReqMsg);
+		}
+		finally {
+			ocsp.close();
+		}
 
         if (logEnabled) {
 			Logger.log(Logger.INFO, getClass(), "verify", "OCSP ReqMsg", ocspReqMsg.getEncoded());
