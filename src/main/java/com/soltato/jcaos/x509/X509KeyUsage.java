@@ -97,6 +97,6 @@ public class X509KeyUsage
 			buffer.append("decipherOnly, ");
 		}
 		
-		return buffer.substring(0, buffer.length() - 2);
+		return buffer.length() == 0 ? "" : buffer.substring(0, buffer.length() - 2);
 	}
 }
