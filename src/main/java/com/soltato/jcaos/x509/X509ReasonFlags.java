@@ -96,6 +96,6 @@ public class X509ReasonFlags
 			buffer.append("aACompromise, ");
 		}
 		
-		return buffer.substring(0, buffer.length() - 2);
+		return (buffer.length() < 2) ? "" : buffer.substring(0, buffer.length() - 2);
 	}
 }
