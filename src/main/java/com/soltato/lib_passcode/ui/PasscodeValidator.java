@@ -60,7 +60,7 @@ public class PasscodeValidator {
     private void clearData() {
         hasSpecialCharacter = false;
         allSameCharacter = false;
-        allSameCharacter = false;
+        alternatingRepeat = false;
         pairPatternRepeat = false;
         sequentialPattern = false;
 
@@ -125,6 +125,9 @@ public class PasscodeValidator {
                 hasSpecialCharacter = true;
                 break;
             }
+        }
+        if (size > 0 && (data[size - 1] < 48 || data[size - 1] > 57) && (data[size - 1] < 65 || data[size - 1] > 90) && (data[size - 1] < 97 || data[size - 1] > 122)) {
+            hasSpecialCharacter = true;
         }
 
         // At most one pattern flag is set, tried in this order, so "1111" is reported as all-same
