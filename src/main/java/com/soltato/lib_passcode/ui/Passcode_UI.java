@@ -240,6 +240,8 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
 
+		passType = getIntent().getIntExtra("PASS_TYPE", PASS_VERIFY);
+
 		// 최대 잠금 횟수 설정이 바뀐 상태에서 재시도 기록이 있으면 인증 중단
 		if ((passType == PASS_MODIFY || passType == PASS_VERIFY)) {
 			int lock_retry_count = prefs.getInt("maxLockCount", 0);
@@ -543,8 +545,10 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 		// 인증 입력 데이터 메모리 초기화
 		atoi(fristEncryptedData);
 		atoi(secondEncryptedData);
+		atoi(prepwEncryptedData);
 
-		finishPassCodeKeypad();
+		if (scroll_title != null)
+			finishPassCodeKeypad();
 	}
 
 	/**
@@ -779,6 +783,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 
 			prefsEditor.putInt("passretrycount", 0);
 			prefsEditor.commit();
+			closePassCode();
 			return;
 		}
 		showErrorAndIconEffect(getResources().getString(PasscodeValidator.getStringResId(context, "pc_m_empty")), PASSCODE_MESSAGE);
@@ -1199,7 +1204,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 		overridePendingTransition(0, 0);
 
 		if (!(CallbackSendFlag)) {
-			Passcode_Auth.passBack.onResultVerifyPassCode(false, "USER_CANCEL");
+			finishPassCode();
 		}
 
 		finish();
