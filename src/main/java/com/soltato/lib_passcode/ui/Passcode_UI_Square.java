@@ -184,6 +184,7 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
         editor = prefs.edit();
 
       // 기존 최대 비밀번호 잠금 횟수와 다를 경우 설정 재조정 처리
+      passType = getIntent().getIntExtra("PASS_TYPE",PASSCODE_VERIFY);
       if (passType == PASSCODE_MODIFY || passType == PASSCODE_VERIFY) {
          int preMaxLockCount = prefs.getInt("maxLockCount", 0);
          if (preMaxLockCount > 0) {
@@ -191,6 +192,7 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
                   && preMaxLockCount != Passcode_Auth.mMaxLockCount) {
                Passcode_Auth.passBack.onResultVerifyPassCode(false, "IGNORE_MAX_LOCK_COUNT_SET");
                finishActivity();
+               return;
             }
             else {
                editor.putInt("maxLockCount", Passcode_Auth.mMaxLockCount);
@@ -520,6 +522,7 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
 
             if(firstInput == null){
                 Toast.makeText(inputContext,"keypad 오류",Toast.LENGTH_SHORT).show();
+                return;
             }
             byte[] current = keypad.getDecryptData(firstInput);
             boolean verified = true;
@@ -581,7 +584,11 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
         overridePendingTransition(0, 0);
         // 정상 종료가 아닌 경우 사용자 취소로 처리
         if (!finished) {
-            Passcode_Auth.passBack.onResultVerifyPassCode(false, "USER_CANCEL");
+            if (passType == PASSCODE_REGIST) {
+                Passcode_Auth.passBack.onResultRegisterPassCode(false, null);
+            } else {
+                Passcode_Auth.passBack.onResultVerifyPassCode(false, "USER_CANCEL");
+            }
         }
         finish();
     }
@@ -767,7 +774,9 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
 
 
     private void hideKeypad() {
-        keypadLayout.setVisibility(View.GONE);
+        if (keypadLayout != null) {
+            keypadLayout.setVisibility(View.GONE);
+        }
         if (keypad != null) {
             keypad.closeKeypad();
         }
@@ -880,7 +889,7 @@ public class Passcode_UI_Square extends Activity implements OnClickListener {
 
     public int getElapsedSecond(long last) {
         long diff = System.currentTimeMillis() - last;
-        return (int) diff / 1000;
+        return (int) (diff / 1000);
     }
 
     private void setupImage(PasscodeDataCache dataCache, String groupKey, ImageView imageView) {
