@@ -15,7 +15,7 @@ final class ActionClickListener2 implements View.OnClickListener
   {
     int i = view.getId();
 
-    if ((controller.getText(controller) != null) && (controller.getText(controller).equalsIgnoreCase(""))) {
+    if ((controller.getText(controller) != null) && (!controller.getText(controller).equalsIgnoreCase(""))) {
       controller.getResult(controller).setFieldName(controller.getText(controller));
     }
 
