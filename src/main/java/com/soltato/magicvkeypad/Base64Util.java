@@ -22,6 +22,7 @@ public final class Base64Util {
 	}
 	
 	public static String bytesToString(byte[] cipherText) {
+		buffer = "";
 		// Null or empty input appends nothing.
 		if(cipherText!=null && cipherText.length!=0){
 			for (int i=0;i<cipherText.length;i++){
