@@ -22,10 +22,10 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 // Each new press clears the slid-off flag.
                 MagicVKeypadController.setNumericMode(owner, false);
 
-                // Returns true when maxLength is -1 or the limit is reached, which consumes the
+                // Returns true when a limit is set and reached, which consumes the
                 // press. Otherwise false lets the button show its pressed state.
-                if (MagicVKeypadController.getMaxLength(owner) == -1
-                        || MagicVKeypadController.getKeyCount(owner) >= MagicVKeypadController.getMaxLength(owner)) {
+                if (MagicVKeypadController.getMaxLength(owner) != -1
+                        && MagicVKeypadController.getKeyCount(owner) >= MagicVKeypadController.getMaxLength(owner)) {
                     return true;
                 }
 
