@@ -14,7 +14,7 @@ final class CharKeyClickListener implements View.OnClickListener {
 	public final void onClick(View v){
 		int id = v.getId();
 
-		if(MagicVKeypadController2.getPrefilledText(this.keypad) != null && MagicVKeypadController2.getPrefilledText(this.keypad).equalsIgnoreCase("")) {
+		if(MagicVKeypadController2.getPrefilledText(this.keypad) != null && !MagicVKeypadController2.getPrefilledText(this.keypad).equalsIgnoreCase("")) {
 			MagicVKeypadController2.getResult(this.keypad).setFieldName(MagicVKeypadController2.getPrefilledText(this.keypad));
 		}
 		
