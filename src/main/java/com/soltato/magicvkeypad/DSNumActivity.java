@@ -279,13 +279,13 @@ public class DSNumActivity extends FragmentActivity {
      * buttons.
      */
     final void setPinReset() {
+        KeypadManager.clearBytes(this.encData);
         this.encData = null;
         this.blank = "";
         this.dummyData = "";
         this.magicVKeypadResult.setEncryptData((byte[]) null);
         this.magicVKeypadResult.setMaskingValue(this.blank);
         this.magicVKeypadResult.setDummyData(this.dummyData);
-        KeypadManager.clearBytes(null);
         this.rowInsertPin.setText(this.blank);
         this.insertPin.setText(this.blank);
         this.insertBoxDelete.setVisibility(8);
