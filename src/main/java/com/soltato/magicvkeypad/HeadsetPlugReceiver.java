@@ -30,7 +30,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
     }
 
     public static void setSkipRegistration(boolean _skipRegistration) {
-        skipRegistration = true;
+        skipRegistration = _skipRegistration;
     }
 
     public final void register(Context context) {
