@@ -376,7 +376,7 @@ public final class KeypadController2
 
   private void applyKeypadStyle() {
     pressSequence = 0;
-    new Handler(Looper.getMainLooper()).post(new KeypadStyleTask(this));
+    styleHandler.post(new KeypadStyleTask(this));
 
 
 
