@@ -71,7 +71,7 @@ final class KeypadTouchListener implements View.OnTouchListener {
 			}
 		}
 		
-		// Only DOWN and UP act. Other actions, such as MOVE or CANCEL, fall through, and the event
+		// Only DOWN, UP and CANCEL act. Other actions, such as MOVE, fall through, and the event
 		// is still consumed.
 		switch(event.getAction()) {
 
@@ -94,6 +94,18 @@ final class KeypadTouchListener implements View.OnTouchListener {
 				// Cleared after showing the popup, so the UP step hides the popup again with GONE.
 				VirtualKeypadController.setSecureEnabled(keypad, false);
 				
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (!VirtualKeypadController.getSecureEnabled(keypad)) {
+					VirtualKeypadController.getPopupButton(keypad).setVisibility(View.GONE);
+				}
+
+				if (isLetter) {
+					VirtualKeypadController.getLetterButtons(keypad)[index].setPressed(false);
+				} else {
+					VirtualKeypadController.getDigitButtons(keypad)[index].setPressed(false);
+				}
+
 				break;
 			case MotionEvent.ACTION_UP:
 				if (!VirtualKeypadController.getSecureEnabled(keypad)) {
