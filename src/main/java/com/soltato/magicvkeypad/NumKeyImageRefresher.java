@@ -23,7 +23,7 @@ final class NumKeyImageRefresher implements Runnable {
             this.keyButtons[i].setImageResource(KeypadController.getResources(this.keypadSetting).getDrawableId(imageName));
             if (this.keyButtons[i].getDrawable() == null) {
                 this.keyButtons[i].setEnabled(false);
-                this.keyButtons[i].setBackgroundColor(KeypadController.getResources(this.keypadSetting).getColorId("keyPadBg"));
+                this.keyButtons[i].setBackgroundResource(KeypadController.getResources(this.keypadSetting).getColorId("keyPadBg"));
                 this.keyButtons[i].setImageResource(KeypadController.getResources(this.keypadSetting).getDrawableId(KeypadController.getResources(this.keypadSetting).logo_keypad_blank));
             } else {
                 this.keyButtons[i].setEnabled(true);
