@@ -13,6 +13,8 @@ final class ByteUtil2 {
         int len = tlv[pos++] & 0xff;
         if (len > 0x80) {
             int n = len & 0x7f;
+            if (pos + n > tlv.length)
+                throw new MagicXSign_Exception("Invalid ASN.1 length", 1013);
             len = 0;
             for (int i = 0; i < n; i++)
                 len = (len << 8) | (tlv[pos++] & 0xff);
