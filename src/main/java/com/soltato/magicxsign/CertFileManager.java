@@ -85,6 +85,9 @@ final class CertFileManager {
 							}
 						} else {
 							fileList = new File(basePrefix).listFiles();
+							if (fileList == null) {
+								fileList = new File[0];
+							}
 							String targetKeyName = "signPri.key";
 							// The match ignores case and keeps the on-disk spelling of the last
 							// matching entry. With no match, the default name is used.
@@ -106,6 +109,9 @@ final class CertFileManager {
 						}
 					} else {
 						fileList = new File(basePrefix).listFiles();
+						if (fileList == null) {
+							fileList = new File[0];
+						}
 						if (fileType == 4) {
 							String envCertName = "kmCert.der";
 							for (selectedType = 0; selectedType < fileList.length; selectedType++) {
@@ -257,7 +263,7 @@ final class CertFileManager {
 		MagicXSign_Exception.logMessage("MagicXSign_DISK/CERT_PROC", "Update", MagicXSign_Exception.START_ENTRY,
 				MagicXSign_Exception.DEBUG_TRACE);
 		String tag = "MagicXSign_DISK/CERT_PROC";
-		String filePath = resolveFilePath(keyType, 1);
+		String filePath = resolveFilePath(keyType, fileType);
 		try {
 			if (filePath != null) {
 				MagicXSign_Exception.logMessage(tag, "FullPath=" + filePath, MagicXSign_Exception.CONTENT_ENTRY,
@@ -267,9 +273,12 @@ final class CertFileManager {
 				// an existing file. Otherwise it falls through and returns false without writing.
 				if (fp.canWrite()) {
 					FileOutputStream fos = new FileOutputStream(fp);
-					fos.write(data, 0, data.length);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(data, 0, data.length);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					return true;
 				}
 			} else {
@@ -310,6 +319,7 @@ final class CertFileManager {
 						resultData = new byte[(int) fp.length()];
 						readFully(fis, resultData, 0);
 					} catch (Exception e) {
+						resultData = null;
 						StringBuilder sb2 = new StringBuilder();
 						sb2.append("Read File is Failed : ");
 						sb2.append(e.getMessage());
