@@ -35,9 +35,13 @@ final class DiskStore {
     /** Zeroes a file before it is deleted, so no key bytes stay on the medium. */
     static void prepareForDelete(DiskStore ds, File f) throws IOException {
         if (f.isFile()) {
+            long len = f.length();
             FileOutputStream out = new FileOutputStream(f);
-            out.write(new byte[(int) f.length()]);
-            out.close();
+            try {
+                out.write(new byte[(int) len]);
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -141,11 +145,17 @@ final class DiskStore {
             if (!dir.isDirectory() && !dir.mkdirs())
                 throw new IOException("Cannot make " + dir);
             FileOutputStream out = new FileOutputStream(new File(dir, certName));
-            out.write(cert);
-            out.close();
+            try {
+                out.write(cert);
+            } finally {
+                out.close();
+            }
             out = new FileOutputStream(new File(dir, keyName));
-            out.write(key);
-            out.close();
+            try {
+                out.write(key);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             MagicXSign_Exception.logExceptionWithCode(TAG, e, 2503);
             return false;
