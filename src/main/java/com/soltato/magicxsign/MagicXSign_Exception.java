@@ -34,7 +34,7 @@ public class MagicXSign_Exception extends Exception {
             }
             
             exception.errorCode = code;
-        } else {
+        } else if( message.indexOf(" ") >= 0 ) {
             message = message.substring(message.indexOf(" "));
         }
         
