@@ -78,7 +78,10 @@ public final class DerNode
                     }                    
 
                     if((data[loc] & 0x20) != 0)
-                        DerNode.parseNode(data, child, loc+2+offset, len, depth+1);
+                    {
+                        if(len > 0)
+                            DerNode.parseNode(data, child, loc+2+offset, len, depth+1);
+                    }
                     else
                     {
                             child.content = new byte[len];
