@@ -78,6 +78,7 @@ public class MagicMRSPhone
 		byte[][] reply = receive();
 		if (reply == null || reply[0][0] != OP_AUTH_CODE || reply.length < 2)
 		{
+			if (reply != null) errCode = ERR_PROTOCOL;
 			return null;
 		}
 		return new String(reply[1]);
@@ -101,6 +102,7 @@ public class MagicMRSPhone
 		while (reply == null && errCode == ERR_TIMEOUT && !stopped);
 		if (reply == null || reply[0][0] != OP_CERT || reply.length < 6)
 		{
+			if (reply != null) errCode = ERR_PROTOCOL;
 			return -1;
 		}
 		signCert = reply[2];
