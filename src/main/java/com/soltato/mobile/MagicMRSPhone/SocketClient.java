@@ -144,6 +144,10 @@ public class SocketClient
         catch(Exception e)
         {	
            e.printStackTrace();
+           close();
+           this.socket = null;
+           this.input  = null;
+           this.output = null;
                 return 0x115BC;
         }
 	
@@ -219,7 +223,7 @@ public class SocketClient
 
     public final void setTimeout(int timeout)
     {
-       this.timeout  = 5000;
+       this.timeout  = timeout;
     }
     /**
     *	서버와의 연결을 종료한다.
