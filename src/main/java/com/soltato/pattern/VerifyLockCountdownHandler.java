@@ -45,6 +45,8 @@ final class VerifyLockCountdownHandler extends Handler {
                 if(mMaxLockCount > 0 && mMaxLockCount <= (userRetryCount - DSPattern.mUserRetryCount + 1)) {
                     DSPattern.dsCallback.patternResult("03", "07", DSVerifyPattern.getPreferences(pattern).getInt("retrycount",0));
                     DSVerifyPattern.setResultReported(pattern, true);
+                    DSVerifyPattern.getLockHandler(pattern).removeMessages(0);
+                    pattern.finish();
                 } else {
                     int resId = PatternGrid.getStringId(DSVerifyPattern.getContext(pattern), "pt_m_lock");
                     DSVerifyPattern.getMessageView(pattern).setText(String.format(DSVerifyPattern.getContext(pattern).getResources().getString(resId), lockTime - pattern.getElapsedSecond(DSVerifyPattern.getPreferences(pattern).getLong("locktime", 0))));
