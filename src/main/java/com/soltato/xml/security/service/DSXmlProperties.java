@@ -16,8 +16,15 @@ public class DSXmlProperties
 	{
 		File propFile = new File(path);
 		FileInputStream fis = new FileInputStream(propFile);
-		prop = new Properties();
-		prop.load(fis);
+		try
+		{
+			prop = new Properties();
+			prop.load(fis);
+		}
+		finally
+		{
+			fis.close();
+		}
 		
 		certPath = (String)this.prop.get("CERTIFICATE_PATH");
 		prikeyPath = (String)this.prop.get("PRIVATEKEY_PATH");
