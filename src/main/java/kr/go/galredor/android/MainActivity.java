@@ -735,6 +735,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         t.m("onDestroy");
         CookieManager.getInstance().removeAllCookies(null);
         this.getApplication().unregisterReceiver(this.scanReceiver);
+        this.getApplication().unregisterReceiver(this.codeReceiver);
         finish();
     }
 
@@ -745,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         String message = "";
         if (requestCode == 6001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivity(pendingPermissionIntent);
+                startActivityWithStoragePermission(pendingPermissionIntent);
                 pendingPermissionIntent = null;
                 return;
             }
@@ -1227,15 +1228,9 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
             Log.i("CHECK", "onReceivedSslError");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-            builder.setMessage("유효하지 않은 인증서를 사용하는 페이지 입니다. 계속 사용하시겠습니까?");
+            builder.setMessage("유효하지 않은 인증서를 사용하는 페이지 입니다.");
             builder.setCancelable(false);
-            builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -1250,6 +1245,8 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
             if (url.startsWith("intent://")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     String packageName = intent.getPackage();
                     if (packageName != null) {
                         if (getPackageManager().getLaunchIntentForPackage(packageName) == null) {
@@ -1314,15 +1311,17 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("CERTCHECK")) {
                             signMode = 5;
+                            String resNoStr = "";
                             try {
                                 if (requestJson.getAsJsonObject().has("data")) {
-                                    requestJson.getAsJsonObject().get("resNoStr").getAsString();
+                                    resNoStr = requestJson.getAsJsonObject().get("data").getAsJsonObject()
+                                            .get("resNoStr").getAsString();
                                 }
                             } catch (Exception e) {
                             }
                             Intent intent = new Intent(getApplicationContext(), XSignCertListActivity.class);
                             intent.putExtra("certificationType", 5);
-                            intent.putExtra("resNoStr", 5);
+                            intent.putExtra("resNoStr", resNoStr);
                             startActivityWithStoragePermission(intent);
                         } else if (actionId.equals("TEL_ADM_ATH_AGR_YN")) {
                             requestPhonePermission();
@@ -2014,7 +2013,13 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                     Uri selectedImageUri = data.getData();
 
                     //유저선택 사진 byteArray로 변환 및 Base64 변환
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 55, bao);
                     byte[] ba = bao.toByteArray();
@@ -2102,7 +2107,12 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                     options.inSampleSize = 2;
 
                     FileInputStream fis = new FileInputStream(imgFile);
-                    Bitmap bmp = BitmapFactory.decodeStream(fis, null, options);
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(fis, null, options);
+                    } finally {
+                        fis.close();
+                    }
                     Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
 
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -2313,7 +2323,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         if (dataLength == 0) {
             return;
         }
-        StringBuffer strBuf = null;
+        StringBuffer strBuf = new StringBuffer("");
         try {
             final TransKeyCipher transKeyCipher = new TransKeyCipher("SEED");
             transKeyCipher.setSecureKey(secureKey);
@@ -2521,16 +2531,22 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 }
 
                 FileOutputStream fos = new FileOutputStream(SaveFile);
-                InputStream is = conn.getInputStream ();
-                byte[] buf = new byte[1024];
+                InputStream is = null;
+                try {
+                    is = conn.getInputStream ();
+                    byte[] buf = new byte[1024];
 
-                int read;
-                while ((read = is.read(buf)) != - 1) {
-                    fos.write (buf, 0, read);
+                    int read;
+                    while ((read = is.read(buf)) != - 1) {
+                        fos.write (buf, 0, read);
+                    }
+                } finally {
+                    fos.close ();
+                    if (is != null) {
+                        is.close ();
+                    }
+                    conn.disconnect ();
                 }
-
-                fos.close ();
-                is.close ();
                 fullPath = SaveFile.getAbsolutePath ();
             }
             catch (IOException e) {
@@ -2568,6 +2584,8 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public int notificationId = 0;
 
     public class SaveUrlFileTask extends AsyncTask<String, Integer, Void> {
+        private boolean saved = false;
+
         @Override
         protected Void doInBackground(String... params) {
 
@@ -2626,6 +2644,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 inputStream.close();
 
                 downloadedFile = outputFile;
+                saved = true;
             } catch (MalformedURLException e) {
                 t.m("error : " + e.getMessage());
             } catch (ProtocolException e) {
@@ -2659,7 +2678,9 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
             String mimeType = null;
             mimeType = MimeTypeMap.getSingleton ().getMimeTypeFromExtension (fileExtention.toLowerCase());
 
-            showDownloadNotification (mimeType);
+            if (saved) {
+                showDownloadNotification (mimeType);
+            }
         }
     }
 
