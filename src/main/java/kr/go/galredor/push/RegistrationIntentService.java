@@ -35,6 +35,7 @@ public class RegistrationIntentService extends IntentService {
             Intent registrationComplete = new Intent(PririraConstants.PRIRIRA_ACTION_BROADCAST_TOKEN);
             registrationComplete.putExtra("token", token);
             registrationComplete.putExtra("package", getPackageName());
+            registrationComplete.setPackage(getPackageName());
 
             sendBroadcast(registrationComplete);
         } else if (intent.getAction().equals(PririraConstants.PRIRIRA_ACTION_PUSH_UPDATE)) {
