@@ -163,6 +163,7 @@ public class TransKeyFullView extends Activity implements View.OnClickListener {
                         }
                     } catch(Exception e){
                         if(Global.debug) Log.d("STACKTRACE",e.getStackTrace().toString());
+                        plainData = new StringBuffer("plainData decode fail...");
                     }
                     showResult(0, plainData.toString(), encryptedData, dummyData);
                     // Empties the StringBuffer after its text has been handed to showResult.
@@ -195,6 +196,7 @@ public class TransKeyFullView extends Activity implements View.OnClickListener {
                         }
                     } catch(Exception e){
                         if(Global.debug) Log.d("STACKTRACE",e.getStackTrace().toString());
+                        plainData = new StringBuffer("plainData decode fail...");
                     }
                     showResult(1, plainData.toString(), encryptedData, dummyData);
                     plainData.delete(0, plainData.length());
@@ -230,6 +232,7 @@ public class TransKeyFullView extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     if (Global.debug) Log.d("STACKTRACE", e.getStackTrace().toString());
+                    plainData = new StringBuffer("plainData decode fail...");
                 }
 
                 showResult(lastFieldIndex, plainData.toString(), encryptedData, dummyData);
