@@ -76,6 +76,7 @@ public class CertStore {
         try {
 			magicXSign.Init(context,masterKey);
 		} catch (MagicXSign_Exception e) {
+			AppLogger.log("MagicXSign Init error : " + e.getMessage());
 		}
 		 
 	}
