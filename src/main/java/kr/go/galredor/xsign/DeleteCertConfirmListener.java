@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.soltato.magicxsign.MagicXSign_Exception;
 
@@ -39,6 +40,7 @@ public class DeleteCertConfirmListener implements DialogInterface.OnClickListene
             Intent mIntent = activity.getIntent();
             activity.finish();
             activity.startActivity(mIntent);
+            Toast.makeText(activity.getApplicationContext(), intent.getStringExtra("Result"), Toast.LENGTH_SHORT).show();
         }
     }
 }
