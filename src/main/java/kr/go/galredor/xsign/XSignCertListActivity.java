@@ -160,6 +160,7 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
                     AppLogger.resultJson = new JSONObject(AppLogger.resultString);
                 } catch (JSONException e) {
                     Log.e("JSON Parser", "Error parsing data " + e.toString());
+                    AppLogger.resultJson = new JSONObject();
                 }
 
                 // 결과전달
@@ -387,7 +388,7 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
     public String certLoadPath = Environment.getExternalStorageDirectory().getPath(); // cert load path. certificate file path which got by MRS
     public String publickey_msg = "";
     public String mrsStatusMessage = "";
-    public String[] publickey_msg2; // mrs auth code
+    public volatile String[] publickey_msg2; // mrs auth code
 
     public String lastSignData; // sign data
     public String lastRandomEnc;           // random enc
@@ -400,11 +401,13 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
     public ProgressDialog progressDialog = null;
 
     public MagicMRSPhone m_mrsPhone = null;
+    private Thread mrsThread = null;
+    private final Handler authCodeHandler = new Handler();
     private static final String SERVER_NAME = "203.0.113.10";
     private static final int SERVER_PORT = 10001;
     private static final String mREFERER_ID = "YOUR_REFERER_ID";
 
-    public boolean m_bIsMRSCert = false;   // MRS 인증서 수신 완료 여부
+    public volatile boolean m_bIsMRSCert = false;   // MRS 인증서 수신 완료 여부
 
 
     /**
@@ -1017,13 +1020,14 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
         progressDialog = new ProgressDialog( this );
         progressDialog.setMessage("공동인증서 등록 중 입니다.");
         progressDialog.setCancelable( true );
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Horizontal);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     }
 
     @Override
     public void onDestroy() {
 
         AppLogger.log("onDestroy");
+        authCodeHandler.removeCallbacksAndMessages(null);
 
         // View 리소스 해제
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -1056,8 +1060,10 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
 
         // The MRS exchange runs on its own thread through run(). The guide dialog appears at once,
         // without waiting for it.
-        Thread thread = new Thread(this);
-        thread.start();
+        if (mrsThread == null || !mrsThread.isAlive()) {
+            mrsThread = new Thread(this);
+            mrsThread.start();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setMessage("아래 안내와 같이 PC에서\n\n"
@@ -1115,11 +1121,11 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
     // 1초마다 인증코드를 갱신하고, 인증서 수신이 끝나면 목록 화면으로 복귀
     public void refreshAuthCodeLabels() {
 
-        // The Handler binds to the calling thread's looper, so this must be called on the main
-        // thread. It reposts itself every 1000 ms and reads publickey_msg2 and m_bIsMRSCert, which
-        // run() writes on the worker thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The Handler is bound to the main looper when the activity is created, so this must be
+        // called on the main thread. It reposts itself every 1000 ms and reads publickey_msg2 and
+        // m_bIsMRSCert, which run() writes on the worker thread.
+        authCodeHandler.removeCallbacksAndMessages(null);
+        authCodeHandler.postDelayed(new Runnable() {
             @Override 
             public void run() {
 
@@ -1409,9 +1415,7 @@ public class XSignCertListActivity extends BaseActivity implements Runnable {
         // The auth code must be at least 12 characters, or substring throws on this worker thread.
         // It is shown as three 4-character groups, so "123456789012" becomes "1234", "5678" and
         // "9012".
-        publickey_msg2[0] = authCode.substring(0, 4);
-        publickey_msg2[1] = authCode.substring(4,8);
-        publickey_msg2[2] = authCode.substring(8, 12);
+        publickey_msg2 = new String[] { authCode.substring(0, 4), authCode.substring(4,8), authCode.substring(8, 12) };
 
         // 1 imports the signing pair, 2 the key-management pair, 3 both, and -1 stops the import.
         int certUsage = m_mrsPhone.MagicMRSPhone_GetCertUsage();
