@@ -119,7 +119,7 @@ public class PushHandler {
 
 	public void stopPushAgent(Context context) {
 
-		if (!PushUtils.isServiceRunning(context)) {
+		if (PushUtils.isServiceRunning(context)) {
 			String upnsServiceType = getPushConfigInfo(context)
 					.getUpnsServiceType();
 			if (upnsServiceType.equals("agent")) {
@@ -682,7 +682,7 @@ public class PushHandler {
 					e.printStackTrace();
 
 					if (PushUtils.mIsSendLog) {
-						LogNetworkManager.getInstance(context).sendErrorLog(Logger.getLog(e.getStackTrace().toString()));
+						LogNetworkManager.getInstance(context).sendErrorLog(Logger.getTraceLog(e));
 					}
 
 					PushUtils.showFailAcquireToken(context);
@@ -746,6 +746,7 @@ public class PushHandler {
 				unregisterUpnsServiceForChange(context);
 			}
 
+			isPushInit = false;
 			initPushConfigInfo(context);
 
 			String etc = "GUEST";
@@ -1295,7 +1296,6 @@ public class PushHandler {
 			pushServiceInfo.setCuid("GUEST");
 			Logger.w("UnRegister GCM [ GUEST ]");
 		}
-		pushServiceInfo.setCuid(cuid);
 		pushServiceInfo.setCname(cname);
 		pushServiceInfo.setReceivertServerUrl(mPushConfigInfo
 				.getReceiverServerUrl());
@@ -2399,7 +2399,7 @@ public class PushHandler {
 				try {
 					String receverUrl = "";
 					if(!TextUtils.isEmpty(PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context, ""))){
-						receverUrl = PushUtils.getStringFromStorage("CUSTOM_RECEIVER_SERVER_URL", context);
+						receverUrl = PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context);
 					}else{
 						receverUrl = pushUrl;
 					}
