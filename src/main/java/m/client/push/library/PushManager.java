@@ -167,7 +167,8 @@ public class PushManager {
 	public void checkNotipostPermissions(AppCompatActivity _activity, ActivityResultCallback<ActivityResult> mActivityResultLauncher, DialogInterface.OnClickListener clickListener){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
 			boolean showRequestPermissionRationale = _activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-			boolean checkSelfPermission = _activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED;
+			boolean checkSelfPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+					&& _activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED;
 			if (checkSelfPermission && !showRequestPermissionRationale) {
 				alertDialog(_activity, clickListener, mActivityResultLauncher);
 			}else{
@@ -502,7 +503,13 @@ public class PushManager {
 		} else {
 			PushLog.e(TAG, "[registerPushService] stbId is null.");
 		}
-		registerPushService(mContext, parameters);
+		JSONObject params = null;
+		try {
+			params = new JSONObject(parameters);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		registerPushService(mContext, params);
 	}
 	
 	public void registerPushService(Context mContext, JSONObject params) {
@@ -1111,6 +1118,7 @@ public class PushManager {
 			{
 				try
 				{
+					returnValue = new JSONObject();
 					returnValue.put("code", 9999);
 					returnValue.put("message", ie.getMessage());
 				}catch(Exception e)
