@@ -161,8 +161,8 @@ public class PushMessagingManager {
                             e.printStackTrace();
                         }
                         // After 100 ms the dummy notification (tag ".DOZE_DUMMY_STRING", id 0) is
-                        // cancelled. When the flag is true, which is the default, the main thread
-                        // then sleeps, so other posted work waits up to 3000 ms.
+                        // cancelled. When the flag is true, which is the default, the closing log
+                        // is written 3000 ms later.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -172,14 +172,17 @@ public class PushMessagingManager {
                                 PushLog.d("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
                                 boolean isDozeModeDelayConnection = PushUtils.getBoolFromStorage("KEY_IS_DOZEMODE_DELAY_CONNECTION", mContext, true);
                                 Logger.i("doze delay :" + isDozeModeDelayConnection);
-                                if (isDozeModeDelayConnection) {
-                                    try {
-                                        Thread.sleep(3000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                Runnable reconnectLog = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PushLog.d("GCM IntentService", "[IntentService] DOZE MODE GCM Received :: [UPNSCallback] connectionLost:: UPNSService Reconnect");
                                     }
+                                };
+                                if (isDozeModeDelayConnection) {
+                                    new Handler(Looper.getMainLooper()).postDelayed(reconnectLog, 3000);
+                                } else {
+                                    reconnectLog.run();
                                 }
-                                PushLog.d("GCM IntentService", "[IntentService] DOZE MODE GCM Received :: [UPNSCallback] connectionLost:: UPNSService Reconnect");
                             }
                         }, 100);
 
@@ -218,7 +221,10 @@ public class PushMessagingManager {
                         if (json.optJSONObject("mps") != null) {
                             mps = json.optJSONObject("mps");
                         }
-                        // The payload must carry an "mps" object.
+                        // A payload without an "mps" object is not broadcast.
+                        if (mps == null) {
+                            return;
+                        }
                         String app_id = mps.optString("appid");
                         String action = mContext.getPackageName() + ".GCM_MESSAGE_ARRIVED";
                         Intent intent = new Intent(action);
