@@ -86,6 +86,7 @@ public class CheckUpPushAgent {
         Uri PushAgentUri = Uri.fromFile(new java.io.File(APKFileName));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(PushAgentUri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Hands the copied APK to the system package installer and returns at once. Nothing here
         // waits for the install to finish.
@@ -116,8 +117,8 @@ public class CheckUpPushAgent {
     public boolean isInstalledPushAgent(String PushAgentPKG) {
 
         PackageManager pk = mContext.getPackageManager();
-        // GET_UNINSTALLED_PACKAGES also lists packages that were uninstalled but kept their data.
-        List<ApplicationInfo> listInstalledApplications = pk.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Only packages that are currently installed are listed.
+        List<ApplicationInfo> listInstalledApplications = pk.getInstalledApplications(0);
 
         boolean isAgentInstalled = false;
         for (ApplicationInfo app : listInstalledApplications) {
