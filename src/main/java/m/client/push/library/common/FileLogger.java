@@ -74,12 +74,14 @@ public class FileLogger {
 
 	public static synchronized void startThread() {
 		try {
-			proc = Runtime.getRuntime().exec("logcat");
+			if (proc == null) {
+				proc = Runtime.getRuntime().exec("logcat");
+			}
 		} catch(Exception e) {
 			e.printStackTrace();	
 		}
 
-		// Each call starts a new logcat process, but only one reader thread is ever created.
+		// Only one logcat process and one reader thread are ever created.
 		if (runner == null) {
 			runner = new Thread(null, backgrounSendData, "send_data");
 			runner.start();
