@@ -343,12 +343,12 @@ public class Logger {
 			return;
 		}
 
-		// Copies the first length bytes from position 0, then restores the position so the
+		// Copies the first offset + length bytes from position 0, then restores the position so the
 		// caller's reads are undisturbed.
 		int pos = byteBuffer.position();
 		byteBuffer.rewind();
 
-		byte[] bytes = new byte[length];
+		byte[] bytes = new byte[offset + length];
 		byteBuffer.get(bytes);
 
 		byteBuffer.position(pos);
