@@ -79,6 +79,7 @@ public class PushConfigInfo implements Serializable {
 	public String getReceiveConfirmType() { return mReceiveConfirmType; }
 	public void setReceiveConfirmType(String receiveConfirmType) { mReceiveConfirmType = receiveConfirmType; }
 	public String getUpnsServerUrl() { return mUpnsServerUrl; }
+	public void setUpnsServerUrl(String upnsServerUrl) { mUpnsServerUrl = upnsServerUrl; }
 
 	private static final long serialVersionUID = 1L;
 }
