@@ -77,7 +77,7 @@ public class PushFileLog {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					mLogFileFolderPath = context.getExternalFilesDir(null).getParent() + "/log";
 				}else {
-					mLogFileFolderPath = Environment.getExternalStorageDirectory().getCanonicalPath() + "/log";
+					mLogFileFolderPath = context.getFilesDir().getParentFile().getCanonicalPath() + "/log";
 				}
 			}else {
 				mLogFileFolderPath = context.getFilesDir().getParent() +"/log";
