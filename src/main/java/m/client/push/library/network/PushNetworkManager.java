@@ -26,6 +26,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -44,6 +45,8 @@ public class PushNetworkManager {
 
 	
 	private int timeout = 10000;
+
+	private static SSLSocketFactory privateSSLSocketFactory;
 	
 	public PushNetworkManager() {
 
@@ -95,6 +98,7 @@ public class PushNetworkManager {
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 
 				connection.setFixedLengthStreamingMode(bytesToPost.length);
 				connection.setRequestMethod("POST");
@@ -133,6 +137,9 @@ public class PushNetworkManager {
 				}
 			}
 			final HttpsURLConnection connection = (HttpsURLConnection) postUrl.openConnection();
+			if (AppConfig.isPrivateSSL && privateSSLSocketFactory != null) {
+				connection.setSSLSocketFactory(privateSSLSocketFactory);
+			}
 			try {
 				final String hostnames= PushUtils.getStringFromStorage("KEY_OPENSSL_HOSTNAME", context, "");
 				if(!TextUtils.isEmpty(hostnames) && hostnames.contains(postUrl.getHost())) {
@@ -143,7 +150,7 @@ public class PushNetworkManager {
 							for (int i = 0; i < of.length; i++) {
 								try {
 									Logger.i("check host : " + host + "vs " + of[i] + " = " + host.contains(of[i]));
-									if (host.contains(of[i].trim())) {
+									if (!of[i].trim().isEmpty() && host.equalsIgnoreCase(of[i].trim())) {
 										return true;
 									}
 								} catch (Exception e) {
@@ -159,6 +166,7 @@ public class PushNetworkManager {
 
 
 				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 
 				connection.setFixedLengthStreamingMode(bytesToPost.length);
 				connection.setRequestMethod("POST");
@@ -224,6 +232,7 @@ public class PushNetworkManager {
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 
 				connection.setFixedLengthStreamingMode(bytesToPost.length);
 				connection.setRequestMethod("POST");
@@ -264,6 +273,9 @@ public class PushNetworkManager {
 				}
 			}
 			final HttpsURLConnection connection = (HttpsURLConnection) postUrl.openConnection();
+			if (AppConfig.isPrivateSSL && privateSSLSocketFactory != null) {
+				connection.setSSLSocketFactory(privateSSLSocketFactory);
+			}
 			try {
 				final String hostnames= PushUtils.getStringFromStorage("KEY_OPENSSL_HOSTNAME", context, "");
 				if(!TextUtils.isEmpty(hostnames) && hostnames.contains(postUrl.getHost())) {
@@ -274,7 +286,7 @@ public class PushNetworkManager {
 							for (int i = 0; i < of.length; i++) {
 								try {
 									Logger.i("check host : " + host + "vs " + of[i] + " = " + host.contains(of[i]));
-									if (host.contains(of[i].trim())) {
+									if (!of[i].trim().isEmpty() && host.equalsIgnoreCase(of[i].trim())) {
 										return true;
 									}
 								} catch (Exception e) {
@@ -290,6 +302,7 @@ public class PushNetworkManager {
 
 
 				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 
 				connection.setFixedLengthStreamingMode(bytesToPost.length);
 				connection.setRequestMethod("POST");
@@ -364,9 +377,6 @@ public class PushNetworkManager {
 				if (responseCode >= 300 && responseCode <= 307 && responseCode != 306
 						&& responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
 					URL base = hc.getURL();
-					if (responseCode == 307) {
-						hc.setRequestMethod(method);
-					}
 					String location = hc.getHeaderField("Location");
 					URL target = null;
 					if (location != null) {
@@ -387,12 +397,18 @@ public class PushNetworkManager {
 					} else {
 						c = (HttpURLConnection) target.openConnection();
 					}
+					if (responseCode == 307) {
+						((HttpURLConnection) c).setRequestMethod(method);
+					}
 
 					redirectCount++;
 				}
 			}
 		} while (redirect);
 
+		if (is == null) {
+			throw new IOException("No response stream");
+		}
 		return is;
 	}
 	
@@ -452,8 +468,7 @@ public class PushNetworkManager {
 		try {
 			SSLContext cxt = SSLContext.getInstance("TLS");
 			cxt.init(null, certs, new java.security.SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(cxt
-					.getSocketFactory());
+			privateSSLSocketFactory = cxt.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
