@@ -34,8 +34,9 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
         if(info == null || TextUtils.isEmpty(info.getPushType()) || info.getPushType().equals("GCM")) {
             try {
                 Logger.i(info == null ? "info null" : "info : not null");
-                Logger.i(info.getPushType());
+                Logger.i(info == null ? "" : info.getPushType());
                 PushUtils.setBoolToStorage("UPNS_STOP", true, context);
+                isUpnsStop = true;
                 WorkUtil.stopWorker(context);
             } catch (Exception e) {/* ignore */}
 
