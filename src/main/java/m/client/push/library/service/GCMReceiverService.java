@@ -59,8 +59,6 @@ public abstract class GCMReceiverService extends ReceiverService {
             this.pushServiceTask(context, pushServiceTaskInfo, 0);
             PushLog.d(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         }
-
-        this.pushServiceTask(context, pushServiceTaskInfo, 0);
     }
 
     @Override
