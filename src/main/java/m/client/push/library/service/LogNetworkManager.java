@@ -119,7 +119,7 @@ public class LogNetworkManager {
 
                         Logger.d(response);
 
-                        callback.onResult(false);
+                        callback.onResult(true);
 
                         callback.onResultObject(response);
 					}
