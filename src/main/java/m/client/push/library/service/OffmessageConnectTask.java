@@ -58,12 +58,19 @@ public class OffmessageConnectTask {
 			int action = msg.what;
 			if(action == DISCONNCET_ACTION) {
 				if (offmessageConnection != null && offmessageConnection.d.c==true) {
-					try {
-						offmessageConnection.b(30 * 1000);
-						offmessageConnection = null;
-					} catch (ClientException e) {
-						e.printStackTrace();
-					}
+					final MqttClient connection = offmessageConnection;
+					new Thread() {
+						public void run() {
+							try {
+								connection.b(30 * 1000);
+								if (offmessageConnection == connection) {
+									offmessageConnection = null;
+								}
+							} catch (ClientException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 			} else {
 				String encodedData = data.getString(ENCODED_DATA_KEY);
@@ -249,6 +256,9 @@ public class OffmessageConnectTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (offmessageConnection != null) {
+					handler.sendEmptyMessage(DISCONNCET_ACTION);
+				}
 			}
 		}
 	}
