@@ -78,10 +78,9 @@ public class UPNSConnectService extends Service {
 
             UPNSJobService.getInstance().setScreenLock(true, this);
 
-            // KEY_USE_CHANNEL defaults to true. When it is false, O and later also take the
-            // builder path without a channel.
-            boolean useChannel = PushUtils.getBoolFromStorage("KEY_USE_CHANNEL", this, true);
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useChannel){
+            // O and later always use a channel, as onStartCommand does, since startForeground
+            // requires one there.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 O.createNotification(UPNSConnectService.this);
             }else{
                 Notification.Builder builder = new Notification.Builder(this);
@@ -133,8 +132,8 @@ public class UPNSConnectService extends Service {
         // The intent and its action must be non-null, since every branch below reads getAction().
         Logger.d(intent.getAction());
 
-        // Every command enters foreground before its action is examined. Unlike onCreate, this
-        // does not consult KEY_USE_CHANNEL.
+        // Every command enters foreground before its action is examined, with a channel on O and
+        // later, as in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             O.createNotification(UPNSConnectService.this);
         } else {
