@@ -167,6 +167,11 @@ public class UPNSJobService {
                 } else {
                     if (mConnection == null) return;
                     try {
+                        mConnection.b(0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         mConnection = null;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -342,14 +347,17 @@ public class UPNSJobService {
 
         try {
             if (mConnectReceiver != null) {
-                context.unregisterReceiver(mConnectReceiver);
+                try {
+                    context.unregisterReceiver(mConnectReceiver);
+                } catch (IllegalArgumentException notRegistered) {
+                }
             }
             context.registerReceiver(mConnectReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception ignored) {
         }
     }
 
-    private void connect(final Context context) {
+    private synchronized void connect(final Context context) {
 
         if (PushUtils.getBoolFromStorage("UPNS_STOP", context, false)) {
             Logger.i("UPNS SERVICE already stopped");
@@ -423,6 +431,12 @@ public class UPNSJobService {
 
                         PushLog.d(TAG_UPNS, "[UPNSService] Request upns server url:" + serverUrl);
                         if (!TextUtils.isEmpty(serverUrl)) {
+                            if (mConnection != null) {
+                                try {
+                                    mConnection.b(0);
+                                } catch (Exception ignored) {
+                                }
+                            }
                             if (!TextUtils.isEmpty(receiveConfirmType) && "manual".equals(receiveConfirmType)) {
                                 mConnection = new MqttClient(serverUrl, mMqttClientId, new MemoryPersistence(5), true);
                             } else {
@@ -472,7 +486,7 @@ public class UPNSJobService {
                             try {
                                 mConnection.a(conOptions);
                             } catch (Exception ex) {
-
+                                throw ex;
                             }
 
                             final String upnsServerUrl = serverUrl;
@@ -779,8 +793,6 @@ public class UPNSJobService {
             return;
         }
 
-        oldSystemCurrentTime = nowTime;
-
         if (mPushConfigInfo == null) {
             PushHandler.getInstance().initPushConfigInfo(context);
             mPushConfigInfo = PushHandler.getInstance().getPushConfigInfo(context);
@@ -804,6 +816,7 @@ public class UPNSJobService {
         }
 
         reconnectIfNecessary(context);
+        oldSystemCurrentTime = nowTime;
     }
 
     public void actionPubAck(final Context context, final String imsgId) {
