@@ -41,6 +41,9 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 		int cnt = paint.breakText(text, true, (float) maxWidth, null);
 		String display = text.substring(start, cnt);
 		while (true) {
+			if (cnt <= 0) {
+				return;
+			}
 			text = text.substring(cnt);
 			if (text.length() == 0) {
 				textView.setText(display);
