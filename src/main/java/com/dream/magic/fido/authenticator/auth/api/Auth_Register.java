@@ -289,7 +289,7 @@ public class Auth_Register {
         byte[] baWrapKey = null;
 
 
-        FidoLog.debug(TAG, "Auth_Register 요청 메시지: " + ByteHelper.byteArrayToHexString(cmdRegi));
+        FidoLog.debug(TAG, "Auth_Register 요청 메시지 length: " + (cmdRegi == null ? 0 : cmdRegi.length));
         RegisterCmd regCmd = null;
         try {
             regCmd = RegisterCmd.decode(cmdRegi);

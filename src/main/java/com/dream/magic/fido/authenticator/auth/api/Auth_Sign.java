@@ -397,7 +397,7 @@ public class Auth_Sign {
      */
     public byte[] getReqUVToken(Context context, byte[] signCmdTLV){
         SignCmd signCmd;
-        FidoLog.debug(TAG, "Auth_Sign 요청 메시지: " + ByteHelper.byteArrayToHexString(signCmdTLV));
+        FidoLog.debug(TAG, "Auth_Sign 요청 메시지 length: " + (signCmdTLV == null ? 0 : signCmdTLV.length));
 
         try {
             signCmd = SignCmd.decode(signCmdTLV);
@@ -417,7 +417,7 @@ public class Auth_Sign {
      */
     public Bundle preAuthProcess(Context context, byte[] data){
         SignCmd signCmd;
-        FidoLog.debug(TAG, "Auth_Sign 요청 메시지: " + ByteHelper.byteArrayToHexString(data));
+        FidoLog.debug(TAG, "Auth_Sign 요청 메시지 length: " + (data == null ? 0 : data.length));
         Bundle authBundle = new Bundle();
 
         try {
