@@ -181,6 +181,8 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 	 * Static, so it outlives the activity and always holds the most recently created wrapper.
 	 */
 	private static AuthWrapper authWrapper = null;
+	// the wrapper this instance created last, so onDestroy clears the static only when it is ours
+	private AuthWrapper ownWrapper = null;
 	
 	private int requestCode2 = 48;
 	
@@ -558,6 +560,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		
 		/* AuthWrapper 생성*/
 		authWrapper = new AuthWrapper((Activity) this, authCallback);
+		ownWrapper = authWrapper;
 		authWrapper.setFullScreenType(fullScreenType);
 		authWrapper.setShowAuthViewCallback(showAuthViewCallback);
 		
@@ -1250,6 +1253,15 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 		// Disables the transition animation when the activity resumes.
 		overridePendingTransition(0, 0);
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (authWrapper != null && authWrapper == ownWrapper) {
+			authWrapper = null;
+		}
+		ownWrapper = null;
+		super.onDestroy();
 	}
 	
 
