@@ -149,7 +149,7 @@ public class DeregistrationHandler extends Handler {
 
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < paramCount; i++) {
-            paramValue[i] = (String) params.get(paramKey[i]);
+            paramValue[i] = RegistrationHandler.escapeRpContextValue((String) params.get(paramKey[i]));
             buf.append("\\\"" + paramKey[i] + "\\\":" + "\\\"" + paramValue[i] + "\\\"" + ",");
         }
         // Drops the trailing comma. With no params the buffer is empty and this delete throws,
