@@ -108,7 +108,7 @@ public class UAFClient {
 		((Activity) context).overridePendingTransition(0, 0);
 	}
 
-	private void sendErrorResult(short error) {
+	void sendErrorResult(short error) {
 		// Static text left by the response handler. It is attached only when it is non-null.
 		String errorMessage = ASMResponseHandler.extraData;
 		Intent intent = new Intent();

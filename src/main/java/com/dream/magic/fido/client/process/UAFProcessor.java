@@ -208,6 +208,7 @@ public class UAFProcessor {
 			sendPendingAuthentication(context);
 		} catch (UAFException e) {
 			e.printError();
+			UAFClient.procClass.sendErrorResult((short) e.getStatusCode());
 		}
 	}
 
