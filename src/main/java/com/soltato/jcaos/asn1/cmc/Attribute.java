@@ -88,8 +88,6 @@ public class Attribute extends ASN1Encodable {
 		
 		for (int i = 0; i < av.size(); i++) {
 			this.attributeValues.add(av.getObjectAt(i));
-			
-			if (flag) return ;
 		}
 	}
 

@@ -29,25 +29,21 @@ public class PkiData
 
         if (controlSequence == null) {
             this.controlSequence = new ASN1EncodableVector();
-            if (jj_BCO) this.controlSequence = controlSequence;
         } else
             this.controlSequence = controlSequence;
 
         if (reqSequence == null) {
             this.reqSequence = new ASN1EncodableVector();
-            if (jj_BCO) this.reqSequence = reqSequence;
         } else
             this.reqSequence = reqSequence;
 
         if (cmsSequence == null) {
             this.cmsSequence = new ASN1EncodableVector();
-            if (jj_BCO) this.cmsSequence = cmsSequence;
         } else
             this.cmsSequence = cmsSequence;
 
         if (otherMsgSequence == null) {
             this.otherMsgSequence = new ASN1EncodableVector();
-            if (jj_BCO) this.otherMsgSequence = otherMsgSequence;
         } else
             this.otherMsgSequence = otherMsgSequence;
     }
@@ -77,39 +73,21 @@ public class PkiData
                     switch (i) {
                         case 0:
                             this.controlSequence.add(s.getObjectAt(j));
-                            if (jj_BCO) {
-                                this.reqSequence.add(s.getObjectAt(j));
-                                this.cmsSequence.add(s.getObjectAt(j));
-                                this.otherMsgSequence.add(s.getObjectAt(j));
-                            }
                             break;
                         case 1:
                             this.reqSequence.add(s.getObjectAt(j));
-                            if (jj_BCO) {
-                                this.cmsSequence.add(s.getObjectAt(j));
-                                this.otherMsgSequence.add(s.getObjectAt(j));
-                            }
                             break;
                         case 2:
                             this.cmsSequence.add(s.getObjectAt(j));
-                            if (jj_BCO) {
-                                this.otherMsgSequence.add(s.getObjectAt(j));
-                            }
                             break;
                         case 3:
                             this.otherMsgSequence.add(s.getObjectAt(j));
                     }
 
                     j++;
-                    if (jj_BCO) {
-                        break;
-                    }
                 }
 
                 i++;
-                if (jj_BCO) {
-                    return;
-                }
             }
         } else
             throw new IllegalArgumentException(Resource.getErrMsg_InvalidFormat("PKIData"));

@@ -58,10 +58,6 @@ public class StatusInfoV2
         while (i < statusSeq.size()) {
             this.statusList.add(statusSeq.getObjectAt(i));
             i++;
-            if (jj_BCO) {
-                ASN1Encodable.toggleFlag = (ASN1Encodable.toggleFlag ? false : true);
-                break;
-            }
         }
 
         // statusString is recognised only by its UTF8String type. Any other type at position 2 is
