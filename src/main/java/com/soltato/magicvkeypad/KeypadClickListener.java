@@ -17,7 +17,7 @@ final class KeypadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (MagicVKeypadController.getInitialData(this.owner) != null && MagicVKeypadController.getInitialData(this.owner).equalsIgnoreCase("")) {
+        if (MagicVKeypadController.getInitialData(this.owner) != null && !MagicVKeypadController.getInitialData(this.owner).equalsIgnoreCase("")) {
             MagicVKeypadController.getResult(this.owner).setFieldName(MagicVKeypadController.getInitialData(this.owner));
         }
         if (id == MagicVKeypadController.getResourceIds(this.owner).getViewId(MagicVKeypadController.getResourceIds(this.owner).key_four_lines_delete)) {

@@ -17,7 +17,7 @@ final class KeypadClickListener2 implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         int i = view.getId();
-        if(DefaultKeypad.getPendingText(keypad) != null && DefaultKeypad.getPendingText(keypad).equalsIgnoreCase(""))
+        if(DefaultKeypad.getPendingText(keypad) != null && !DefaultKeypad.getPendingText(keypad).equalsIgnoreCase(""))
             DefaultKeypad.getResult(keypad).setFieldName(DefaultKeypad.getPendingText(keypad));
         // Delete, clear and cancel all remove only the last entry. Nothing happens when the count
         // is already zero.
