@@ -156,14 +156,11 @@ public abstract class UPNSReceiverService extends ReceiverService{
 		int localDate = Integer.parseInt(localUpdateDate);
 
 		int chkDate = Integer.parseInt(dateUtils.getDate(checkLocalDate*-1, ""));
-		// Code 0 is always sent at the end. When the stored date is "0" or earlier than chkDate,
-		// it is sent here as well.
+		// Code 0 is sent only when the stored date is "0" or earlier than chkDate.
 		if("0".equals(localUpdateDate) || localDate < chkDate){
 			pushServiceTask(context, info, 0);
 			PushLog.d(TAG, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
 		}
-
-		pushServiceTask(context, info, 0);
 	}
 
 }
