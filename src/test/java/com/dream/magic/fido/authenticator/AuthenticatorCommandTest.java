@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import com.dream.magic.fido.authenticator.asm.api.ASMProcessor;
 import com.dream.magic.fido.authenticator.auth.api.AuthGetInfo;
 import com.dream.magic.fido.authenticator.common.asm.authinfo.DreamFingerAuthInfo;
 import com.dream.magic.fido.authenticator.common.asm.db.ASMDBHelper;
@@ -21,11 +25,16 @@ import com.dream.magic.fido.authenticator.common.auth.utility.RawKeyHandle;
 import com.dream.magic.fido.uaf.auth.assertion.RegAssertion;
 import com.dream.magic.fido.uaf.auth.common.AuthException;
 import com.dream.magic.fido.uaf.metadata.Registry;
+import com.dream.magic.fido.uaf.protocol.kfido.KCertificate;
+import com.dream.magic.fido.uaf.protocol.kfido.KFIDOType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorCommandTest {
@@ -87,5 +96,27 @@ public class AuthenticatorCommandTest {
             fail();
         } catch (AuthException expected) {
         }
+    }
+
+    @Test
+    public void kContextWithoutStoredCertReportsFailure() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<Intent> answers = new ArrayList<>();
+        ASMProcessor processor = new ASMProcessor(ctx);
+        processor.setASMProcessorCallback(1, (id, code, data) -> answers.add(data));
+        KCertificate kcert = new KCertificate();
+        kcert.setDeliveryType(KCertificate.DELIVERY_TYPE_PATH);
+        kcert.setCertPath(ctx.getCacheDir().getPath()); // holds no signCert.der
+        Intent request = new Intent();
+        request.putExtra("message", KFIDOType.Type_GetKContext);
+        request.putExtra(KFIDOType.ReqKMessage, kcert.toJSON());
+
+        processor.startASMProcessor(request);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(1, answers.get(0).getShortExtra(KFIDOType.ResStatus, (short) -72));
+        assertEquals("Convert Error to SignCert", answers.get(0).getStringExtra(KFIDOType.ResMessage));
     }
 }
