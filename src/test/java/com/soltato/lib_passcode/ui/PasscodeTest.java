@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The keypad itself opens only with a licence, so these tests hand Passcode_UI the results the
@@ -80,6 +81,20 @@ public class PasscodeTest {
         assertTrue(prefs.getBoolean("passlockflag", false));
         assertEquals(2, prefs.getInt("passretrycount", 0));
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void registrationClosesAndPauseReportsNothingMore() throws Exception {
+        wrapper.setUserVerificationType(103);
+        wrapper.reqRegVerification();
+        ActivityController<Passcode_UI> screen = Robolectric.buildActivity(Passcode_UI.class, shadowOf(host).getNextStartedActivity()).setup();
+        Passcode_UI ui = screen.get();
+        type(ui, "FirstKey", "1234");
+        type(ui, "SecondKey", "1234");
+        ok(ui);
+        assertTrue(ui.isFinishing());
+        screen.pause();
+        assertEquals("[register true]", results.toString());
     }
 
     @Test
