@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -31,5 +32,15 @@ public class DiskStoreTest {
         assertTrue(ds.deleteCert(0));
         assertEquals(1, ds.getCertCount());
         assertEquals(new TreeSet<>(Arrays.asList("lee002_sig.cer", "lee002_sig.key")), new TreeSet<>(Arrays.asList(dir.list())));
+    }
+
+    @Test
+    public void prepareForDeleteZeroesTheKeyBytes() throws Exception {
+        File f = tmp.newFile("signPri.key");
+        byte[] key = new byte[64];
+        Arrays.fill(key, (byte) 0x5A);
+        Files.write(f.toPath(), key);
+        DiskStore.prepareForDelete(null, f);
+        assertArrayEquals(new byte[64], Files.readAllBytes(f.toPath()));
     }
 }
