@@ -67,4 +67,16 @@ public class PollingTaskTest {
         assertEquals(ResultCode.ErrorSystem, results.get(0));
         assertEquals(51, ctx.lastCode);
     }
+
+    @Test(timeout = 8000)
+    public void bypassesTheQueueAfterTheBypassInterval() throws Exception {
+        server.stop();
+        server = new QueueServer(0, 60000, "svc/act");
+        System.setProperty("quavifen.server", server.baseUrl());
+        ctx.settings.bypassInterval = 2;
+        ctx.settings.bypassThreshold = 100;
+        new PollingTask(ctx, ctx).run();
+        assertEquals(ResultCode.ErrorBypass, results.get(results.size() - 1));
+        assertEquals(45, ctx.lastCode);
+    }
 }
