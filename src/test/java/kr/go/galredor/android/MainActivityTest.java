@@ -276,4 +276,12 @@ public class MainActivityTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void keypadDataThatCannotBeDecryptedStillAnswersThePage() throws Exception {
+        MainActivity main = start();
+        String cipher = "00000000000000000000000000000000";
+        main.done(new Intent().putExtra("mTK_dataLength", 1).putExtra("mTK_cipherData", cipher));
+        assertEquals("javascript:inputValue('','" + cipher + "','1')", lastUrl());
+    }
 }
