@@ -1,12 +1,15 @@
 package quavifen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.TextPaint;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,36 @@ public class QuaviFenDialogTest {
 
         dialog.findViewById(R.id.btnQuavifenStop).performClick();
         assertTrue(ctx.userStopped);
+    }
+
+    @Test
+    public void wrapTextWithTheWidthBeforeLayoutReturns() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QuaviFenDialog dialog = new QuaviFenDialog(activity);
+        dialog.show();
+        // Robolectric's Paint fits any text into any width; this one measures 10 px a character, as a
+        // device's does, so the width before layout (0 - 70) fits no character.
+        TextPaint paint = new TextPaint() {
+            @Override
+            public int breakText(String text, boolean measureForwards, float maxWidth, float[] measuredWidth) {
+                return (int) Math.max(0, Math.min(text.length(), maxWidth / 10));
+            }
+        };
+        TextView view = new TextView(activity) {
+            @Override
+            public TextPaint getPaint() {
+                return paint;
+            }
+        };
+        view.setText("wait text");
+
+        // wrapText loops without sleeping, so a JUnit timeout (an interrupt under Robolectric) cannot end it.
+        Thread wrap = new Thread(() -> QuaviFenDialog.wrapText(dialog, view, 0 - 70));
+        wrap.setDaemon(true);
+        wrap.start();
+        wrap.join(2000);
+
+        assertFalse("wrapText does not return", wrap.isAlive());
+        assertEquals("wait text", view.getText().toString());
     }
 }
