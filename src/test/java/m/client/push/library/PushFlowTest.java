@@ -95,6 +95,24 @@ public class PushFlowTest {
     }
 
     @Test
+    public void reconnectsAfterConnectionLost() throws Exception {
+        register("user4");
+        waitFor(() -> PushUtils.isServiceRunning(app));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the connect task ends and subscribes
+
+        // the keep-alive worker would reconnect by itself; only the library's reconnect may bring it back
+        PushManager.getInstance().setKeepAliveInterval(app, 60000);
+        WorkUtil.stopWorker(app);
+        // the connection is lost: what UPNSCallback.connectionLost does
+        UPNSJobService.connectionStop();
+        UPNSJobService.getInstance().resetConnectionTime();
+        UPNSJobService.getInstance().actionReconnect(app, false);
+
+        waitFor(() -> PushUtils.isServiceRunning(app));
+    }
+
+    @Test
     public void authKeyTheServerRefusesIsFetchedAgainOnce() throws Exception {
         PushUtils.setVariable(app, "UPNS_AUTHKEY", "expired");
         String psid = register("user2");
