@@ -71,7 +71,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.a.a.t;
+import b.a.a.ActivityHelper;
 
 import com.WellaVik.mVaccine.b2b2c.receiver.ScanReceiver;
 import com.google.gson.JsonElement;
@@ -388,11 +388,11 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 System.exit(0);
-                t.m ("CMVP Initialized fail");
+                ActivityHelper.log ("CMVP Initialized fail");
             }
             else
             {
-                t.m ("CMVP Initialized success");
+                ActivityHelper.log ("CMVP Initialized success");
             }
         }
 
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public void onDestroy() {
         super.onDestroy();
         AppEvents.instance.unregister(this);
-        t.m("onDestroy");
+        ActivityHelper.log("onDestroy");
         CookieManager.getInstance().removeAllCookies(null);
         this.getApplication().unregisterReceiver(this.scanReceiver);
         this.getApplication().unregisterReceiver(this.codeReceiver);
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
             }
         } else if (requestCode == 6005) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                t.a(this, 5001);
+                ActivityHelper.startSpeechInput(this, 5001);
                 return;
             }
 
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public void pushEvent(PushEvent event) {
         if (event.getData() != null) {
             String javascript = String.format("javascript:nts_calledByNativeEvent('%s');", event.getData().toString());
-            t.m("aa : " + javascript);
+            ActivityHelper.log("aa : " + javascript);
             WebView targetView = webView;
             runOnUiThread(new LoadUrlRunnable(targetView, javascript));
         }
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         if (!pm.isEmpty(pushMsgId)) {
             try {
                 PushManager.getInstance().pushMessageReadConfirm(this, pushMsgId, "-1");
-                t.m("Push read confirm");
+                ActivityHelper.log("Push read confirm");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1053,12 +1053,12 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     }
 
     public final void processAppLink() {
-        t.m("p : processAppLink");
+        ActivityHelper.log("p : processAppLink");
         if (NTSApplication.appLinkUrl != null) {
-            t.m("p : processAppLink reserve");
+            ActivityHelper.log("p : processAppLink reserve");
             webView.loadUrl(NTSApplication.appLinkUrl);
         } else {
-            t.m("p : processAppLink default");
+            ActivityHelper.log("p : processAppLink default");
             webView.loadUrl(AppUtil.homeUrl + "jsonAction.do?actionId=UTBPPZAA01F001");
         }
         NTSApplication.appLinkPending = false;
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 startActivity(intent);
             }
 
-            t.m("progress : " + webView.getProgress());
+            ActivityHelper.log("progress : " + webView.getProgress());
             Handler hand = new Handler();
             hand.postDelayed(new Runnable() {
                 @Override
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                         if (fidoHelper.isFingerprintAvailable()) {
                             if (fidoHelper.isRegistered()) {
                                 try {
-                                    t.m("push 로그인 시작");
+                                    ActivityHelper.log("push 로그인 시작");
                                     JSONObject json = new JSONObject();
                                     json.put("userid", "");
                                     json.put("action", "FIDO_AUTH_QRCODE");
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            t.m("request : " + url);
+            ActivityHelper.log("request : " + url);
             if (url.startsWith("intent://")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                             object.put("userid", userId);
                             object.put("action", actionId);
                             fidoHelper.deregister(userId, object);
-                            t.m("FIDO_DEREGIST");
+                            ActivityHelper.log("FIDO_DEREGIST");
                         } else if (actionId.equals("FIDO_REGIST")) {
                             Message message = new Message();
                             message.what = FidoHelper.MSG_REGIST;
@@ -1699,11 +1699,11 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                                     webView.loadUrl(uuidJs);
                                 }
                             });
-                            t.m("GET_UUID");
+                            ActivityHelper.log("GET_UUID");
                         } else if (actionId.equals("GET_ADVERTISING_ID")) {
                             new AdvertisingIdTask(appContext, new AdvertisingIdCallback() {
                                 public void onError(Exception e) {
-                                    t.m("GET_ADVERTISING_ID result : " + e.toString());
+                                    ActivityHelper.log("GET_ADVERTISING_ID result : " + e.toString());
                                     final String adIdJs = buildJsCallback("GET_ADVERTISING_ID", "-1", e.toString(), "");
                                     webView.post(new Runnable() {
                                         @Override
@@ -1766,10 +1766,10 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                             view.clearHistory();
                             view.clearFormData();
                             view.clearSslPreferences();
-                            t.a((Context) MainActivity.this, (File) null);
+                            ActivityHelper.clearCache(MainActivity.this, null);
                             view.loadUrl(buildJsCallback("CACHE_CLEAR", "0", "success", ""));
                         } else if (actionId.equals("COOKIE_CLEAR")) {
-                            t.e(MainActivity.this);
+                            ActivityHelper.clearCookies(MainActivity.this);
                             view.loadUrl(buildJsCallback("COOKIE_CLEAR", "0", "success", ""));
                         } else if (actionId.equals("SPEECH_TO_TEXT")) {
                             requestSpeechPermission(MainActivity.this);
@@ -1830,11 +1830,11 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
     public static void startCacheDownloadOrShare (MainActivity act, String start, String end)
     {
-        String f = t.a (act, start, act.getCacheDir (), end);
+        String f = ActivityHelper.saveBase64File (act, start, act.getCacheDir (), end);
 
         if (f != null)
         {
-            t.b (act, f);
+            ActivityHelper.shareFile (act, f);
         }
     }
 
@@ -1861,7 +1861,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
     public static void requestSpeechPermission (MainActivity activity) {
         if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            t.a(activity, 5001);
+            ActivityHelper.startSpeechInput(activity, 5001);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 6005);
         }
@@ -1875,15 +1875,15 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         try {
             if (pref.contains("UNIQUE_VAL")) {
                 String decString = pref.getString("UNIQUE_VAL", "");
-                t.m("uuid get encryptedValue : " + decString);
+                ActivityHelper.log("uuid get encryptedValue : " + decString);
 
                 String uuid = SecureValueHelper.instance.decrypt(decString);
-                t.m("uuid get decryptedValue : " + uuid);
+                ActivityHelper.log("uuid get decryptedValue : " + uuid);
                 return uuid;
             }
             String uuid = UUID.randomUUID().toString();
             String encUUID = SecureValueHelper.instance.encrypt(uuid);
-            t.m("uuid set encryptedValue : " + encUUID);
+            ActivityHelper.log("uuid set encryptedValue : " + encUUID);
 
             pref.edit().putString("UNIQUE_VAL", encUUID).commit();
             return uuid;
@@ -1914,7 +1914,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
         String message = "다운로드 시작";
         Toast.makeText (appContext, message, Toast.LENGTH_SHORT).show ();
 
-        String f = t.a (this, start, new File (dcimPath), end);
+        String f = ActivityHelper.saveBase64File (this, start, new File (dcimPath), end);
 
         if (f != null)
         {
@@ -1972,7 +1972,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        t.m ("mVaccine : " + requestCode);
+        ActivityHelper.log ("mVaccine : " + requestCode);
 
         if (requestCode == 8787) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                 String text = result.get(0);
-                t.m("음성인식 : " + text);
+                ActivityHelper.log("음성인식 : " + text);
 
                 final String speechJs = buildJsCallback("SPEECH_TO_TEXT", "0", "success", text);
 
@@ -2005,7 +2005,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                     }
                 });
             } else {
-                t.m("음성인식 취소");
+                ActivityHelper.log("음성인식 취소");
             }
         } else if (requestCode == 9001) {
             if (resultCode == RESULT_OK) {
@@ -2563,7 +2563,7 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
 
             if (fullPath != null && ! fullPath.isEmpty ()) {
                 if (cacheDownload_) {
-                    t.b (MainActivity.this, fullPath);
+                    ActivityHelper.shareFile (MainActivity.this, fullPath);
                 } else {
                     Toast.makeText (MainActivity.this, "다운로드 완료", Toast.LENGTH_LONG).show ();
                 }
@@ -2646,13 +2646,13 @@ public class MainActivity extends AppCompatActivity implements ITransKeyActionLi
                 downloadedFile = outputFile;
                 saved = true;
             } catch (MalformedURLException e) {
-                t.m("error : " + e.getMessage());
+                ActivityHelper.log("error : " + e.getMessage());
             } catch (ProtocolException e) {
-                t.m("error : " + e.getMessage());
+                ActivityHelper.log("error : " + e.getMessage());
             } catch (IOException e) {
-                t.m("error : " + e.getMessage());
+                ActivityHelper.log("error : " + e.getMessage());
             } catch (ArrayIndexOutOfBoundsException e) {
-                t.m("error : " + e.getMessage());
+                ActivityHelper.log("error : " + e.getMessage());
             }
 
             return null;

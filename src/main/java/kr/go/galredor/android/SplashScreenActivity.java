@@ -18,7 +18,7 @@ import app.setup.PririraContextHolder;
 import app.setup.SecurityContextHolder;
 import app.setup.SecurityInitTask;
 import app.setup.SecurityScanTask;
-import b.a.a.t;
+import b.a.a.ActivityHelper;
 import kr.go.galredor.model.RxResultData;
 import observable.CreateStream;
 import reactive.StreamSource;
@@ -99,7 +99,7 @@ public class SplashScreenActivity extends Activity implements CreateStream.Obser
 
     @Override
     public void onError(Throwable error) {
-        t.m("intro step failed : " + error);
+        ActivityHelper.log("intro step failed : " + error);
         onComplete();
     }
 

@@ -18,14 +18,14 @@ import java.io.FileOutputStream;
 /**
  * MainActivity's helper: log, speech input, cache and cookie clearing, saving and sharing files.
  */
-public class t {
+public class ActivityHelper {
 
-    public static void m(String message) {
+    public static void log(String message) {
         Log.d("NTS", String.valueOf(message));
     }
 
     /** Starts the speech recognizer; its text comes back to requestCode. */
-    public static void a(Activity activity, int requestCode) {
+    public static void startSpeechInput(Activity activity, int requestCode) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
@@ -33,25 +33,25 @@ public class t {
     }
 
     /** Deletes what dir (the cache directory when null) holds. */
-    public static void a(Context context, File dir) {
+    public static void clearCache(Context context, File dir) {
         File[] files = (dir == null ? context.getCacheDir() : dir).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    a(context, f);
+                    clearCache(context, f);
                 }
                 f.delete();
             }
         }
     }
 
-    public static void e(Activity activity) {
+    public static void clearCookies(Activity activity) {
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
     }
 
     /** Writes base64 image data to dir/name; the file's path, or null when it fails. */
-    public static String a(Activity activity, String base64, File dir, String name) {
+    public static String saveBase64File(Activity activity, String base64, File dir, String name) {
         try {
             if (base64.startsWith("data:")) {
                 base64 = base64.substring(base64.indexOf(',') + 1);
@@ -67,13 +67,13 @@ public class t {
             }
             return file.getAbsolutePath();
         } catch (Exception e) {
-            m("save error : " + e);
+            log("save error : " + e);
             return null;
         }
     }
 
     /** Shares the file at path with another app. */
-    public static void b(Activity activity, String path) {
+    public static void shareFile(Activity activity, String path) {
         File file = new File(path);
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
