@@ -532,7 +532,7 @@ public final class NativeLibraryLoader {
         if (targetFile.exists() && !needsCopy) {
             return;
         }
-        InputStream is = com.solrelia.smartmedic.core.a_2.class.getResourceAsStream(new StringBuilder().insert(0, "").append(path).toString());
+        InputStream is = com.solrelia.smartmedic.core.SmartMedicEngine.class.getResourceAsStream(new StringBuilder().insert(0, "").append(path).toString());
         if (is == null) {
             Log.d("", NetworkState.xorDecode(""));
             AppConfig.log("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(path).toString());

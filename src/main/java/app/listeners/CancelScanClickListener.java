@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.activity.ScanActivity;
 import com.solrelia.smartmedic.core.SmartMedicJni;
-import com.solrelia.smartmedic.core.a_2;
+import com.solrelia.smartmedic.core.SmartMedicEngine;
 
 public final class CancelScanClickListener implements DialogInterface.OnClickListener {
     public final ScanActivity activity;
@@ -17,17 +17,17 @@ public final class CancelScanClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         activity.cancelDialog.dismiss();
 
-        a_2 medic = activity.engine;
-        if (medic != null && medic.i) {
-            if ("".equals(medic.r)) {
+        SmartMedicEngine medic = activity.engine;
+        if (medic != null && medic.running) {
+            if ("".equals(medic.scanMode)) {
                 // Ask the native engine to cancel the running check
-                SmartMedicJni jni = medic.c;
+                SmartMedicJni jni = medic.jni;
                 jni.cancelCheck();
-                medic.i = false;
-                medic.f(false);
-            } else if ("".equals(medic.r)) {
-                medic.i = false;
-                medic.f(false);
+                medic.running = false;
+                medic.setRunning(false);
+            } else if ("".equals(medic.scanMode)) {
+                medic.running = false;
+                medic.setRunning(false);
             }
         }
 

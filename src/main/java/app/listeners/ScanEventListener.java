@@ -49,7 +49,7 @@ public final class ScanEventListener implements ScanCallback {
                 activity.handler.sendEmptyMessage(97);
             }
         }
-        activity.engine.e();
+        activity.engine.finishScan();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solrelia.smartmedic.core.a_2;
+import com.solrelia.smartmedic.core.SmartMedicEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ScanActivity extends Activity {
     public static ResultDb resultDb;
 
     public Dialog cancelDialog;
-    public a_2 engine;
+    public SmartMedicEngine engine;
     public boolean cancelled;
     public boolean scanning;
     public boolean completionHandled;
@@ -107,7 +107,7 @@ public class ScanActivity extends Activity {
                         .show();
             }
         });
-        engine = new a_2(this, new ScanEventListener(this));
+        engine = new SmartMedicEngine(this, new ScanEventListener(this));
         engine.scanPackages();
     }
 }

@@ -7,45 +7,46 @@ import c.k.a.i.ResultListener;
 
 /**
  * The SmartMedic engine as the scan screens use it: starts the check of the installed packages
- * and turns the engine's events into ScanCallback calls. i: a check is running; r: the mode of
- * the running check, which the callbacks receive as their scan type; c: the engine binding.
+ * and turns the engine's events into ScanCallback calls. running: a check is running; scanMode:
+ * the mode of the running check, which the callbacks receive as their scan type; jni: the engine
+ * binding.
  */
-public final class a_2 implements ResultListener {
+public final class SmartMedicEngine implements ResultListener {
 
-    public boolean i;
-    public String r = "";
-    public SmartMedicJni c;
+    public boolean running;
+    public String scanMode = "";
+    public SmartMedicJni jni;
     public final ScanCallback callback;
 
-    public a_2(Context context, ScanCallback callback) {
+    public SmartMedicEngine(Context context, ScanCallback callback) {
         this.callback = callback;
-        this.c = new SmartMedicJni(context.getApplicationContext(), this);
+        this.jni = new SmartMedicJni(context.getApplicationContext(), this);
     }
 
     /** Checks every installed package; the events go to the callback. */
     public void scanPackages() {
-        i = true;
-        c.checkAllDefault();
+        running = true;
+        jni.checkAllDefault();
     }
 
     /** running false stops the events of the current check. */
-    public void f(boolean running) {
-        i = running;
+    public void setRunning(boolean running) {
+        this.running = running;
         if (!running) {
-            c.suppressCallbacks();
+            jni.suppressCallbacks();
         }
     }
 
     /** The check is over. */
-    public void e() {
-        i = false;
+    public void finishScan() {
+        running = false;
     }
 
     @Override
     public void onResult(int code, String text) {
         switch (code) {
             case SmartMedicJni.EVENT_START:
-                callback.onScanStarted(r, Integer.parseInt(text));
+                callback.onScanStarted(scanMode, Integer.parseInt(text));
                 break;
             case SmartMedicJni.EVENT_CHECKED:
                 int colon = text.indexOf(':');
@@ -53,7 +54,7 @@ public final class a_2 implements ResultListener {
                         colon < 0 ? "" : text.substring(colon + 1));
                 break;
             case SmartMedicJni.EVENT_END:
-                callback.onScanFinished(r);
+                callback.onScanFinished(scanMode);
                 break;
             default:
                 break;
