@@ -3,7 +3,7 @@ package app.quavifen;
 import android.content.Context;
 import android.content.res.Resources;
 
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.EnumCodes;
 
 import app.logging.AppLogger;
 
@@ -265,8 +265,8 @@ public final class QuaviFenUtils {
 	/**
 	 * 62 is the number of codes that errorName and toHttpCode accept.
 	 */
-	public static int[] newResultArray() { return x0_2.e(62);}
-	public static int[] newPhaseArray() { return x0_2.e(5);}
+	public static int[] newResultArray() { return EnumCodes.values(62);}
+	public static int[] newPhaseArray() { return EnumCodes.values(5);}
 
 
 	/**

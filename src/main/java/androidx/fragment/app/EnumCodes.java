@@ -4,12 +4,12 @@ package androidx.fragment.app;
  * The app's own helper (not an AndroidX class, despite the package): the values of an enum that
  * is kept as int codes, which run from 1 to count.
  */
-public final class x0_2 {
+public final class EnumCodes {
 
-	private x0_2() {
+	private EnumCodes() {
 	}
 
-	public static int[] e(int count) {
+	public static int[] values(int count) {
 		int[] values = new int[count];
 		for (int i = 0; i < count; i++) {
 			values[i] = i + 1;
