@@ -1,6 +1,6 @@
 package types;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import java.io.Serializable;
 
@@ -25,6 +25,6 @@ public final class Failure implements Serializable {
 
     @Override
     public String toString() {
-        return d_2.q("Failure(").append(this.exception).append(')').toString();
+        return SharedHelpers.builder("Failure(").append(this.exception).append(')').toString();
     }
 }

@@ -81,11 +81,11 @@ public final class NativeLibraryLoader {
             if (Build.CPU_ABI.contains(NetworkState.xorDecode(""))) {
                 arch = BigIntPair.decodeString("");
             }
-            String[] fileNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.d_2.l("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
-            String[] targetNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.d_2.l("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
+            String[] fileNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
+            String[] targetNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
             String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
             File errorLog = new File(QuaviFenUtils.newInsertedBuilder(0, basePath).append(targetNames[0]).toString());
-            File avDir = new File(androidx.activity.d_2.l("", new StringBuilder().insert(0, QuaveFenHelper.findSdkDirectory(context))));
+            File avDir = new File(androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, QuaveFenHelper.findSdkDirectory(context))));
             if (errorLog.exists() && avDir.exists()) {
                 AppConfig.log("", BigIntPair.decodeString(""));
                 String currentVersion = new AvDefinitionUpdater(context).getStoredVersion();
@@ -187,10 +187,10 @@ public final class NativeLibraryLoader {
             arch = BigIntPair.decodeString("");
         }
         String infoFileName = new StringBuilder().insert(0, NetworkState.xorDecode("")).append(new AvDefinitionUpdater(context).getStoredVersion()).append(BigIntPair.decodeString("")).toString();
-        String[] filesToCheck = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.d_2.l("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString(""), infoFileName};
+        String[] filesToCheck = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString(""), infoFileName};
         for (int i = 0; i < 8; i++) {
             String fileName = filesToCheck[i];
-            if (!new File(androidx.activity.d_2.o(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()), File.separator, fileName)).exists()) {
+            if (!new File(androidx.activity.SharedHelpers.appendAll(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()), File.separator, fileName)).exists()) {
                 AppConfig.log("", QuaviFenUtils.newInsertedBuilder(0, fileName).append(NetworkState.xorDecode("")).toString());
                 bForceCleanup = true;
             }
@@ -203,7 +203,7 @@ public final class NativeLibraryLoader {
             }
             String[] filesToDelete = new String[]{BigIntMath.unscramble(""), BigIntMath.unscramble(""), BigIntMath.unscramble(""), BigIntMath.unscramble(""), BigIntMath.unscramble(""), BigIntMath.unscramble("")};
             for (String oldFile : filesToDelete) {
-                File file = new File(androidx.activity.d_2.o(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()), File.separator, oldFile));
+                File file = new File(androidx.activity.SharedHelpers.appendAll(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()), File.separator, oldFile));
                 if (file.exists()) {
                     AppConfig.log(BigIntMath.unscramble(""), BigIntMath.unscramble("") + oldFile);
                     file.delete();
@@ -223,10 +223,10 @@ public final class NativeLibraryLoader {
     public static boolean needsUpdate(Context context) {
         extractResource(context, BigIntPair.decodeString(""));
         String destDir = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
-        File versionFile = new File(androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, destDir)));
+        File versionFile = new File(androidx.activity.SharedHelpers.appendTo("", QuaviFenUtils.newInsertedBuilder(0, destDir)));
         if (versionFile.exists()) {
             AppConfig.log("", BigIntPair.decodeString(""));
-            File destFile = new File(androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, destDir)));
+            File destFile = new File(androidx.activity.SharedHelpers.appendTo("", QuaviFenUtils.newInsertedBuilder(0, destDir)));
             if (destFile.exists()) {
                 String currentVersion = new AvDefinitionUpdater(context).getStoredVersion().replaceAll(BigIntPair.decodeString(""), "");
                 String currentBuild = new AvDefinitionUpdater(context).getLocalVersion().replaceAll(NetworkState.xorDecode(""), "");
@@ -310,7 +310,7 @@ public final class NativeLibraryLoader {
         }
         File origLibFile = new File(QuaviFenUtils.newInsertedBuilder(0, srcPath).append(BigIntPair.decodeString("")).append(arch).append(NetworkState.xorDecode("")).toString());
         if (!Build.CPU_ABI.contains(BigIntPair.decodeString("")) && usesAltLibrary(context)) {
-            File libFile = new File(androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, srcPath)));
+            File libFile = new File(androidx.activity.SharedHelpers.appendTo("", QuaviFenUtils.newInsertedBuilder(0, srcPath)));
             if (AppConfig.debug) {
                 Log.d("", BigIntPair.decodeString("") + srcPath + NetworkState.xorDecode("") + libFile.exists());
             }
@@ -353,7 +353,7 @@ public final class NativeLibraryLoader {
         if (Build.CPU_ABI.contains(NetworkState.xorDecode(""))) {
             arch = BigIntPair.decodeString("");
         }
-        String[] fileNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.d_2.l("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
+        String[] fileNames = new String[]{NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), BigIntPair.decodeString(""), NetworkState.xorDecode(""), androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, BigIntPair.decodeString("")).append(arch)), BigIntPair.decodeString("")};
         String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
         File destDir = new File(context.getFilesDir().getAbsolutePath());
         if (!destDir.exists()) {
@@ -591,6 +591,6 @@ public final class NativeLibraryLoader {
         if (!isDebuggable(context)) {
             return Build.CPU_ABI.toLowerCase().contains(BigIntPair.decodeString(""));
         }
-        return new File(androidx.activity.d_2.l("", new StringBuilder().insert(0, QuaveFenHelper.findSdkDirectory(context)))).exists();
+        return new File(androidx.activity.SharedHelpers.appendTo("", new StringBuilder().insert(0, QuaveFenHelper.findSdkDirectory(context)))).exists();
     }
 }

@@ -158,7 +158,7 @@ public final class AvDefinitionUpdater
 
         if (!state.mobileEnabled) {
             if (hasDebug)
-                Log.d("", androidx.activity.d_2.s(androidx.activity.d_2.s(new StringBuilder()
+                Log.d("", androidx.activity.SharedHelpers.append(androidx.activity.SharedHelpers.append(new StringBuilder()
                         .insert(0, CryptoHelper2.decodeXorString("")), state.mobileEnabled, "")
                         .insert(0, BigIntPair.decodeString("")), state.wifiConnected, "")
                         .insert(0, CryptoHelper2.decodeXorString("")).append(false).toString());
@@ -168,7 +168,7 @@ public final class AvDefinitionUpdater
                 state.mobileConnected = state.mobileInfo.isAvailable();
             }
             if (hasDebug)
-                Log.d("", androidx.activity.d_2.s(new StringBuilder()
+                Log.d("", androidx.activity.SharedHelpers.append(new StringBuilder()
                         .insert(0, BigIntPair.decodeString("")), state.mobileConnected, "")
                         .insert(0, CryptoHelper2.decodeXorString("")).append(state.wifiEnabled).toString());
 
@@ -311,14 +311,14 @@ public final class AvDefinitionUpdater
         ReentrantLock dlLock = NativeLibraryLoader.lock;
 
         File downloadedDir = QuaveFenHelper.downloadFile(context, AppConfig.baseDir,
-                androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, version)),
+                androidx.activity.SharedHelpers.appendTo("", QuaviFenUtils.newInsertedBuilder(0, version)),
                 QuaviFenUtils.newInsertedBuilder(0, version).append(BigIntPair.decodeString("")).toString());
 
         // Set when the primary archive was found; otherwise the fallback archive is used
         boolean primaryFound;
 
         if (downloadedDir == null) {
-            File staleDir = new File(androidx.activity.d_2.l("",
+            File staleDir = new File(androidx.activity.SharedHelpers.appendTo("",
                     new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(version)));
 
             if (staleDir.exists()) {
@@ -364,7 +364,7 @@ public final class AvDefinitionUpdater
         downloadedDir.delete();
 
         if (!primaryFound) {
-            String srcPath = androidx.activity.d_2.l("",
+            String srcPath = androidx.activity.SharedHelpers.appendTo("",
                     new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()));
             String destPath = context.getFilesDir().getAbsolutePath()
                     + BigIntPair.decodeString("");
@@ -832,7 +832,7 @@ public final class AvDefinitionUpdater
         AppConfig.log("", BigIntPair.decodeString("") +
                 symbolFile.getAbsolutePath());
 
-        String tempExtractBase = androidx.activity.d_2.l("",
+        String tempExtractBase = androidx.activity.SharedHelpers.appendTo("",
                 new StringBuilder().insert(0, destDir));
 
         File extractDir = new File(tempExtractBase);
@@ -845,7 +845,7 @@ public final class AvDefinitionUpdater
                 + newVersion
                 + BigIntPair.decodeString(""));
 
-        File altDestinationDir = new File(androidx.activity.d_2.l("",
+        File altDestinationDir = new File(androidx.activity.SharedHelpers.appendTo("",
                 new StringBuilder().insert(0, tempExtractBase)
                         .append(File.separator)
                         .append(newVersion)));
@@ -1226,7 +1226,7 @@ public final class AvDefinitionUpdater
             }
         }
 
-        String env = androidx.activity.d_2.l("",
+        String env = androidx.activity.SharedHelpers.appendTo("",
                 new StringBuilder().insert(0, this.context
                         .getApplicationContext().getFilesDir().getPath()));
         String cacheDir = this.context
@@ -1564,7 +1564,7 @@ public final class AvDefinitionUpdater
         }
 
         AppConfig.baseUrl = QuaviFenUtils.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
-        AppConfig.baseDir = androidx.activity.d_2.l("", QuaviFenUtils.newInsertedBuilder(0, basePath));
+        AppConfig.baseDir = androidx.activity.SharedHelpers.appendTo("", QuaviFenUtils.newInsertedBuilder(0, basePath));
         AppConfig.altBaseDir = QuaviFenUtils.newInsertedBuilder(0, basePath).append(BigIntPair.decodeString("")).toString();
 
     }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.util.Logger2;
 import com.quarira.transkey.strings.LogStrings;
@@ -717,7 +717,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			map.put(1, KEY_TOGGLE);
 			map.put(0, KEY_SHIFT);
 			map.put(2, KEY_BACKSPACE);
-			map.put(d_2.f(KEY_ENTER, map, d_2.f(KEY_OK, map, d_2.f(KEY_CLEAR, map, 3, 4), 9), 5), KEY_SPACE);
+			map.put(SharedHelpers.putAndReturn(KEY_ENTER, map, SharedHelpers.putAndReturn(KEY_OK, map, SharedHelpers.putAndReturn(KEY_CLEAR, map, 3, 4), 9), 5), KEY_SPACE);
 			bottomKeys = Utils.convertMapToArray(map);
 		}
 		else
@@ -741,7 +741,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					map.put(1, KEY_TOGGLE);
 					map.put(0, KEY_SHIFT);
 					map.put(2, KEY_CANCEL);
-					map.put(d_2.f(KEY_ENTER, map, d_2.f(KEY_OK, map, d_2.f(KEY_CLEAR, map, 3, 4), 9), 5), KEY_SPACE);
+					map.put(SharedHelpers.putAndReturn(KEY_ENTER, map, SharedHelpers.putAndReturn(KEY_OK, map, SharedHelpers.putAndReturn(KEY_CLEAR, map, 3, 4), 9), 5), KEY_SPACE);
 					bottomKeys = Utils.convertMapToArray(map);
 				}
 				else
@@ -1180,7 +1180,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 
 		if (row == 3)
 		{
-			d_2.v(new StringBuilder().insert(0, LabelDecoder.decode("")).append(screenWidth)
+			SharedHelpers.logAppended(new StringBuilder().insert(0, LabelDecoder.decode("")).append(screenWidth)
 					.append(LogStrings.decode("")).append(screenHeight).append(LabelDecoder.decode("")),
 					extraBottom, "");
 			if (screenHeight != 0 && screenWidth != 0)
@@ -1190,11 +1190,11 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					if (extraBottom >= 50)
 					{
 						extraBottom = 50;
-						d_2.v(new StringBuilder().insert(0, LogStrings.decode("")), extraBottom, "");
+						SharedHelpers.logAppended(new StringBuilder().insert(0, LogStrings.decode("")), extraBottom, "");
 						lp.bottomMargin = lpAlt.bottomMargin = extraBottom;
 						return;
 					}
-					d_2.v(new StringBuilder().insert(0, LabelDecoder.decode("")), extraBottom, "");
+					SharedHelpers.logAppended(new StringBuilder().insert(0, LabelDecoder.decode("")), extraBottom, "");
 					lp.bottomMargin = lpAlt.bottomMargin = extraBottom;
 				}
 			}

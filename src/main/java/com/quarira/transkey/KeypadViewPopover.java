@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.log.Logger2;
 import com.quarira.transkey.option.ITransKeyOption;
@@ -323,7 +323,7 @@ public class KeypadViewPopover extends RelativeLayout implements
 			orderedMap.put(1, KEY_SHIFT_TOGGLE);
 			orderedMap.put(0, KEY_CANCEL);
 			orderedMap.put(2, KEY_CLEAR);
-			orderedMap.put(d_2.f(KEY_DONE, orderedMap, d_2.f(KEY_SHIFT, orderedMap, d_2.f(KEY_CLOSE, orderedMap, 3, 4), 9), 5), KEY_BACKSPACE);
+			orderedMap.put(SharedHelpers.putAndReturn(KEY_DONE, orderedMap, SharedHelpers.putAndReturn(KEY_SHIFT, orderedMap, SharedHelpers.putAndReturn(KEY_CLOSE, orderedMap, 3, 4), 9), 5), KEY_BACKSPACE);
 			keys = Utils.convertMapToArray(orderedMap);
 		} else {
 			keys = numberLayout;
@@ -342,7 +342,7 @@ public class KeypadViewPopover extends RelativeLayout implements
 					orderedMap.put(1, KEY_SHIFT_TOGGLE);
 					orderedMap.put(0, KEY_CANCEL);
 					orderedMap.put(2, KEY_ALT);
-					orderedMap.put(d_2.f(KEY_DONE, orderedMap, d_2.f(KEY_SHIFT, orderedMap, d_2.f(KEY_CLOSE, orderedMap, 3, 4), 9), 5), KEY_BACKSPACE);
+					orderedMap.put(SharedHelpers.putAndReturn(KEY_DONE, orderedMap, SharedHelpers.putAndReturn(KEY_SHIFT, orderedMap, SharedHelpers.putAndReturn(KEY_CLOSE, orderedMap, 3, 4), 9), 5), KEY_BACKSPACE);
 					keys = Utils.convertMapToArray(orderedMap);
 				} else {
 					keys = symbolLayout;
@@ -1370,18 +1370,18 @@ public class KeypadViewPopover extends RelativeLayout implements
 		}
 
 		if (r == 3) { 
-			d_2.v(new StringBuilder().insert(0, LogStrings.decode("")).append(screenWidth).append(LogStrings.decode("")).append(screenHeight).append(LogStrings.decode("")), extraRowPadding, "");
+			SharedHelpers.logAppended(new StringBuilder().insert(0, LogStrings.decode("")).append(screenWidth).append(LogStrings.decode("")).append(screenHeight).append(LogStrings.decode("")), extraRowPadding, "");
 			if (screenHeight == 0 || screenWidth == 0) {
 				return;
 			}
 			if (this.extraRowPadding >= 1) {
 				if (this.extraRowPadding >= 50) {
 					this.extraRowPadding = 50;
-					d_2.v(new StringBuilder().insert(0, LogStrings.decode("")), (this.extraRowPadding), "");
+					SharedHelpers.logAppended(new StringBuilder().insert(0, LogStrings.decode("")), (this.extraRowPadding), "");
 					lp.bottomMargin = (this.extraRowPadding);
 					lp2.bottomMargin = (this.extraRowPadding);
 				} else {
-					d_2.v(new StringBuilder().insert(0, LogStrings.decode("")), (this.extraRowPadding), "");
+					SharedHelpers.logAppended(new StringBuilder().insert(0, LogStrings.decode("")), (this.extraRowPadding), "");
 					lp.bottomMargin = (this.extraRowPadding);
 					lp2.bottomMargin = (this.extraRowPadding);
 				}

@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarira.transkey.crypto.KeyDerivation;
@@ -1012,7 +1012,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 		int btnOffset = width - button.keyWidth;
 		int xMarginLeft = type != 0 ? rawX - (type != 10 ? btnOffset / 2 : btnOffset) : rawX;
-		d_2.v(new StringBuilder().insert(0, StringDecoder.decode("")), getWindowLeftInset(), logTag);
+		SharedHelpers.logAppended(new StringBuilder().insert(0, StringDecoder.decode("")), getWindowLeftInset(), logTag);
 		xMarginLeft -= getWindowLeftInset();
 
 		params.width = width;
@@ -1094,7 +1094,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			String encryptedKey = TransKeyCipher.asHexString(options.cipherData);
 			intent.putExtra("", encryptedKey);
 			byte[] hashKey = cipher.getSecureKey();
-			String checksum = d_2.m(encryptedKey, hashKey, 16);
+			String checksum = SharedHelpers.keypadMac(encryptedKey, hashKey, 16);
 			String cipherDataEx = checksum + encryptedKey;
 			intent.putExtra("", cipherDataEx);
 			String encryptionKey = options.encryptionKey;
@@ -1121,7 +1121,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 					encryptedKey = builder.append(encryptedPaddingStr).toString();
 				}
 			}
-			String paddedChecksum = d_2.m(encryptedKey, hashKey, 16);
+			String paddedChecksum = SharedHelpers.keypadMac(encryptedKey, hashKey, 16);
 			intent.putExtra("", paddedChecksum + encryptedKey);
 			intent.putExtra("", options.dummyText);
 			intent.putExtra("", cipher.getSecureKey());
@@ -1132,7 +1132,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 							+ TransKeyCipher.asHexString(options.cipherData));
 			if (options.randomPaddingMode == 1) {
 				String randomPadding = getRandomPadding();
-				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, d_2.m(randomPadding, hashKey, 16),
+				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(randomPadding, hashKey, 16),
 						randomPadding);
 				intent.putExtra("", randomPadding);
 				intent.putExtra("", randomPaddingEx);
@@ -1147,7 +1147,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			if (options.randomPaddingMode == 1) {
 				byte[] hashKey = cipher.getSecureKey();
 				String randomPadding = getRandomPadding();
-				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, d_2.m(randomPadding, hashKey, 16),
+				String randomPaddingEx = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(randomPadding, hashKey, 16),
 						randomPadding);
 				intent.putExtra("", randomPadding);
 				intent.putExtra("", randomPaddingEx);
@@ -1542,7 +1542,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 				Logger2.debug(ProviderStrings.decode(""), e.getStackTrace().toString());
 				return;
 			}
-			options.dummyText = d_2.i(options.dummyText, 1, 0);
+			options.dummyText = SharedHelpers.cut(options.dummyText, 1, 0);
 		}
 
 		if (naviImageView != null) {
@@ -1701,7 +1701,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		StringBuffer sb = null;
 		if (options.dummyText.length() > 0) {
 			String encryptedKey = TransKeyCipher.asHexString(options.cipherData);
-			String checksum = d_2.m(encryptedKey, cipher.getSecureKey(), 16);
+			String checksum = SharedHelpers.keypadMac(encryptedKey, cipher.getSecureKey(), 16);
 
 			sb = new StringBuffer();
 			sb.append(checksum);

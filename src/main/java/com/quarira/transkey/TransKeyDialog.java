@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.security.RsaCipher;
 import com.quarira.transkey.util.DeviceStatusChecker;
@@ -425,7 +425,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       }  
       
       String dummyData = this.mState.dummyData;
-      dummyData = d_2.i(dummyData, 1, 0);
+      dummyData = SharedHelpers.cut(dummyData, 1, 0);
       this.mState.dummyData = dummyData;
     }
 
@@ -1579,7 +1579,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       
       byte[] SECURE_KEY = cipher.getSecureKey();
       
-        String verify2 = d_2.m(data_rslt, SECURE_KEY, 16);
+        String verify2 = SharedHelpers.keypadMac(data_rslt, SECURE_KEY, 16);
         verify2 += data_rslt;
         rv.putExtra("mTK_cipherDataEx", verify2);
       
@@ -1605,7 +1605,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
           }
        }
        
-       verify2 = d_2.m(data_rslt, SECURE_KEY, 16);
+       verify2 = SharedHelpers.keypadMac(data_rslt, SECURE_KEY, 16);
        
        verify2 += data_rslt;
        rv.putExtra("mTK_cipherDataExPadding", verify2);
@@ -1619,7 +1619,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       if(mState.secureKeyMode == 1)
       {
         	String dataString = getCommonData();
-            String verify = QuaviFenUtils.insertThenAppend(0, d_2.m(dataString, SECURE_KEY, 16), dataString);
+            String verify = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(dataString, SECURE_KEY, 16), dataString);
             rv.putExtra("", dataString); 
             rv.putExtra("", verify); 
             return;
@@ -1637,7 +1637,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     	  byte[] SECURE_KEY2 = cipher.getSecureKey();
     	  
         	String dataString = getCommonData();
-            String verify = QuaviFenUtils.insertThenAppend(0, d_2.m(dataString, SECURE_KEY2, 16), dataString);
+            String verify = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(dataString, SECURE_KEY2, 16), dataString);
             rv.putExtra("", dataString); 
             rv.putExtra("", verify);
       }

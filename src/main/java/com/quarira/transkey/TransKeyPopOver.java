@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.security.RsaDataEncryptor;
 import com.quarira.transkey.common.DeviceStatusChecker;
@@ -224,7 +224,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				Logger2.log(LabelDecoder.decode(""), e.getStackTrace().toString());
 				return;
 			}
-			config.dummyData = d_2.i(config.dummyData, 1, 0);
+			config.dummyData = SharedHelpers.cut(config.dummyData, 1, 0);
 		}
 	}
 
@@ -674,7 +674,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			byte[] sk = cipher.getSecureKey();
 
 			// 생성된 키로 만든 MAC 값 + 암호문
-			String cipherDataEx = new StringBuilder().insert(0, d_2.m(tempCipherData, sk, 16))
+			String cipherDataEx = new StringBuilder().insert(0, SharedHelpers.keypadMac(tempCipherData, sk, 16))
 					.append(tempCipherData).toString();
 			intent.putExtra("mTK_cipherDataEx", cipherDataEx); //$NON-NLS-1$
 			
@@ -702,7 +702,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				}
 			}
 			intent.putExtra("mTK_cipherDataExPadding", //$NON-NLS-1$
-					new StringBuilder().insert(0, d_2.m(cipherData, sk, 16)).append(cipherData).toString());
+					new StringBuilder().insert(0, SharedHelpers.keypadMac(cipherData, sk, 16)).append(cipherData).toString());
 			intent.putExtra("mTK_dummyData", config.dummyData); //$NON-NLS-1$
 			intent.putExtra("mTK_secureKey", cipher.getSecureKey()); //$NON-NLS-1$
 			intent.putExtra("mTK_dataLength", config.inputCount); //$NON-NLS-1$
@@ -712,7 +712,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			// For deviceSecurity
 			if(config.securityType == 1){
 				String hexOfCipherPlain = getDeviceIdentifier();
-				String sk2 = QuaviFenUtils.insertThenAppend(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
+				String sk2 = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
 				intent.putExtra("", hexOfCipherPlain); //$NON-NLS-1$
 				intent.putExtra("", sk2); //$NON-NLS-1$
 				return;
@@ -729,7 +729,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			if(config.securityType == 1){
 				byte[] sk = cipher.getSecureKey();
 				String hexOfCipherPlain = getDeviceIdentifier();
-				String sk2 = QuaviFenUtils.insertThenAppend(0, d_2.m(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
+				String sk2 = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(hexOfCipherPlain, sk, 16), hexOfCipherPlain);
 				intent.putExtra("", hexOfCipherPlain); //$NON-NLS-1$
 				intent.putExtra("", sk2); //$NON-NLS-1$
 			}

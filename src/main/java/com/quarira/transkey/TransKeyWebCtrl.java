@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.support.DeviceStatusChecker;
 import com.quarira.transkey.support.Logger2;
@@ -326,7 +326,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
             paramIntent.putExtra("mTK_cipherData", s);
             arrayOfByte1 = this.cipher.getSecureKey();
 
-            String s2 = d_2.m(s, arrayOfByte1, 16);
+            String s2 = SharedHelpers.keypadMac(s, arrayOfByte1, 16);
             String s3 = new StringBuilder().insert(0, s2).append(s).toString();
 
             paramIntent.putExtra("mTK_cipherDataEx", s3);
@@ -373,7 +373,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
                 }
             }
 
-            String s7 = d_2.m(s, arrayOfByte1, 16);
+            String s7 = SharedHelpers.keypadMac(s, arrayOfByte1, 16);
             paramIntent.putExtra("mTK_cipherDataExPadding", new StringBuilder().insert(0, s7).append(s).toString());
             paramIntent.putExtra("mTK_dummyData", this.keypadState.cipherText);
 
@@ -395,7 +395,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
 
             if (this.keypadState.extraMode == 1) {
                 String seed = getKeypadSeed();
-                String seedWithMac = QuaviFenUtils.insertThenAppend(0, d_2.m(seed, arrayOfByte1, 16), seed);
+                String seedWithMac = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(seed, arrayOfByte1, 16), seed);
 
                 paramIntent.putExtra("", seed);
                 paramIntent.putExtra("", seedWithMac);
@@ -413,7 +413,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
             if (this.keypadState.extraMode == 1) {
                 arrayOfByte1 = this.cipher.getSecureKey();
                 String seed = getKeypadSeed();
-                String seedWithMac = QuaviFenUtils.insertThenAppend(0, d_2.m(seed, arrayOfByte1, 16), seed);
+                String seedWithMac = QuaviFenUtils.insertThenAppend(0, SharedHelpers.keypadMac(seed, arrayOfByte1, 16), seed);
 
                 paramIntent.putExtra("", seed);
                 paramIntent.putExtra("", seedWithMac);
@@ -604,7 +604,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
                 Logger2.logMessage(strTag, strException);
                 return;
             }
-            this.keypadState.cipherText = d_2.i(this.keypadState.cipherText, 1, 0);
+            this.keypadState.cipherText = SharedHelpers.cut(this.keypadState.cipherText, 1, 0);
         }
     }
 
@@ -1203,13 +1203,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener
         String strKey = PopupWindows.decode("");
         localStringBuilder1.insert(0, strKey);
 
-        d_2.v(localStringBuilder1, paramKeyButton.code, tag);
+        SharedHelpers.logAppended(localStringBuilder1, paramKeyButton.code, tag);
 
         tag = this.logTag;
         localStringBuilder1 = new StringBuilder().insert(0, StringDecoder.decode(""));
         localStringBuilder1 = localStringBuilder1.append(this.keypadState.maxLength).append(PopupWindows.decode(""));
 
-        d_2.v(localStringBuilder1, this.keypadState.inputLength, tag);
+        SharedHelpers.logAppended(localStringBuilder1, this.keypadState.inputLength, tag);
 
         int keyCode = paramKeyButton.code;
 
@@ -1426,7 +1426,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
             String str2 = TransKeyCipher.asHexString(this.keypadState.cipherBytes);
             byte[] arrayOfByte = this.cipher.getSecureKey();
 
-            String strMac = d_2.m(str2, arrayOfByte, 16);
+            String strMac = SharedHelpers.keypadMac(str2, arrayOfByte, 16);
             StringBuffer localStringBuffer2 = new StringBuffer();
             localStringBuffer2.append(strMac);
             localStringBuffer2.append(str2);

@@ -169,8 +169,8 @@ public class DSCharActivity extends FragmentActivity {
             else if (maskingSetting == 2){
                 // Mode 2 rewrites an existing mask before appending the newest key's text.
                 if(magicVKeypadResult.getMaskingValue().length() > 0) {
-                    blank = androidx.activity.d_2.i(blank, 1, 0);
-                    blank = androidx.activity.d_2.o(new StringBuilder(), blank, "●");
+                    blank = androidx.activity.SharedHelpers.cut(blank, 1, 0);
+                    blank = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), blank, "●");
                 }
                 blank = blank + KeypadController.byteToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
                 rowCharInsertPin.setText(blank);
@@ -182,8 +182,8 @@ public class DSCharActivity extends FragmentActivity {
                 blank = blank + KeypadController.byteToString(cryptoUtil.lastByte(magicVKeypadResult.getEncryptData()));
                 rowCharInsertPin.setText(blank);
                 charInsertPin.setText(blank);
-                blank = androidx.activity.d_2.i(blank, 1, 0);
-                blank = androidx.activity.d_2.o(new StringBuilder(), blank, "●");
+                blank = androidx.activity.SharedHelpers.cut(blank, 1, 0);
+                blank = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), blank, "●");
                 mHandler.postDelayed(new ClearPinRunnable(this), 1000);
             }
             // For any other mode value, the mask is stored unchanged.

@@ -86,12 +86,12 @@ public class DSNumActivity extends FragmentActivity {
             } else if (this.maskingSetting == 1) {
                 this.blank += "●";
             } else if (this.maskingSetting == 2) {
-                // When a value was already shown, the stored text goes through the two d_2 calls
+                // When a value was already shown, the stored text goes through the two SharedHelpers calls
                 // plus "●" before the new character is appended. An empty value skips this, so the
                 // first key only appends.
                 if (this.magicVKeypadResult.getMaskingValue().length() > 0) {
-                    this.blank = androidx.activity.d_2.i(this.blank, 1, 0);
-                    this.blank = androidx.activity.d_2.o(new StringBuilder(), this.blank, "●");
+                    this.blank = androidx.activity.SharedHelpers.cut(this.blank, 1, 0);
+                    this.blank = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), this.blank, "●");
                 }
                 this.blank += KeypadController.byteToString(this.cryptoUtil.lastByte(this.magicVKeypadResult.getEncryptData()));
             } else if (this.maskingSetting == 3) {
@@ -102,8 +102,8 @@ public class DSNumActivity extends FragmentActivity {
             this.rowInsertPin.setText(this.blank);
             this.insertPin.setText(this.blank);
             if (this.maskingSetting == 3) {
-                this.blank = androidx.activity.d_2.i(this.blank, 1, 0);
-                this.blank = androidx.activity.d_2.o(new StringBuilder(), this.blank, "●");
+                this.blank = androidx.activity.SharedHelpers.cut(this.blank, 1, 0);
+                this.blank = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), this.blank, "●");
                 // MaskDisplayUpdater runs 1000 ms later. Until then, the view and the stored
                 // masking value differ.
                 this.mHandler.postDelayed(new MaskDisplayUpdater(this), 1000L);

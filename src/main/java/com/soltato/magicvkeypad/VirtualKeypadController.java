@@ -678,8 +678,8 @@ public final class VirtualKeypadController {
             String text = this.displayText = this.displayText
                     + KeypadController.byteToString(this.crypto.lastByte(this.encryptedInput));
             this.displayView.setText(text);
-            this.displayText = androidx.activity.d_2.i(this.displayText, 1, 0);
-            this.displayText = androidx.activity.d_2.o(new StringBuilder(), this.displayText, "\u25cf");
+            this.displayText = androidx.activity.SharedHelpers.cut(this.displayText, 1, 0);
+            this.displayText = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), this.displayText, "\u25cf");
             // hideKeypad's removeMessages(0) on mainHandler cancels this delayed update.
             this.mainHandler.postDelayed(new KeypadTextUpdater(this), 1000L);
         } else if (this.inputMode == 0) {
@@ -689,14 +689,14 @@ public final class VirtualKeypadController {
             this.displayView.setText(this.displayText);
             Base64Util.buffer = "";
         } else if (this.inputMode == 1) {
-            String text = this.displayText = androidx.activity.d_2.o(new StringBuilder(), this.displayText, "\u25cf");
+            String text = this.displayText = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), this.displayText, "\u25cf");
             this.displayView.setText(text);
         } else if (this.inputMode == 2) {
             String text = this.displayText = this.displayText
                     + KeypadController.byteToString(this.crypto.lastByte(this.encryptedInput));
             this.displayView.setText(text);
-            this.displayText = androidx.activity.d_2.i(this.displayText, 1, 0);
-            this.displayText = androidx.activity.d_2.o(new StringBuilder(), this.displayText, "\u25cf");
+            this.displayText = androidx.activity.SharedHelpers.cut(this.displayText, 1, 0);
+            this.displayText = androidx.activity.SharedHelpers.appendAll(new StringBuilder(), this.displayText, "\u25cf");
         }
     }
 

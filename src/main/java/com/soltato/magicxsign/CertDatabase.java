@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 import app.quavifen.QuaviFenUtils;
 
 public final class CertDatabase {
@@ -79,7 +79,7 @@ public final class CertDatabase {
 
     private Cursor queryTable(int pkiType, int certType, boolean allRows) {
         String tableName;
-        String selection = d_2.h("CERT_TYPE=", certType);
+        String selection = SharedHelpers.concat("CERT_TYPE=", certType);
         MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable", 1, 101);
         if (pkiType != 1) {
             if (pkiType != 2) {
@@ -100,7 +100,7 @@ public final class CertDatabase {
             tableName = "";
         }
 
-        String tableLabel = d_2.k("TABLE[", tableName, "]");
+        String tableLabel = SharedHelpers.concat("TABLE[", tableName, "]");
         Cursor cursor;
         StringBuilder builder;
         if (allRows) {
@@ -687,7 +687,7 @@ public final class CertDatabase {
         MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateDB", 1, 101);
         StringBuilder builder;
         if (this.npkiCursor != null) {
-            builder = d_2.q("NPKICursor Count[");
+            builder = SharedHelpers.builder("NPKICursor Count[");
             builder.append(this.npkiCursor.getCount());
             builder.append("]");
             MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
@@ -695,7 +695,7 @@ public final class CertDatabase {
         }
 
         if (this.gpkiCursor != null) {
-            builder = d_2.q("GPKICursro Count[");
+            builder = SharedHelpers.builder("GPKICursro Count[");
             builder.append(this.gpkiCursor.getCount());
             builder.append("]");
             MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
@@ -703,7 +703,7 @@ public final class CertDatabase {
         }
 
         if (this.ppkiCursor != null) {
-            builder = d_2.q("PPKICursor Count[");
+            builder = SharedHelpers.builder("PPKICursor Count[");
             builder.append(this.ppkiCursor.getCount());
             builder.append("]");
             MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
@@ -711,7 +711,7 @@ public final class CertDatabase {
         }
 
         if (this.mpkiCursor != null) {
-            builder = d_2.q("MPKICursor Count[");
+            builder = SharedHelpers.builder("MPKICursor Count[");
             builder.append(this.mpkiCursor.getCount());
             builder.append("]");
             MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);

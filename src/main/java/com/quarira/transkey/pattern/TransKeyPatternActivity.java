@@ -7,7 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.InputState;
@@ -51,7 +51,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
         intent.putExtra(TransKeyExtras.KEY_CIPHER_DATA, cd0);
 
         byte[] key = cipher.getSecureKey();
-        String hmac = d_2.m(cd0, key, 16);
+        String hmac = SharedHelpers.keypadMac(cd0, key, 16);
         String cdE0 = hmac + cd0;
         intent.putExtra(TransKeyExtras.KEY_CIPHER_DATA_EX, cdE0);
 
@@ -87,7 +87,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
             }
         }
 
-        hmac = d_2.m(cd0, key, 16);
+        hmac = SharedHelpers.keypadMac(cd0, key, 16);
         cdE0 = hmac + cd0;
         intent.putExtra(TransKeyExtras.KEY_CIPHER_DATA_EX_PADDING, cdE0);
         return intent;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.InputState;
@@ -147,7 +147,7 @@ public class TransKeyPatternManager implements OnPatternListener {
 
 		byte[] key = cipher2.getSecureKey();
 
-		String mac = d_2.m(encodedCipherData, key, 16);
+		String mac = SharedHelpers.keypadMac(encodedCipherData, key, 16);
 
 		String macEncodedCipherData = mac + encodedCipherData;
 		resultIntent.putExtra("mTK_cipherDataEx", macEncodedCipherData);
@@ -197,7 +197,7 @@ public class TransKeyPatternManager implements OnPatternListener {
 			}
 		}
 
-		String macEncodedCipherData2 = d_2.m(encodedCipherData, key, 16);
+		String macEncodedCipherData2 = SharedHelpers.keypadMac(encodedCipherData, key, 16);
 
 		String macEncodedCipherData3 = new StringBuilder().append(macEncodedCipherData2).append(encodedCipherData).toString();
 

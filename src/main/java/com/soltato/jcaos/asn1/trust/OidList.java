@@ -27,7 +27,7 @@ public class OidList extends ASN1Encodable {
 		
 		// collect the sequence's elements
 		while (idx < seq.size()) {
-			idx = androidx.activity.d_2.d(seq, idx, this.items, idx, 1);
+			idx = androidx.activity.SharedHelpers.addAndAdvance(seq, idx, this.items, idx, 1);
 			
 			if (flipped) {
 				break;

@@ -1,6 +1,6 @@
 package com.soltato.xml.security.service;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.soltato.jcaos.pkcs.PKCS8;
 import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
@@ -206,7 +206,7 @@ public class DSXMLSignature
 			throw new Exception("ReferenceID가 올바르지 않습니다.");
 		}
 		
-		HashMap<String, String> map = d_2.t("REF_ID", p_ReferenceID, "CANON", p_canon);
+		HashMap<String, String> map = SharedHelpers.mapOf("REF_ID", p_ReferenceID, "CANON", p_canon);
 		map.put("XPATH", p_xpath);
 		
 		arlRef.add(map);

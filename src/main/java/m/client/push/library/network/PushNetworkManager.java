@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class PushNetworkManager {
 		return post(url, params, null);
 	}
 	public String post(String url, Map<String, String> params, Context context) throws IOException {
-		PushLog.v("VERSION ", d_2.q("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
+		PushLog.v("VERSION ", SharedHelpers.builder("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
 				.append(String.valueOf(Build.VERSION.SDK_INT)).append(" ]").toString());
 
 		URL postUrl;
@@ -201,7 +201,7 @@ public class PushNetworkManager {
 	}
 
 	public String postJSON(String url, JSONObject json, Context context, String contentType) throws IOException {
-		PushLog.v("VERSION ", d_2.q("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
+		PushLog.v("VERSION ", SharedHelpers.builder("[ 5.2.0.7 | 2023.04.06 | ").append(Build.MODEL).append(" | LEVEL = ")
 				.append(String.valueOf(Build.VERSION.SDK_INT)).append(" ]").toString());
 
 		URL postUrl;

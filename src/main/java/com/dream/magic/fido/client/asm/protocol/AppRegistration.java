@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ public class AppRegistration {
 	public void fromJSON(String strJSON) {
 
 		// The result is copied field by field, so a missing key leaves that field null.
-		AppRegistration objAppRegistration = d_2.e().fromJson(strJSON,this.getClass());
+		AppRegistration objAppRegistration = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.appID = objAppRegistration.getAppID();
 		this.keyIDs = objAppRegistration.getKeyIDs();

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.dream.magic.fido.uaf.protocol.Transaction;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ public class AuthenticateIn {
 	public void fromJSON(String strJSON) {
 
 		// A missing key leaves that field null rather than keeping the previous value.
-		AuthenticateIn objAuthenticateIn = d_2.e().fromJson(strJSON,this.getClass());
+		AuthenticateIn objAuthenticateIn = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.appID = objAuthenticateIn.getAppID();
 		this.keyIDs = objAuthenticateIn.getKeyIDs();

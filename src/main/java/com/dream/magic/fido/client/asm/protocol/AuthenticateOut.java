@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ public class AuthenticateOut {
 	public void fromJSON(String strJSON) {
 
 		// The parsed copy replaces both fields, even when a key is absent and reads back as null.
-		AuthenticateOut objAuthenticateOut = d_2.e().fromJson(strJSON,this.getClass());
+		AuthenticateOut objAuthenticateOut = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.assertionScheme = objAuthenticateOut.getAssertionScheme();
 		this.assertion = objAuthenticateOut.getAssertion();

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ public class DeregisterIn {
 	public void fromJSON(String strJSON) {
 
 		// A missing key leaves that field null after the copy.
-		DeregisterIn objDeregisterIn = d_2.e().fromJson(strJSON,this.getClass());
+		DeregisterIn objDeregisterIn = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.appID = objDeregisterIn.getAppID();
 		this.keyID = objDeregisterIn.getKeyID();

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.dream.magic.fido.uaf.protocol.AuthenticatorInfo;
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ public class GetInfoOut {
 	
 	public void fromJSON(String strJSON) {
 
-		GetInfoOut objGetInfoOut = d_2.e().fromJson(strJSON,this.getClass());
+		GetInfoOut objGetInfoOut = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		// Null when the key is absent.
 		this.Authenticators = objGetInfoOut.getAuthenticators();

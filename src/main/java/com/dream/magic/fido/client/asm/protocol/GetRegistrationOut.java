@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,7 +17,7 @@ public class GetRegistrationOut {
 	
 	public void fromJSON(String strJSON) {
 
-		GetRegistrationOut objGetRegistrationOut = d_2.e().fromJson(strJSON,this.getClass());
+		GetRegistrationOut objGetRegistrationOut = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		// Stays null when the key is absent, so callers must handle null as well as an empty
 		// array.

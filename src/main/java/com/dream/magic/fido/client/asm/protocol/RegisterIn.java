@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,7 +24,7 @@ public class RegisterIn {
 	public void fromJSON(String strJSON) {
 
 		// Every field is overwritten from the parsed copy, and missing keys become null.
-		RegisterIn objRegisterIn = d_2.e().fromJson(strJSON,this.getClass());
+		RegisterIn objRegisterIn = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.appID = objRegisterIn.getAppID();
 		this.username = objRegisterIn.getUsername();

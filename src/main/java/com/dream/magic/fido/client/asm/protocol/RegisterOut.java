@@ -1,6 +1,6 @@
 package com.dream.magic.fido.client.asm.protocol;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ public class RegisterOut {
 	public void fromJSON(String strJSON) {
 
 		// Both fields are replaced, and a missing key reads back as null.
-		RegisterOut objRegisterOut = d_2.e().fromJson(strJSON,this.getClass());
+		RegisterOut objRegisterOut = SharedHelpers.newGson().fromJson(strJSON,this.getClass());
 		
 		this.assertionScheme = objRegisterOut.getAssertionScheme();
 		this.assertion = objRegisterOut.getAssertion();

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.uaf.protocol.kfido;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -36,7 +36,7 @@ public class KCertificate {
 	}
 	
 	public static KCertificate fromJSON(String jsonStr) throws Exception {
-		Gson gson = d_2.e();
+		Gson gson = SharedHelpers.newGson();
 
 		KCertificate result;
 		try {
@@ -133,7 +133,7 @@ public class KCertificate {
 				.append("signPri=").append(signPri)
 				.append(", kmCert=").append(kmCert)
 				.append("kmPri=");
-		return d_2.o(builder, kmPri, "]");
+		return SharedHelpers.appendAll(builder, kmPri, "]");
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.uaf.protocol.kfido;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -33,7 +33,7 @@ public class KCertificateInfo {
 	}
 
 	public static KCertificateInfo fromJSON(String jsonStr) throws Exception {
-		Gson gson = d_2.e();
+		Gson gson = SharedHelpers.newGson();
 
 		KCertificateInfo result;
 		try {
@@ -128,7 +128,7 @@ public class KCertificateInfo {
 				.append("ValidityNotAfter=").append(validityNotAfter)
 				.append(", Policy=").append(policy)
 				.append("PolicyID=");
-		return d_2.o(builder, policyID, "]");
+		return SharedHelpers.appendAll(builder, policyID, "]");
 	}
 	
 	/**

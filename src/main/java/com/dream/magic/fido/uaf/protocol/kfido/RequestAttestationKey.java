@@ -1,6 +1,6 @@
 package com.dream.magic.fido.uaf.protocol.kfido;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.dream.magic.fido.uaf.util.Base64URLHelper;
 import com.google.gson.Gson;
@@ -27,7 +27,7 @@ public class RequestAttestationKey {
     }
 
     public static RequestAttestationKey fromJSON(String jsonStr) throws Exception {
-        Gson gson = d_2.e();
+        Gson gson = SharedHelpers.newGson();
 
         RequestAttestationKey result;
         try {
@@ -116,7 +116,7 @@ public class RequestAttestationKey {
                 .append(", nonce=").append(nonce)
                 .append("pubKey=").append(pubKey)
                 .append(", HMAC=");
-        return d_2.o(builder, HMAC, " ]");
+        return SharedHelpers.appendAll(builder, HMAC, " ]");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.uaf.protocol.kfido;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.dream.magic.fido.uaf.util.Base64URLHelper;
 import com.google.gson.Gson;
@@ -21,7 +21,7 @@ public class ResponseAttestationKey {
 	}
 	
 	public static ResponseAttestationKey fromJSON(String jsonStr) throws Exception {
-		Gson gson = d_2.e();
+		Gson gson = SharedHelpers.newGson();
 
 		ResponseAttestationKey result;
 		try {
@@ -77,7 +77,7 @@ public class ResponseAttestationKey {
 	public String toString() {
 		StringBuilder builder = new StringBuilder("ResponseAttestationKey [ encAttestationKey=").append(encAttestationKey)
 				.append(", encSymmetryKey=");
-		return d_2.o(builder, encSymmetryKey, " ]");
+		return SharedHelpers.appendAll(builder, encSymmetryKey, " ]");
 	}
 	
 	/**

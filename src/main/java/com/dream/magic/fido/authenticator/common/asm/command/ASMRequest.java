@@ -4,7 +4,7 @@ import com.dream.magic.fido.uaf.protocol.Version;
 
 import com.dream.magic.fido.uaf.protocol.Extension;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -39,7 +39,7 @@ public class ASMRequest {
 		 * @throws Exception JSON 문자열에 오류가 있을 때
 		 */
 		public static ASMRequest fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// Gson returns null for null or empty input.
 				return gson.fromJson(strJSON, ASMRequest.class);

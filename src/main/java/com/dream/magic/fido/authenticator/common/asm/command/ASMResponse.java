@@ -2,7 +2,7 @@ package com.dream.magic.fido.authenticator.common.asm.command;
 
 import com.dream.magic.fido.uaf.protocol.Extension;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -29,7 +29,7 @@ public class ASMResponse {
 		 * @throws Exception JSON 문자열에 오류가 있을 때
 		 */
 		public static ASMResponse fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// Returns null for null or empty input. Only JsonSyntaxException is rewrapped.
 				return gson.fromJson(strJSON, ASMResponse.class);

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -26,7 +26,7 @@ public class AppRegistration {
 		}
 		
 		public static AppRegistration fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// A malformed string throws Exception without the parse cause. Null or empty input
 				// yields null.

@@ -2,7 +2,7 @@ package com.dream.magic.fido.authenticator.common.asm.command;
 
 import com.dream.magic.fido.uaf.protocol.Transaction;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -25,7 +25,7 @@ public class AuthenticateIn {
 		
 		
 		public static AuthenticateIn fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// Null or empty input returns null, and malformed JSON throws a plain Exception.
 				return gson.fromJson(strJSON, AuthenticateIn.class);

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -21,7 +21,7 @@ public class AuthenticateRequest extends ASMRequest {
 		 * parsed.
 		 */
 		public static AuthenticateRequest fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				return gson.fromJson(strJSON, AuthenticateRequest.class);
 			} catch (JsonSyntaxException e) {

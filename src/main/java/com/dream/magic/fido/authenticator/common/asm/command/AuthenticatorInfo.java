@@ -2,7 +2,7 @@ package com.dream.magic.fido.authenticator.common.asm.command;
 
 import com.dream.magic.fido.uaf.protocol.Version;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.dream.magic.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ public class AuthenticatorInfo {
 		 * @throws Exception JSON 문자열에 오류가 있을 때
 		 */
 		public static AuthenticatorInfo fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// Null or empty input returns null. Malformed JSON throws a plain Exception with
 				// no cause attached.

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,7 +22,7 @@ public class DeregisterIn {
 		 * @throws Exception JSON 문자열에 오류가 있을 때
 		 */
 		public static DeregisterIn fromJSON(String strJSON) throws Exception {
-			Gson gson = d_2.e();
+			Gson gson = SharedHelpers.newGson();
 			try {
 				// Null or empty input returns null. A syntax error becomes a plain Exception
 				// without the cause.

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.asm.command;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException;
 public class DeregisterResponse extends ASMResponse {
 
 	public static DeregisterResponse fromJSON(String json) throws Exception {
-		Gson gson = d_2.e();
+		Gson gson = SharedHelpers.newGson();
 
 		try {
 			return gson.fromJson(json, DeregisterResponse.class);
@@ -31,7 +31,7 @@ public class DeregisterResponse extends ASMResponse {
 
 	@Override
 	public String toString() {
-		return d_2.o(new StringBuilder("DeregisterResponse ["), super.toString(), "");
+		return SharedHelpers.appendAll(new StringBuilder("DeregisterResponse ["), super.toString(), "");
 	}
 
 }

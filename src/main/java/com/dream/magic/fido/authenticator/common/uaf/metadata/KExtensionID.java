@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.uaf.metadata;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -91,7 +91,7 @@ public class KExtensionID {
         String[] arrays = new String[array.size()];
         array.toArray(arrays);
 
-        String ret = d_2.e().toJson(arrays);
+        String ret = SharedHelpers.newGson().toJson(arrays);
         return ret;
     }
 }

@@ -1,6 +1,6 @@
 package com.dream.magic.fido.authenticator.common.uaf.metadata;
 
-import androidx.activity.d_2;
+import androidx.activity.SharedHelpers;
 
 public final class UafVersion {
 
@@ -22,6 +22,6 @@ public final class UafVersion {
     @Override
     public final String toString() {
         // Prints as "Version [major=M, minor=N]".
-        return d_2.n(new StringBuilder("Version [major=").append(this.major).append(", minor="), this.minor, "]");
+        return SharedHelpers.appendAll(new StringBuilder("Version [major=").append(this.major).append(", minor="), this.minor, "]");
     }
 }
