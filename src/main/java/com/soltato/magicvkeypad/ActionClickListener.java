@@ -47,7 +47,7 @@ final class ActionClickListener implements View.OnClickListener {
                         KeypadManager.clearBytes(clearData);
 
                         activity.isCharOrNum = false;
-                        activity.magicVKeypadResult.setEncryptData((byte[]) null);
+                        activity.magicVKeypadResult.setEncryptData(null);
                         activity.magicVKeypadResult.setDummyData("");
                         activity.magicVKeypadResult.setButtonType(11);
                         activity.mActivityOnClickInterface.onMagicVKeypadClick(activity.magicVKeypadResult);

@@ -38,7 +38,7 @@ public final class CryptoUtil {
             // Decrypted data shorter than n - 1 bytes makes arraycopy throw, and the method
             // returns null. For example, n = 4 keeps decrypted bytes 0 to 2.
             System.arraycopy(decryptData, 0, prefix, 0, n2);
-            return (byte[]) keyPad.encryptData(prefix).clone();
+            return keyPad.encryptData(prefix).clone();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

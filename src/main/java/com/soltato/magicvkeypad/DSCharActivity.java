@@ -75,7 +75,7 @@ public class DSCharActivity extends FragmentActivity {
     byte[] arrayOfByte2 = magicVKeypadResult.getEncryptData();
     if (arrayOfByte2 != null) {
         // The buffer from encryptInto is never used, only wiped below.
-        arrayOfByte1 = cryptoUtil.encryptInto(arrayOfByte2, (byte[])null);
+        arrayOfByte1 = cryptoUtil.encryptInto(arrayOfByte2, null);
     }
     KeypadManager.clearBytes(arrayOfByte1);
     magicVKeypadResult.setEncryptData(null);

@@ -283,7 +283,7 @@ public class DSNumActivity extends FragmentActivity {
         this.encData = null;
         this.blank = "";
         this.dummyData = "";
-        this.magicVKeypadResult.setEncryptData((byte[]) null);
+        this.magicVKeypadResult.setEncryptData(null);
         this.magicVKeypadResult.setMaskingValue(this.blank);
         this.magicVKeypadResult.setDummyData(this.dummyData);
         this.rowInsertPin.setText(this.blank);

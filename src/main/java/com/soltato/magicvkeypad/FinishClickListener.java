@@ -37,7 +37,7 @@ final class FinishClickListener implements View.OnClickListener {
 
             // Input is cleared before the callback, so a cancel never hands entered data to the
             // listener.
-            activity.magicVKeypadResult.setEncryptData((byte[]) null);
+            activity.magicVKeypadResult.setEncryptData(null);
             activity.magicVKeypadResult.setDummyData("");
             activity.magicVKeypadResult.setButtonType(11);
             activity.mActivityOnClickInterface.onMagicVKeypadClick(activity.magicVKeypadResult);

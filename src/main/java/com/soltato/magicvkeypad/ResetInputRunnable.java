@@ -19,7 +19,7 @@ final class ResetInputRunnable implements Runnable {
       for (int j = VirtualKeypadController.getEncryptedInput(this.keypad).length; i < j; ++i)
         VirtualKeypadController.getEncryptedInput(this.keypad)[i] = 0;
     }
-    VirtualKeypadController.setEncryptedInput(this.keypad, (byte[])null);
+    VirtualKeypadController.setEncryptedInput(this.keypad, null);
     VirtualKeypadController.setMaskedText(this.keypad, "");
     VirtualKeypadController.setInputSnapshot(this.keypad, "");
     VirtualKeypadController.setKeyOffset(this.keypad, 0);

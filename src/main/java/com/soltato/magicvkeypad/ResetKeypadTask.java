@@ -27,7 +27,7 @@ final class ResetKeypadTask implements Runnable {
         MagicVKeypadController.setE2EEncData(this.owner, null);
         MagicVKeypadController.setKeyCount(this.owner, 0);
         MagicVKeypadController.setMaskValue(this.owner, "");
-        KeypadManager.clearBytes((byte[]) null);
+        KeypadManager.clearBytes(null);
         // Notification comes after the reset, so the listener sees the data and mask as they are
         // after clearing.
         if (this.notifyClick) {

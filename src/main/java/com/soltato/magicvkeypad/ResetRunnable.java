@@ -20,7 +20,7 @@ final class ResetRunnable implements Runnable {
             }
         }
         KeypadManager.clearBytes(null);
-        MagicVKeypadController2.setEncData(this.keypad, (byte[])null);
+        MagicVKeypadController2.setEncData(this.keypad, null);
         // The size and text buffer are reset together, keeping them in step for the delete key.
         MagicVKeypadController2.setKeyCount(this.keypad, 0);
         MagicVKeypadController2.setInputBuffer(this.keypad, "");

@@ -748,14 +748,14 @@ public final class VirtualKeypadController {
             return null;
         } else if (!DSVirtualKeyPad.isPublicKeySet()) {
             KeypadManager.clearBytes(this.crypto.encryptInto(this.resultHolder.getEncryptData(), null));
-            return (byte[]) this.encryptedInput.clone();
+            return this.encryptedInput.clone();
         } else {
             byte[] encryptResult = null;
             try {
                 encryptResult = this.crypto.encryptInto(this.encryptedInput, null);
                 byte[] plain = this.crypto.decode(encryptResult);
                 if (plain != null) {
-                    return (byte[]) plain.clone();
+                    return plain.clone();
                 }
                 return null;
             } catch (Exception exception) {

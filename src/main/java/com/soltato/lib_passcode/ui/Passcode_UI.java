@@ -580,7 +580,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 		if(ignoredTable == null)
 			return true;
 
-		PasscodeValidator  passcodeValidator = new PasscodeValidator((byte[])passData.clone());
+		PasscodeValidator  passcodeValidator = new PasscodeValidator(passData.clone());
 
 		boolean result = true;
 
@@ -624,7 +624,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 	 */
 	private boolean checkSubstitutionForPasscode(byte[] passData){
 
-		String str = new String((byte[])passData.clone());
+		String str = new String(passData.clone());
 
 		if(substitutionTableRegular == null)
 			return true;
@@ -915,7 +915,7 @@ public class Passcode_UI extends Activity implements View.OnClickListener {
 				resetPasscodeInput(firstData, secondData);
 				return;
 			}
-			if(!checkSubstitutionForPasscode((byte[])firstData.clone())){
+			if(!checkSubstitutionForPasscode(firstData.clone())){
 				resetPasscodeInput(firstData, secondData);
 				return;
 			}

@@ -91,40 +91,38 @@ public class ASMProcessor {
         authDbHelper = AuthDBHelper.getInstance(context);
 
         // 安装身份验证器
-        Context ctx = (Context)context;
-
         if (mAuthPolicy != null) {
             TimeUtil.timeStart("Install Authenticator");
 
             if (mAuthPolicy.get(2)) {
                 FidoLog.debug(logTag, "Install FingerPrint : 정책에 의한 인증장치 설치");
                 if (authDbHelper.getAuthenticator("0020#A101".getBytes()) == null)
-                    DreamFingerAuthInfo.installAuthenticator(ctx);
+                    DreamFingerAuthInfo.installAuthenticator(context);
             } else if (mAuthPolicy.get(4)) {
                 FidoLog.debug(logTag, "Install Passcode : 정책에 의한 인증장치 설치");
                 if (authDbHelper.getAuthenticator("0020#A201".getBytes()) == null)
-                    AuthenticatorInstaller.register(ctx);
+                    AuthenticatorInstaller.register(context);
             } else if (mAuthPolicy.get(128)) {
                 FidoLog.debug(logTag, "Install Pattern : 정책에 의한 인증장치 설치");
                 if (authDbHelper.getAuthenticator("0020#A701".getBytes()) == null)
-                    PatternAuthInstaller.install(ctx);
+                    PatternAuthInstaller.install(context);
             } else if (mAuthPolicy.get(8)) {
                 FidoLog.debug(logTag, "Install Voice : 정책에 의한 인증장치 설치");
                 if (authDbHelper.getAuthenticator("0020#A301".getBytes()) == null)
-                    AuthenticatorInstaller2.install(ctx);
+                    AuthenticatorInstaller2.install(context);
             }
         } else {
             FidoLog.debug(logTag, "Install Local Verify : 기본 정책");
             TimeUtil.timeStart("Install Authenticator");
 
             if (authDbHelper.getAuthenticator("0020#A101".getBytes()) == null)
-                DreamFingerAuthInfo.installAuthenticator(ctx);
+                DreamFingerAuthInfo.installAuthenticator(context);
             if (authDbHelper.getAuthenticator("0020#A201".getBytes()) == null)
-                AuthenticatorInstaller.register(ctx);
+                AuthenticatorInstaller.register(context);
             if (authDbHelper.getAuthenticator("0020#A701".getBytes()) == null)
-                PatternAuthInstaller.install(ctx);
+                PatternAuthInstaller.install(context);
             if (authDbHelper.getAuthenticator("0020#A301".getBytes()) == null)
-                AuthenticatorInstaller2.install(ctx);
+                AuthenticatorInstaller2.install(context);
         }
 
         TimeUtil.timeEnd("Install Authenticator");

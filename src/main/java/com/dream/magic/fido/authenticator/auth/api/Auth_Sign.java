@@ -118,7 +118,7 @@ public class Auth_Sign {
                     FidoLog.error(TAG, "UnsigendAttribute 생성 실패");
             }
             addSign = returnSignData;
-            FidoLog.debug(TAG, "SignedData : " + new String(Base64.encode((byte[])addSign.clone())));
+            FidoLog.debug(TAG, "SignedData : " + new String(Base64.encode(addSign.clone())));
         }
         return returnSignData;
     }

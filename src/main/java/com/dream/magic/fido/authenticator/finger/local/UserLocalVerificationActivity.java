@@ -559,7 +559,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 	private void startVerifyProcess() {
 		
 		/* AuthWrapper 생성*/
-		authWrapper = new AuthWrapper((Activity) this, authCallback);
+		authWrapper = new AuthWrapper(this, authCallback);
 		ownWrapper = authWrapper;
 		authWrapper.setFullScreenType(fullScreenType);
 		authWrapper.setShowAuthViewCallback(showAuthViewCallback);
@@ -1241,8 +1241,8 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 				body = "로컬인증장치에 오류가 발생하였습니다.\n확인 후 다시 이용해 주세요.("+e.getMessage()+")";
 			}
 			
-			ShowDialog((Activity)UserLocalVerificationActivity.this
-					, getString(AuthenticatorHelper.getStringRes((Activity)UserLocalVerificationActivity.this, "AlertTitle"))
+			ShowDialog(UserLocalVerificationActivity.this
+					, getString(AuthenticatorHelper.getStringRes(UserLocalVerificationActivity.this, "AlertTitle"))
 					, body );
 		}
 	}
@@ -1289,7 +1289,7 @@ public class UserLocalVerificationActivity extends ResultActivity implements Vie
 			}
 			else if (e.getMessage() != null && e.getMessage().contains("CAN NOT FIND Attestation FullKey")) {
 				ShowDialog(this
-						, getString(AuthenticatorHelper.getStringRes((Activity)UserLocalVerificationActivity.this, "AlertTitle"))
+						, getString(AuthenticatorHelper.getStringRes(UserLocalVerificationActivity.this, "AlertTitle"))
 						, "Attestation FullKey를 찾을 수 없습니다.");
 				return;
 			} else {
