@@ -1,5 +1,12 @@
 package com.soltato.magicxsign;
 
+import static com.soltato.magicxsign.MagicXSign_Exception.CONTENT_ENTRY;
+import static com.soltato.magicxsign.MagicXSign_Exception.DEBUG_ERROR;
+import static com.soltato.magicxsign.MagicXSign_Exception.DEBUG_TRACE;
+import static com.soltato.magicxsign.MagicXSign_Exception.DEBUG_WARNING;
+import static com.soltato.magicxsign.MagicXSign_Exception.END_ENTRY;
+import static com.soltato.magicxsign.MagicXSign_Exception.START_ENTRY;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,7 +40,7 @@ public final class CertDatabase {
 
     // Returns the row position of the given DN among the rows of the cert type, or -1.
     private int findIndexByDn(int pkiType, int certType, String dn) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByDN", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByDN", START_ENTRY, DEBUG_TRACE);
         Cursor cursor = this.queryTable(pkiType, certType, false);
         boolean found = false;
         int position = -1;
@@ -64,29 +71,29 @@ public final class CertDatabase {
                 message = QuaviFenUtils.concatStrings(logText, "");
             }
 
-            MagicXSign_Exception.logMessage("MagicXSign_DB", message, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", message, CONTENT_ENTRY, DEBUG_TRACE);
         } else {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", 2, 201);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByDN", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByDN", END_ENTRY, DEBUG_TRACE);
         return found ? position : -1;
     }
 
     private Cursor queryTable(int pkiType, int certType, boolean allRows) {
         String tableName;
         String selection = SharedHelpers.concat("CERT_TYPE=", certType);
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable", START_ENTRY, DEBUG_TRACE);
         if (pkiType != 1) {
             if (pkiType != 2) {
                 if (pkiType != 4) {
                     if (pkiType != 8) {
-                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, QuaviFenUtils.concatWithInt("Not Supported PKI Type[", pkiType, "]"), 2, 301);
-                        MagicXSign_Exception.logMessage("MagicXSign_DB", "SerachTable", 3, 101);
+                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, QuaviFenUtils.concatWithInt("Not Supported PKI Type[", pkiType, "]"), CONTENT_ENTRY, DEBUG_ERROR);
+                        MagicXSign_Exception.logMessage("MagicXSign_DB", "SerachTable", END_ENTRY, DEBUG_TRACE);
                         return null;
                     }
                     tableName = "";
@@ -108,7 +115,7 @@ public final class CertDatabase {
             builder = new StringBuilder();
             builder.append(tableLabel);
             builder.append(" Search All Rows");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
         } else {
             cursor = this.database.query(tableName, null, selection, null, null, null, null);
             builder = new StringBuilder();
@@ -116,16 +123,16 @@ public final class CertDatabase {
             builder.append(" Search some Rows WHERE[");
             builder.append(selection);
             builder.append("]");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable", END_ENTRY, DEBUG_TRACE);
         return cursor;
     }
 
     private synchronized boolean updateCert(int pkiType, int certType, int index, String dn, byte[] signCert, byte[] signKey, byte[] kmCert, byte[] kmKey) {
         ContentValues values = new ContentValues();
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", START_ENTRY, DEBUG_TRACE);
         String tableName;
         StringBuilder builder;
         if (pkiType != 1) {
@@ -136,8 +143,8 @@ public final class CertDatabase {
                         builder.append("Not Supported PKI Type[");
                         builder.append(pkiType);
                         builder.append("]");
-                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), 2, 301);
-                        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", 3, 101);
+                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), CONTENT_ENTRY, DEBUG_ERROR);
+                        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", END_ENTRY, DEBUG_TRACE);
                         return false;
                     } else {
                         tableName = "";
@@ -223,23 +230,23 @@ public final class CertDatabase {
         builder.append(logText);
         builder.append(" KEY_CERT_TYPE=");
         builder.append(certType);
-        MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
         boolean result;
         if (this.database.update(tableName, values, whereClause, null) <= 0) {
-            MagicXSign_Exception.writeLog("MagicXSign_DB", 2503, "Update Cert To DB is Failed", 2, 301);
+            MagicXSign_Exception.writeLog("MagicXSign_DB", 2503, "Update Cert To DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
             result = false;
         } else {
             this.refreshCursors();
             result = true;
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateCert", END_ENTRY, DEBUG_TRACE);
         return result;
     }
 
     // Returns a cursor positioned on the row at the given index, or null if that row is missing.
     private Cursor queryByIndex(int pkiType, int certType, int index) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByIndex", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByIndex", START_ENTRY, DEBUG_TRACE);
         Cursor cursor = this.queryTable(pkiType, certType, false);
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
@@ -271,17 +278,17 @@ public final class CertDatabase {
                 cursor = null;
             }
 
-            MagicXSign_Exception.logMessage("MagicXSign_DB", message, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", message, CONTENT_ENTRY, DEBUG_TRACE);
         } else {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", 2, 201);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByIndex", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "SearchTable_ByIndex", END_ENTRY, DEBUG_TRACE);
         return cursor;
     }
 
     private String readDn(int pkiType, int certType, int index) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadDN", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadDN", START_ENTRY, DEBUG_TRACE);
         Cursor cursor = this.queryByIndex(pkiType, certType, index);
         String dn = null;
         String message;
@@ -293,33 +300,33 @@ public final class CertDatabase {
                 message = "Target DN is null";
             }
 
-            MagicXSign_Exception.logMessage("MagicXSign_DB", message, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", message, CONTENT_ENTRY, DEBUG_TRACE);
         } else {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", 2, 201);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadDN", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadDN", END_ENTRY, DEBUG_TRACE);
         return dn;
     }
 
     public final synchronized int getTableCount(int pkiType, int certType) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "GetTableCount", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "GetTableCount", START_ENTRY, DEBUG_TRACE);
         int count = 0;
         Cursor cursor = this.queryTable(pkiType, certType, false);
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getCount();
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "PKITYPE[" + pkiType + "] CERTTYPE[" + certType + "] Table Count=" + count, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "PKITYPE[" + pkiType + "] CERTTYPE[" + certType + "] Table Count=" + count, CONTENT_ENTRY, DEBUG_TRACE);
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "GetTableCount", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "GetTableCount", END_ENTRY, DEBUG_TRACE);
         return count;
     }
 
@@ -338,7 +345,7 @@ public final class CertDatabase {
 
     public final synchronized boolean deleteCert(int pkiType, int certType, int index) {
         boolean result = true;
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "DeleteCert", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "DeleteCert", START_ENTRY, DEBUG_TRACE);
         String tableName;
         if (pkiType != 1) {
             if (pkiType != 2) {
@@ -348,8 +355,8 @@ public final class CertDatabase {
                         builder.append("Not Supported PKI Type[");
                         builder.append(pkiType);
                         builder.append("]");
-                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), 2, 301);
-                        MagicXSign_Exception.logMessage("MagicXSign_DB", "DelteCert", 3, 101);
+                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), CONTENT_ENTRY, DEBUG_ERROR);
+                        MagicXSign_Exception.logMessage("MagicXSign_DB", "DelteCert", END_ENTRY, DEBUG_TRACE);
                         return false;
                     } else {
                         tableName = "";
@@ -372,25 +379,25 @@ public final class CertDatabase {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("Where=");
         logBuilder.append(whereClause);
-        MagicXSign_Exception.logMessage("MagicXSign_DB", logBuilder.toString(), 2, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", logBuilder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
         if (this.database.delete(tableName, whereClause, null) <= 0) {
-            MagicXSign_Exception.writeLog("MagicXSign_DB", 2505, "Delete Cert From DB is Failed", 2, 301);
+            MagicXSign_Exception.writeLog("MagicXSign_DB", 2505, "Delete Cert From DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
             result = false;
         } else {
             this.refreshCursors();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "DeleteCert", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "DeleteCert", END_ENTRY, DEBUG_TRACE);
         return result;
     }
 
     public final synchronized boolean updateKey(int pkiType, int certType, int keyType, int index, byte[] key) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", START_ENTRY, DEBUG_TRACE);
         Cursor cursor = this.queryByIndex(pkiType, certType, index);
         boolean result = false;
         if (cursor == null) {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Search PriKey is Failed", 2, 201);
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", 3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Search PriKey is Failed", CONTENT_ENTRY, DEBUG_WARNING);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", END_ENTRY, DEBUG_TRACE);
             return false;
         }
 
@@ -401,7 +408,7 @@ public final class CertDatabase {
                 builder.append("Not Supported Key Type[");
                 builder.append(keyType);
                 builder.append("]");
-                MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 201);
+                MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_WARNING);
             } else {
                 String dn = cursor.getString(0);
                 byte[] signCert = cursor.getBlob(1);
@@ -417,21 +424,21 @@ public final class CertDatabase {
             result = this.updateCert(pkiType, certType, index, dn, signCert, key, kmCert, kmKey);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "Result=0", 2, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "Result=0", CONTENT_ENTRY, DEBUG_TRACE);
         cursor.close();
         if (!result) {
-            MagicXSign_Exception.writeLog("MagicXSign_DB", 2506, "Update Key To DB is Failed", 2, 301);
+            MagicXSign_Exception.writeLog("MagicXSign_DB", 2506, "Update Key To DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
         } else {
             this.refreshCursors();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateKey", END_ENTRY, DEBUG_TRACE);
         return result;
     }
 
     public final synchronized boolean insertCert(int pkiType, int certType, String dn, byte[] signCert, byte[] signKey, byte[] kmCert, byte[] kmKey) {
         ContentValues values = new ContentValues();
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", START_ENTRY, DEBUG_TRACE);
         String tableName;
         StringBuilder builder;
         if (pkiType != 1) {
@@ -442,8 +449,8 @@ public final class CertDatabase {
                         builder.append("Not Supported PKI Type[");
                         builder.append(pkiType);
                         builder.append("]");
-                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), 2, 301);
-                        MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", 3, 101);
+                        MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), CONTENT_ENTRY, DEBUG_ERROR);
+                        MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", END_ENTRY, DEBUG_TRACE);
                         return false;
                     } else {
                         tableName = "";
@@ -460,8 +467,8 @@ public final class CertDatabase {
 
         int index = this.findIndexByDn(pkiType, certType, dn);
         if (index >= 0) {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "This DN is existed,so Update Table", 2, 101);
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", 3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "This DN is existed,so Update Table", CONTENT_ENTRY, DEBUG_TRACE);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", END_ENTRY, DEBUG_TRACE);
             return this.updateCert(pkiType, certType, index, dn, signCert, signKey, kmCert, kmKey);
         } else {
             builder = new StringBuilder();
@@ -527,29 +534,29 @@ public final class CertDatabase {
             builder.append(logText);
             builder.append(" KEY_CERT_TYPE=");
             builder.append(certType);
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             long insertResult = this.database.insert(tableName, null, values);
             builder = new StringBuilder();
             builder.append("Insert Return=");
             builder.append(insertResult);
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             boolean result;
             if (insertResult < 0L) {
-                MagicXSign_Exception.writeLog("MagicXSign_DB", 2503, "Write Cert To DB is Failed", 2, 301);
+                MagicXSign_Exception.writeLog("MagicXSign_DB", 2503, "Write Cert To DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
                 result = false;
             } else {
                 this.refreshCursors();
                 result = true;
             }
 
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", 3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "InsertCert", END_ENTRY, DEBUG_TRACE);
             return result;
         }
     }
 
     public final synchronized byte[] readCert(int pkiType, int certType, int keyType, int index) {
         boolean signType = true;
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", START_ENTRY, DEBUG_TRACE);
         byte[] cert = null;
         if (keyType != 1) {
             if (keyType != 2) {
@@ -557,8 +564,8 @@ public final class CertDatabase {
                 builder.append("Not Supported Key Type[");
                 builder.append(keyType);
                 builder.append("]");
-                MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), 2, 301);
-                MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", 3, 101);
+                MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), CONTENT_ENTRY, DEBUG_ERROR);
+                MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", END_ENTRY, DEBUG_TRACE);
                 return null;
             }
 
@@ -588,9 +595,9 @@ public final class CertDatabase {
                 message = "";
             }
 
-            MagicXSign_Exception.logMessage("MagicXSign_DB", message, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", message, CONTENT_ENTRY, DEBUG_TRACE);
         } else {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", 2, 201);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 
         if (cursor != null) {
@@ -598,10 +605,10 @@ public final class CertDatabase {
         }
 
         if (cert == null) {
-            MagicXSign_Exception.writeLog("MagicXSign_DB", 2504, "Read Cert From DB is Failed", 2, 301);
+            MagicXSign_Exception.writeLog("MagicXSign_DB", 2504, "Read Cert From DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadCert", END_ENTRY, DEBUG_TRACE);
         return cert;
     }
 
@@ -634,7 +641,7 @@ public final class CertDatabase {
     }
 
     public final synchronized byte[] readPriKey(int pkiType, int certType, int keyType, int index) {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", START_ENTRY, DEBUG_TRACE);
         byte[] priKey = null;
         int column;
         StringBuilder builder;
@@ -644,8 +651,8 @@ public final class CertDatabase {
                 builder.append("Not Supported Key Type[");
                 builder.append(keyType);
                 builder.append("]");
-                MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), 2, 301);
-                MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", 3, 101);
+                MagicXSign_Exception.writeLog("MagicXSign_DB", 1013, builder.toString(), CONTENT_ENTRY, DEBUG_ERROR);
+                MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", END_ENTRY, DEBUG_TRACE);
                 return null;
             }
 
@@ -663,12 +670,12 @@ public final class CertDatabase {
                 builder.append(priKey);
                 builder.append(" PrkiKeyLen=");
                 builder.append(priKey.length);
-                MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             } else {
-                MagicXSign_Exception.logMessage("MagicXSign_DB", "Target PriKey is null", 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign_DB", "Target PriKey is null", CONTENT_ENTRY, DEBUG_TRACE);
             }
         } else {
-            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", 2, 201);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 
         if (cursor != null) {
@@ -676,21 +683,21 @@ public final class CertDatabase {
         }
 
         if (priKey == null) {
-            MagicXSign_Exception.writeLog("MagicXSign_DB", 2507, "Read PriKey From DB is Failed", 2, 301);
+            MagicXSign_Exception.writeLog("MagicXSign_DB", 2507, "Read PriKey From DB is Failed", CONTENT_ENTRY, DEBUG_ERROR);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "ReadPriKey", END_ENTRY, DEBUG_TRACE);
         return priKey;
     }
 
     public final void refreshCursors() {
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateDB", 1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateDB", START_ENTRY, DEBUG_TRACE);
         StringBuilder builder;
         if (this.npkiCursor != null) {
             builder = SharedHelpers.builder("NPKICursor Count[");
             builder.append(this.npkiCursor.getCount());
             builder.append("]");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             this.npkiCursor.requery();
         }
 
@@ -698,7 +705,7 @@ public final class CertDatabase {
             builder = SharedHelpers.builder("GPKICursro Count[");
             builder.append(this.gpkiCursor.getCount());
             builder.append("]");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             this.gpkiCursor.requery();
         }
 
@@ -706,7 +713,7 @@ public final class CertDatabase {
             builder = SharedHelpers.builder("PPKICursor Count[");
             builder.append(this.ppkiCursor.getCount());
             builder.append("]");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             this.ppkiCursor.requery();
         }
 
@@ -714,10 +721,10 @@ public final class CertDatabase {
             builder = SharedHelpers.builder("MPKICursor Count[");
             builder.append(this.mpkiCursor.getCount());
             builder.append("]");
-            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign_DB", builder.toString(), CONTENT_ENTRY, DEBUG_TRACE);
             this.mpkiCursor.requery();
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateDB", 3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign_DB", "UpdateDB", END_ENTRY, DEBUG_TRACE);
     }
 }

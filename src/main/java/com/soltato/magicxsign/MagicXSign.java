@@ -1,5 +1,11 @@
 package com.soltato.magicxsign;
 
+import static com.soltato.magicxsign.MagicXSign_Exception.CONTENT_ENTRY;
+import static com.soltato.magicxsign.MagicXSign_Exception.DEBUG_ERROR;
+import static com.soltato.magicxsign.MagicXSign_Exception.DEBUG_TRACE;
+import static com.soltato.magicxsign.MagicXSign_Exception.END_ENTRY;
+import static com.soltato.magicxsign.MagicXSign_Exception.START_ENTRY;
+
 import android.content.Context;
 import android.text.format.DateFormat;
 
@@ -62,7 +68,7 @@ public class MagicXSign {
 
     static private String getDataFromDN(String aString1, String aString2 )
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetDataFromDN",1,101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetDataFromDN", START_ENTRY, DEBUG_TRACE);
         int nIndexTemp = 0, i = 0;
         String ouString, certString="";
 
@@ -84,15 +90,15 @@ public class MagicXSign {
             ouString = aString2.substring(i);
         certString+=" O["+ouString+"]";
 
-        MagicXSign_Exception.logMessage("MagicXSign",certString, 2, 101);
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetDataFromDN",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign",certString, CONTENT_ENTRY, DEBUG_TRACE);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetDataFromDN", END_ENTRY, DEBUG_TRACE);
 
         return ouString;
     }
 
     private void setVerifyConf()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_SetVerifyConf",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_SetVerifyConf", START_ENTRY, DEBUG_TRACE);
         try
         {
             File confFile=null;
@@ -131,12 +137,12 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_SetVerifyConf",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_SetVerifyConf", START_ENTRY, DEBUG_TRACE);
     }
 
     private static byte[] getRsaPubKey(byte[] aString)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetRSAPubKey",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetRSAPubKey", START_ENTRY, DEBUG_TRACE);
         byte[] exBuf=null;
         int[] dec_idx=new int[1];
         int[] dec_idx1=new int[1];
@@ -144,7 +150,7 @@ public class MagicXSign {
         try
         {
             exBuf= ByteUtil2.decodeAsn(aString, dec_idx);
-            MagicXSign_Exception.logMessage("MagicXSign","SubKeyInfo : " + ByteUtil2.toHex(aString, aString.length), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","SubKeyInfo : " + ByteUtil2.toHex(aString, aString.length), CONTENT_ENTRY, DEBUG_TRACE);
 
             tmpBuf = exBuf;
             exBuf = ByteUtil2.decodeAsn(exBuf, dec_idx1);
@@ -152,20 +158,20 @@ public class MagicXSign {
             tmpBuf = ByteUtil2.subBytes(tmpBuf, dec_idx1[0], tmpBuf.length - dec_idx1[0]);
             exBuf = ByteUtil2.decodeAsn(tmpBuf, dec_idx);
 
-            MagicXSign_Exception.logMessage("MagicXSign", "RSA Pub Key : " + ByteUtil2.toHex(exBuf, exBuf.length), 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign", "RSA Pub Key : " + ByteUtil2.toHex(exBuf, exBuf.length), CONTENT_ENTRY, DEBUG_TRACE);
 
         }catch(Exception e)
         {
             MagicXSign_Exception.logException("MagicXSign",e);
             exBuf= null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetRSAPubKey",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetRSAPubKey", END_ENTRY, DEBUG_TRACE);
         return exBuf;
     }
 
     public byte[] BASE64_Decode(String aInstance)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Decode",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Decode", START_ENTRY, DEBUG_TRACE);
         byte[] label=null;
         try
         {
@@ -175,13 +181,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             label = null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Decode",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Decode", END_ENTRY, DEBUG_TRACE);
         return label;
     }
 
     public String BASE64_Encode(byte[] aInstance) throws MagicXSign_Exception
     {
-        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Encode",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Encode", START_ENTRY, DEBUG_TRACE);
         String label=null;
         try
         {
@@ -191,13 +197,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             label = null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Encode",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","BASE64_Encode", END_ENTRY, DEBUG_TRACE);
         return label;
     }
 
     public boolean CERT_AddTrustedCert(byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         if(pathValidator==null)
             pathValidator=new CertPathValidator();
@@ -205,19 +211,19 @@ public class MagicXSign {
         try
         {
             pathValidator.addCACert(new X509Certificate(aCertificate));
-            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", END_ENTRY, DEBUG_TRACE);
         }catch(Exception e)
         {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public boolean CERT_AddTrustedCertEX(byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         setVerifyConf();
 
@@ -227,20 +233,20 @@ public class MagicXSign {
                 pathValidator=new CertPathValidator(confDir+"/DSToolkitV30.conf");
 
             pathValidator.addTrustedRootCert(new X509Certificate(aCertificate));
-            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX",3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX", END_ENTRY, DEBUG_TRACE);
         }catch(Exception e)
         {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCertEX", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
 
     public boolean CERT_AddTrustedRootCert(byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         if(pathValidator==null)
             pathValidator=new CertPathValidator();
@@ -248,19 +254,19 @@ public class MagicXSign {
         try
         {
             pathValidator.addTrustedRootCert(new X509Certificate(aCertificate));
-            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", END_ENTRY, DEBUG_TRACE);
         }catch(Exception e)
         {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_AddTrustedCert", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public String CERT_GetAttribute(byte[] aCertificate, int aType, boolean aInit)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetAttribute",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetAttribute", START_ENTRY, DEBUG_TRACE);
         StringBuilder defaulAlg=null;
         String retStr=null;
 
@@ -269,10 +275,10 @@ public class MagicXSign {
             byte[] val=null;
             if(aInit)
             {
-                MagicXSign_Exception.logMessage("MagicXSign","First Load Cert : " + aCertificate +" CertLen : " + aCertificate.length, 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign","First Load Cert : " + aCertificate +" CertLen : " + aCertificate.length, CONTENT_ENTRY, DEBUG_TRACE);
                 cert=new X509Certificate(aCertificate);
             }
-            MagicXSign_Exception.logMessage("MagicXSign","CERT TYPE["+ aType +"]", 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT TYPE["+ aType +"]", CONTENT_ENTRY, DEBUG_TRACE);
 
             switch(aType)
             {
@@ -369,7 +375,7 @@ public class MagicXSign {
                     break;
 
                 default:
-                    MagicXSign_Exception.writeLog("PKI",1013,"Not Supported Attribute Type["+aType+"]",2,301);
+                    MagicXSign_Exception.writeLog("PKI",1013,"Not Supported Attribute Type["+aType+"]", CONTENT_ENTRY, DEBUG_ERROR);
                     break;
             }
 
@@ -377,13 +383,13 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetAttribute",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetAttribute", END_ENTRY, DEBUG_TRACE);
         return retStr;
     }
 
     public byte[] CERT_GetKeyID(byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GeyKeyID",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GeyKeyID", START_ENTRY, DEBUG_TRACE);
         byte[] pub=null;
         byte[] keyId=null;
         try
@@ -398,13 +404,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             keyId=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetKeyID",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetKeyID", END_ENTRY, DEBUG_TRACE);
         return keyId;
     }
 
     public byte[] CERT_GetSubjectKeyID(byte[] aCert)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetSubjectKeyID",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetSubjectKeyID", START_ENTRY, DEBUG_TRACE);
         byte[] pub=null;
         try
         {
@@ -415,13 +421,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             pub=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetSubjectKeyID",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_GetSubjectKeyID", END_ENTRY, DEBUG_TRACE);
         return pub;
     }
 
     public boolean CERT_VerifyCert(int aVeri_Range, byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         if(pathValidator==null)
             pathValidator=new CertPathValidator(aVeri_Range);
@@ -430,19 +436,19 @@ public class MagicXSign {
         try
         {
             pathValidator.validate(new X509Certificate(aCertificate));
-            MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert",3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert", END_ENTRY, DEBUG_TRACE);
         }catch(Exception e)
         {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCert", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public boolean CERT_VerifyCertEX(int aVeri_Range, int nCase, byte[] aCertificate)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
 
         setVerifyConf();
@@ -454,13 +460,13 @@ public class MagicXSign {
             DSToolkit.init(confDir);
             pathValidator.setRevokationCheck(nCase);
             pathValidator.validate(aVeri_Range, new X509Certificate(aCertificate));
-            MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX",3, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX", END_ENTRY, DEBUG_TRACE);
         }catch(Exception e)
         {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CERT_VerifyCertEX", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
@@ -468,39 +474,39 @@ public class MagicXSign {
 
     public byte[] CMP_GetKMCert()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMCert", START_ENTRY, DEBUG_TRACE);
         byte[] retCert=cmpClient.getKmCert();
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMCert", END_ENTRY, DEBUG_TRACE);
         return retCert;
     }
 
     public byte[] CMP_GetKMPri()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMPri",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMPri", START_ENTRY, DEBUG_TRACE);
         byte[] retPri=cmpClient.getKmPri();
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMPri",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getKMPri", END_ENTRY, DEBUG_TRACE);
         return retPri;
     }
 
     public byte[] CMP_GetSignCert()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignCert", START_ENTRY, DEBUG_TRACE);
         byte[] retCert=cmpClient.getSignCert();
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignCert", END_ENTRY, DEBUG_TRACE);
         return retCert;
     }
 
     public byte[] CMP_GetSignPri()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignPri",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignPri", START_ENTRY, DEBUG_TRACE);
         byte[] retPri=cmpClient.getSignPri();
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignPri",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_getSignPri", END_ENTRY, DEBUG_TRACE);
         return retPri;
     }
 
     public void CMP_IssueCert(CA aConfig, String aTime, int aUirNum, String aCN, String aPass1, String aPass2)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_IssueCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_IssueCert", START_ENTRY, DEBUG_TRACE);
         try
         {
             cmpClient.issueCert(aConfig, aTime, aUirNum, aCN, aPass1, aPass2);
@@ -508,12 +514,12 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_IssueCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_IssueCert", END_ENTRY, DEBUG_TRACE);
     }
 
     public void CMP_RevokeAlgorithm(String aAlgor)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeAlgorithm",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeAlgorithm", START_ENTRY, DEBUG_TRACE);
 
         try
         {
@@ -523,18 +529,18 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeAlgorithm",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeAlgorithm", END_ENTRY, DEBUG_TRACE);
     }
 
     public void CMP_RevokeCert(CA aConfig, String aTime, int aUirNum, int aReason, String anUIR, byte[] aPubKeyForCRL, byte[] aPriKey, byte[] aCert, byte[] aPri)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeCert",1, 101);
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeCert", START_ENTRY, DEBUG_TRACE);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_RevokeCert", END_ENTRY, DEBUG_TRACE);
     }
 
     public void CMP_UpdateCert(CA aConfig, String aTime, int aUirNum, String aCN, byte[] aPriKey, byte[] aCert, byte[] aUpdateCert, byte[] aUpdateKey)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_UpdateCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_UpdateCert", START_ENTRY, DEBUG_TRACE);
         try
         {
             cmpClient.updateCert(aConfig, aTime, aUirNum, aCN, aPriKey, aCert, aUpdateCert, aUpdateKey);
@@ -542,21 +548,21 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_UpdateCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_UpdateCert", END_ENTRY, DEBUG_TRACE);
     }
 
     public void CMP_VIDInfo(String aUserNum, String aISRNName)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_VIDInfo",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_VIDInfo", START_ENTRY, DEBUG_TRACE);
         String certPath = aISRNName;
         try{
             if ("cmpcert.der".equals(aISRNName)) {
-                MagicXSign_Exception.logMessage("MagicXSign","CmpCert : Asset cmpcert.der Find", 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign","CmpCert : Asset cmpcert.der Find", CONTENT_ENTRY, DEBUG_TRACE);
                 confDir=context.getDir("cmpcert",Context.MODE_PRIVATE).getAbsolutePath();
-                MagicXSign_Exception.logMessage("MagicXSign","ContextDirPath ["+confDir+"]", 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign","ContextDirPath ["+confDir+"]", CONTENT_ENTRY, DEBUG_TRACE);
                 certPath = confDir + "/cmpcert.der";
 
-                MagicXSign_Exception.logMessage("MagicXSign","ConfPath ["+certPath+"]", 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign","ConfPath ["+certPath+"]", CONTENT_ENTRY, DEBUG_TRACE);
 
                 // copy the bundled asset into the app directory
                 File confFile=null;
@@ -588,14 +594,14 @@ public class MagicXSign {
             certPath = aISRNName;
         }
         try{
-            MagicXSign_Exception.logMessage("MagicXSign","CmpCert ["+certPath+"]", 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","CmpCert ["+certPath+"]", CONTENT_ENTRY, DEBUG_TRACE);
             cmpClient.setVidInfo(aUserNum, certPath);
         }catch(Exception e)
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign","CMP_VIDInfo",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMP_VIDInfo", END_ENTRY, DEBUG_TRACE);
     }
 
     //CMS
@@ -606,7 +612,7 @@ public class MagicXSign {
 
     public byte[] CMS_DecryptData(byte[] aSignCert, byte[] aSignPri, byte[] aSignPw, byte[] aSEnvData)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_DecryptData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_DecryptData", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         int wipe=0;
         try
@@ -627,13 +633,13 @@ public class MagicXSign {
             cert=null;
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_DecryptData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_DecryptData", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public byte[] CMS_EncryptData(int aCAlgor, String aCAlgorMode, byte[] aRecCert, byte[] aMessage)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_EncryptData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_EncryptData", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
 
         try
@@ -650,7 +656,7 @@ public class MagicXSign {
         } finally {
             cert=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_EncryptData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_EncryptData", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
@@ -681,13 +687,13 @@ public class MagicXSign {
         try {
             binKm = MEDIA_ReadCert(nDeviceNum, 1, null);
             if (binKm == null) {
-                MagicXSign_Exception.logMessage("CMS_SF_makeEnvelopedVID", "Get Km Cert is Failed", 2, 301);
+                MagicXSign_Exception.logMessage("CMS_SF_makeEnvelopedVID", "Get Km Cert is Failed", CONTENT_ENTRY, DEBUG_ERROR);
                 return null;
             }
 
             binKmPri = MEDIA_ReadPriKey(nDeviceNum, 1);
             if (binKmPri == null) {
-                MagicXSign_Exception.logMessage("CMS_SF_makeEnvelopedVID", " Get Km PriKey is Failed", 2, 301);
+                MagicXSign_Exception.logMessage("CMS_SF_makeEnvelopedVID", " Get Km PriKey is Failed", CONTENT_ENTRY, DEBUG_ERROR);
                 return null;
             }
 
@@ -762,7 +768,7 @@ public class MagicXSign {
 
     public byte[] CMS_SignData(int aSignType, int aNDeviceNum, byte[] aSignPin, byte[] aInBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_SignData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_SignData", START_ENTRY, DEBUG_TRACE);
         byte[] retSigned=null;
         byte[] binCert=null;
         byte[] binKey=null;
@@ -774,15 +780,15 @@ public class MagicXSign {
             if(binCert == null)
                 throw new Exception("Read Cert is Failed");
 
-            MagicXSign_Exception.logMessage("MagicXSign","binCert : " + binCert.length, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","binCert : " + binCert.length, CONTENT_ENTRY, DEBUG_TRACE);
 
             binKey = MEDIA_ReadPriKey(aNDeviceNum, 1);
             if(binKey == null)
                 throw new Exception("Read Key is Failed");
 
-            MagicXSign_Exception.logMessage("MagicXSign","binKey : " + binKey.length, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","binKey : " + binKey.length, CONTENT_ENTRY, DEBUG_TRACE);
 
-            MagicXSign_Exception.logMessage("MagicXSign","inBuf : " + (new String(aInBuf)) + " inBuf Len : " + aInBuf.length, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","inBuf : " + (new String(aInBuf)) + " inBuf Len : " + aInBuf.length, CONTENT_ENTRY, DEBUG_TRACE);
 
             signedData=new SignedData(aSignType);
             pkcs5=new Pkcs5();
@@ -801,13 +807,13 @@ public class MagicXSign {
             cert=null;
             privateKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_SignData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_SignData", END_ENTRY, DEBUG_TRACE);
         return retSigned;
     }
 
     public byte[] CMS_Sign_Compose(byte[] aSignature)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Compose",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Compose", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         try
         {
@@ -818,13 +824,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             constant=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Compose",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Compose", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public String CMS_Sign_GetHashAlgo()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetHashAlgo",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetHashAlgo", START_ENTRY, DEBUG_TRACE);
         String constant="SHA1";
         try
         {
@@ -838,13 +844,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             constant=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetHashAlgo",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetHashAlgo", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public byte[] CMS_Sign_GetTBSData(String aHashAlgo)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetTBSData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetTBSData", START_ENTRY, DEBUG_TRACE);
         byte[] retTBS=null;
         try
         {
@@ -856,13 +862,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             retTBS=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetTBSData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_GetTBSData", END_ENTRY, DEBUG_TRACE);
         return retTBS;
     }
 
     public void CMS_Sign_Init(byte[] aSignCert, int aSignType, byte[] aHash)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Init",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Init", START_ENTRY, DEBUG_TRACE);
         try
         {
             cert=new X509Certificate(aSignCert);
@@ -872,12 +878,12 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Init",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_Sign_Init", END_ENTRY, DEBUG_TRACE);
     }
 
     public byte[] CMS_VerifyData(int aVeriFlag, byte[] aInBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_VerifyData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_VerifyData", START_ENTRY, DEBUG_TRACE);
 
         byte[] retMsg=null;
         try
@@ -885,7 +891,7 @@ public class MagicXSign {
             signedData=new SignedData();
             signedData.verify(aInBuf);
 
-            MagicXSign_Exception.logMessage("MagicXSign","inBuf : " + aInBuf + " inBuf Len : " + aInBuf.length, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","inBuf : " + aInBuf + " inBuf Len : " + aInBuf.length, CONTENT_ENTRY, DEBUG_TRACE);
 
             retMsg=signedData.getMessage();
         }catch(Exception e)
@@ -893,7 +899,7 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             retMsg=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CMS_VerifyData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CMS_VerifyData", END_ENTRY, DEBUG_TRACE);
         return retMsg;
     }
 
@@ -904,7 +910,7 @@ public class MagicXSign {
 
     public byte[] CRYPTO_AsymDecrypt(byte[] aKey, boolean isPrivate, byte[] aPasswd, byte[] inBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymDecrypt",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymDecrypt", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         Cipher rsaCipher=null;
         int wipe=0;
@@ -933,7 +939,7 @@ public class MagicXSign {
             pkcs5=null;
             privateKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymDecrypt",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymDecrypt", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
@@ -945,7 +951,7 @@ public class MagicXSign {
 
     public byte[] CRYPTO_AsymEncrypt(byte[] aKey, boolean isPrivate, byte[] aPasswd, byte[] inBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymEncrypt",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymEncrypt", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         Cipher rsaCipher=null;
         try
@@ -976,13 +982,13 @@ public class MagicXSign {
             pkcs5=null;
             privateKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymEncrypt",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_AsymEncrypt", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public byte[] CRYPTO_Decrypt(byte[] aInBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Decrypt",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Decrypt", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         try
         {
@@ -995,13 +1001,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             constant=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Decrypt",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Decrypt", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public byte[] CRYPTO_Encrypt(byte[] aInBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Encrypt",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Encrypt", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         try
         {
@@ -1014,13 +1020,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             constant=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Encrypt",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Encrypt", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public boolean CRYPTO_GenKeyAndIV(String aAlgList)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenKeyAndIV",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenKeyAndIV", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         try
         {
@@ -1030,13 +1036,13 @@ public class MagicXSign {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenKeyAndIV",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenKeyAndIV", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public byte[] CRYPTO_GenRandom(int aLen)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenRandom",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenRandom", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         try
         {
@@ -1047,13 +1053,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             constant=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenRandom",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GenRandom", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public byte[] CRYPTO_GetIV()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GetIV",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GetIV", START_ENTRY, DEBUG_TRACE);
         byte[] retIv=null;
         try
         {
@@ -1063,13 +1069,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             retIv=null;
         }
-        MagicXSign_Exception.logMessage("MagiCXsign","CRYPTO_GetIV",3, 101);
+        MagicXSign_Exception.logMessage("MagiCXsign","CRYPTO_GetIV", END_ENTRY, DEBUG_TRACE);
         return retIv;
     }
 
     public byte[] CRYPTO_GetKey()
     {
-        MagicXSign_Exception.logMessage("MagiCXSign","CRYPTO_GetKey",1, 101);
+        MagicXSign_Exception.logMessage("MagiCXSign","CRYPTO_GetKey", START_ENTRY, DEBUG_TRACE);
         byte[] retKey=null;
         try
         {
@@ -1079,13 +1085,13 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
             retKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GetKey",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_GetKey", END_ENTRY, DEBUG_TRACE);
         return retKey;
     }
 
     public byte[] CRYPTO_Hash(String aAlgName, byte[] inBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Hash",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Hash", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
 
         try
@@ -1096,13 +1102,13 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Hash",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_Hash", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
     public boolean CRYPTO_SetKeyAndIV(String aAlgName, byte[] aKey, byte[] aIV)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SetKeyAndIV",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SetKeyAndIV", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
 
         try
@@ -1114,7 +1120,7 @@ public class MagicXSign {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SetKeyAndIV",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SetKeyAndIV", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
@@ -1132,7 +1138,7 @@ public class MagicXSign {
 
     public byte[] CRYPTO_SignData(byte[] aKey, byte[] aKeyPw, byte[] aPasswd, byte[] inBuf)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SignData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SignData", START_ENTRY, DEBUG_TRACE);
         byte[] constant=null;
         Signature sig=null;
         int wipe=0;
@@ -1143,7 +1149,7 @@ public class MagicXSign {
             privateKey=pkcs5.decrypt(aKeyPw, aPasswd);
 
             String algName=cert.getSigAlgName();
-            MagicXSign_Exception.logMessage("MagicXSign","SignAlgorithm :"+algName, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","SignAlgorithm :"+algName, CONTENT_ENTRY, DEBUG_TRACE);
             sig=Signature.getInstance(algName);
             sig.initSign(privateKey);
             constant=sig.sign(inBuf);
@@ -1158,7 +1164,7 @@ public class MagicXSign {
             pkcs5=null;
             cert=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SignData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_SignData", END_ENTRY, DEBUG_TRACE);
         return constant;
     }
 
@@ -1169,7 +1175,7 @@ public class MagicXSign {
 
     public boolean CRYPTO_VerifyData(byte[] aKey, byte[] aKeyPw, byte[] aPasswd, byte[] inBuf, byte[] aSig)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_VerifyData",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_VerifyData", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         Signature sig=null;
         int wipe=0;
@@ -1180,7 +1186,7 @@ public class MagicXSign {
             privateKey=pkcs5.decrypt(aKeyPw, aPasswd);
 
             String algName=cert.getSigAlgName();
-            MagicXSign_Exception.logMessage("MagicXSign","SignAlgorith :"+algName, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","SignAlgorith :"+algName, CONTENT_ENTRY, DEBUG_TRACE);
 
             sig=Signature.getInstance(algName);
 
@@ -1198,13 +1204,13 @@ public class MagicXSign {
             pkcs5=null;
             cert=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_VerifyData",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","CRYPTO_VerifyData", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public void Finish() throws MagicXSign_Exception
     {
-        MagicXSign_Exception.logMessage("MagicXSign","Finish",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","Finish", START_ENTRY, DEBUG_TRACE);
         try
         {
             cert=null;
@@ -1229,7 +1235,7 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign","Finish",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","Finish", END_ENTRY, DEBUG_TRACE);
     }
 
     public String GetVersion()
@@ -1245,7 +1251,7 @@ public class MagicXSign {
         try
         {
             MagicXSign_Exception.setLogLevel(aLogLevel, 0);
-            MagicXSign_Exception.logMessage("MagicXSign","Init",1, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","Init", START_ENTRY, DEBUG_TRACE);
             DSToolkit.init(".");
 
             cmpClient = new CmpClient();
@@ -1254,7 +1260,7 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","Init",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","Init", END_ENTRY, DEBUG_TRACE);
     }
 
     public boolean MEDIA_ChangePassword(int aNDeviceNum, String aOldPin, String aNewPin)
@@ -1264,7 +1270,7 @@ public class MagicXSign {
 
     public boolean MEDIA_ChangePassword(int aNDeviceNum, byte[] aOldPin, byte[] aNewPin)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword", START_ENTRY, DEBUG_TRACE);
         boolean valid=false;
         boolean value=false;
         int i;
@@ -1298,7 +1304,7 @@ public class MagicXSign {
 
                 if(binKey==null)
                     if( keyType == 2 ){
-                        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword - kmPri is null.", 2, 101);
+                        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword - kmPri is null.", CONTENT_ENTRY, DEBUG_TRACE);
                         break;
                     } else
                         throw new MagicXSign_Exception("ReadKey is Failed",2504);
@@ -1342,13 +1348,13 @@ public class MagicXSign {
             for(wipe=0;wipe<aNewPin.length;wipe++) aNewPin[wipe] = 0;
             for(wipe=0;wipe<aOldPin.length;wipe++) aOldPin[wipe] = 0;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ChangePassword", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public boolean MEDIA_DeleteCertificate(int aNDeviceNum)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_DeleteCertificate",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_DeleteCertificate", START_ENTRY, DEBUG_TRACE);
         boolean valid=false;
 
         try{
@@ -1357,7 +1363,7 @@ public class MagicXSign {
                     throw new MagicXSign_Exception("DB is not Ready",13002);
 
                 threadCount = certDb.getTableCount(mediaId,mediaSlot);
-                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, CONTENT_ENTRY, DEBUG_TRACE);
 
                 if( threadCount > 0 && threadCount >= aNDeviceNum + 1 ){
                     valid = certDb.deleteCert(mediaId, mediaSlot,aNDeviceNum);
@@ -1376,13 +1382,13 @@ public class MagicXSign {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_DeleteCertificate",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_DeleteCertificate", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
     public int MEDIA_GetCertCount()
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_GetCertCount",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_GetCertCount", START_ENTRY, DEBUG_TRACE);
         int value=0,rets = 0;
 
         try{
@@ -1407,13 +1413,13 @@ public class MagicXSign {
             rets=0;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_GetCertCount",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_GetCertCount", END_ENTRY, DEBUG_TRACE);
         return rets;
     }
 
     public void MEDIA_Load(int aNSysID, int aNMediaID, int aNMediaType, int aNStorageFlags, String aDiskPath)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load", START_ENTRY, DEBUG_TRACE);
         mediaId=aNSysID;
         mediaSlot=aNMediaID;
         mediaType=aNMediaType;
@@ -1439,11 +1445,11 @@ public class MagicXSign {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load", END_ENTRY, DEBUG_TRACE);
     }
 
     public void MEDIA_ReLoad(){
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_Load", START_ENTRY, DEBUG_TRACE);
         try{
             if((storageFlags & 1) != 0){
                 if(certDb!=null) certDb.close();
@@ -1459,12 +1465,12 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReLoad",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReLoad", END_ENTRY, DEBUG_TRACE);
     }
 
     public byte[] MEDIA_ReadCert(int aNDeviceNum, int aNWhereClause, int[] aNErrCode)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCert",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCert", START_ENTRY, DEBUG_TRACE);
         byte[] value=null,rets=null;
 
         try{
@@ -1473,7 +1479,7 @@ public class MagicXSign {
                     throw new MagicXSign_Exception("DB is not Ready",13002);
 
                 threadCount = certDb.getTableCount(mediaId,mediaSlot);
-                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, CONTENT_ENTRY, DEBUG_TRACE);
 
                 if(threadCount > 0 && threadCount >= aNDeviceNum + 1){
                     value = certDb.readCert(mediaId,mediaSlot, aNWhereClause,aNDeviceNum);
@@ -1496,13 +1502,13 @@ public class MagicXSign {
             rets=null;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCert",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCert", END_ENTRY, DEBUG_TRACE);
         return rets;
     }
 
     public String[] MEDIA_ReadCertFilePath(int aNDeviceNum)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCertFilePath",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCertFilePath", START_ENTRY, DEBUG_TRACE);
         String[] value=null;
 
         try{
@@ -1522,13 +1528,13 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCertFilePath",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadCertFilePath", END_ENTRY, DEBUG_TRACE);
         return value;
     }
 
     public byte[] MEDIA_ReadPriKey(int aNDeviceNum, int aNWhereClause)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadPriKey",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadPriKey", START_ENTRY, DEBUG_TRACE);
         byte[] value=null,rets=null;
 
         try{
@@ -1537,7 +1543,7 @@ public class MagicXSign {
                     throw new MagicXSign_Exception("DB is not Ready",13002);
 
                 threadCount = certDb.getTableCount(mediaId,mediaSlot);
-                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign", "nThreadCount=" + threadCount, CONTENT_ENTRY, DEBUG_TRACE);
                 if(threadCount > 0 && threadCount >= aNDeviceNum + 1){
                     value = certDb.readPriKey(mediaId,mediaSlot, aNWhereClause,aNDeviceNum);
 
@@ -1560,13 +1566,13 @@ public class MagicXSign {
             rets=null;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadPriKey",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_ReadPriKey", END_ENTRY, DEBUG_TRACE);
         return rets;
     }
 
     public void MEDIA_UnLoad() throws MagicXSign_Exception
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_UnLoad",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_UnLoad", START_ENTRY, DEBUG_TRACE);
         mediaId=0;
         mediaSlot=0;
         mediaType=0;
@@ -1586,12 +1592,12 @@ public class MagicXSign {
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_UnLoad",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_UnLoad", END_ENTRY, DEBUG_TRACE);
     }
 
     public boolean MEDIA_WriteCertAndPriKey(byte[] aCert, byte[] aPri, int aNWhereClause)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_WriteCertAndPriKey",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_WriteCertAndPriKey", START_ENTRY, DEBUG_TRACE);
         boolean valid=false;
         boolean value=false;
         int pkiType = 0;
@@ -1607,9 +1613,9 @@ public class MagicXSign {
             keyUsage=CERT_GetAttribute(null, 12, false);
 
             String temp=getDataFromDN("o=", issuerDN);
-            MagicXSign_Exception.logMessage("MagicXSign","IssuerDN["+issuerDN+"]", 2, 101);
-            MagicXSign_Exception.logMessage("MagicXSign","SubjectDN["+subjectDN+"]", 2, 101);
-            MagicXSign_Exception.logMessage("MagicXSign","KeyUsage["+keyUsage+"]", 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","IssuerDN["+issuerDN+"]", CONTENT_ENTRY, DEBUG_TRACE);
+            MagicXSign_Exception.logMessage("MagicXSign","SubjectDN["+subjectDN+"]", CONTENT_ENTRY, DEBUG_TRACE);
+            MagicXSign_Exception.logMessage("MagicXSign","KeyUsage["+keyUsage+"]", CONTENT_ENTRY, DEBUG_TRACE);
             // 인증서 타입 분류
             if(issuerDN.compareTo(subjectDN)==0) { // CA
                 certType=1;
@@ -1651,11 +1657,11 @@ public class MagicXSign {
             else {
                 pkiType=4;
             }
-            MagicXSign_Exception.logMessage("MagicXSign","PKITYPE["+pkiType+"]"+" CERTTYPE["+certType+"]"+" KEYTYPE["+keyType+"]", 2, 101);
-            MagicXSign_Exception.logMessage("MagicXSign","binCert="+aCert+" binCertLen"+aCert.length+" binKey"+aPri+" binKeyLen"+aPri.length, 2, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","PKITYPE["+pkiType+"]"+" CERTTYPE["+certType+"]"+" KEYTYPE["+keyType+"]", CONTENT_ENTRY, DEBUG_TRACE);
+            MagicXSign_Exception.logMessage("MagicXSign","binCert="+aCert+" binCertLen"+aCert.length+" binKey"+aPri+" binKeyLen"+aPri.length, CONTENT_ENTRY, DEBUG_TRACE);
 
             if( (aNWhereClause & 1 ) != 0 ){
-                MagicXSign_Exception.logMessage("MagicXSign", "Write To DB", 2, 101);
+                MagicXSign_Exception.logMessage("MagicXSign", "Write To DB", CONTENT_ENTRY, DEBUG_TRACE);
                 if(certDb==null)
                     throw new MagicXSign_Exception("DB is not Ready",13002);
 
@@ -1672,7 +1678,7 @@ public class MagicXSign {
             }
 
             if( (aNWhereClause & 2 ) != 0 ){
-                MagicXSign_Exception.logMessage("MagicXSign","Wirte To DISK",2,101);
+                MagicXSign_Exception.logMessage("MagicXSign","Wirte To DISK", CONTENT_ENTRY, DEBUG_TRACE);
                 if(diskStore==null)
                     throw new MagicXSign_Exception("DISK is not Ready",13003);
 
@@ -1710,7 +1716,7 @@ public class MagicXSign {
             valid=false;
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_WriteCertAndPriKey",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","MEDIA_WriteCertAndPriKey", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
@@ -1721,7 +1727,7 @@ public class MagicXSign {
 
     public byte[] PRIKEY_Decrypt(byte[] aPrivateKey, byte[] aPasswd)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","PRIKEY_Decrypt",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","PRIKEY_Decrypt", START_ENTRY, DEBUG_TRACE);
         byte[] retKey=null;
         int wipe=0;
         try
@@ -1738,7 +1744,7 @@ public class MagicXSign {
             pkcs5=null;
         }
 
-        MagicXSign_Exception.logMessage("MagicXSign","PRIKEY_Decrypt",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","PRIKEY_Decrypt", END_ENTRY, DEBUG_TRACE);
         return retKey;
     }
 
@@ -1749,7 +1755,7 @@ public class MagicXSign {
 
     public byte[] VID_GetRandom(byte[] aPrivateKey, byte[] aPasswd)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","VID_GetRandom",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","VID_GetRandom", START_ENTRY, DEBUG_TRACE);
         byte [] retRand=null;
         int wipe=0;
         try
@@ -1767,7 +1773,7 @@ public class MagicXSign {
             pkcs5=null;
             privateKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","VID_GenRandom",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","VID_GenRandom", END_ENTRY, DEBUG_TRACE);
         return retRand;
     }
 
@@ -1778,7 +1784,7 @@ public class MagicXSign {
 
     public boolean VID_Verify(byte[] aCert, byte[] aPrivateKey, byte[] aPasswd, byte[] aIDN)
     {
-        MagicXSign_Exception.logMessage("MagicXSign","VID_Verfiy",1, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","VID_Verfiy", START_ENTRY, DEBUG_TRACE);
         boolean valid=true;
         int wipe=0;
 
@@ -1803,7 +1809,7 @@ public class MagicXSign {
             pkcs5=null;
             privateKey=null;
         }
-        MagicXSign_Exception.logMessage("MagicXSign","VID_Verify",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","VID_Verify", END_ENTRY, DEBUG_TRACE);
         return valid;
     }
 
@@ -1812,13 +1818,13 @@ public class MagicXSign {
         try
         {
             MagicXSign_Exception.setLogLevel(aLogLevel, 0);
-            MagicXSign_Exception.logMessage("MagicXSign","init",1, 101);
+            MagicXSign_Exception.logMessage("MagicXSign","init", START_ENTRY, DEBUG_TRACE);
             DSToolkit.init(aPath);
             cmpClient = new CmpClient();
         }catch(Exception e)
         {
             MagicXSign_Exception.logException("MagicXSign",e);
         }
-        MagicXSign_Exception.logMessage("MagicXSign","Init",3, 101);
+        MagicXSign_Exception.logMessage("MagicXSign","Init", END_ENTRY, DEBUG_TRACE);
     }
 }

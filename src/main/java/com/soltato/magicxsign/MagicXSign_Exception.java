@@ -105,23 +105,23 @@ public class MagicXSign_Exception extends Exception {
         // Each configured level also emits the messages of the levels above it
         switch( logLevel ) {
             case 0: {
-                if( messageLevel == 301 ) {
+                if( messageLevel == DEBUG_ERROR ) {
                     throw sneakyThrow(createException(message, code));
                 }
                 break;
             }
             case 100: {
-                if( messageLevel == 101 ) {
+                if( messageLevel == DEBUG_TRACE ) {
                     Log.d(tag, indent);
                 }
             }
             case 200: {
-                if( messageLevel == 201 ) {
+                if( messageLevel == DEBUG_WARNING ) {
                     Log.w(tag, indent);
                 }
             }
             case 300: {
-                if( messageLevel == 301 ) {
+                if( messageLevel == DEBUG_ERROR ) {
                     MagicXSign_Exception exception = createException(message, code);
                     Log.e(tag, indent, exception);
                     exception.logged = true;
