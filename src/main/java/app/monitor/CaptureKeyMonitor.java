@@ -1,5 +1,6 @@
 package app.monitor;
 
+import android.view.WindowManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public final class CaptureKeyMonitor extends BroadcastReceiver {
 
             if (ASMSessionRegistry.isSecureWindowRequired()) {
                 // WindowManager.LayoutParams.FLAG_SECURE
-                this.window.addFlags(8192);
+                this.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
             this.registered = true;
             return true;

@@ -72,7 +72,7 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 		this.mainLayout = (LinearLayout) findViewById(R.id.loQuavifenMain);
 		// Value 4 is INVISIBLE, so the layout keeps its space; it is shown with 0, VISIBLE, on the
 		// first waiting update.
-		this.mainLayout.setVisibility(4);
+		this.mainLayout.setVisibility(View.INVISIBLE);
 		this.stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class QuaviFenDialog extends Dialog implements QuaviFenContext.ResultList
 						int value = progressMeter.loopCount;
 						// The fixed texts are shown and wrapped once, on the first update only.
 						if (value == 1) {
-							QuaviFenDialog.this.mainLayout.setVisibility(0);
+							QuaviFenDialog.this.mainLayout.setVisibility(View.VISIBLE);
 							QuaviFenDialog quaviFenDialog = QuaviFenDialog.this;
 							QuaviFenDialog.wrapText(quaviFenDialog,
 									(TextView) quaviFenDialog.findViewById(R.id.txtQuavifenWaitCountText1),

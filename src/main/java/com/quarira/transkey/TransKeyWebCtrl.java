@@ -459,7 +459,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
 
         animateKeypadIn(this.keypadContainer);
         if (!this.keepVisible) {
-            this.keypadContainer.setVisibility(8);
+            this.keypadContainer.setVisibility(View.GONE);
         }
 
         if (this.actionListener != null)
@@ -1173,7 +1173,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
 
         animateKeypadIn(this.keypadContainer);
         if (!this.keepVisible) {
-            this.keypadContainer.setVisibility(8);
+            this.keypadContainer.setVisibility(View.GONE);
         }
         if (this.actionListener != null)
         {

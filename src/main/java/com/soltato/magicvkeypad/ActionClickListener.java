@@ -109,8 +109,8 @@ final class ActionClickListener implements View.OnClickListener {
 
                 // 8 is View.GONE. The box delete icons are hidden once the last digit is gone.
                 if (activity.magicVKeypadResult.getMaskingValue().length() == 0) {
-                    activity.insertBoxDelete.setVisibility(8);
-                    activity.rowInsertBoxDelete.setVisibility(8);
+                    activity.insertBoxDelete.setVisibility(View.GONE);
+                    activity.rowInsertBoxDelete.setVisibility(View.GONE);
                 }
             }
         }

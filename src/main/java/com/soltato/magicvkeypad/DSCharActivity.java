@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -136,7 +138,7 @@ public class DSCharActivity extends FragmentActivity {
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
         this.bigButton.setLayoutParams(localLayoutParams);
         this.charActivity.addView(this.bigButton);
-        this.bigButton.setVisibility(8);
+        this.bigButton.setVisibility(View.GONE);
     }
 
     // Updates the dummy data and the shown mask text according to the masking mode.
@@ -497,10 +499,10 @@ public class DSCharActivity extends FragmentActivity {
         if (!this.screenshot) {
             // 8192 is FLAG_SECURE, which blocks screenshots and screen recording unless they were
             // allowed.
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (this.portraitFixed) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // Restores the upper-case (202) or number (204) layout after the default lower-case one is

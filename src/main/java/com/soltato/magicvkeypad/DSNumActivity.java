@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -69,8 +71,8 @@ public class DSNumActivity extends FragmentActivity {
      * setKeyboardShape and onConfigurationChanged read again.
      */
     final void masking() {
-        this.insertBoxDelete.setVisibility(0);
-        this.rowInsertBoxDelete.setVisibility(0);
+        this.insertBoxDelete.setVisibility(View.VISIBLE);
+        this.rowInsertBoxDelete.setVisibility(View.VISIBLE);
         if (this.isCharOrNum) {
             this.dummyData = this.magicVKeypadResult.getDummyData();
             this.dummyData += KeypadController.randomBetween(0, 10);
@@ -207,19 +209,19 @@ public class DSNumActivity extends FragmentActivity {
         // A missing or empty logoTitle shows the default title image. Otherwise the custom text
         // title is shown and the image is hidden (8 = GONE, 0 = VISIBLE).
         if (title == null || title.equals("")) {
-            title_custom_layout.setVisibility(8);
-            title_main_layout.setVisibility(0);
+            title_custom_layout.setVisibility(View.GONE);
+            title_main_layout.setVisibility(View.VISIBLE);
         } else {
             ((TextView) findViewById(this.searchResourceID.getViewId("custom_title_tv"))).setText(title);
-            title_custom_layout.setVisibility(0);
-            title_main_layout.setVisibility(8);
+            title_custom_layout.setVisibility(View.VISIBLE);
+            title_main_layout.setVisibility(View.GONE);
         }
         // An empty sub title only clears the text. Visibility is set only when text is given.
         if (sub_title == null || sub_title.equals("")) {
             sub_title_layout.setText("");
         } else {
             sub_title_layout.setText(sub_title);
-            sub_title_layout.setVisibility(0);
+            sub_title_layout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -230,14 +232,14 @@ public class DSNumActivity extends FragmentActivity {
     private void setKeyboardShape() {
         if (getResources().getConfiguration().orientation == 2) {
             this.blank = this.magicVKeypadResult.getMaskingValue();
-            this.keypad.setVisibility(8);
-            this.rowKeypad.setVisibility(0);
-            this.activityView.setVisibility(8);
+            this.keypad.setVisibility(View.GONE);
+            this.rowKeypad.setVisibility(View.VISIBLE);
+            this.activityView.setVisibility(View.GONE);
             this.rowKeypad.invalidate();
             if (this.phoneInfo.isTablet()) {
                 LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_row_insertbox2));
-                this.activityView.setVisibility(0);
-                buttonImageLayout.setVisibility(8);
+                this.activityView.setVisibility(View.VISIBLE);
+                buttonImageLayout.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.rowKeypad.getLayoutParams();
                 params.addRule(12);
                 int height = getResources().getDisplayMetrics().heightPixels;
@@ -267,9 +269,9 @@ public class DSNumActivity extends FragmentActivity {
                 params2.height = ((wid2 / 4) * 3) - dvalue;
             }
             this.keypad.setLayoutParams(params2);
-            this.rowKeypad.setVisibility(8);
-            this.keypad.setVisibility(0);
-            this.activityView.setVisibility(0);
+            this.rowKeypad.setVisibility(View.GONE);
+            this.keypad.setVisibility(View.VISIBLE);
+            this.activityView.setVisibility(View.VISIBLE);
             this.keypad.invalidate();
         }
     }
@@ -288,8 +290,8 @@ public class DSNumActivity extends FragmentActivity {
         this.magicVKeypadResult.setDummyData(this.dummyData);
         this.rowInsertPin.setText(this.blank);
         this.insertPin.setText(this.blank);
-        this.insertBoxDelete.setVisibility(8);
-        this.rowInsertBoxDelete.setVisibility(8);
+        this.insertBoxDelete.setVisibility(View.GONE);
+        this.rowInsertBoxDelete.setVisibility(View.GONE);
     }
 
     /**
@@ -321,22 +323,22 @@ public class DSNumActivity extends FragmentActivity {
                 params.height = ((wid / 4) * 3) - dvalue;
             }
             this.keypad.setLayoutParams(params);
-            this.rowKeypad.setVisibility(8);
-            this.keypad.setVisibility(0);
-            this.activityView.setVisibility(0);
+            this.rowKeypad.setVisibility(View.GONE);
+            this.keypad.setVisibility(View.VISIBLE);
+            this.activityView.setVisibility(View.VISIBLE);
             this.keypad.invalidate();
         } else if (newConfig.orientation == 2) {
             // The landscape row view is refreshed from the stored masking value, not from the
             // portrait TextView.
             this.blank = this.magicVKeypadResult.getMaskingValue();
-            this.keypad.setVisibility(8);
-            this.rowKeypad.setVisibility(0);
-            this.activityView.setVisibility(8);
+            this.keypad.setVisibility(View.GONE);
+            this.rowKeypad.setVisibility(View.VISIBLE);
+            this.activityView.setVisibility(View.GONE);
             this.rowKeypad.invalidate();
             if (this.phoneInfo.isTablet()) {
                 LinearLayout buttonImageLayout = (LinearLayout) findViewById(this.searchResourceID.getViewId(this.searchResourceID.num_row_insertbox2));
-                this.activityView.setVisibility(0);
-                buttonImageLayout.setVisibility(8);
+                this.activityView.setVisibility(View.VISIBLE);
+                buttonImageLayout.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.rowKeypad.getLayoutParams();
                 params2.addRule(12);
                 int height2 = getResources().getDisplayMetrics().heightPixels;
@@ -378,16 +380,16 @@ public class DSNumActivity extends FragmentActivity {
         if (!this.screenshot) {
             // 8192 is FLAG_SECURE, which blocks screenshots and recording of this window unless
             // the caller passes screenshot=true.
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (this.portraitFixed) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // A non-empty stored masking value brings back the clear buttons and the text on both
         // views.
         if (this.magicVKeypadResult.getMaskingValue().length() > 0) {
-            this.insertBoxDelete.setVisibility(0);
-            this.rowInsertBoxDelete.setVisibility(0);
+            this.insertBoxDelete.setVisibility(View.VISIBLE);
+            this.rowInsertBoxDelete.setVisibility(View.VISIBLE);
             this.insertPin.setText(this.magicVKeypadResult.getMaskingValue());
             this.rowInsertPin.setText(this.magicVKeypadResult.getMaskingValue());
         }

@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.view.View;
+
 final class HideContainerTask implements Runnable {
 
     private MagicVKeypadController2 owner;
@@ -11,6 +13,6 @@ final class HideContainerTask implements Runnable {
     @Override
     public final void run() {
         // 8 is View.GONE. reset posts this through hideHandler.
-        MagicVKeypadController2.getKeypadContainer(this.owner).setVisibility(8);
+        MagicVKeypadController2.getKeypadContainer(this.owner).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.soltato.magicvkeypad;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 final class HideKeypadRunnable2 implements Runnable {
@@ -11,9 +12,9 @@ final class HideKeypadRunnable2 implements Runnable {
 
   public final void run() {
     // Hides the overlay, the keypad and the root layout.
-    VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(8);
-    VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(8);
-    VirtualKeypadController.getRootLayout(this.keypad).setVisibility(8);
+    VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(View.GONE);
+    VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.GONE);
+    VirtualKeypadController.getRootLayout(this.keypad).setVisibility(View.GONE);
     VirtualKeypadController.getRootLayout(this.keypad).invalidate();
 
     // Orientation 2 is landscape. Here the bottom bar goes back to WRAP_CONTENT (-2) instead of

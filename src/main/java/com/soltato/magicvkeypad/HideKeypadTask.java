@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.view.View;
+
 final class HideKeypadTask implements Runnable {
 
     private MagicVKeypadController owner;
@@ -11,6 +13,6 @@ final class HideKeypadTask implements Runnable {
     @Override
     public final void run() {
         // 8 is View.GONE, so the hidden keypad also gives up its layout space.
-        MagicVKeypadController.getKeypadContainer(this.owner).setVisibility(8);
+        MagicVKeypadController.getKeypadContainer(this.owner).setVisibility(View.GONE);
     }
 }

@@ -43,7 +43,7 @@ final class KeyCpTouchListener implements View.OnTouchListener {
       // ACTION_DOWN: hides any preview left from an earlier key before placing it over this one.
       case 0:
         if (!this.activity.isFirstTouch) {
-          this.activity.bigButton.setVisibility(8);
+          this.activity.bigButton.setVisibility(View.GONE);
         }
 
         if (i != 0) {
@@ -56,7 +56,7 @@ final class KeyCpTouchListener implements View.OnTouchListener {
 
 
         // Made visible only after setBigButton has been given this key's screen location.
-        this.activity.bigButton.setVisibility(0);
+        this.activity.bigButton.setVisibility(View.VISIBLE);
         this.activity.isFirstTouch = false;
         break;
       // ACTION_UP: input is added on release, not on press.
@@ -67,7 +67,7 @@ final class KeyCpTouchListener implements View.OnTouchListener {
           this.activity.keyCpChar[j].setPressed(false);
         }
         if ((this.activity.bigButton != null) && (this.activity.bigButton.getVisibility() == 0)) {
-          this.activity.bigButton.setVisibility(8);
+          this.activity.bigButton.setVisibility(View.GONE);
         }
 
         // A pinMaxLength of -1 means no limit. Otherwise the key is ignored once the masked value

@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.view.View;
+
 final class ResetInputRunnable implements Runnable {
   private VirtualKeypadController keypad;
   private boolean notifyAfterReset;
@@ -25,7 +27,7 @@ final class ResetInputRunnable implements Runnable {
     VirtualKeypadController.setKeyOffset(this.keypad, 0);
     VirtualKeypadController.getDisplayView(this.keypad).setText("");
     // 8 is GONE: the submit button takes no space while the input is empty.
-    VirtualKeypadController.getSubmitButton(this.keypad).setVisibility(8);
+    VirtualKeypadController.getSubmitButton(this.keypad).setVisibility(View.GONE);
 
     // With notify set, action code 12 is reported. The data sent is null and the snapshot empty,
     // because both were reset above.

@@ -1,5 +1,6 @@
 package com.soltato.magicvkeypad;
 
+import android.view.View;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
@@ -23,13 +24,13 @@ final class ShowKeypadRunnable implements Runnable {
 
     if (VirtualKeypadController.isShowBottom(this.keypad)) {
       // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE still keeps the keypad's space in the layout.
-      VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(0);
+      VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.VISIBLE);
     } else {
-      VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(4);
+      VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.INVISIBLE);
     }
 
-    VirtualKeypadController.getRootLayout(keypad).setVisibility(0);
-    VirtualKeypadController.getBottomBar(keypad).setVisibility(0);
+    VirtualKeypadController.getRootLayout(keypad).setVisibility(View.VISIBLE);
+    VirtualKeypadController.getBottomBar(keypad).setVisibility(View.VISIBLE);
     VirtualKeypadController.getRootLayout(keypad).invalidate();
 
     if (VirtualKeypadController.getContext(keypad).getResources().getConfiguration().orientation == 2) {
@@ -45,7 +46,7 @@ final class ShowKeypadRunnable implements Runnable {
         VirtualKeypadController.setScreenHeight(this.keypad, ((Activity) VirtualKeypadController.getContext(this.keypad)).getWindow().getDecorView().getWidth());
 
         if ((VirtualKeypadController.getOverlayLayout(this.keypad) != null) && (!VirtualKeypadController.getInitFlag(this.keypad))) {
-          VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(4);
+          VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(View.INVISIBLE);
         }
 
         if (!VirtualKeypadController.getOrientationChecker(this.keypad).isTablet()) {
@@ -67,9 +68,9 @@ final class ShowKeypadRunnable implements Runnable {
         VirtualKeypadController.getKeypadLayout(this.keypad).setLayoutParams(VirtualKeypadController.getKeypadParams(this.keypad));
 
         if (VirtualKeypadController.isShowBottom(this.keypad)) {
-          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(0);
+          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.VISIBLE);
         } else {
-          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(4);
+          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.INVISIBLE);
         }
 
         // In landscape the bottom bar takes half the display height, so 1600 gives 800.
@@ -78,15 +79,15 @@ final class ShowKeypadRunnable implements Runnable {
         VirtualKeypadController.getBottomParams(this.keypad).height = (VirtualKeypadController.getDisplayHeight(this.keypad) / 2);
 
         if (!VirtualKeypadController.isShowBottom(this.keypad)) {
-          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(4);
+          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.INVISIBLE);
         } else {
-          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(0);
+          VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.VISIBLE);
         }
 
         // The init flag is cleared at the end of every run, so the overlay is hidden on every show
         // but the first.
         if (!VirtualKeypadController.getInitFlag(this.keypad)) {
-          VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(4);
+          VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(View.INVISIBLE);
         }
       }
 
@@ -110,12 +111,12 @@ final class ShowKeypadRunnable implements Runnable {
       }
 
       if (VirtualKeypadController.isShowBottom(this.keypad)) {
-        VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(0);
+        VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.VISIBLE);
       } else {
-        VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(4);
+        VirtualKeypadController.getKeypadLayout(this.keypad).setVisibility(View.INVISIBLE);
       }
 
-      VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(4);
+      VirtualKeypadController.getOverlayLayout(this.keypad).setVisibility(View.INVISIBLE);
     }
 
     // First show only: layout is finished after the bar has been laid out once.

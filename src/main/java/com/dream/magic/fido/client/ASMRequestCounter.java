@@ -159,7 +159,7 @@ public class ASMRequestCounter {
             } else {
                 Intent intent2 = new Intent();
                 intent2.putExtra("MagicDiscoverKey", 1);
-                ((Activity) context).setResult(-1, intent2);
+                ((Activity) context).setResult(Activity.RESULT_OK, intent2);
             }
         }
     }
