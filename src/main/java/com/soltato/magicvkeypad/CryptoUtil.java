@@ -83,8 +83,7 @@ public final class CryptoUtil {
             array2 = keyPad.decryptData(array);
             // Empty decrypted data throws here and yields 0, the same as failed decryption, so 0
             // can't be told apart from a real zero byte.
-            final byte b2 = array2[array2.length - 1];
-            return b2;
+            return array2[array2.length - 1];
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

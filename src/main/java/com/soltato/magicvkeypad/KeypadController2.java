@@ -412,8 +412,7 @@ public final class KeypadController2
         if (decoded==null)
           return null;
 
-        byte[] ret = decoded.clone();
-        return ret;
+        return decoded.clone();
 
       } catch(Exception ex){
         VKeypadLogger.logDebug("MagicVKeypad", "getE2EEncData Error :" + ex.getMessage());

@@ -5,17 +5,17 @@ package com.soltato.lib_passcode.ui;
  */
 final class SquareTextRunnable implements Runnable {
 
-    private Passcode_UI_Square ex;
+    private Passcode_UI_Square ui;
     private String text;
 
-    public SquareTextRunnable(Passcode_UI_Square ex, String str) {
-        this.ex = ex;
+    public SquareTextRunnable(Passcode_UI_Square ui, String str) {
+        this.ui = ui;
         text = str;
     }
 
     @Override
     public final void run() {
-        Passcode_UI_Square.getExplainText(ex).setText(text);
+        Passcode_UI_Square.getExplainText(ui).setText(text);
     }
 
 }

@@ -165,8 +165,7 @@ public final class DerNode
                             for(int i=0; i < this.children.length; i++)
                                     baos.write(this.children[i].encode());
 
-                        byte[] retValue = baos.toByteArray();
-                        return retValue;
+                        return baos.toByteArray();
                     }
 		}
 		catch(IOException e)
@@ -218,8 +217,7 @@ public final class DerNode
                             baos.write(ret);
                     }
 
-                    byte[] retValue = baos.toByteArray();
-                    return retValue;
+                    return baos.toByteArray();
 		}
 		catch(IOException e)
 		{

@@ -95,8 +95,7 @@ public class ExtensionCmd {
      * Base64URL로 인코딩된 서명 인증서 데이터를 디코딩한다.
      */
     private byte[] getAuthSignCert(String data) {
-    	byte[] decode = Base64URLHelper.decode(data);
-    	return decode;
+    	return Base64URLHelper.decode(data);
     }
     
     private byte[] getDataCertificate(String data) throws AuthException {
@@ -127,23 +126,19 @@ public class ExtensionCmd {
      * private-random data are transformed.
      */
     private byte[] getDataCryptoAlgorism(String data) {
-    	byte[] decode = Base64URLHelper.decode(data);
-    	return decode;
+    	return Base64URLHelper.decode(data);
     }
     
     private byte[] getDataKmCert(String data) {
-    	byte[] decode = Base64URLHelper.decode(data);
-    	return decode;
+    	return Base64URLHelper.decode(data);
     }
     
     private byte[] getDataKToBeSignDataFromRPClient(String data) {
-    	byte[] decode = Base64URLHelper.decode(data);
-    	return decode;
+    	return Base64URLHelper.decode(data);
     }
     
     private byte[] getReqLocalOption(String data) {
-    	byte[] decode = Base64URLHelper.decode(data);
-    	return decode;
+    	return Base64URLHelper.decode(data);
     }
 
     /**

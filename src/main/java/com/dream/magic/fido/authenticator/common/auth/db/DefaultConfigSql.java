@@ -17,8 +17,7 @@ public final class DefaultConfigSql {
             builder.append("INSERT INTO configtble (userverify, tokenlifetime, passcode) VALUES (1, 0, x'");
             builder.append(ByteHelper.byteArrayToHexString(hash));
             builder.append("');");
-            String sql = builder.toString();
-            return sql;
+            return builder.toString();
         } catch (AuthException ignored) {
         }
         return null;
