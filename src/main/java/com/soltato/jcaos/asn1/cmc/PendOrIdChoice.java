@@ -9,7 +9,7 @@ import com.soltato.jcaos.asn1.ASN1Choice;
 import com.soltato.jcaos.resources.Resource;
 
 /**
- * A CHOICE of an INTEGER pend token, a PendInfo or a PendInfo2.
+ * A CHOICE of an INTEGER pend token, a PendInfo or an ExtendedFailInfo.
  */
 public class PendOrIdChoice
     extends ASN1Encodable
@@ -24,12 +24,12 @@ public class PendOrIdChoice
         this.value = pendToken;
     }
 
-    public PendOrIdChoice(PendInfo pendInfo) {
-        this.value = pendInfo;
+    public PendOrIdChoice(ExtendedFailInfo extendedFailInfo) {
+        this.value = extendedFailInfo;
     }
 
-    public PendOrIdChoice(PendInfo2 pendInfo2) {
-        this.value = pendInfo2;
+    public PendOrIdChoice(PendInfo pendInfo) {
+        this.value = pendInfo;
     }
 
     public static PendOrIdChoice fromObject(Object obj) {
@@ -41,14 +41,14 @@ public class PendOrIdChoice
             return new PendOrIdChoice((DERInteger) obj);
         }
 
-        // PendInfo2 is tried first, so a sequence that both types accept is read as PendInfo2. Any
-        // exception from that attempt falls back to PendInfo, whose own errors propagate to the
+        // PendInfo is tried first, so a sequence that both types accept is read as PendInfo. Any
+        // exception from that attempt falls back to ExtendedFailInfo, whose own errors propagate to the
         // caller.
         if (obj instanceof DERSequence) {
             try {
-                return new PendOrIdChoice(PendInfo2.getInstance(obj));
+                return new PendOrIdChoice(PendInfo.getInstance(obj));
             } catch (Exception e) {
-                return new PendOrIdChoice(PendInfo.fromObject(obj));
+                return new PendOrIdChoice(ExtendedFailInfo.fromObject(obj));
             }
         }
 
@@ -60,7 +60,7 @@ public class PendOrIdChoice
     }
 
     /**
-     * Any value that is neither a DERInteger nor a PendInfo2 is cast to PendInfo. A value of
+     * Any value that is neither a DERInteger nor a PendInfo is cast to ExtendedFailInfo. A value of
      * another type therefore throws ClassCastException.
      */
     public DERObject toASN1Object() {
@@ -68,10 +68,10 @@ public class PendOrIdChoice
             return (DERInteger) this.value;
         }
 
-        if (this.value instanceof PendInfo2) {
-            return ((PendInfo2) this.value).toASN1Object();
+        if (this.value instanceof PendInfo) {
+            return ((PendInfo) this.value).toASN1Object();
         }
 
-        return ((PendInfo) this.value).toASN1Object();
+        return ((ExtendedFailInfo) this.value).toASN1Object();
     }
 }
