@@ -69,7 +69,6 @@ public class Attribute extends ASN1Encodable {
 	 * @param seq an ASN.1 encodable sequence containing the attribute data.
 	 */
 	public Attribute(ASN1Sequence seq) {
-		boolean flag = CmcFlags.pathFlag;
 		int count = seq.size();
 		
 		// Only the TaggedAttribute layout, which has a leading bodyPartID, is accepted. A

@@ -22,7 +22,6 @@ public class BodyPartIdList
     public BodyPartIdList(ASN1Sequence seq) {
         this();
 
-        boolean jj_BCO = BodyPartId.enabled;
         int i = 0;
         while (i < seq.size()) {
             this.items.add(BodyPartId.fromObject(seq.getObjectAt(i)));

@@ -42,7 +42,6 @@ public class PKIResponse extends ASN1Encodable {
 	 */
 	public PKIResponse(ASN1EncodableVector first, ASN1EncodableVector second,
 		ASN1EncodableVector third) {
-		boolean flag = CmcFlags.pathFlag;
 
 		if (first == null) {
 			// An empty vector stands in for a missing part so that all three inner sequences can
@@ -71,7 +70,6 @@ public class PKIResponse extends ASN1Encodable {
 	 * @param seq reads a PKIResponse object.
 	 */
 	public PKIResponse(ASN1Sequence seq) {
-		boolean flag = CmcFlags.pathFlag;
 		int count = seq.size();
 
 		// All three inner sequences must be present, even when empty, so a sequence with two or

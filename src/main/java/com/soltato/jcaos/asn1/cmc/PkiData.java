@@ -25,7 +25,6 @@ public class PkiData
      * every field.
      */
     public PkiData(ASN1EncodableVector controlSequence, ASN1EncodableVector reqSequence, ASN1EncodableVector cmsSequence, ASN1EncodableVector otherMsgSequence) {
-        boolean jj_BCO = BodyPartId.enabled;
 
         if (controlSequence == null) {
             this.controlSequence = new ASN1EncodableVector();
@@ -53,7 +52,6 @@ public class PkiData
      * the control, request, CMS and other-message vectors.
      */
     public PkiData(ASN1Sequence sequence) {
-        boolean jj_BCO = BodyPartId.enabled;
         int size = sequence.size();
         if (size == 4) {
             this.controlSequence = new ASN1EncodableVector();

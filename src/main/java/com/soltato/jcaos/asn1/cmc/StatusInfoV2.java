@@ -34,7 +34,6 @@ public class StatusInfoV2
     }
 
     public StatusInfoV2(ASN1Sequence sequence) {
-        boolean jj_BCO = BodyPartId.enabled;
         int listCnt, index = 2;
 
         // listCnt counts the optional elements after status and the status list. Only 0 to 2 are
