@@ -2,6 +2,7 @@ package com.dream.magic.fido.rpsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +150,24 @@ public class FidoEndToEndTest {
         run(() -> new Deregistration(activity, 1001, callback, base + "request").startDeregistration(new Hashtable<Object, Object>(ctx)));
         assertTrue(success);
         assertEquals(0, server.countRegistrations("kim"));
+    }
+
+    /** A failed operation's message is read back as the option table of retry counts, and as nothing else. */
+    @Test
+    public void failedResultReadsOnlyAnOptionTableAsExtraData() {
+        FidoOperation operation = new FidoOperation(activity, 1001, null);
+        Hashtable<String, Object> options = new Hashtable<>();
+        options.put("ReqAuth_RetryLocal", 2);
+        operation.handleResult(activity, failedResult(options));
+        assertEquals(2, FidoOperation.extraData.get("ReqAuth_RetryLocal"));
+        options.put("ReqAuth_Time", new java.util.Date(0));
+        operation.handleResult(activity, failedResult(options));
+        assertNull(FidoOperation.extraData);
+    }
+
+    private static Intent failedResult(Hashtable<String, Object> options) {
+        return new Intent().putExtra("UAFIntentType", "UAF_OPERATION_RESULT").putExtra("errorCode", (short) 1)
+                .putExtra("message", com.dream.magic.fido.uaf.util.Base64URLHelper.encodeToString(
+                        com.dream.magic.fido.uaf.util.ConvertObject.objectToByteArray(options)));
     }
 }
