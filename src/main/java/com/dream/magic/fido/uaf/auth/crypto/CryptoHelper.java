@@ -21,7 +21,7 @@ import java.security.spec.PSSParameterSpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -129,10 +129,10 @@ public class CryptoHelper {
 
     public static byte[] encryptwithWrapKey(Context context, byte[] wrapKey, byte[] data) throws AuthException {
         try {
-            byte[] iv = new byte[16];
+            byte[] iv = new byte[12];
             generateRandom(iv);
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hashWithSHA256(wrapKey), "AES"), new IvParameterSpec(iv));
+            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hashWithSHA256(wrapKey), "AES"), new GCMParameterSpec(128, iv));
             byte[] enc = c.doFinal(data);
             byte[] out = Arrays.copyOf(iv, iv.length + enc.length);
             System.arraycopy(enc, 0, out, iv.length, enc.length);
@@ -144,9 +144,10 @@ public class CryptoHelper {
 
     public static byte[] decryptwithWrapKey(Context context, byte[] wrapKey, byte[] data) throws AuthException {
         try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hashWithSHA256(wrapKey), "AES"), new IvParameterSpec(data, 0, 16));
-            return c.doFinal(data, 16, data.length - 16);
+            // GCM's tag refuses a wrong wrap key, where CBC padding may pass by chance and hand on garbage
+            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hashWithSHA256(wrapKey), "AES"), new GCMParameterSpec(128, data, 0, 12));
+            return c.doFinal(data, 12, data.length - 12);
         } catch (Exception e) {
             throw new AuthException("래핑 키로 복호화하는데 실패함");
         }
