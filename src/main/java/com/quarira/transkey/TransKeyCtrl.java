@@ -1114,7 +1114,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 						sr.nextBytes(padding);
 						System.arraycopy(padding, 0, paddingBlock, 2, 14);
 					} else {
-						System.arraycopy(new byte[] {}, 0, paddingBlock, 2, 14);
+						System.arraycopy(new byte[14], 0, paddingBlock, 2, 14);
 					}
 					String encryptedPaddingStr = Utils.byteArrayToHex(cipher.encryptData(paddingBlock, 16));
 					StringBuilder builder = QuaviFenUtils.newInsertedBuilder(0, encryptedKey);

@@ -1044,6 +1044,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     if(preventCapture) {
       Activity activity = (Activity)context;
       activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
   }  
 

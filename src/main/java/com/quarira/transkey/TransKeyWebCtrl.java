@@ -1199,14 +1199,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
     private boolean handleKeyInput(KeypadButton paramKeyButton)
     {
         String tag = this.logTag;
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        String strKey = PopupWindows.decode("");
-        localStringBuilder1.insert(0, strKey);
-
-        SharedHelpers.logAppended(localStringBuilder1, paramKeyButton.code, tag);
-
-        tag = this.logTag;
-        localStringBuilder1 = new StringBuilder().insert(0, StringDecoder.decode(""));
+        StringBuilder localStringBuilder1 = new StringBuilder().insert(0, StringDecoder.decode(""));
         localStringBuilder1 = localStringBuilder1.append(this.keypadState.maxLength).append(PopupWindows.decode(""));
 
         SharedHelpers.logAppended(localStringBuilder1, this.keypadState.inputLength, tag);

@@ -78,7 +78,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
                         randomSource.nextBytes(randData);
                         System.arraycopy(randData, 0, tmpData, 2, randData.length);
                     } else {
-                        System.arraycopy(new byte[]{}, 0, tmpData, 2, tmpData.length - 2);
+                        System.arraycopy(new byte[tmpData.length - 2], 0, tmpData, 2, tmpData.length - 2);
                     }
 
                     tmpData = cipher.encryptData(tmpData, 16);

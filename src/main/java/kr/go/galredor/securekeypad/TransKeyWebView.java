@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -277,7 +278,7 @@ public class TransKeyWebView extends Activity implements
 
         });
 
-        webView.loadUrl("http://keypad.example:7070/hybrid/hybridSample.jsp");
+        webView.loadUrl("https://keypad.example:7070/hybrid/hybridSample.jsp");
         webView.setWebViewClient(new LoadingWebViewClient());
         webView.addJavascriptInterface(new MTranskeyBridge(), "MTranskey");
 
@@ -387,9 +388,15 @@ public class TransKeyWebView extends Activity implements
 
     public class LoadingWebViewClient extends WebViewClient {
         // override 할경우 링크를 클릭 했을때 모든 처리가 가능
+        // Only the keypad page's own site stays here with the bridge; other links open in the browser.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
 
             return true;
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.quarira.transkey.TransKeyActivity;
 
@@ -40,5 +41,28 @@ public class SecureKeypadSamplesTest {
         Intent keypad = shadowOf(screen).getNextStartedActivity();
         assertEquals(4, keypad.getIntExtra("mTK_keypadType", 0));
         assertEquals(6, keypad.getIntExtra("mTK_maxLength", 0));
+    }
+
+    @Test
+    public void preventCaptureSecuresTheKeypadDialogWindow() {
+        TransKeyWebView screen = Robolectric.buildActivity(TransKeyWebView.class).setup().get();
+        screen.dialogs[0].init(new Intent().putExtra("mTK_Prevent_Capture", true));
+        assertNotEquals(0, screen.dialogs[0].getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    @Test
+    public void onlyThePagesOwnSiteOpensBesideTheKeypadBridge() {
+        TransKeyWebView screen = Robolectric.buildActivity(TransKeyWebView.class).setup().get();
+        TransKeyWebView.LoadingWebViewClient client = screen.new LoadingWebViewClient();
+        String page = screen.webView.getUrl();
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, "https://other.example/"));
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/", browser.getDataString());
+        assertEquals(page, screen.webView.getUrl());
+        String next = page.replace("hybridSample", "next");
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, next));
+        assertEquals(next, screen.webView.getUrl());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
