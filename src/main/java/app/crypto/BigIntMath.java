@@ -149,16 +149,16 @@ public final class BigIntMath {
 
         // Remaining reduction rounds once all words of A are used
         while (i < n) {
-            long m = (long)T[0] * k & ~0L;
-            long high = N[0] * m + T[0] >>> 32;
+            long m = (long)T[0] * k & 4294967295L;
+            long high = ((long)N[0] & 4294967295L) * m + ((long)T[0] & 4294967295L) >>> 32;
             int j = 1;
             while (j < n) {
-                long reduced = N[j] * m + T[j] + high;
+                long reduced = ((long)N[j] & 4294967295L) * m + ((long)T[j] & 4294967295L) + high;
                 T[j - 1] = (int)reduced;
                 j++;
                 high = reduced >>> 32;
             }
-            long top = high + T[j];
+            long top = high + ((long)T[j] & 4294967295L);
             T[j - 1] = (int)top;
             i++;
             T[j] = (int)(top >>> 32);

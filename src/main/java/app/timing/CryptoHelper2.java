@@ -45,7 +45,7 @@ public class CryptoHelper2 {
      */
     public int verifyPkcs1Signature(BigIntPair key, byte[] message, byte[] signature) throws DecodeException {
         int[] modulusWords = key.words1;
-        int usedWords = key.wordCount;
+        int usedWords = key.words1Count;
         int topIdx;
         // skip leading zero words of the modulus
         while (true) {
@@ -79,14 +79,14 @@ public class CryptoHelper2 {
             byteIdx++;
         }
 
-        int keyWordCount = key.wordCount;
+        int keyWordCount = key.words1Count;
         if (signatureWords > keyWordCount) {
             throw new DecodeException(decodeXorString(""));
         }
 
         BigIntMath math = new BigIntMath();
         if (signatureWords > keyWordCount) {
-            throw new DecodeException(new StringBuilder().insert(0, decodeXorString("")).append(signatureWords).append(DecodeException.unscramble("")).append(key.wordCount).toString());
+            throw new DecodeException(new StringBuilder().insert(0, decodeXorString("")).append(signatureWords).append(DecodeException.unscramble("")).append(key.words1Count).toString());
         }
 
         int[] exponent = key.words2;
@@ -302,7 +302,7 @@ public class CryptoHelper2 {
         }
 
         int[] baseSq = math.squareMod(precomputed[0], modulus, negInverse, modulusLen);
-        int[] current = math.montgomeryMultiply(math.result, modulus, negInverse, modulusLen);
+        int[] current = math.montgomeryMultiply(trimmedResult, modulus, negInverse, modulusLen);
 
         int mulIdx = 1;
         while (mulIdx < windowSizes[windowBits - 2]) {
@@ -343,7 +343,8 @@ public class CryptoHelper2 {
             signatureOutput[outputLen - i - 1] = (byte)(plain[i >>> 2] >>> ((i & 3) << 3) & 0xFF);
         }
 
-        byte[] hashPrefix = {};
+        // DER DigestInfo header of a SHA-1 hash (PKCS #1)
+        byte[] hashPrefix = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
         Sha1Digest digest = new Sha1Digest();
         byte[] hash = new byte[20];
         int offset = 0;

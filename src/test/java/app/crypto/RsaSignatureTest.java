@@ -1,0 +1,76 @@
+package app.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import app.timing.CryptoHelper2;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import org.junit.Test;
+
+public class RsaSignatureTest {
+    private static byte[] der(int tag, byte[] value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (value.length >= 256) {
+            out.write(0x82);
+            out.write(value.length >> 8);
+        } else if (value.length >= 128) {
+            out.write(0x81);
+        }
+        out.write(value.length);
+        out.write(value, 0, value.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void verifiesASha1WithRsaSignature() throws Exception {
+        SecureRandom seeded = SecureRandom.getInstance("SHA1PRNG");
+        seeded.setSeed(7);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024, seeded);
+        for (int round = 0; round < 4; round++) {
+            KeyPair pair = generator.generateKeyPair();
+            RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
+            ByteArrayOutputStream fields = new ByteArrayOutputStream();
+            fields.write(der(2, pub.getModulus().toByteArray()));
+            fields.write(der(2, pub.getPublicExponent().toByteArray()));
+            BigIntPair key = new BigIntPair(der(0x30, fields.toByteArray()));
+            byte[] message = ("definitions " + round).getBytes(StandardCharsets.US_ASCII);
+            Signature signer = Signature.getInstance("SHA1withRSA");
+            signer.initSign(pair.getPrivate());
+            signer.update(message);
+            byte[] signature = signer.sign();
+            assertEquals(0, new CryptoHelper2().verifyPkcs1Signature(key, message, signature));
+            message[0] ^= 1;
+            assertNotEquals(0, new CryptoHelper2().verifyPkcs1Signature(key, message, signature));
+        }
+    }
+
+    /** A·B·2^(-32n) mod N, with A shorter than the modulus and words that have the high bit set. */
+    @Test
+    public void montgomeryProductOfAShortOperand() {
+        BigInteger n = new BigInteger("f00000000000000080000001ffffffff", 16).or(BigInteger.ONE);
+        int[] nWords = {0xffffffff, 0x80000001, 0x00000000, 0xf0000000};
+        int[] a = {0x80000003};
+        int[] b = {0x90000000, 0xffffffff, 0x12345678, 0x80000000};
+        int k = n.modInverse(BigInteger.ONE.shiftLeft(32)).negate().intValue();
+        BigInteger expected = BigInteger.valueOf(0x80000003L).multiply(value(b))
+                .multiply(BigInteger.ONE.shiftLeft(128).modInverse(n)).mod(n);
+        assertEquals(expected, value(new BigIntMath().multiplyMod(a, b, nWords, k, 4)));
+    }
+
+    private static BigInteger value(int[] words) {
+        BigInteger v = BigInteger.ZERO;
+        for (int i = words.length - 1; i >= 0; i--) {
+            v = v.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xffffffffL));
+        }
+        return v;
+    }
+}
