@@ -10,7 +10,7 @@ public class LockServiceReceiver extends BroadcastReceiver
 {
     public final FCCLockServiceActivity activity;
 
-    private LockServiceReceiver(FCCLockServiceActivity activity)
+    public LockServiceReceiver(FCCLockServiceActivity activity)
     {
         super();
         this.activity = activity;

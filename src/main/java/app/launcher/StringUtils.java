@@ -375,9 +375,9 @@ public class StringUtils {
 
             if (isDecimal) {
                 int pos = s.indexOf('.');
-                if (pos <= 0) {
+                if (pos == 0) {
                     s = oh.k("");
-                } else {
+                } else if (pos > 0) {
                     s = StringUtils.substringOrDefault(s, 0, pos, am.k(""));
                 }
             }

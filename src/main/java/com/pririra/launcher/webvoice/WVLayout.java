@@ -247,10 +247,10 @@ public class WVLayout extends FrameLayout implements View.OnClickListener,
 
 		webView.getSettings().setDomStorageEnabled(true);
 		int sdk = android.os.Build.VERSION.SDK_INT;
-		if (sdk >= 17)
+		if (sdk >= 21)
 		{
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		CookieManager.getInstance().setAcceptCookie(true);

@@ -120,6 +120,7 @@ public class NFCTagActivity extends Activity implements ActionListener {
             payloadIntent.putExtras(intent.getBundleExtra(CallStatus.decode("")));
             payload=new IntentPayload(payloadIntent);
             if(payload.parseIntent()!= ResultCode.VALID){
+                finish();
                 return;
             }
 
@@ -144,7 +145,7 @@ public class NFCTagActivity extends Activity implements ActionListener {
                 paylodIntent.startWorker();
             }
 
-            Logger2.log(KeyDecoder.decode(""),CallStatus.decode("")+originBuf.toString());
+            Logger2.log(KeyDecoder.decode(""),CallStatus.decode("")+payload.getBaseUrl());
             // Everything after the separator is sent as the POST body
             final int idx=originBuf.toString().indexOf(KeyDecoder.decode(""));
             if(idx<0){
@@ -202,7 +203,7 @@ public class NFCTagActivity extends Activity implements ActionListener {
         webView.addJavascriptInterface(new JSCallFun_NFC(this), KeyDecoder.decode(""));
         webView.getSettings().setDomStorageEnabled(true);
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         final CookieManager cookieManager=CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -236,7 +237,9 @@ public class NFCTagActivity extends Activity implements ActionListener {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (telephonyManager == null) {
+            // onCreate stopped at an invalid payload, before the phone listener was set up
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyManager.unregisterTelephonyCallback(callStateForwarder);
         } else {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
