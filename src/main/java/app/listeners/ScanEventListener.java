@@ -128,7 +128,7 @@ public final class ScanEventListener implements ScanCallback {
             return;
         }
         AppConfig.log("", TextResolver.anyValidIdentifierName("") + packageName + CertFormatter.decode("") + message + TextResolver.anyValidIdentifierName(""));
-        if (message.length() > 0) {
+        if (message != null && message.length() > 0) {
             activity.detectedCount += 1;
             if (message.contains(CertFormatter.decode(""))) {
                 activity.flaggedCount += 1;

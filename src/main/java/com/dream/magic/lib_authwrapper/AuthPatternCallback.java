@@ -42,9 +42,9 @@ final class AuthPatternCallback implements DSCallBack {
             } else if (resultCode.equalsIgnoreCase("01")) {
                 AuthWrapper.getAuthCallback(authWrapper).onResultRegister(false, AuthUtill.AuthResult_RegiFail);
             } else if (resultCode.equalsIgnoreCase("07")) {// Max Lock Count 초과
-                AuthWrapper.getAuthCallback(authWrapper).onResultVerify(false, AuthUtill.AuthResult_MaxLockCountOver);
+                AuthWrapper.getAuthCallback(authWrapper).onResultRegister(false, AuthUtill.AuthResult_MaxLockCountOver);
             } else if (resultCode.equalsIgnoreCase("08")) {// Ingnore Max Lock Count Setting 됨
-                AuthWrapper.getAuthCallback(authWrapper).onResultVerify(false, AuthUtill.AuthResult_IngnoreMaxLockCountSet);
+                AuthWrapper.getAuthCallback(authWrapper).onResultRegister(false, AuthUtill.AuthResult_IngnoreMaxLockCountSet);
             } else {
                 AuthWrapper.getAuthCallback(authWrapper).onResultRegister(false, resultCode);
             }
