@@ -56,8 +56,8 @@ public class RsaSignatureTest {
     /** A·B·2^(-32n) mod N, with A shorter than the modulus and words that have the high bit set. */
     @Test
     public void montgomeryProductOfAShortOperand() {
-        BigInteger n = new BigInteger("f00000000000000080000001ffffffff", 16).or(BigInteger.ONE);
         int[] nWords = {0xffffffff, 0x80000001, 0x00000000, 0xf0000000};
+        BigInteger n = value(nWords);
         int[] a = {0x80000003};
         int[] b = {0x90000000, 0xffffffff, 0x12345678, 0x80000000};
         int k = n.modInverse(BigInteger.ONE.shiftLeft(32)).negate().intValue();

@@ -391,11 +391,11 @@ public class TransKeyWebView extends Activity implements
         // Only the keypad page's own site stays here with the bridge; other links open in the browser.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String host = Uri.parse(url).getHost();
-            if (host != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
+            Uri link = Uri.parse(url);
+            if (link.getHost() != null && link.getHost().equals(Uri.parse(view.getUrl()).getHost())) {
                 view.loadUrl(url);
             } else {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, link));
             }
 
             return true;
