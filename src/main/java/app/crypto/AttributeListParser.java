@@ -54,45 +54,45 @@ public final class AttributeListParser {
                 new DerSequenceReader(value.value);
                 next += value.offset;
             } else if (this.reader.findMismatch(AppLogger.CTX_TAG_C, 0, data, next, AppLogger.CTX_TAG_C.length) == 0) {
+                next += AppLogger.CTX_TAG_C.length;
                 if (data[next] == 1) {
                     TlvElement flag = this.reader.readBoolean(data, next);
                     next += flag.offset;
                 }
 
-                next += AppLogger.CTX_TAG_C.length;
                 TlvElement value = this.reader.readOctetString(data, next);
                 byte[] copy = new byte[value.value.length];
                 System.arraycopy(value.value, 0, copy, 0, value.value.length);
                 next += value.offset;
             } else if (this.reader.findMismatch(AppLogger.CTX_TAG_D, 0, data, next, AppLogger.CTX_TAG_D.length) == 0) {
+                next += AppLogger.CTX_TAG_D.length;
                 if (data[next] == 1) {
                     TlvElement flag = this.reader.readBoolean(data, next);
                     next += flag.offset;
                 }
 
-                next += AppLogger.CTX_TAG_D.length;
                 TlvElement value = this.reader.readOctetString(data, next);
                 byte[] copy = new byte[value.value.length];
                 System.arraycopy(value.value, 0, copy, 0, value.value.length);
                 next += value.offset;
             } else if (this.reader.findMismatch(AppLogger.CTX_TAG_E, 0, data, next, AppLogger.CTX_TAG_E.length) == 0) {
+                next += AppLogger.CTX_TAG_E.length;
                 if (data[next] == 1) {
                     TlvElement flag = this.reader.readBoolean(data, next);
                     next += flag.offset;
                 }
 
-                next += AppLogger.CTX_TAG_E.length;
                 TlvElement value = this.reader.readOctetString(data, next);
                 byte[] copy = new byte[value.value.length];
                 System.arraycopy(value.value, 0, copy, 0, value.value.length);
                 next += value.offset;
             } else if (this.reader.findMismatch(AppLogger.CTX_TAG_F, 0, data, next, AppLogger.CTX_TAG_F.length) == 0) {
+                next += AppLogger.CTX_TAG_F.length;
                 if (data[next] == 1) {
                     TlvElement flag = this.reader.readBoolean(data, next);
                     next += flag.offset;
                 }
 
-                next += AppLogger.CTX_TAG_F.length;
                 TlvElement value = this.reader.readOctetString(data, next);
                 byte[] copy = new byte[value.value.length];
                 System.arraycopy(value.value, 0, copy, 0, value.value.length);

@@ -132,6 +132,9 @@ public class LauncherWebViewClient extends WebViewClient
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         Intent errorIntent = new Intent(PermissionChecker.decode(""), request.getUrl());
         errorIntent.addCategory(ListenerRegistry.xorDecode(""));
         errorIntent.putExtra(PermissionChecker.decode(""), webView.getPackageName());

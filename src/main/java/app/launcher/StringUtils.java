@@ -30,7 +30,7 @@ public class StringUtils {
             working = working.toLowerCase();
         }
         StringBuilder result = new StringBuilder(working.length());
-        StringTokenizer tok = new StringTokenizer(working, oh.k(""));
+        StringTokenizer tok = new StringTokenizer(working, oh.k(""), true);
         while (tok.hasMoreTokens()) {
             String token = tok.nextToken();
             result.append(Character.toUpperCase(token.charAt(0)));
@@ -709,7 +709,7 @@ public class StringUtils {
 
         String[] out = new String[maxtokens];
         for (int i = 0; i < out.length; i++) {
-            out[i] = substringOrDefault(str, i * width, (i + 1) * width, "");
+            out[i] = substringOrDefault(str, i * width, Math.min((i + 1) * width, str == null ? 0 : str.length()), "");
         }
 
         return out;

@@ -596,7 +596,7 @@ public class CryptoHelper2 {
             throw new DecodeException(BigIntPair.decodeString(""));
         }
         int tagValue = tagByte >>> 5;
-        if (tagValue == 8) {
+        if (tagValue == 4) {
             tagValue = tagByte - 128;
         } else {
             tagValue = tagByte - 160;
@@ -635,7 +635,7 @@ public class CryptoHelper2 {
         System.arraycopy(data, offset, element.value, 0, element.length);
         for (int i = 1; i <= element.length; i++) {
             int shift = (element.length - i) * 8;
-            element.tag += data[offset++] << shift;
+            element.tag += (i == 1 ? data[offset++] : data[offset++] & 0xFF) << shift;
         }
         element.offset = offset - start;
         return element;

@@ -3,6 +3,7 @@ package app.crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import app.logging.AppLogger;
 import app.timing.CryptoHelper2;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -64,6 +65,20 @@ public class RsaSignatureTest {
         BigInteger expected = BigInteger.valueOf(0x80000003L).multiply(value(b))
                 .multiply(BigInteger.ONE.shiftLeft(128).modInverse(n)).mod(n);
         assertEquals(expected, value(new BigIntMath().multiplyMod(a, b, nWords, k, 4)));
+    }
+
+    /** An extension with its critical flag, an integer with a high non-leading byte, a primitive [1] tag. */
+    @Test
+    public void derReaderSkipsTheCriticalFlagAndReadsUnsignedBytesAndPrimitiveTags() throws Exception {
+        ByteArrayOutputStream extension = new ByteArrayOutputStream();
+        extension.write(AppLogger.CTX_TAG_C);
+        extension.write(der(1, new byte[] {(byte) 0xff}));
+        extension.write(der(4, der(0x30, new byte[0])));
+        byte[] list = der(0x30, der(0x30, extension.toByteArray()));
+        assertEquals(list.length, new AttributeListParser(list, 0).endOffset);
+        CryptoHelper2 reader = new CryptoHelper2();
+        assertEquals(0x180, reader.readInteger(new byte[] {2, 2, 1, (byte) 0x80}, 0).tag);
+        assertEquals(1, reader.readContextTag(new byte[] {(byte) 0x81, 0}, 0).extra);
     }
 
     private static BigInteger value(int[] words) {

@@ -1563,8 +1563,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
       } else if(keypadView.keypadType == 8) {
           if(mState.useShiftOption) {
               if(!shiftOn) {
+                  shiftOn = true;
+                  mState.shiftLocked = true;
                   showKeypadOfType(8);
               } else {
+                  shiftOn = false;
+                  mState.shiftLocked = false;
                   showKeypadOfType(7);
               }
           } else {

@@ -996,9 +996,13 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		case 8:
 			if(config.useShiftOption == true){
 				if(shiftState == false){
+					shiftState = true;
+					config.shiftOn = true;
 					showKeypadType(8);
 				}
 				else{
+					shiftState = false;
+					config.shiftOn = false;
 					showKeypadType(7);
 				}
 			}

@@ -1831,7 +1831,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener
     public void showKeypad(int kpadType, int currentIndex)
     {
         String logMessage;
-        if (this.keypadView.keyPadType == 4)
+        if (this.keypadView != null && this.keypadView.keyPadType == 4)
         {
             logMessage = StringDecoder.decode("");
         } else {

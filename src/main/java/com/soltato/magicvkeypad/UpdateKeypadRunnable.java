@@ -1,7 +1,7 @@
 package com.soltato.magicvkeypad;
 
 /**
- * Refreshes the keypad, then applies a layout update only while the layout state is active.
+ * Refreshes the keypad, then applies the tablet layout update on a tablet only.
  */
 final class UpdateKeypadRunnable implements Runnable
 {

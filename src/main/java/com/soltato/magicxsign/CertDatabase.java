@@ -280,6 +280,10 @@ public final class CertDatabase {
 
             MagicXSign_Exception.logMessage("MagicXSign_DB", message, CONTENT_ENTRY, DEBUG_TRACE);
         } else {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
             MagicXSign_Exception.logMessage("MagicXSign_DB", "Target Cursor is null", CONTENT_ENTRY, DEBUG_WARNING);
         }
 

@@ -8,6 +8,7 @@ import com.soltato.dstoolkit.cms.SignedData;
 import com.soltato.dstoolkit.crypto.Cipher;
 import com.soltato.dstoolkit.crypto.KeyGenerator;
 import com.soltato.dstoolkit.crypto.PrivateKey;
+import com.soltato.dstoolkit.crypto.PublicKey;
 import com.soltato.dstoolkit.crypto.SecretKey;
 import com.soltato.dstoolkit.exception.DSToolkitException;
 import com.soltato.dstoolkit.pkcs.Pkcs5;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,19 @@ public class DSToolkitTest {
         Cipher plain = Cipher.getInstance("SEED/CBC/NONE");
         plain.init(Cipher.DECRYPT_MODE, new SecretKey("SEED", key.getKey(), iv));
         assertArrayEquals(data, plain.doFinal(joined));
+    }
+
+    @Test
+    public void rsaWithoutPaddingIsRawRsa() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] block = new byte[128];
+        block[1] = 5;
+        Cipher c = Cipher.getInstance("RSA/ECB/NOPADDING");
+        c.init(Cipher.ENCRYPT_MODE, new PublicKey("RSA", "1024", pair.getPublic().getEncoded()));
+        javax.crypto.Cipher raw = javax.crypto.Cipher.getInstance("RSA/ECB/NoPadding");
+        raw.init(javax.crypto.Cipher.ENCRYPT_MODE, pair.getPublic());
+        assertArrayEquals(raw.doFinal(block), c.doFinal(block));
     }
 }

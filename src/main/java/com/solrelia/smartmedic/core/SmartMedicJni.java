@@ -96,7 +96,7 @@ public final class SmartMedicJni
         }
         catch(InterruptedException ignored)
         {
-            s1 = s;
+            return s;
         }
         try
         {

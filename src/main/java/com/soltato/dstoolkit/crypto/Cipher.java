@@ -12,8 +12,8 @@ public class Cipher {
     public static final int DECRYPT_MODE = 2;
 
     /**
-     * padType is passed unchanged to native code as padMode. Only symmetric transformations set
-     * it; RSA leaves it 0.
+     * padType is passed unchanged to native code as padMode. Symmetric transformations set it;
+     * RSA sets only PAD_NONE (for NOPADDING), else leaves it 0.
      */
     private static final int PAD_PKCS5 = 1;
     private static final int PAD_SSL = 2;
@@ -70,7 +70,7 @@ public class Cipher {
         return rsa(javax.crypto.Cipher.ENCRYPT_MODE, rsaKey, din, isPrivate, isRSAV20, hash);
     }
 
-    /** RSAES-PKCS1-v1_5, or RSAES-OAEP with the hash for label and MGF1; the key is PKCS#8 or SubjectPublicKeyInfo. */
+    /** RSAES-PKCS1-v1_5 (raw RSA for PAD_NONE), or RSAES-OAEP with the hash for label and MGF1; the key is PKCS#8 or SubjectPublicKeyInfo. */
     private int rsa(int opmode, byte[] rsaKey, byte[] din, boolean isPrivate, boolean isRSAV20, int hash) {
         try {
             java.security.Key key = isPrivate ? Jca.toPrivate(rsaKey) : Jca.toPublic(rsaKey);
@@ -81,7 +81,7 @@ public class Cipher {
                 c.init(opmode, key, new javax.crypto.spec.OAEPParameterSpec(h, "MGF1",
                         new java.security.spec.MGF1ParameterSpec(h), javax.crypto.spec.PSource.PSpecified.DEFAULT));
             } else {
-                c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                c = javax.crypto.Cipher.getInstance(padType == PAD_NONE ? "RSA/ECB/NoPadding" : "RSA/ECB/PKCS1Padding");
                 c.init(opmode, key);
             }
             outBuff = c.doFinal(din);
@@ -150,7 +150,9 @@ public class Cipher {
                     } else {
                         throw new DSToolkitException("Invalid padding(" + algInfo[2] + ") format.");
                     }
-                } else if (!pad.equals("PKCSV1_5PADDING") && !pad.equals("NOPADDING")) {
+                } else if (pad.equals("NOPADDING")) {
+                    cipher.padType = Cipher.PAD_NONE;
+                } else if (!pad.equals("PKCSV1_5PADDING")) {
                     throw new DSToolkitException("Invalid padding(" + algInfo[2] + ") format.");
                 }
             } else {

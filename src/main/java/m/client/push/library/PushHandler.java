@@ -2708,6 +2708,10 @@ public class PushHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A first parse that failed leaves the defaults of PushConfigInfo in place.
+			if (mPushConfigInfo == null) {
+				mPushConfigInfo = new PushConfigInfo();
+			}
 		} finally {
 			if (xmlManifestInputStream != null) {
 				try {

@@ -207,7 +207,7 @@ public final class ResultLogActivity extends Activity {
     }
 
     private void broadcastEvent(String s) {
-        if (source.equals(CertFormatter.format("")) && ToastHelper.active == true) {
+        if (CertFormatter.format("").equals(source) && ToastHelper.active == true) {
             Intent intent = new Intent();
             intent.setAction(""); 
             intent.putExtra(XorStringDecoder.decode(""), s);

@@ -145,6 +145,7 @@ public abstract class ReceiverService {
         public Map<String, String> resultMap = null;
         public String resultCode = "200"; //성공
         public String resultMsg = "";
+        public boolean retryQueued = false;
 
 
         @Override
@@ -282,6 +283,7 @@ public abstract class ReceiverService {
                   pushServiceTask(context, obj, taskNo);
                   retrycount++;
                 }
+                retryQueued = true;
 
                 return null;
               }
@@ -294,10 +296,9 @@ public abstract class ReceiverService {
 
         @Override
         public void onPostExecute(Void result) {
-          // A 400 or 40100 result never reaches taskCompleted, whether from the first run or the
-          // retry. Only the task references are dropped here. The queued retry delivers its own
-          // result when it ends with some other code.
-          if (resultCode.equals("400") || (resultCode.equals("40100"))) {
+          // A 400 or 40100 result that queued a retry does not reach taskCompleted. Only the
+          // task references are dropped here, and the queued retry delivers its own result.
+          if (retryQueued) {
             mPushServiceTask = null;
             if (taskNo == REGISTER_SERVICE_AND_USER) {
               mPushRegTask = null;

@@ -1,6 +1,7 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.WellaVik.mVaccine.b2b2c.receiver.ScanReceiver;
+import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -111,6 +113,18 @@ public class VaccineScanTest {
         assertEquals(app.getPackageName() + ".mVaccine.FIRE", fire.getAction());
         assertEquals("detected", fire.getStringExtra("event"));
         assertEquals("Test.Dropper", fire.getStringExtra("threat"));
+    }
+
+    @Test
+    public void rootingCheckInterruptedWhileWaitingGivesUpWithoutTheLock() {
+        SmartMedicJni jni = new SmartMedicJni(app, null);
+        Thread.currentThread().interrupt();
+        try {
+            jni.checkRootAndGetPackage(app, true, new String[2]);
+        } finally {
+            Thread.interrupted();
+        }
+        assertFalse(jni.nativeLock.isLocked());
     }
 
     private BackgroundScanActivity startBackground() {

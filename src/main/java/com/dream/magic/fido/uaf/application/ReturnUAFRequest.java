@@ -24,9 +24,9 @@ public class ReturnUAFRequest {
     /**
      * lifetimeMillis 값을 리턴한다.
      *
-     * @return lifetimeMillis 값
+     * @return lifetimeMillis 값 (없으면 null)
      */
-    public long getLifetimeMillis() {
+    public Long getLifetimeMillis() {
         return lifetimeMillis;
     }
 

@@ -109,6 +109,15 @@ public class RSASSA extends Signature {
 		System.arraycopy(H, 0, EM, emLen - hLen - 1, hLen);
 		EM[emLen - 1] = trailerField;
 
+		if (!digestInfoMode) { // PKCS#1 v1.5, as verify reads it: EM = 00 01 FF..FF 00 || DigestInfo prefix || hash
+			int tLen = (digest instanceof SHA256 ? digestInfoPrefix.length : 0) + hLen;
+			EM = new byte[emLen];
+			EM[1] = 0x01;
+			java.util.Arrays.fill(EM, 2, emLen - tLen - 1, (byte) 0xFF);
+			System.arraycopy(digestInfoPrefix, 0, EM, emLen - tLen, tLen - hLen);
+			System.arraycopy(rsa.lHash, 0, EM, emLen - hLen, hLen);
+		}
+
 		/*
 		 * EM에 RSA 개인키 연산을 하면 서명값이 됨.
 		 */
