@@ -98,7 +98,7 @@ public final class BigIntMath {
         int[] upper = new int[n + 1];
         System.arraycopy(A, n, upper, 0, n+1);
         System.arraycopy(upper, 0, A, 0, n + 1);
-        if (this.compareMagnitude(A, n, N, n) >= 0) {
+        if (A[n] != 0 || this.compareMagnitude(A, n, N, n) >= 0) {
             int carry = 1;
             for(int j = 0; j<n; ++j) {
                 addWord(~N[j], carry);

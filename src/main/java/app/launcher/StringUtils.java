@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,14 +115,14 @@ public class StringUtils {
             Field[] fields = clss.getFields();
             for (int i = 0; i < fields.length; i++) {
                 Object val = fields[i].get(obj);
-                if (val instanceof String) {
+                if (val instanceof String && !Modifier.isFinal(fields[i].getModifiers())) {
                     String tval = ((String) val).trim();
                     fields[i].set(obj, tval);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return obj;
         }
         return obj;
     }
@@ -402,7 +403,7 @@ public class StringUtils {
             result = new StringBuilder().insert(0, result).append(toks[i]).append(am.k("")).toString();
             i++;
         }
-        result = result.substring(0, result.length() - 1);
+        result = result.substring(0, Math.max(0, result.length() - 1));
         return result;
     }
 
@@ -735,7 +736,7 @@ public class StringUtils {
         }
 
         while (j < parts.length) {
-            out[max - 1] += parts[j];
+            out[max - 1] += delim + parts[j];
             j++;
         }
 
@@ -853,7 +854,7 @@ public class StringUtils {
             s = new StringBuilder().insert(0, s).append(oh.k("")).append(toks[i]).append(am.k("")).toString();
             i++;
         }
-        s = s.substring(0, s.length() - 1);
+        s = s.substring(0, Math.max(0, s.length() - 1));
         return s;
 
     }

@@ -349,11 +349,12 @@ public final class AvDefinitionUpdater
 
         File downloadedFile = new File(downloadedDir.getAbsolutePath());
 
+        boolean unpacked = false;
         try {
             String extractTargetDir = downloadedDir.getParentFile()
                     .getAbsolutePath();
 
-            AppLogger.unpackArchive(
+            unpacked = AppLogger.unpackArchive(
                     downloadedDir.getAbsolutePath(),
                     extractTargetDir);
         } catch (Exception e) {
@@ -362,6 +363,13 @@ public final class AvDefinitionUpdater
         }
 
         downloadedDir.delete();
+
+        // An archive that did not unpack is reported as a failed download, and the version is not saved.
+        if (!unpacked) {
+            if (uiHandler != null)
+                uiHandler.sendEmptyMessage(10);
+            return true;
+        }
 
         if (!primaryFound) {
             String srcPath = androidx.activity.SharedHelpers.appendTo("",

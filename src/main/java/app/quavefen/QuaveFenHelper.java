@@ -137,7 +137,7 @@ public final class QuaveFenHelper {
             fileOutputStream.close();
             bufferedInputStream.close();
             // incomplete download or missing resource
-            if ((totalBytesRead != httpURLConnection.getContentLength()) || (httpURLConnection.getResponseCode() == 404)) {
+            if ((httpURLConnection.getContentLength() >= 0 && totalBytesRead != httpURLConnection.getContentLength()) || (httpURLConnection.getResponseCode() == 404)) {
                 try {
                     fileOutputStream.close();
                     bufferedInputStream.close();
@@ -290,8 +290,10 @@ public final class QuaveFenHelper {
         FileOutputStream out = null;
 
         try {
-            in = new FileInputStream(destFilePath);
-            properties.load(in);
+            if (destFile.exists()) {
+                in = new FileInputStream(destFilePath);
+                properties.load(in);
+            }
             Object[] params = (Object[])paramsToSet.keySet().toArray();
             for(int index = 0; index < paramsToSet.size(); ++index){
                 properties.setProperty(params[index].toString(), (String) paramsToSet.get(params[index].toString()));
@@ -410,8 +412,12 @@ public final class QuaveFenHelper {
             try {
                 // append to the destination
                 outputStream = new FileOutputStream(dest, true);
-            }catch (IOException useless){}
+            }catch (IOException useless){
+                AppLogger.closeQuietly(inputStream);
+                return;
+            }
         } catch (IOException ignored) {
+            return;
         }
         try {
             byte[] buffer = new byte[40 * 1024];

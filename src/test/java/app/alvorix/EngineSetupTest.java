@@ -9,9 +9,12 @@ import android.app.Application;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.quavefen.AvDefinitionUpdater;
+import app.quavefen.QuaveFenHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineSetupTest {
@@ -42,6 +46,19 @@ public class EngineSetupTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The engine's store writes a properties file that isn't there yet, and copying a missing file does nothing. */
+    @Test
+    public void storeCreatesItsPropertiesAndSkipsAMissingSource() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QuaveFenHelper.saveProperties(app, "/engine", Collections.singletonMap("version", "7"));
+        Properties saved = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(app.getFilesDir(), "engine"))) {
+            saved.load(in);
+        }
+        assertEquals("7", saved.getProperty("version"));
+        QuaveFenHelper.copyFile(new File(app.getFilesDir(), "missing"), new File(app.getFilesDir(), "copy"));
     }
 
     @Test

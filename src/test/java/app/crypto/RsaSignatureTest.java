@@ -54,7 +54,10 @@ public class RsaSignatureTest {
         }
     }
 
-    /** A·B·2^(-32n) mod N, with A shorter than the modulus and words that have the high bit set. */
+    /**
+     * A·B·2^(-32n) mod N, with A shorter than the modulus and words that have the high bit set; and a
+     * reduction whose sum carries into the word above the modulus.
+     */
     @Test
     public void montgomeryProductOfAShortOperand() {
         int[] nWords = {0xffffffff, 0x80000001, 0x00000000, 0xf0000000};
@@ -65,6 +68,11 @@ public class RsaSignatureTest {
         BigInteger expected = BigInteger.valueOf(0x80000003L).multiply(value(b))
                 .multiply(BigInteger.ONE.shiftLeft(128).modInverse(n)).mod(n);
         assertEquals(expected, value(new BigIntMath().multiplyMod(a, b, nWords, k, 4)));
+        int[] one = {0xfffffffb};
+        int[] wide = {0xffffffff, 0xfffffffa};
+        int k1 = value(one).modInverse(BigInteger.ONE.shiftLeft(32)).negate().intValue();
+        BigInteger reduced = value(wide).multiply(BigInteger.ONE.shiftLeft(32).modInverse(value(one))).mod(value(one));
+        assertEquals(reduced, value(new BigIntMath().montgomeryMultiply(wide, one, k1, 1)));
     }
 
     /** An extension with its critical flag, an integer with a high non-leading byte, a primitive [1] tag. */

@@ -27,7 +27,8 @@ public class FingerAuthHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == MSG_FINGER_CHANGE) {
             if (dialog != null) {
-                dialog.closeDialog();
+                // dismissed without closeDialog's cancel report; its onPause cancels the scan
+                dialog.dismissAllowingStateLoss();
             }
             callBack.onResultFingerPrint(false, FingerResult.FINGER_CHANGE);
         }

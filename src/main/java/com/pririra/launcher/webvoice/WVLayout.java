@@ -362,10 +362,9 @@ public class WVLayout extends FrameLayout implements View.OnClickListener,
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		float density = this.context.getResources().getDisplayMetrics().density;
-		int heightInPixels = (int) density;
+		int heightInPixels = (int) (reservedDp * density + 0.5f);
 		availableHeight = height
-				- reservedDp
-				* heightInPixels
+				- heightInPixels
 				- getStatusBarHeight();
 
 		int heightPercent = Integer.parseInt(StringUtil.isEmpty(percent) ? ServiceData.decodeString("") : percent);
@@ -447,10 +446,9 @@ public class WVLayout extends FrameLayout implements View.OnClickListener,
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			float density = this.context.getResources().getDisplayMetrics().density;
-			int heightInPixels = (int) density;
+			int heightInPixels = (int) (reservedDp * density + 0.5f);
 			availableHeight = height
-					- reservedDp
-					* heightInPixels
+					- heightInPixels
 					- getStatusBarHeight();
 
 			String heightPercentString = serviceData.getEntity()

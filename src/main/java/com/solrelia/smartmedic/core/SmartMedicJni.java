@@ -347,7 +347,7 @@ public final class SmartMedicJni
         byte[] data;
         try {
             data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (java.io.IOException | RuntimeException | OutOfMemoryError e) {
             return null;
         }
         for (String[] def : definitions) {

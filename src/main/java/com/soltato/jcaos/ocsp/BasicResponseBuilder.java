@@ -148,10 +148,10 @@ public class BasicResponseBuilder
 		
 		BasicOCSPResponse responseBasic = BasicOCSPResponse.getInstance(reqBasic);
 		
-		// flips the shared encoding flag when the static switch is set
+		// sets the shared encoding flag when the static switch is set
 		if(traceEnabled)
 		{
-			ASN1Encodable.toggleFlag ^= true;
+			ASN1Encodable.toggleFlag = true;
 		}
 
 		return responseBasic;

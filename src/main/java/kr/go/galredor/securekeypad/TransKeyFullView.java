@@ -135,16 +135,15 @@ public class TransKeyFullView extends Activity implements View.OnClickListener {
             // field 1), not by lastFieldIndex. The single-extra path below fills only
             // lastFieldIndex.
             if(list != null){
-                if(list.size() > 0) {
+                // A zero length for entry 0 skips its showResult, so field 0 keeps its earlier
+                // display; entry 1 is still shown.
+                if(list.size() > 0 && list.get(0).dataLength != 0) {
                     TranskeyResultData r = list.get(0);
 
                     String encryptedData 	= r.cipherData;
                     String dummyData 		= r.dummyData;
                     byte[] secureKey 		= r.secureKey;
                     int dataLength			= r.dataLength;
-                    // A zero length returns before showResult, so the field keeps its earlier
-                    // display. In the list path it also skips entry 1 when entry 0 is empty.
-                    if(dataLength == 0) return;
 
                     StringBuffer plainData = null;
                     try {

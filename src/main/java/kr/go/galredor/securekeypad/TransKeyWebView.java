@@ -324,7 +324,7 @@ public class TransKeyWebView extends Activity implements
                     String[] parts = data.split(";");
                     for(int i=0 ; i<parts.length ; i++) {
                         String[] temp = parts[i].split("=");
-                        option.put(temp[0], temp[1]);
+                        if(temp.length > 1) option.put(temp[0], temp[1]);
                     }
                     if(option.containsKey("keyboardType") && !(option.get("keyboardType").equals("fullview"))) {
                         if(option.get("keyboardType").equals("ctrlview"))

@@ -336,9 +336,9 @@ public class CertStore {
     
     /**
      * Each document gets a fresh DSXmlService, and results keep xmlDocs order. The first exception
-     * stops the loop and returns whatever was signed up to that point.
+     * stops the loop and is thrown, so no partial list comes back.
      */
-    public final ArrayList<String>  signXmlDocs(byte[] certArr, byte[] privateKeyArr, String password) {
+    public final ArrayList<String>  signXmlDocs(byte[] certArr, byte[] privateKeyArr, String password) throws MagicXSign_Exception {
 		ArrayList<String> results = new ArrayList<String>();
     	try{
 	    	for (int i=0; i < xmlDocs.size(); i++) {
@@ -354,7 +354,9 @@ public class CertStore {
 	            sb.append(signedXml);
 				results.add(new String(sb));
 	    	}
-    	} catch(Exception e){}
+    	} catch(Exception e){
+    		throw new MagicXSign_Exception("XML 문서 서명 실패", 5009);
+    	}
     	return results;
     }
 

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
+
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TranskeyResultData;
 
 import kr.go.galredor.android.R;
 
@@ -31,12 +34,22 @@ public class SecureKeypadSamplesTest {
         shadowOf(screen).receiveResult(keypad, Activity.RESULT_CANCELED, new Intent());
         screen.findViewById(R.id.inputlayout01).findViewById(R.id.editText).performClick();
         assertEquals(5, shadowOf(screen).getNextStartedActivity().getIntExtra("mTK_keypadType", 0));
+        // an empty first entry leaves field 0 as it was, and the second entry is still shown
+        ArrayList<TranskeyResultData> results = new ArrayList<TranskeyResultData>();
+        results.add(new TranskeyResultData());
+        TranskeyResultData second = new TranskeyResultData();
+        second.cipherData = "00";
+        second.secureKey = new byte[16];
+        second.dataLength = 2;
+        results.add(second);
+        screen.onActivityResult(0, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("mTK_ResultsArray", results));
+        assertEquals("00", screen.cipherTexts[1]);
     }
 
     @Test
     public void webBridgeOpensFullKeypad() {
         TransKeyWebView screen = Robolectric.buildActivity(TransKeyWebView.class).setup().get();
-        screen.new MTranskeyBridge().setKey("keyboardType=fullview;keypadType=number;maxLength=6");
+        screen.new MTranskeyBridge().setKey("keyboardType=fullview;keypadType=number;maxLength=6;inputTitle=");
         ShadowLooper.idleMainLooper();
         Intent keypad = shadowOf(screen).getNextStartedActivity();
         assertEquals(4, keypad.getIntExtra("mTK_keypadType", 0));

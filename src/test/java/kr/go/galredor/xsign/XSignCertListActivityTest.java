@@ -7,6 +7,11 @@ import android.content.Intent;
 
 import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.soltato.PkiFixture;
+import com.soltato.magicxsign.MagicXSign_Exception;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +35,18 @@ public class XSignCertListActivityTest {
         ShadowActivity.IntentForResult keypad = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(TransKeyActivity.class.getName(), keypad.intent.getComponent().getClassName());
         assertEquals(2222, keypad.requestCode);
+    }
+
+    /** A document that fails to sign ends the batch with an error, not with a shorter list. */
+    @Test
+    public void xmlBatchWithADocumentThatFailsToSignIsAnError() throws Exception {
+        PkiFixture f = new PkiFixture("C=KR,O=yessign,OU=personal,CN=user(test)0001", 30);
+        CertStore store = new CertStore(RuntimeEnvironment.getApplication(), 0);
+        store.xmlDocs = new ArrayList<String>(Arrays.asList("<Doc><ID>1</ID></Doc>", "<Doc>"));
+        try {
+            store.signXmlDocs(f.cert, f.encryptedKey("pw1234!"), "pw1234!");
+            fail();
+        } catch (MagicXSign_Exception expected) {
+        }
     }
 }

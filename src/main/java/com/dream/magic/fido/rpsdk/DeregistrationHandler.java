@@ -152,9 +152,9 @@ public class DeregistrationHandler extends Handler {
             paramValue[i] = RegistrationHandler.escapeRpContextValue((String) params.get(paramKey[i]));
             buf.append("\\\"" + paramKey[i] + "\\\":" + "\\\"" + paramValue[i] + "\\\"" + ",");
         }
-        // Drops the trailing comma. With no params the buffer is empty and this delete throws,
-        // which makeUAFRequest turns into null.
-        buf.delete(buf.length() - 1, buf.length());
+        // Drops the trailing comma. With no params (a deregister-all request) the buffer is empty
+        // and the context is {}.
+        buf.delete(Math.max(0, buf.length() - 1), buf.length());
 
         buf.insert(0, "{\"rpContext\":\"{");
         buf.insert(buf.length(), "}\"}");

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -50,8 +52,8 @@ public class CheckUpPushAgent {
             BufferedInputStream bis = new BufferedInputStream(is);
             DataInputStream dis = new DataInputStream(bis);
 
-            // 외부에서의 접근이 필요하므로 MODE_WORLD_READABLE 로 해줍니다.
-            FileOutputStream fos = mContext.openFileOutput(AgentApk, Context.MODE_PRIVATE | Context.MODE_WORLD_READABLE);
+            // 설치 프로그램에는 FileProvider URI 로 읽기 권한만 넘기므로 MODE_PRIVATE 로 저장합니다.
+            FileOutputStream fos = mContext.openFileOutput(AgentApk, Context.MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             byte[] b = new byte[dis.available()];
 
@@ -80,13 +82,13 @@ public class CheckUpPushAgent {
 
         // Built to name the file that openFileOutput wrote under this app's files directory, using
         // the same name as the asset.
-        String APKFileName = "data/data/" + mContext.getPackageName() + "/files/" + AgentApk;
+        String APKFileName = mContext.getFilesDir() + "/" + AgentApk;
 
         // 생성된 APK 파일을 실행할 URI를 만듭니다.
-        Uri PushAgentUri = Uri.fromFile(new java.io.File(APKFileName));
+        Uri PushAgentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new java.io.File(APKFileName));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(PushAgentUri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Hands the copied APK to the system package installer and returns at once. Nothing here
         // waits for the install to finish.

@@ -49,6 +49,15 @@ public class UafProtocolTest {
         String fcp = new String(Base64URLHelper.decode(req.getFinalChallengeParams()));
         assertTrue(fcp.contains("\"challenge\":\"Q2hhbGxlbmdlMTIzNDU2Nzg\""));
         assertTrue(fcp.contains("\"appID\":\"https://127.0.0.1/appID\""));
+
+        // two accepted sets that pick the same authenticator each keep their own keyIDs
+        RegReq twoSets = new RegReq();
+        twoSets.parseMessage(String.format(REG_REQUEST, "Q2hhbGxlbmdlMTIzNDU2Nzg").replace("[[{\"aaid\":[\"0020#A201\"]}]]",
+                "[[{\"aaid\":[\"0020#A201\"],\"keyIDs\":[\"k1\"]}],[{\"aaid\":[\"0020#A201\"],\"keyIDs\":[\"k2\"]}]]"));
+        twoSets.setAuthenticatorInfos(new AuthenticatorInfo[]{authenticator("0020#A201")});
+        AuthenticatorInfo[][] picked = twoSets.process("android:apk:kr.go.galredor.android", null);
+        assertArrayEquals(new String[]{"k1"}, picked[0][0].getKeyID());
+        assertArrayEquals(new String[]{"k2"}, picked[1][0].getKeyID());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dream.magic.fido.uaf.protocol;
 
+import com.dream.magic.fido.uaf.application.GJson;
 import com.dream.magic.fido.uaf.exception.InvalidException;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class Policy {
 
     /**
      * accepted 의 묶음마다, 각 조건에 맞는 (disallowed 가 아닌) 인증장치를 하나씩 고른다. 모든 조건을 채운 묶음만
-     * 결과에 들어간다. 조건에 keyIDs 가 있으면 고른 인증장치에 그 keyID 를 설정한다.
+     * 결과에 들어간다. 조건에 keyIDs 가 있으면 고른 인증장치의 사본에 그 keyID 를 설정한다.
      */
     public AuthenticatorInfo[][] findMatches(AuthenticatorInfo[] authInfos) {
         ArrayList<AuthenticatorInfo[]> result = new ArrayList<AuthenticatorInfo[]>();
@@ -67,6 +68,8 @@ public class Policy {
                 for (AuthenticatorInfo ai : authInfos) {
                     if (set[i].matches(ai) && !isDisallowed(ai)) {
                         if (set[i].getKeyIDs() != null) {
+                            // a copy, so that another set that picks the same authenticator keeps its own keyIDs
+                            ai = GJson.gson.fromJson(ai.toJSON(), AuthenticatorInfo.class);
                             ai.setKeyID(set[i].getKeyIDs());
                         }
                         picked[i] = ai;
