@@ -61,7 +61,11 @@ public class PushToPageTest {
             }
             assertEquals("user1", server.channel(PushUtils.getStringFromStorage("UPNS_PSID", app)).cuid);
             assertTrue("connected", PushUtils.isServiceRunning(app));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // then subscribes to its channel
+            // then subscribes to its channel, 3.5 s after the connect thread posts it; that post may come late
+            for (int i = 0; i < 300 && !"N".equals(PushUtils.getStringFromStorage("ROLLBACK_CON", app, "")); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(20);
+            }
             assertEquals(1, server.send("", "user1", "hello", "{\"url\":\"http://127.0.0.1/notice\"}", "S1"));
             for (int i = 0; i < 300 && !NTSApplication.pushPending; i++) {
                 Thread.sleep(20);
