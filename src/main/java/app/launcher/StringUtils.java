@@ -122,7 +122,6 @@ public class StringUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return obj;
         }
         return obj;
     }
